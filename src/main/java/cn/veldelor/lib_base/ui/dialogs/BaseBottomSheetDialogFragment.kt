@@ -1,0 +1,104 @@
+package cn.veldelor.lib_base.ui.dialogs
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.viewbinding.ViewBinding
+import com.google.android.material.R
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+
+/**
+ * Subclasses supply the binding through getViewBinding; the bottom-sheet behavior is bound after
+ * the view exists.
+ */
+abstract class BaseBottomSheetDialogFragment<VB : ViewBinding> : BottomSheetDialogFragment() {
+
+    private var behavior: BottomSheetBehavior<View>? = null
+
+    lateinit var binding: VB
+
+    open fun isDraggable(): Boolean {
+        return true
+    }
+
+    open fun getPeekHeight(): Int {
+        return 0
+    }
+
+    open fun getMaxHeight(): Int {
+        return 0
+    }
+
+    private fun setupBehavior() {
+        val bottomSheet = dialog?.findViewById<View>(R.id.design_bottom_sheet)
+        bottomSheet?.let {
+            // Null until onViewCreated runs, so collapse, expand and setPeekHeight do nothing
+            // before then.
+            behavior = BottomSheetBehavior.from(it)
+            behavior?.let { b ->
+                b.state = BottomSheetBehavior.STATE_COLLAPSED
+                // Re-applies the behavior's own current values
+                b.isDraggable = b.isDraggable
+                // isDraggable, getPeekHeight and getMaxHeight are not read here, so overriding
+                // them has no effect on the sheet.
+                b.peekHeight = b.peekHeight
+                b.maxHeight = b.maxHeight
+                // Forwards sheet events so subclasses can react without touching the behavior
+                // directly.
+                b.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
+                    override fun onStateChanged(bottomSheet: View, newState: Int) {
+                        this@BaseBottomSheetDialogFragment.onBottomSheetStateChanged(newState)
+                    }
+
+                    override fun onSlide(bottomSheet: View, slideOffset: Float) {
+                        this@BaseBottomSheetDialogFragment.onBottomSheetSlide(slideOffset)
+                    }
+                })
+            }
+        }
+    }
+
+    fun collapse() {
+        behavior?.state = BottomSheetBehavior.STATE_COLLAPSED
+    }
+
+    fun expand() {
+        behavior?.state = BottomSheetBehavior.STATE_EXPANDED
+    }
+
+    open fun onBottomSheetStateChanged(newState: Int) {
+        // Swiping the sheet fully away leaves a hidden sheet on screen unless the fragment is
+        // dismissed as well.
+        if (newState == BottomSheetBehavior.STATE_HIDDEN) {
+            dismiss()
+        }
+    }
+
+    open fun onBottomSheetSlide(slideOffset: Float) {}
+
+    abstract fun getViewBinding(inflater: LayoutInflater, container: ViewGroup?): VB
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // binding is lateinit; reading it before onCreateView throws.
+        binding = getViewBinding(inflater, container)
+        return binding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Must run after super so the dialog and its bottom-sheet container already exist.
+        setupBehavior()
+        initView()
+    }
+
+    fun setPeekHeight(height: Int) {
+        behavior?.peekHeight = height
+    }
+
+    open fun initView() {
+
+    }
+
+}

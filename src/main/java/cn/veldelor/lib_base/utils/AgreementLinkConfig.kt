@@ -1,0 +1,9 @@
+package cn.veldelor.lib_base.utils
+
+/**
+ * Pairs link text with the action run when that text is tapped.
+ */
+data class AgreementLinkConfig(
+    val text: String,
+    val onClickAction: () -> Unit
+)

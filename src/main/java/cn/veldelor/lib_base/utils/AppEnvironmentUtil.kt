@@ -1,0 +1,13 @@
+package cn.veldelor.lib_base.utils
+
+import android.content.pm.ApplicationInfo
+
+object AppEnvironmentUtil {
+
+    fun isDebug(): Boolean {
+        // Returns false when no context is available.
+        return ContextUtil.context?.let { context ->
+            context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
+        } ?: false
+    }
+}

@@ -1,0 +1,53 @@
+package cn.zalvatec.koudai.main
+
+import cn.zalvatec.koudai.main.ImageCompressUtil.BatchItemResult
+import cn.zalvatec.koudai.main.ImageCompressUtil.BatchResult
+import cn.zalvatec.koudai.main.ImageCompressUtil.HeifBatchTask
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.coroutineScope
+
+/**
+ * 异步批量convertPng转Png,基于协程
+ * @receiver util 实例
+ * @param tasks convertPng任务列表
+ * @return BatchResult convertPng统计结果
+ */
+suspend fun ImageCompressUtil.pngToPngBatchAsync(tasks: List<HeifBatchTask>): BatchResult = coroutineScope {
+    // An empty list returns a zero result at once, so no timing is taken and no coroutine is
+    // started.
+    if (tasks.isEmpty()) {
+        return@coroutineScope BatchResult(0, 0, 0L, emptyList())
+    }
+    val startTime = System.currentTimeMillis()
+
+    // 用async+Dispatchers.IO并发执行每个任务
+    val deferredList = tasks.map { task ->
+        async(Dispatchers.IO) {
+            val taskStart = System.currentTimeMillis()
+            val success = try {
+                // The quality field of the task is not used on this path.
+                compressPng(task.input, task.output)
+            } catch (e: Exception) {
+                // An exception becomes a failed item, so one bad file never cancels the other
+                // tasks.
+                false
+            }
+            val cost = System.currentTimeMillis() - taskStart
+            BatchItemResult(task.input, task.output, success, cost)
+        }
+    }
+    // The results keep the order of the tasks, not the order in which they finish.
+    val resultList = deferredList.awaitAll()
+    // This is wall time for the whole batch. Tasks overlap, so it is usually less than the sum of
+    // the item costs.
+    val totalCost = System.currentTimeMillis() - startTime
+    val success = resultList.count { it.success }
+    BatchResult(
+        total = tasks.size,
+        success = success,
+        totalCost = totalCost,
+        details = resultList
+    )
+}

@@ -1,0 +1,1 @@
+package cn.zalvatec.koudai.main.ui.cash.section

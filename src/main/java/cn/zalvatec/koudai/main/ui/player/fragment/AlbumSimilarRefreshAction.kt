@@ -1,0 +1,11 @@
+package cn.zalvatec.koudai.main.ui.player.fragment
+
+/**
+ * Callable object, so the fragment's refresh can be passed wherever a () -> Unit callback is
+ * expected.
+ */
+class AlbumSimilarRefreshAction(private val fragment: AlbumSimilarRecommendFragment) : () -> Unit {
+    override fun invoke() {
+        fragment.refresh()
+    }
+}

@@ -1,0 +1,6 @@
+package cn.zalvatec.koudai.main.utils.track
+
+/**
+ * 我的页埋点工具。
+ */
+object MineTracker

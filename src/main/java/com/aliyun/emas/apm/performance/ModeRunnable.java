@@ -1,0 +1,29 @@
+package com.aliyun.emas.apm.performance;
+
+/**
+ * A single Runnable type that sends one LaunchRecord to LaunchTracker. Mode 0 handles it, and any
+ * other mode completes it.
+ */
+public final class ModeRunnable implements Runnable {
+    public final int mode;
+    public final LaunchTracker owner;
+    public final LaunchRecord argument;
+
+    public ModeRunnable(LaunchTracker owner, LaunchRecord argument, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+        this.argument = argument;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0:
+                LaunchTracker.handleRecord(this.owner, this.argument);
+                return;
+            default:
+                LaunchTracker.completeRecord(this.owner, this.argument);
+                return;
+        }
+    }
+}
