@@ -63,7 +63,7 @@ class PaginationFooterView private constructor(
     /**
      * 获取底部视图
      */
-    fun getView(): View = rootView
+    val view: View get() = rootView
 
     /**
      * The click listener is installed once and reads onRetryClick at tap time, so swapping the

@@ -101,6 +101,17 @@ var RecyclerView.paginationNoMoreHidden: Boolean
     }
 
 /**
+ * 是否隐藏“没有更多”（函数形式）
+ */
+@JvmName("paginationNoMoreHiddenOf")
+fun RecyclerView.getPaginationNoMoreHidden(): Boolean = paginationNoMoreHidden
+
+/**
+ * 设置是否有更多数据（同 setPaginationHasMore）
+ */
+fun RecyclerView.setHasMore(hasMore: Boolean) = setPaginationHasMore(hasMore)
+
+/**
  * 设置加载更多回调
  */
 fun RecyclerView.setOnLoadMoreListener(onLoadMore: () -> Unit) {
