@@ -1,0 +1,4 @@
+// Stand-in for DataSource of the bidding SDK com.adsdk (unknown origin, no public artifact).
+package com.adsdk.data;
+
+public class DataSource {}

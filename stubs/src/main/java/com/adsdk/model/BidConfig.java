@@ -1,0 +1,4 @@
+// Stand-in for BidConfig of the bidding SDK com.adsdk (unknown origin, no public artifact).
+package com.adsdk.model;
+
+public class BidConfig {}

@@ -1,0 +1,4 @@
+// Stand-in for the Sigmob ad SDK's obfuscated internal com.sigmob.sdk.base.models.ClickCommon (called by name from the app's dispatchers).
+package com.sigmob.sdk.base.models;
+
+public class ClickCommon {}
