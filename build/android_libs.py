@@ -29,7 +29,8 @@ def unzip_jar(data, dest):
     import io
     with zipfile.ZipFile(io.BytesIO(data)) as jar:
         for info in jar.infolist():
-            if info.is_dir() or info.filename.startswith("META-INF/"):
+            # keep *.kotlin_module: kotlinc finds top-level functions (repeatOnLifecycle, ...) through them
+            if info.is_dir() or (info.filename.startswith("META-INF/") and not info.filename.endswith(".kotlin_module")):
                 continue
             out = os.path.join(dest, info.filename)
             os.makedirs(os.path.dirname(out), exist_ok=True)

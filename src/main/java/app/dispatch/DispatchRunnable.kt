@@ -64,7 +64,7 @@ class DispatchRunnable(val target: Any, val kind: Int) : Runnable {
                 listener.rewardFallback = null
                 listener.handleRewardVerify("onRewardVerify-fallback")
             }
-            9 -> BaseActivity.requestInsetsOnCreate(target as BaseActivity)
+            9 -> BaseActivity.requestInsetsOnCreate(target as BaseActivity<*, *>)
             10 -> {
                 val app = target as App
                 // Weak-network toast shows only when a connection exists; with no connection a

@@ -5,5 +5,5 @@ package cn.veldelor.lib_base.utils
  */
 data class AgreementLinkConfig(
     val text: String,
-    val onClickAction: () -> Unit
+    val onClick: () -> Unit
 )

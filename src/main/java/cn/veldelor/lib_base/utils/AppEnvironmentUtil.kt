@@ -6,7 +6,7 @@ object AppEnvironmentUtil {
 
     fun isDebug(): Boolean {
         // Returns false when no context is available.
-        return ContextUtil.context?.let { context ->
+        return ContextUtil.getContext()?.let { context ->
             context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
         } ?: false
     }

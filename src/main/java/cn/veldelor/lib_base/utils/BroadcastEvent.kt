@@ -7,7 +7,7 @@ package cn.veldelor.lib_base.utils
  */
 data class BroadcastEvent(
     val action: String,
-    val data: Map<String, Any>? = null
+    val data: Map<String, Any?>? = null
 ) {
     // 便捷方法，安全地获取数据
     fun getString(key: String): String? = data?.get(key) as? String

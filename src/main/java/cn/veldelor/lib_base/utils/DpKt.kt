@@ -1,7 +1,6 @@
 package cn.veldelor.lib_base.utils
 
 import android.util.TypedValue
-import cn.veldelor.lib_base.net.NetUtils
 
 /**
  * Truncates toward zero, so 1.5 px becomes 1; the pxToDp functions round instead.
@@ -11,7 +10,7 @@ fun Int.dp(): Int = dpF().toInt();
 /**
  * Needs a context from ContextUtil.requireContext(); calling this before one is available fails.
  */
-fun Int.dpF(): Float = NetUtils.dpToPx(ContextUtil.requireContext(),TypedValue.COMPLEX_UNIT_DIP,this.toFloat());
+fun Int.dpF(): Float = toFloat().dpF()
 
 /**
  * Adds 0.5 before truncating to round, e.g. 5 px at density 3.0 gives 1.67 + 0.5, which is 1 dp.

@@ -19,7 +19,7 @@ object LogCatUtils {
      * DEBUG 模式开启状态
      */
     val isDebuggable: Boolean
-        get() = AppEnvironmentUtil.isDebug
+        get() = AppEnvironmentUtil.isDebug()
 
     @JvmStatic
     fun d(vararg message: Any) {

@@ -19,6 +19,9 @@ abstract class BaseBottomSheetDialogFragment<VB : ViewBinding> : BottomSheetDial
 
     lateinit var binding: VB
 
+    @JvmName("requireBinding")
+    fun getBinding(): VB = binding
+
     open fun isDraggable(): Boolean {
         return true
     }

@@ -110,8 +110,8 @@ abstract class BaseDialogFragment<VB : ViewBinding> : DialogFragment() {
         // A destroyed manager cannot take transactions, so showing is skipped with only a warning.
         if (manager.isDestroyed) {
             LogCatUtils.w(
-                tag = "BaseDialogFragment",
-                message = "FragmentManager is destroyed, skip show dialog"
+                "BaseDialogFragment",
+                "FragmentManager is destroyed, skip show dialog"
             )
             return
         }
@@ -124,9 +124,9 @@ abstract class BaseDialogFragment<VB : ViewBinding> : DialogFragment() {
             }
         } catch (e: Exception) {
             LogCatUtils.e(
-                tag = "BaseDialogFragment",
-                message = "show dialog failed: ${e.message}",
-                tr = e
+                "BaseDialogFragment",
+                "show dialog failed: ${e.message}",
+                e
             )
         }
     }

@@ -45,7 +45,7 @@ import kotlinx.coroutines.launch
  * 赚钱页Fragment
  * 
  */
-class CashFragment : BaseFragment() {
+class CashFragment : BaseFragment<ViewBinding, ViewModel>() {
     companion object {
         private const val TAG = "CashFragment"
         const val DEFAULT_FLAG = 0

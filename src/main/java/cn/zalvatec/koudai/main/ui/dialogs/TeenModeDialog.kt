@@ -13,7 +13,7 @@ import cn.zalvatec.koudai.main.ui.me.activity.TeenModeSettingActivity
 /**
  * Teen Mode Dialog
  */
-class TeenModeDialog : BaseDialogFragment() {
+class TeenModeDialog : BaseDialogFragment<ViewBinding>() {
 
     // Listener interface for see tips click
     interface OnSeeClickListener {

@@ -14,7 +14,7 @@ import cn.zalvatec.koudai.main.utils.track.GlobalTracker
 /**
  * Wechat Payment Dialog
  */
-class WechatPaymentDialog : BaseDialogFragment() {
+class WechatPaymentDialog : BaseDialogFragment<ViewBinding>() {
 
     var onDialogDismissListener: (() -> Unit)? = null
     var onWithdrawClickListener: (() -> Unit)? = null

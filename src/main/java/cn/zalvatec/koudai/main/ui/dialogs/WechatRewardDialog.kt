@@ -13,7 +13,7 @@ import cn.zalvatec.tracker.Tracker
 /**
  * Wechat Reward Dialog
  */
-class WechatRewardDialog : BaseDialogFragment() {
+class WechatRewardDialog : BaseDialogFragment<ViewBinding>() {
 
     interface OnDialogClickListener {
         fun onWithdrawToWechatClick()

@@ -30,7 +30,7 @@ import cn.zalvatec.koudai.main.utils.track.HomeTracker
 import cn.zalvatec.tracker.Tracker
 import kotlinx.coroutines.launch
 
-class DiscoverFragment : BaseFragment() {
+class DiscoverFragment : BaseFragment<FragmentDiscoverBinding, HomepageViewModel>() {
 
     private lateinit var discoverAdapter: DiscoverAdapter
 

@@ -25,7 +25,7 @@ import cn.zalvatec.koudai.main.utils.PlaybackHistoryManager
 import cn.zalvatec.koudai.main.utils.track.TrackContext
 import cn.zalvatec.tracker.Tracker
 
-class PlayerDetailActivity : BaseActivity() {
+class PlayerDetailActivity : BaseActivity<ViewBinding, ViewModel>() {
 
     companion object {
         const val EXTRA_ALBUM_DATA  = "extra_album_data"

@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
  * 举报页面
  * 用户选择举报原因后，填写具体描述并提交
  */
-class ReportActivity : BaseActivity() {
+class ReportActivity : BaseActivity<ViewBinding, ViewModel>() {
 
     private val reportBinding get() = binding as ActivityReportBinding
     private val repository = CashRepository()

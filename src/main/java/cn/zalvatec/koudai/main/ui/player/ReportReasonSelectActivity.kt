@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 /**
  * 举报原因选择页面
  */
-class ReportReasonSelectActivity : BaseActivity() {
+class ReportReasonSelectActivity : BaseActivity<ViewBinding, ViewModel>() {
     
     companion object {
         /**

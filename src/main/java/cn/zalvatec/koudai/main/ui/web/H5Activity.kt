@@ -20,7 +20,7 @@ import cn.zalvatec.koudai.main.ui.me.vm.SettingViewModel
 import com.hjq.bar.OnTitleBarListener
 import com.hjq.bar.TitleBar
 
-class H5Activity : BaseActivity() {
+class H5Activity : BaseActivity<ViewBinding, ViewModel>() {
 
     private var pageTitle: String = "协议"
 

@@ -93,4 +93,20 @@ object DebugLogOverlay {
         // 300ms 后在主线程执行；flushScheduled 防止重复排队
         mainHandler.postDelayed(BackgroundActionRunner(4), 300L)
     }
+
+    /** Run by the posted flush: pending logs join the list, the oldest beyond MAX_LOGS are dropped. */
+    fun flushPending() {
+        flushScheduled = false
+        val batch = pendingLogs.toList()
+        repeat(batch.size) { pendingLogs.removeAt(0) }
+        synchronized(lock) {
+            logs.addAll(batch)
+            while (logs.size > MAX_LOGS) {
+                logs.removeFirst()
+                droppedCount++
+            }
+        }
+    }
+
+    private const val MAX_LOGS = 2000
 }

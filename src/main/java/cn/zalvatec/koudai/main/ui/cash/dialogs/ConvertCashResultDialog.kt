@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
 /**
  * 金币兑换现金结果弹窗
  */
-class ConvertCashResultDialog : BaseDialogFragment() {
+class ConvertCashResultDialog : BaseDialogFragment<ViewBinding>() {
 
     /**
      * These fields are set on the fresh instance by the factory methods and are not saved in

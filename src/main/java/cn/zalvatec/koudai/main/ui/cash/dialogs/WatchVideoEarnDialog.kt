@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
  * 看视频再得 Dialog
  * 用于提现页面点击领取时，展示可看广告领取的数量
  */
-class WatchVideoEarnDialog : BaseDialogFragment() {
+class WatchVideoEarnDialog : BaseDialogFragment<ViewBinding>() {
 
     private var amount: Long = 0L
     /** 广告位未配置金币数时的兜底值；有广告位配置时以配置为准 */

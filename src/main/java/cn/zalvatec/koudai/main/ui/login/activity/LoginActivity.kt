@@ -47,7 +47,7 @@ import kotlinx.coroutines.launch
  * 3. User authorizes and returns with auth code
  * 4. Auth code is passed to the ViewModel
  */
-class LoginActivity : BaseActivity<LoginViewModel, ActivityLoginBinding>() {
+class LoginActivity : BaseActivity<ActivityLoginBinding, LoginViewModel>() {
 
     private var agreementChecked = false
     private var loginStartTime = 0L

@@ -27,7 +27,7 @@ import com.hjq.bar.TitleBar
 /**
  * 设置页
  */
-class SettingActivity : BaseActivity() {
+class SettingActivity : BaseActivity<ViewBinding, ViewModel>() {
 
     /**
      * The ViewModel is scoped to this activity, so the same SettingViewModel instance is returned

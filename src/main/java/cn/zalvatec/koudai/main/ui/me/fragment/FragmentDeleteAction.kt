@@ -10,7 +10,7 @@ import cn.zalvatec.koudai.main.utils.PlaybackHistoryManager
 import kotlinx.coroutines.launch
 
 class FragmentDeleteAction(
-    private val fragment:BaseFragment,
+    private val fragment:BaseFragment<*, *>,
     private val album: QtfmChannelOnDemand,
     private  val caseIndex:Int
 ): Function0<Unit> {

@@ -25,7 +25,7 @@ import kotlin.math.abs
  * 高度为屏幕高度的50%
  *
  */
-class PlaybackSpeedBottomSheetFragment : BaseBottomSheetDialogFragment() {
+class PlaybackSpeedBottomSheetFragment : BaseBottomSheetDialogFragment<ViewBinding>() {
 
     companion object {
         const val TAG = "PlaybackSpeedBottomSheetFragment"

@@ -14,7 +14,7 @@ import cn.zalvatec.koudai.main.ui.player.adapter.PlayerDirectoryAdapter
 import cn.zalvatec.koudai.main.ui.qtfm.model.QtfmProgram
 import cn.zalvatec.koudai.main.utils.track.PlayerPageTracker
 
-class PlayerDirectoryBottomSheetFragment : BaseBottomSheetDialogFragment() {
+class PlayerDirectoryBottomSheetFragment : BaseBottomSheetDialogFragment<ViewBinding>() {
 
     private val adapter: PlayerDirectoryAdapter by lazy {
         PlayerDirectoryAdapter()

@@ -14,7 +14,7 @@ import cn.zalvatec.koudai.main.utils.track.PlayerPageTracker
 /**
  * 播放器更多功能页
  */
-class PlayerMoreOptionsBottomSheetFragment : BaseBottomSheetDialogFragment() {
+class PlayerMoreOptionsBottomSheetFragment : BaseBottomSheetDialogFragment<ViewBinding>() {
 
     companion object {
         const val TAG = "PlayerMoreOptionsBottomSheetFragment"

@@ -22,7 +22,7 @@ import cn.zalvatec.koudai.main.utils.track.PlayerPageTracker
  * 自定义定时关闭时间选择底部弹窗
  * 支持小时和分钟的独立滚轮选择
  */
-class SleepTimerBottomSheetFragment : BaseBottomSheetDialogFragment() {
+class SleepTimerBottomSheetFragment : BaseBottomSheetDialogFragment<ViewBinding>() {
 
     // ========== 时间数据 ==========
     var hours: Int = 0
@@ -84,7 +84,7 @@ class SleepTimerBottomSheetFragment : BaseBottomSheetDialogFragment() {
 
     // ========== 生命周期方法 ==========
 
-    override fun getViewBinding(inflater: LayoutInflater, container: ViewGroup?): ViewBinding? {
+    override fun getViewBinding(inflater: LayoutInflater, container: ViewGroup?): ViewBinding {
         return FragmentSleepTimerBottomSheetBinding.inflate(inflater, container, false)
     }
     override fun getMaxHeight(): Int {
