@@ -749,6 +749,13 @@ class AudioPlayerManager private constructor(context: Context) {
                 }
             }
         }
+
+        /** Entry points of [AudioPlayerTask]: the sleep timer's end and the auto-resume check, run now. */
+        @JvmStatic
+        fun handleSleepTimerFinished(manager: AudioPlayerManager) { manager.sleepTimerRunnable?.run() }
+
+        @JvmStatic
+        fun checkAutoResume(manager: AudioPlayerManager) { manager.autoResumeRunnable?.run() }
     }
 
     val currentPositionRealtime: Long

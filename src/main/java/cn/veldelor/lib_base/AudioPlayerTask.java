@@ -23,7 +23,7 @@ public final class AudioPlayerTask implements Runnable {
         AudioPlayerManager.handleSleepTimerFinished(manager);
         break;
       default:
-        AudioPlayerManager$setupPlayer$1.checkAutoResume(manager);
+        AudioPlayerManager.checkAutoResume(manager);
     }
   }
 }

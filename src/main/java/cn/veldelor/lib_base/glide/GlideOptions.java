@@ -337,7 +337,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
   public GlideOptions centerCropOptions() {
     // CENTER_OUTSIDE downsampling keeps both sides at least as large as the target, so the crop
     // can fill it completely.
-    return (GlideOptions) transform(DownsampleStrategy.CENTER_OUTSIDE, new CenterCrop());
+    return (GlideOptions) super.centerCrop();
   }
 
   @NonNull
@@ -345,7 +345,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
   public GlideOptions centerInsideOptions() {
     // Passing true makes the transformation required, so resources that cannot be transformed fail
     // instead of passing through untouched.
-    return (GlideOptions) scaleOnlyTransform(DownsampleStrategy.CENTER_INSIDE, new CenterInside(), true);
+    return (GlideOptions) super.centerInside();
   }
 
   @NonNull
@@ -407,7 +407,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
   @NonNull
   @CheckResult
   public GlideOptions fitCenterOptions() {
-    return (GlideOptions) scaleOnlyTransform(DownsampleStrategy.FIT_CENTER, new FitCenter(), true);
+    return (GlideOptions) super.fitCenter();
   }
 
   @NonNull
@@ -449,7 +449,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
   @NonNull
   @CheckResult
   public GlideOptions optionalCircleCropOptions() {
-    return (GlideOptions) optionalTransform(DownsampleStrategy.CENTER_OUTSIDE, new CircleCrop());
+    return (GlideOptions) super.optionalCircleCrop();
   }
 
   @Override
@@ -522,7 +522,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
   public final GlideOptions transformsOptions(@NonNull Transformation<Bitmap> ... transformationArr)
   {
     // The transformations are applied in array order as one required transformation.
-    return (GlideOptions) transform(new MultiTransformation(transformationArr), true);
+    return (GlideOptions) super.transforms(transformationArr);
   }
 
   @NonNull
@@ -559,7 +559,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
   @CheckResult
   public GlideOptions optionalTransformBitmap(@NonNull Transformation<Bitmap> transformation) {
     // false means resource types without a matching transformation are loaded unchanged.
-    return (GlideOptions) transform(transformation, false);
+    return (GlideOptions) super.optionalTransform(transformation);
   }
 
   @NonNull
@@ -612,14 +612,14 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
   @CheckResult
   public <Y> GlideOptions optionalTypedTransform(@NonNull Class<Y> resourceClass,
       @NonNull Transformation<Y> transformation) {
-    return (GlideOptions) transform(resourceClass, transformation, false);
+    return (GlideOptions) super.optionalTransform(resourceClass, transformation);
   }
 
   @NonNull
   @CheckResult
   public GlideOptions transform(@NonNull Transformation<Bitmap> transformation) {
     // true means a resource whose type cannot take this transformation fails the load.
-    return (GlideOptions) transform(transformation, true);
+    return (GlideOptions) super.transform(transformation);
   }
 
   
@@ -627,6 +627,6 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
   @CheckResult
   public <Y> GlideOptions transformTyped(@NonNull Class<Y> resourceClass,
       @NonNull Transformation<Y> transformation) {
-    return (GlideOptions) transform(resourceClass, transformation, true);
+    return (GlideOptions) super.transform(resourceClass, transformation);
   }
 }

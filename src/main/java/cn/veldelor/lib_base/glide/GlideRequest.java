@@ -96,7 +96,7 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     @NonNull
     @Override
     public <Y> GlideRequest<TranscodeType> transform(@NonNull Class<Y> type, @NonNull Transformation<Y> transformation) {
-        return (GlideRequest<TranscodeType>) transform(type, transformation, true);
+        return (GlideRequest<TranscodeType>) super.transform(type, transformation);
     }
 
     @CheckResult
@@ -145,7 +145,7 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     @NonNull
     @Override
     public GlideRequest<TranscodeType> transform(@NonNull Transformation<Bitmap> transformation) {
-        return (GlideRequest<TranscodeType>) transform(transformation, true);
+        return (GlideRequest<TranscodeType>) super.transform(transformation);
     }
 
     @SafeVarargs
@@ -242,7 +242,7 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     @NonNull
     @Override
     public GlideRequest<TranscodeType> load(@Nullable Object model) {
-        return (GlideRequest<TranscodeType>) loadGeneric(model);
+        return (GlideRequest<TranscodeType>) super.load(model);
     }
 
     @CheckResult
@@ -263,7 +263,7 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     @NonNull
     @Override
     public GlideRequest<TranscodeType> load(@Nullable String string) {
-        return (GlideRequest<TranscodeType>) loadGeneric(string);
+        return (GlideRequest<TranscodeType>) super.load(string);
     }
 
     @CheckResult
@@ -277,7 +277,7 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     @NonNull
     @Override
     public GlideRequest<TranscodeType> load(@Nullable File file) {
-        return (GlideRequest<TranscodeType>) loadGeneric(file);
+        return (GlideRequest<TranscodeType>) super.load(file);
     }
 
     @CheckResult
@@ -291,7 +291,7 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     @CheckResult
     @Override
     public GlideRequest<TranscodeType> load(@Nullable URL url) {
-        return (GlideRequest<TranscodeType>) loadGeneric(url);
+        return (GlideRequest<TranscodeType>) super.load(url);
     }
 
     @CheckResult
@@ -411,14 +411,14 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     @NonNull
     @Override
     public GlideRequest<TranscodeType> optionalTransform(@NonNull Transformation<Bitmap> transformation) {
-        return (GlideRequest<TranscodeType>) transform(transformation, false);
+        return (GlideRequest<TranscodeType>) super.optionalTransform(transformation);
     }
 
     @CheckResult
     @NonNull
     @Override
     public <Y> GlideRequest<TranscodeType> optionalTransform(@NonNull Class<Y> type, @NonNull Transformation<Y> transformation) {
-        return (GlideRequest<TranscodeType>) transform(type, transformation, false);
+        return (GlideRequest<TranscodeType>) super.optionalTransform(type, transformation);
     }
 
     @CheckResult
@@ -448,7 +448,7 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
         // The crop uses CENTER_OUTSIDE downsampling, so the decoded bitmap still covers the target
         // in both dimensions before it is cut to a circle. Because the transform is optional,
         // types with no matching transformation load unchanged instead of failing.
-        return (GlideRequest<TranscodeType>) optionalTransform(DownsampleStrategy.CENTER_OUTSIDE, new CircleCrop());
+        return (GlideRequest<TranscodeType>) super.optionalCircleCrop();
     }
 
     @CheckResult
@@ -527,7 +527,7 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     public GlideRequest<TranscodeType> transforms(@NonNull Transformation<Bitmap>... transformations) {
         // All transformations are combined into one MultiTransformation and run in the order
         // given. The transform is marked required.
-        return (GlideRequest<TranscodeType>) transform(new MultiTransformation<>(transformations), true);
+        return (GlideRequest<TranscodeType>) super.transforms(transformations);
     }
 
     @CheckResult
@@ -542,7 +542,7 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     public GlideRequest<TranscodeType> centerInside() {
         // Scale-only transforms never enlarge the image beyond its intrinsic size. The final true
         // argument makes the transform required.
-        return (GlideRequest<TranscodeType>) scaleOnlyTransform(DownsampleStrategy.CENTER_INSIDE, new CenterInside(), true);
+        return (GlideRequest<TranscodeType>) super.centerInside();
     }
 
     @CheckResult
@@ -550,7 +550,7 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     public GlideRequest<TranscodeType> centerCrop() {
         // CENTER_OUTSIDE keeps both decoded dimensions at least as large as the target, so the
         // crop never has to upscale to fill it.
-        return (GlideRequest<TranscodeType>) transform(DownsampleStrategy.CENTER_OUTSIDE, new CenterCrop());
+        return (GlideRequest<TranscodeType>) super.centerCrop();
     }
 
     @CheckResult
@@ -558,7 +558,7 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     public GlideRequest<TranscodeType> fitCenter() {
         // FIT_CENTER downsampling matches the FitCenter transform, so the decode step and the
         // transform agree on the scale to use.
-        return (GlideRequest<TranscodeType>) scaleOnlyTransform(DownsampleStrategy.FIT_CENTER, new FitCenter(), true);
+        return (GlideRequest<TranscodeType>) super.fitCenter();
     }
 
     @CheckResult

@@ -21,6 +21,9 @@ data class BaseResponse<T>(
         return code == 200 || code == 0 || success == true
     }
 
+    @get:JvmName("isSuccessValue")
+    val isSuccess: Boolean get() = isSuccess()
+
     /**
      * 获取错误信息
      */

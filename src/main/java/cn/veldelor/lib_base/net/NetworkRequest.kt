@@ -86,9 +86,10 @@ object NetworkRequest {
 
         if (!response.isSuccess) {
             // 业务错误
-            throw NetworkException.BusinessError(response.code, response.errorMessage)
+            throw NetworkException.BusinessError(response.code, response.getErrorMessage())
         }
-        return response.data
+        @Suppress("UNCHECKED_CAST")
+        return response.data as T
     }
 
     /**

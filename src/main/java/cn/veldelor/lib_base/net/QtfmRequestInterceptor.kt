@@ -174,12 +174,12 @@ class QtfmRequestInterceptor : Interceptor {
             // check will not line up.
             val signPath = "/api/config/qingting/token"
             val sign = ApiSignUtil.generateApiSign(
-                path = signPath,
-                userId = userId,
+                url = signPath,
+                body = "",
                 deviceId = deviceId,
                 appId = appId,
-                appNonce = appNonce,
-                appTime = appTime
+                nonce = appNonce,
+                timestamp = appTime
             )
             
             // 构建请求

@@ -123,19 +123,19 @@ class App : Application() {
         
         // 设置登录状态过期回调
         // 当API返回code=401（当前登录状态已过期）时，会触发此回调
-        NetworkRequest.setLoginExpiredCallback(object : LoginExpiredCallback {
+        NetworkRequest.loginExpiredCallback = object : LoginExpiredCallback {
             override fun onLoginExpired() {
                 LogCatUtils.w(TAG, "登录状态已过期 (code=401)，清空登录状态并退出到 MainActivity")
                 val handler = Handler(Looper.getMainLooper())
                 handler.post(FloatingLifecycleObserver(1))
             }
-        })
+        }
         
         // 设置API错误回调，目前不做处理
-        NetworkRequest.setApiErrorCallback(object : ApiErrorCallback {
+        NetworkRequest.apiErrorCallback = object : ApiErrorCallback {
             override fun onApiError(type: ApiErrorType, apiName: String) {
             }
-        })
+        }
         
         // 初始化播放时长管理器，设置上报回调
         val playbackTimeManager = PlaybackTimeManager.getInstance()

@@ -70,11 +70,11 @@ class SettingActivity : BaseActivity() {
 
         (binding as ActivitySettingBinding).apply {
             // 控制登出按钮和注销按钮的可见性
-            btnLogout.visibility = if (UserManager.isLoggedIn) View.VISIBLE else View.GONE
+            btnLogout.visibility = if (UserManager.isLoggedIn()) View.VISIBLE else View.GONE
             // Both the logout button and account cancellation need a logged-in user, so both are
             // hidden together. Visibility is set once in initView and is not refreshed if the
             // login state changes while the page is open.
-            itemCancelAccount.visibility = if (UserManager.isLoggedIn) View.VISIBLE else View.GONE
+            itemCancelAccount.visibility = if (UserManager.isLoggedIn()) View.VISIBLE else View.GONE
 
             // 控制环境切换入口可见性
             if (NetworkConfig.isEnvironmentSwitchable) {
