@@ -10,7 +10,7 @@ import okhttp3.Response
 
 /**
  * As a Runnable, an action picked by kind (12: after logout, back to the main screen); its
- * companion hands out the shared clients and repositories.
+ * companion hands out plain HTTP clients.
  */
 class ClientProvider(private val kind: Int) : Runnable {
 
