@@ -137,6 +137,7 @@ final class Backend {
     static synchronized StubServer.Res handle(StubServer.Req r) throws Exception {
         String p = r.path;
         if (p.startsWith("files/")) return Content.file(p.substring(6));
+        if (!signed(r)) return err(403, "签名错误");
         String auth = r.header("Authorization");
         String token = auth == null ? null : auth.replaceFirst("^Bearer\\s+", "").trim();
         User u = token == null ? null : st.users.get(st.tokens.get(token));
@@ -331,6 +332,19 @@ final class Backend {
     static void settle() {
         long cut = System.currentTimeMillis() - si("withdrawConfirmSeconds") * 1000L;
         for (Bill x : st.bills) if (x.status.equals("WAIT_USER_CONFIRM") && x.time <= cut) x.status = "SUCCESS";
+    }
+
+    /** The app's request signature: HMAC-SHA1 over url, body, device id, app id, timestamp and nonce. */
+    static boolean signed(StubServer.Req r) throws Exception {
+        java.net.URI uri = r.ex.getRequestURI();
+        String url = uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery());
+        String text = "url=" + url + "&body=" + new String(r.body, StandardCharsets.UTF_8) + "&deviceId=" + r.header("device-id")
+                + "&appId=" + r.header("app-id") + "&timestamp=" + r.header("timestamp") + "&nonce=" + r.header("app-nonce");
+        javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA1");
+        mac.init(new javax.crypto.spec.SecretKeySpec(S.get("signSecret").getAsString().getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+        StringBuilder sb = new StringBuilder();
+        for (byte x : mac.doFinal(text.getBytes(StandardCharsets.UTF_8))) sb.append(String.format("%02x", x));
+        return sb.toString().equals(r.header("sign"));
     }
 
     static String hex(String s) throws Exception {
