@@ -21,7 +21,7 @@ public final class ContextTask implements Runnable {
         switch(this.mode) {
             // Only 0 clears the disk cache; every other value takes the default branch.
             case 0:
-                GlideUtil.clearDiskCacheOnBackground(this.context);
+                GlideUtil.INSTANCE.clearDiskCache(this.context);
                 break;
             default:
                 b.f(this.context);
