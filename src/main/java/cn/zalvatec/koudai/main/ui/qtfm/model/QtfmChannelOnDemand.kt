@@ -1,5 +1,6 @@
 package cn.zalvatec.koudai.main.ui.qtfm.model
 
+import cn.zalvatec.koudai.main.ui.qingting.model.Thumbs
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
@@ -15,7 +16,7 @@ data class QtfmChannelOnDemand(
     @SerializedName("purchase_items") val purchaseItems: List<QtfmPurchaseItem> = emptyList(),
     @SerializedName("star") val star: Int = 0,
     @SerializedName("popularity") val popularity: Int = 0,
-    @SerializedName("thumbs") val thumbs: QtfmThumbs? = null,
+    @SerializedName("thumbs") val thumbs: Thumbs? = null,
     @SerializedName("title") val title: String = "",
     @SerializedName("playcount") val playcount: String = "",
     @SerializedName("update_time") val updateTime: String = "",
