@@ -45,8 +45,8 @@ suspend fun ImageCompressUtil.pngToHeifBatchAsync(tasks: List<HeifBatchTask>): B
     val success = resultList.count { it.success }
     BatchResult(
         total = tasks.size,
-        success = success,
-        totalCost = totalCost,
-        details = resultList
+        successCount = success,
+        durationMs = totalCost,
+        itemResults = resultList
     )
 }

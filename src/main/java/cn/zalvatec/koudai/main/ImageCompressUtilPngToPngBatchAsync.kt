@@ -46,8 +46,8 @@ suspend fun ImageCompressUtil.pngToPngBatchAsync(tasks: List<HeifBatchTask>): Ba
     val success = resultList.count { it.success }
     BatchResult(
         total = tasks.size,
-        success = success,
-        totalCost = totalCost,
-        details = resultList
+        successCount = success,
+        durationMs = totalCost,
+        itemResults = resultList
     )
 }

@@ -43,8 +43,8 @@ suspend fun ImageCompressUtil.pngToWebPBatchAsync(tasks: List<HeifBatchTask>): I
     val success = resultList.count { it.success }
     return@coroutineScope ImageCompressUtil.BatchResult(
         total = tasks.size,
-        success = success,
-        totalCost = totalCost,
-        details = resultList
+        successCount = success,
+        durationMs = totalCost,
+        itemResults = resultList
     )
 }
