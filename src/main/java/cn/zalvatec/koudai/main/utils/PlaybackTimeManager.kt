@@ -64,6 +64,8 @@ class PlaybackTimeManager private constructor() {
 
         private val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
         
+        val instance: PlaybackTimeManager get() = getInstance()
+
         fun getInstance(): PlaybackTimeManager {
             return INSTANCE ?: synchronized(this) {
                 INSTANCE ?: PlaybackTimeManager().also { INSTANCE = it }

@@ -120,7 +120,7 @@ interface QtfmApiService {
     @GET("media/v7/search")
     suspend fun searchChannelOnDemand(
         @Query("keyword") keyword: String,
-        @Query("type") type: String = "channel_ondemand",
+        @Query("type") type: String? = "channel_ondemand",
         @Query("page") page: Int = 1,
         @Query("category_id") categoryId: String? = null
     ): QtfmSearchResponse<QtfmSearchChannelOnDemand>

@@ -28,7 +28,7 @@ class QtfmRepository {
     /**
      * The service is built once per repository instance from the shared Retrofit client.
      */
-    private val apiService: QtfmApiService = QtfmRetrofitClient.qtfmRetrofit.create(QtfmApiService::class.java)
+    internal val apiService: QtfmApiService = QtfmRetrofitClient.qtfmRetrofit.create(QtfmApiService::class.java)
 
     /** 榜单类型 */
     enum class RankingType(val value: String) {
@@ -237,7 +237,7 @@ class QtfmRepository {
      */
     suspend fun getProgramAudioUrl(channelId: Long, programId: Long, format: String? = null, type: String? = null): String? = withContext(Dispatchers.IO) {
         try {
-            val response = apiService.getProgramStream(channelId, programId, format, type)
+            val response = apiService.getProgramAudioStream(channelId, programId, format, type)
             // Success with null data or no usable edition also yields null.
             if (response.isSuccess) selectBestAudioUrl(response.data)
             else {
@@ -283,7 +283,7 @@ class QtfmRepository {
 
     suspend fun getChannelOnDemands(page: Int = 1, pagesize: Int = 30, categoryId: String? = null, podcasterId: String? = null, attrIds: List<Int>? = null, vipType: String? = null, order: String? = null): List<QtfmChannelOnDemand>? = withContext(Dispatchers.IO) {
         try {
-            val response = apiService.getChannelOnDemands(page, pagesize, categoryId, podcasterId, attrIds, vipType, order)
+            val response = apiService.getChannelOnDemands(page, pagesize, categoryId, podcasterId, attrIds?.joinToString(","), vipType, order)
             if (response.isSuccess) response.data
             else {
                 LogCatUtils.w("QtfmRepository", "getChannelOnDemands failed: errcode=${response.errcode}, errmsg=${response.errmsg}")
@@ -301,7 +301,7 @@ class QtfmRepository {
      * never earlier than the current time, so a caller never gets back a moment already in the
      * past.
      */
-    private fun computeAudioUrlExpireAt(expire: Int?): Long {
+    internal fun computeAudioUrlExpireAt(expire: Int?): Long {
         val now = System.currentTimeMillis()
         val expiresAtMs = when {
             // A missing, zero or negative expire falls back to ten minutes from now. For example,
@@ -326,7 +326,7 @@ class QtfmRepository {
      * Picks one playable URL from the stream editions. It prefers the edition with the highest
      * bitrate and returns null when there are no editions or no edition has a URL.
      */
-    private fun selectBestAudioUrl(stream: QtfmProgramStreamResponse?): String? {
+    internal fun selectBestAudioUrl(stream: QtfmProgramStreamResponse?): String? {
         val editions = stream?.editions ?: emptyList()
         // A null bitrate counts as 0, so such editions only win when no edition reports a bitrate.
         // On ties, maxByOrNull keeps the first edition that has the top value.

@@ -22,7 +22,7 @@ suspend fun QtfmRepository.searchChannelOnDemand(
         LogCatUtils.d("QtfmRepository", "searchChannelOnDemand: keyword=$keyword, page=$page, categoryId=$categoryId")
         // The category id is sent as the "type" argument; the default empty string goes through
         // unchanged.
-        val response: QtfmSearchResponse = apiService.searchChannelOnDemand(
+        val response: QtfmSearchResponse<QtfmSearchChannelOnDemand> = apiService.searchChannelOnDemand(
             keyword = keyword,
             page = page,
             type = categoryId

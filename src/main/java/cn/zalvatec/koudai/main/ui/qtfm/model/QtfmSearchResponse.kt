@@ -10,6 +10,8 @@ data class QtfmSearchResponse<T>(
     @SerializedName("errcode") val errcode: Int = 0,
     @SerializedName("errmsg") val errmsg: String? = null
 ) {
+    fun isSuccess(): Boolean = errcode == 0
+
     @get:JvmName("isSuccessValue")
-    val isSuccess: Boolean get() = errcode == 0
+    val isSuccess: Boolean get() = isSuccess()
 }

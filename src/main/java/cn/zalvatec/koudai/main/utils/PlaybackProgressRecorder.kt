@@ -1,0 +1,31 @@
+package cn.zalvatec.koudai.main.utils
+
+import android.content.Context
+import cn.veldelor.lib_base.AudioPlayerManager
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+
+/**
+ * 记录播放进度：播放器位置每次更新时，把当前专辑、章节与位置写入播放历史。
+ */
+object PlaybackProgressRecorder {
+    private var job: Job? = null
+
+    fun start(context: Context) {
+        if (job != null) return
+        val player = AudioPlayerManager.getInstance(context)
+        job = CoroutineScope(SupervisorJob() + Dispatchers.Main).launch {
+            player.currentPosition.collect { position ->
+                val audio = player.currentAudio.value ?: return@collect
+                val albumId = audio.albumId?.toLongOrNull() ?: return@collect
+                val trackId = audio.id.toLongOrNull() ?: return@collect
+                if (position > 0) {
+                    PlaybackHistoryManager.savePlaybackInfo(albumId, trackId, position, audio.coverUrl, audio.title)
+                }
+            }
+        }
+    }
+}
