@@ -9,7 +9,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 /**
- * 记录播放进度：播放器位置每次更新时，把当前专辑、章节与位置写入播放历史。
+ * 记录播放进度：播放器位置每次更新时，把当前专辑、章节与位置写入播放历史；并让 [PlaybackTimeManager] 随播放状态计时。
  */
 object PlaybackProgressRecorder {
     private var job: Job? = null
@@ -17,6 +17,7 @@ object PlaybackProgressRecorder {
     fun start(context: Context) {
         if (job != null) return
         val player = AudioPlayerManager.getInstance(context)
+        PlaybackTimeManager.getInstance().bindPlayer(player)
         job = CoroutineScope(SupervisorJob() + Dispatchers.Main).launch {
             player.currentPosition.collect { position ->
                 val audio = player.currentAudio.value ?: return@collect

@@ -64,6 +64,7 @@ class PlaybackTimeManager private constructor() {
 
         private val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
         
+        @get:JvmName("instanceValue")
         val instance: PlaybackTimeManager get() = getInstance()
 
         fun getInstance(): PlaybackTimeManager {
@@ -185,6 +186,10 @@ class PlaybackTimeManager private constructor() {
         timerJob = null
         saveProgress()  // 停止时保存进度
     }
+
+    fun setReportHandler(handler: suspend () -> Unit) { reportHandler = handler }
+
+    fun setReportInterval(seconds: Long) { reportInterval = seconds }
 
     /**
      * 获取当前总播放时长

@@ -1,0 +1,119 @@
+package cn.zalvatec.koudai.main.player
+
+import android.app.Application
+import cn.veldelor.lib_base.AudioItem
+import cn.veldelor.lib_base.AudioPlayerManager
+import cn.veldelor.lib_base.PlayMode
+import cn.veldelor.lib_base.PlayerState
+import cn.veldelor.lib_base.net.NetworkRequest
+import cn.veldelor.lib_base.net.RetrofitClient
+import cn.veldelor.lib_base.utils.UserManager
+import cn.zalvatec.koudai.main.ui.cash.api.CashApiService
+import cn.zalvatec.koudai.main.ui.cash.api.CashRepository
+import cn.zalvatec.koudai.main.ui.qtfm.api.QtfmRepository
+import cn.zalvatec.koudai.main.utils.PlaybackHistoryManager
+import cn.zalvatec.koudai.main.utils.PlaybackProgressRecorder
+import cn.zalvatec.koudai.main.utils.PlaybackTimeManager
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** The playback engine with real ExoPlayer on programs of the content replacement (album 450001, 2-second WAVs). */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ListeningTest {
+    private val albumId = 450001L
+    private lateinit var app: Application
+    private lateinit var player: AudioPlayerManager
+
+    @Before
+    fun setUp() {
+        app = PlaybackHost.setUp()
+        UserManager.logout()
+        player = AudioPlayerManager.getInstance(app)
+    }
+
+    /** Robolectric ends the player's thread with each test: a test's player goes with it. */
+    @After
+    fun tearDown() = player.release()
+
+    /** The album's programs as the player screen builds them, each with its stream URL from the content API. */
+    private fun albumItems(): List<AudioItem> = runBlocking {
+        val repository = QtfmRepository()
+        repository.getChannelOnDemandPrograms(albumId)!!.map { p ->
+            AudioItem(p.id.toString(), p.title, null, null, repository.getProgramAudioUrl(albumId, p.id)!!, p.duration * 1000L, albumId.toString(), null)
+        }
+    }
+
+    @Test
+    fun theSleepTimerPausesAtItsEnd() {
+        val items = albumItems()
+        player.setPlayMode(PlayMode.LOOP)
+        player.setPlaylist(items, 0)
+        player.play(items[0])
+        player.setSleepTimer(1)
+        PlaybackHost.runUntil(stepMs = 100) { player.getSleepTimerRemainingTimeValue()!! <= 2_000 }
+        assertTrue(player.exoPlayer.playWhenReady)
+        PlaybackHost.runUntil(stepMs = 100) { player.playerState.value == PlayerState.PAUSED }
+        assertFalse(player.exoPlayer.playWhenReady)
+        assertNull(player.getSleepTimerRemainingTimeValue())
+    }
+
+    @Test
+    fun thePlayModesPickTheNextItem() {
+        val items = albumItems() + albumItems().map { it.copy(id = it.id + "0") }
+        player.setPlaylist(items, items.lastIndex)
+        player.next()
+        assertEquals(items.last(), player.currentAudio.value) // SEQUENCE stops at the end
+        player.setPlayMode(PlayMode.LIST_LOOP)
+        player.next()
+        assertEquals(items.first(), player.currentAudio.value)
+        player.setPlayMode(PlayMode.LOOP)
+        player.next()
+        assertEquals(items.first(), player.currentAudio.value)
+        player.setPlayMode(PlayMode.SEQUENCE)
+        player.next()
+        assertEquals(items[1], player.currentAudio.value)
+    }
+
+    /**
+     * One test, as the recorder and the listening-time counter are the process's single instances
+     * (started once, as App starts them).
+     */
+    @Test
+    fun playingAProgramRecordsHistoryAndProgressAndUploadsListeningTimeOnlyWhileLoggedIn() {
+        // as App wires it: every 10 s of listening (here 1 s), while logged in
+        val timeManager = PlaybackTimeManager.getInstance()
+        timeManager.setReportInterval(1L)
+        timeManager.setReportHandler {
+            if (UserManager.isUserLoggedIn()) CashRepository().reportPlaybackTime()?.let { timeManager.setPlaybackTime(it.toLong()) }
+        }
+        PlaybackProgressRecorder.start(app)
+        val items = albumItems()
+        player.setPlayMode(PlayMode.LOOP)
+        player.setPlaylist(items, 0)
+        player.play(items[0])
+        PlaybackHost.runUntil { player.playerState.value == PlayerState.PLAYING }
+        PlaybackHost.runUntil { PlaybackHistoryManager.getPlayPosition(albumId, items[0].id.toLong()) > 0 }
+        assertEquals(albumId, PlaybackHistoryManager.getLastPlayedAlbumId())
+        // the stream URL is kept for the next start of this program
+        assertEquals(items[0].audioUrl, runBlocking { QtfmRepository().getProgramAudioUrl(albumId, items[0].id.toLong()) })
+
+        Thread.sleep(2_500)
+        assertEquals(0L, timeManager.getTotalTime())
+        PlaybackHost.login()
+        PlaybackHost.runUntil { timeManager.getTotalTime() >= 10L }
+        val status = runBlocking {
+            NetworkRequest.execute { RetrofitClient.create(CashApiService::class.java).getCurrentClaim() }
+        }
+        assertTrue(status.timeTotal >= 10)
+    }
+}
