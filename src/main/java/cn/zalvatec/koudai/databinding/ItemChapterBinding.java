@@ -25,19 +25,19 @@ public final class ItemChapterBinding implements ViewBinding {
   public final ConstraintLayout rootView;
 
   @NonNull
-  public final LottieAnimationView ivPlaying;
+  public final LottieAnimationView playing;
 
   @NonNull
-  public final TextView tvChapterTitle;
+  public final TextView chapterTitle;
 
   @NonNull
-  public final TextView tvDuration;
+  public final TextView duration;
 
   @NonNull
-  public final TextView tvListenCount;
+  public final TextView listenCount;
 
   @NonNull
-  public final TextView tvProgress;
+  public final TextView progress;
 
   /**
    * llChapterInfo is looked up and checked by bind but not kept as a field, so it is required in
@@ -48,11 +48,11 @@ public final class ItemChapterBinding implements ViewBinding {
       @NonNull TextView tvChapterTitle, @NonNull TextView tvDuration,
       @NonNull TextView tvListenCount, @NonNull TextView tvProgress) {
     this.rootView = rootView;
-    this.ivPlaying = ivPlaying;
-    this.tvChapterTitle = tvChapterTitle;
-    this.tvDuration = tvDuration;
-    this.tvListenCount = tvListenCount;
-    this.tvProgress = tvProgress;
+    this.playing = ivPlaying;
+    this.chapterTitle = tvChapterTitle;
+    this.duration = tvDuration;
+    this.listenCount = tvListenCount;
+    this.progress = tvProgress;
   }
 
   @Override

@@ -9,7 +9,6 @@ import android.content.Intent
 import android.os.Build
 import androidx.core.app.NotificationCompat
 import androidx.media3.common.util.UnstableApi
-import androidx.media3.common.util.e
 import androidx.media3.session.MediaSession
 import androidx.media3.session.MediaSessionService
 import app.media.notify.MediaNotificationHelper
@@ -188,10 +187,8 @@ class MediaPlaybackService : MediaSessionService() {
 
         // 创建通知渠道
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            e.w()
             val channel = MediaNotificationHelper.createMediaPlaybackChannel()
             MediaNotificationHelper.setChannelDescription(channel)
-            e.x(channel)
             MediaNotificationHelper.setChannelLockscreenPublic(channel)
             val notificationManager = getSystemService(NotificationManager::class.java)
             notificationManager?.createNotificationChannel(channel)
@@ -199,7 +196,7 @@ class MediaPlaybackService : MediaSessionService() {
 
         // 初始化MediaSession
         try {
-            val player = AudioPlayerManager.getInstance(applicationContext).getExoPlayer()
+            val player = AudioPlayerManager.getInstance(applicationContext).exoPlayer
             // Built before the first notification so that buildNotification can attach the session
             // token to MediaStyle.
             mediaSession = MediaSession.Builder(this, player).build()

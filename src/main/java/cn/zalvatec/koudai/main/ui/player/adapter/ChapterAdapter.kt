@@ -105,7 +105,7 @@ class ChapterAdapter : RecyclerView.Adapter<ChapterAdapter.ViewHolder>() {
                 if (chapter.duration > 0) {
                     // The saved position is compared against duration times 1000, so it is in
                     // milliseconds while duration is in seconds.
-                    val position = PlaybackHistoryManager.getPlayedPosition(albumId, chapter.id)
+                    val position = PlaybackHistoryManager.getPlayPosition(albumId, chapter.id)
                     if (position > 0) {
                         binding.progress.visibility = View.VISIBLE
                         // For example, 270000 ms of a 300 s chapter gives 90; a saved position

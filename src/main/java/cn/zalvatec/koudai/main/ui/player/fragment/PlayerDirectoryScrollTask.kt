@@ -20,6 +20,6 @@ class PlayerDirectoryScrollTask(private val fragment: PlayerDirectoryBottomSheet
         val idx = (if (fragment.ascending) fragment.chapters else fragment.chapters.asReversed())
             .indexOfFirst { it.id == longId }
         // A chapter missing from the displayed list gives -1, and then nothing is posted.
-        if (idx >= 0) fragment.binding.chapterList.post(androidx.core.content.res.a_2(idx, 8, fragment))
+        if (idx >= 0) fragment.binding.chapterList.post { (fragment.binding.chapterList.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(idx, 0) }
     }
 }
