@@ -1,6 +1,11 @@
 package cn.zalvatec.koudai.main.player
 
 import android.app.Application
+import android.widget.FrameLayout
+import android.widget.TextView
+import cn.zalvatec.koudai.R
+import cn.zalvatec.koudai.main.ui.player.ReportReasonAdapter
+import cn.zalvatec.koudai.main.ui.player.model.ReportType
 import cn.veldelor.lib_base.utils.UserManager
 import cn.zalvatec.koudai.main.ui.cash.api.CashRepository
 import cn.zalvatec.koudai.main.ui.player.api.AlbumRepository
@@ -40,10 +45,18 @@ class BookshelfAndReportTest {
     }
 
     @Test
-    fun aReportIsSubmittedWithTheChosenReason() = runBlocking {
-        PlaybackHost.setUp()
+    fun aReportIsSubmittedWithTheChosenReason() {
+        val app = PlaybackHost.setUp()
         val repository = CashRepository()
-        val reason = repository.getReportTypes()[1]
-        assertTrue(repository.submitReport(reason.type, reason.description, "第1集 内容低俗"))
+        val types = runBlocking { repository.getReportTypes() }
+        var chosen: ReportType? = null
+        val adapter = ReportReasonAdapter(types) { chosen = it }
+        val holder = adapter.onCreateViewHolder(FrameLayout(app), 0)
+        adapter.onBindViewHolder(holder, 1)
+        assertEquals(types[1].description, holder.itemView.findViewById<TextView>(R.id.tvReason).text)
+        holder.itemView.performClick()
+        val reason = chosen!!
+        assertEquals(types[1], reason)
+        assertTrue(runBlocking { repository.submitReport(reason.type, reason.description, "第1集 内容低俗") })
     }
 }
