@@ -25,6 +25,11 @@ class WeChatPayManager private constructor(context: Context) {
                 }
             }
         }
+
+        /** A page that waits for a withdrawal's transfer result (while it is resumed). */
+        fun registerWithdrawCallback(callback: WeChatPayCallback) = WeChatPayCallbackManager.registerCallback(callback)
+
+        fun unregisterWithdrawCallback(callback: WeChatPayCallback) = WeChatPayCallbackManager.unregisterCallback(callback)
     }
 
     private var wxApi: IWXAPI? = null

@@ -28,10 +28,10 @@ public final class ActivityH5Binding implements ViewBinding {
     public final FrameLayout flH5Container;
 
     @NonNull
-    public final ProgressBar pbH5Loading;
+    public final ProgressBar loadingProgress;
 
     @NonNull
-    public final TitleBar tbH5;
+    public final TitleBar titleBar;
 
     @NonNull
     public final WebView webView;
@@ -39,8 +39,8 @@ public final class ActivityH5Binding implements ViewBinding {
     private ActivityH5Binding(@NonNull LinearLayout rootView, @NonNull FrameLayout flH5Container, @NonNull ProgressBar pbH5Loading, @NonNull TitleBar tbH5, @NonNull WebView webView) {
         this.rootView = rootView;
         this.flH5Container = flH5Container;
-        this.pbH5Loading = pbH5Loading;
-        this.tbH5 = tbH5;
+        this.loadingProgress = pbH5Loading;
+        this.titleBar = tbH5;
         this.webView = webView;
     }
 

@@ -56,7 +56,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                     code = authResp?.code,
                     state = authResp?.state,
                     errCode = resp.errCode,
-                    errMsg = resp.errStr
+                    errStr = resp.errStr
                 )
                 WeChatLoginManager.getInstance(this, "YOUR_WECHAT_APP_ID").handleLoginResult(result)
                 finish()

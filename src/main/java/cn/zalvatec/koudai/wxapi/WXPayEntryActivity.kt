@@ -46,7 +46,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
         when (resp?.type) {
             // Pay results carry no extra payload, only errCode and errStr.
             ConstantsAPI.COMMAND_PAY_BY_WX -> {
-                val result = WeChatPayResult(errCode = resp.errCode, errMsg = resp.errStr)
+                val result = WeChatPayResult(errCode = resp.errCode, errStr = resp.errStr)
                 WeChatPayManager.getInstance(this, "YOUR_WECHAT_APP_ID").handlePayResult(result)
                 finish()
             }
@@ -58,7 +58,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
                     code = authResp?.code,
                     state = authResp?.state,
                     errCode = resp.errCode,
-                    errMsg = resp.errStr
+                    errStr = resp.errStr
                 )
                 WeChatLoginManager.getInstance(this, "YOUR_WECHAT_APP_ID").handleLoginResult(result)
                 finish()

@@ -29,6 +29,10 @@ class H5Activity : BaseActivity<ViewBinding, ViewModel>() {
 
     companion object {
         private const val TAG = "H5Activity"
+        const val TITLE_USER_PROTOCOL = "用户协议"
+        const val URL_USER_PROTOCOL = "https://www.storyapp.example/src/user-agreement.html"
+        const val TITLE_PRIVACY_POLICY = "隐私协议"
+        const val URL_PRIVACY_POLICY = "https://www.storyapp.example/src/privacy-policy.html"
 
         /**
          * These extra keys must match the ones read in initView.

@@ -27,7 +27,7 @@ import cn.zalvatec.koudai.WeChatLoginCallbackManager
 import cn.zalvatec.koudai.WeChatLoginError
 import cn.zalvatec.koudai.WeChatLoginManager
 import cn.zalvatec.koudai.databinding.ActivityLoginBinding
-import cn.zalvatec.koudai.main.MainActivity
+import cn.zalvatec.koudai.main.ui.MainActivity
 import cn.zalvatec.koudai.main.ui.dialogs.SettingCustomDialog
 import cn.zalvatec.koudai.main.ui.login.vm.LoginViewModel
 import cn.zalvatec.koudai.main.ui.web.H5Activity
@@ -49,7 +49,7 @@ import kotlinx.coroutines.launch
  */
 class LoginActivity : BaseActivity<ActivityLoginBinding, LoginViewModel>() {
 
-    private var agreementChecked = false
+    var agreementChecked = false
     private var loginStartTime = 0L
     private var lastLoginAttemptTime = 0L
     private var loggingIn = false
@@ -75,7 +75,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding, LoginViewModel>() {
         binding.root.post {
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
         }
-        binding.backText.singleClick(500L) {
+        binding.tvBack.singleClick(500L) {
             finish()
         }
         onBackPressedDispatcher.addCallback(this) {
@@ -104,7 +104,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding, LoginViewModel>() {
         )
 
         // Setup checkbox click
-        binding.checkbox.singleClick(500L) {
+        binding.ivCheckbox.singleClick(500L) {
             // The state is toggled before tracking so the event records the new checked value.
             agreementChecked = !agreementChecked
             Tracker.trackClick("login", "agreement_check", mapOf("checked" to agreementChecked))
@@ -112,7 +112,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding, LoginViewModel>() {
         }
 
         // 微信登录按钮
-        binding.weChatLoginButton.singleClick(500L) {
+        binding.btnWeChatLogin.singleClick(500L) {
             Tracker.trackClick("login", "wechat_btn")
             // Without agreement, login is not started directly: the dialog's right button starts
             // login without setting agreementChecked, so the checkbox remains unchecked.
@@ -241,7 +241,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding, LoginViewModel>() {
      * Returns 0 when no login was started on this screen, so result events fired before any
      * attempt report zero duration instead of the full uptime.
      */
-    private fun getLoginElapsedTime(): Long {
+    fun getLoginElapsedTime(): Long {
         if (loginStartTime <= 0L) {
             return 0L
         }
@@ -251,7 +251,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding, LoginViewModel>() {
     /**
      * Start WeChat login
      */
-    private fun startWeChatLogin() {
+    fun startWeChatLogin() {
         // 防抖：2秒内最多尝试一次
         val now = System.currentTimeMillis()
         // Throttle on wall-clock time: a second attempt within 2000 ms of the previous one is
@@ -303,11 +303,11 @@ class LoginActivity : BaseActivity<ActivityLoginBinding, LoginViewModel>() {
     /**
      * Update agreement checkbox UI
      */
-    private fun updateAgreementCheckbox() {
+    fun updateAgreementCheckbox() {
         if (agreementChecked) {
-            binding.checkbox.setImageResource(R.drawable.checkbox_on_background)
+            binding.ivCheckbox.setImageResource(R.drawable.checkbox_on_background)
         } else {
-            binding.checkbox.setImageResource(R.drawable.checkbox_off_background)
+            binding.ivCheckbox.setImageResource(R.drawable.checkbox_off_background)
         }
     }
 
