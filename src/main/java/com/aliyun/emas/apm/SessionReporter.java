@@ -81,7 +81,7 @@ public class SessionReporter implements LifecycleObserver {
             return;
         }
         if (settingsController != null) {
-            settingsController.getSettingsTask().f(executor, settings -> handleSettings(timestamp, settings));
+            settingsController.getSettingsTask().addOnSuccessListener(executor, settings -> handleSettings(timestamp, settings));
         }
     }
 
@@ -197,13 +197,13 @@ public class SessionReporter implements LifecycleObserver {
                 null, 1.0F, null, null,
                 null, null, false, null));
 
-        reportTask.c(executor, task -> handleTaskResult(timestamp, task));
+        reportTask.addOnCompleteListener(executor, task -> handleTaskResult(timestamp, task));
     }
 
     private void handleTaskResult(Long timestamp, Task<ReportData> task) {
         // On success all stored timestamps are dropped; on failure only the current one is saved,
         // as the loaded history is still in the file.
-        if (task.n() && task.k().getSuccess()) {
+        if (task.isSuccessful() && task.getResult().getSuccess()) {
             // 成功则清空缓存
             saveTimestamps(null);
         } else if (timestamp != null && timestamp > 0) {

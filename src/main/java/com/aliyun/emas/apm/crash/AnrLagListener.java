@@ -17,11 +17,11 @@ public final class AnrLagListener implements CrashAnalysisAnrHandler, CrashAnaly
 
     @Override // com.aliyun.emas.apm.crash.internal.CrashAnalysisAnrHandler
     public void onArnDetected(String str) {
-        CrashHandlerListener.handleAnr(this.listener, str);
+        this.listener.onAnr(str);
     }
 
     @Override // com.aliyun.emas.apm.crash.internal.lag.CrashAnalysisLagHandler
     public void onLagCaught(LagInfo lagInfo) {
-        CrashHandlerListener.handleLag(this.listener, lagInfo);
+        this.listener.onLag(lagInfo);
     }
 }

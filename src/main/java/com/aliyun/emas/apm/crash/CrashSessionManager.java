@@ -154,7 +154,7 @@ class CrashSessionManager {
         String sessionId = specificSessionId;
         // Exit reasons are read only on API 30 (R) and above. Older devices only get a log line.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            List applicationExitInfos = androidx.media3.exoplayer.source.mediaparser.b.z((ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE));
+            List applicationExitInfos = ((ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE)).getHistoricalProcessExitReasons(null, 0, 0);
             if (applicationExitInfos.size() != 0) {
                 // The tracker and builder are bound to the given session rather than the current
                 // one, so the exit info is stored under that session.
@@ -498,7 +498,7 @@ class CrashSessionManager {
 
             // With nothing cached, false is passed to crashReportsSent.c and an already-finished
             // task is returned.
-            crashReportsSent.c(false);
+            crashReportsSent.trySetResult(false);
             return Tasks.forResult(null);
         }
         Logger.getLogger().v("Crash reports are available to be sent.");
@@ -529,7 +529,7 @@ class CrashSessionManager {
                                 // right after sendPendingReports returns. A disabled rule leaves
                                 // it untouched.
                                 crashRepository.sendPendingReports(executor);
-                                cachedReportsSent.c(null);
+                                cachedReportsSent.trySetResult(null);
                                 return Tasks.forResult(null);
                             }
                             });
@@ -560,7 +560,7 @@ class CrashSessionManager {
     public void recordNonFatalException(@NonNull final Thread thread, @NonNull final Throwable throwable) {
         // The time is taken at the call, not when the queued task runs.
         final long timestamp = System.currentTimeMillis();
-        taskScheduler.enqueue(new Runnable() {
+        taskScheduler.enqueueRunnable(new Runnable() {
             @Override
             public void run() {
                 // The gates run in order: the rule must be a CrashEventRule, it must be enabled,
@@ -634,7 +634,7 @@ class CrashSessionManager {
             return;
         }
 
-        taskScheduler.enqueue(new Runnable() {
+        taskScheduler.enqueueRunnable(new Runnable() {
             @Override
             public void run() {
                 EventRule eventRule = settingProvider.getEventRuleSync("crash");

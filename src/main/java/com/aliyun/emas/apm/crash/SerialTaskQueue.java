@@ -52,7 +52,7 @@ public class SerialTaskQueue {
         synchronized (lock) {
             // lastTask is read and replaced under the lock, so concurrent callers are queued in
             // the order they take it.
-            Task next = lastTask.g(executor, wrapCallable(runnable));
+            Task next = lastTask.continueWith(executor, wrapCallable(runnable));
             lastTask = chain(next);
             return next;
         }
@@ -60,7 +60,7 @@ public class SerialTaskQueue {
 
     public Task enqueueSafely(Callable runnable) {
         synchronized (lock) {
-            Task next = lastTask.i(executor, wrapCallable(runnable));
+            Task next = lastTask.continueWithTask(executor, wrapCallable(runnable));
             lastTask = chain(next);
             return next;
         }
@@ -102,7 +102,7 @@ public class SerialTaskQueue {
      * Later tasks are chained off this extra step rather than off next itself.
      */
     private Task chain(Task next) {
-        return next.g(executor, new Continuation() {
+        return next.continueWith(executor, new Continuation() {
             @Override
             public Void then(Task task) {
                 return null;

@@ -23,7 +23,7 @@ public class LaunchAnalysis {
         // 64 is the documented name limit; a 65-character name is ignored.
         if(startSpanName.length() > 64) return;
         // The start time is wall-clock milliseconds, taken here on the calling thread.
-        LaunchTracker.getInstance().startCustomSpan(startSpanName, System.currentTimeMillis());
+        LaunchTracker.getInstance().postStartCustomSpan(startSpanName, System.currentTimeMillis());
     }
 
     /**
@@ -39,7 +39,7 @@ public class LaunchAnalysis {
         if(spanName.length() > 64) return;
 
         // The end is matched to its start by name, so both calls must pass the identical string.
-        LaunchTracker.getInstance().endCustomSpan(spanName, System.currentTimeMillis());
+        LaunchTracker.getInstance().postEndCustomSpan(spanName, System.currentTimeMillis());
     }
 
 
@@ -47,6 +47,6 @@ public class LaunchAnalysis {
      * 报告应用启动结束
      */
     public static void reportLaunchEnd() {
-        LaunchTracker.getInstance().reportLaunchEnd();
+        LaunchTracker.getInstance().postFinishCustomLaunch();
     }
 }

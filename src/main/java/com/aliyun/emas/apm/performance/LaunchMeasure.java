@@ -320,7 +320,7 @@ public class LaunchMeasure implements ActivityLifecycleListener {
     }
 
     private void fetchRuleAndReport(final PerformanceController controller) {
-        controller.getSettingProvider().getEventRuleAsync("startup").addListener(controller.getExecutor(), rule -> reportLaunch(controller, rule));
+        controller.getSettingProvider().getEventRuleAsync("startup").addOnSuccessListener(controller.getExecutor(), rule -> reportLaunch(controller, rule));
     }
 
     private void reportLaunch(PerformanceController controller, EventRule rule) {

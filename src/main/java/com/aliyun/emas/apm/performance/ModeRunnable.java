@@ -7,9 +7,9 @@ package com.aliyun.emas.apm.performance;
 public final class ModeRunnable implements Runnable {
     public final int mode;
     public final LaunchTracker owner;
-    public final LaunchRecord argument;
+    public final LaunchMeasure argument;
 
-    public ModeRunnable(LaunchTracker owner, LaunchRecord argument, int mode) {
+    public ModeRunnable(LaunchTracker owner, LaunchMeasure argument, int mode) {
         this.mode = mode;
         this.owner = owner;
         this.argument = argument;
@@ -19,10 +19,10 @@ public final class ModeRunnable implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                LaunchTracker.handleRecord(this.owner, this.argument);
+                this.owner.finishCustomLaunch(this.argument);
                 return;
             default:
-                LaunchTracker.completeRecord(this.owner, this.argument);
+                this.owner.clearMeasure(this.argument);
                 return;
         }
     }

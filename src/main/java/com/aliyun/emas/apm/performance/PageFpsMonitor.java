@@ -261,15 +261,15 @@ public class PageFpsMonitor implements ActivityLifecycleListener, FrameCallbackT
     }
 
     private void buildAndSendReport(FpsCalculator session, long endTime, String reportType, float targetFps, FpsCalculator.JankThresholds snapshot) {
-        FpsResult summary = session.calculate(snapshot);
+        FpsResult summary = session.buildResult(snapshot);
         // A session that recorded no frames is not reported.
-        if (summary.frameCount <= 0) return;
+        if (summary.totalFrameCount <= 0) return;
         PerfReporter report = new PerfReporter();
         report.setStartTime(session.getStartTime());
         report.setEndTime(endTime);
         report.setPageName(activityName);
-        report.setType(reportType);
-        report.setTargetFps(targetFps);
+        report.setScene(reportType);
+        report.setRefreshRate(targetFps);
         report.setFpsResult(summary);
         PerformanceController controller = PerformanceLifecycleDispatcher.getInstance().getController();
         if (controller == null) return;

@@ -13,19 +13,19 @@ public class PageRule extends EventRule {
 
     private int maxPending = 8;
 
-    public void setTimeoutMillis(long timeoutMillis) {
+    public void setReportPeriodicity(long timeoutMillis) {
         this.timeoutMillis = timeoutMillis;
     }
 
-    public long getTimeoutMillis() {
+    public long getReportInterval() {
         return this.timeoutMillis;
     }
 
-    public void setMaxPending(int maxPending) {
+    public void setMaxEventCount(int maxPending) {
         this.maxPending = maxPending;
     }
 
-    public int getMaxPending() {
+    public int getMaxEventCount() {
         return this.maxPending;
     }
 }

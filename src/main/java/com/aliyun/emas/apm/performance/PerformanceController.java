@@ -101,7 +101,7 @@ public class PerformanceController {
 
         // The page rule is applied on the executor once it arrives; the call is named for launch
         // but both helpers run applyRule.
-        settingProvider.getEventRuleAsync("page").f(executor, rule -> applyLaunchRule(this, (EventRule) rule));
+        settingProvider.getEventRuleAsync("page").addOnSuccessListener(executor, rule -> applyLaunchRule(this, (EventRule) rule));
         // Sessions are created off the calling thread so startup is not blocked.
         executor.execute(() -> startSessionsOf(this));
     }
@@ -117,7 +117,7 @@ public class PerformanceController {
         if (pageSessionController == null) {
             synchronized (this) {
                 if (pageSessionController == null) {
-                    PageSessionController pageController = new PageSessionController(this.getContext(),
+                    PerformanceController2 pageController = new PerformanceController2(this.getContext(),
                             this.options, this.session, this.startupTime, ".perf.page", logger,
                             reporter, settingProvider, executor);
                     pageSessionController = pageController;

@@ -30,6 +30,7 @@ class CrashAnalysisLagRegistrar : ComponentRegistrar {
          * Creating the component also starts lag monitoring, because LagComponentImpl calls start
          * from init.
          */
+        @JvmStatic
         fun provideComponent(container: ComponentContainer): CrashAnalysisLagComponent {
             val settingProvider = container.get(SettingProvider::class.java)
             val lagComponentImpl = LagComponentImpl.create(settingProvider)

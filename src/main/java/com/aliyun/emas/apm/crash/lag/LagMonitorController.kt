@@ -26,9 +26,9 @@ class LagMonitorController() {
     fun start(settingProvider: SettingProvider) {
         // The transform is registered before the rule is requested, so the rule comes back
         // transformed.
-        settingProvider.setTransform("lag", FloatingVisibilityCallback())
-        settingProvider.getEventRuleAsync("lag").e { rule: EventRule? ->
-            if (rule !is CheckInProgressTask || !rule.isEnabled) {
+        settingProvider.setTransform("lag", LagRuleTransform())
+        settingProvider.getEventRuleAsync("lag").addOnSuccessListener { rule: EventRule? ->
+            if (rule !is LagEventRule || !rule.isEnable) {
                 Logger.getLogger().d("lag monitor is disable")
             } else {
                 Logger.getLogger().d("enable lag monitor")

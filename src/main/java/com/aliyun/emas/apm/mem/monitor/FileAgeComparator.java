@@ -12,6 +12,6 @@ public final class FileAgeComparator
 
   @Override
   public final int compare(Object leftFile, Object rightFile) {
-    return AdClickListener.MonitorHandler.compareByAge((File)leftFile, (File)rightFile);
+    return MonitorHandler.compareByAge((File)leftFile, (File)rightFile);
   }
 }

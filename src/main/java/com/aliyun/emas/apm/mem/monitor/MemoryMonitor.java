@@ -40,6 +40,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -179,7 +180,7 @@ public class MemoryMonitor {
         // The transform is registered before the async fetch, so the rule delivered to the
         // callback is already converted to the memory config type.
         provider.setTransform("mem_leak", new RuleTransform());
-        provider.getEventRuleAsync("mem_leak").e(
+        provider.getEventRuleAsync("mem_leak").addOnSuccessListener(
                 rule -> that.startMonitoring(logger, provider, storage, application, sessionId, reporter, userProvider, options, privacy, startupTime, rule));
     }
 
@@ -281,10 +282,10 @@ public class MemoryMonitor {
 
         // 3. dump custom keys
         File customKeysFile = this.storage.getSessionFile(sessionId, now + ".custom-keys");
-        JSONObject customKeysJson = CustomKeyStore.instance.toJson();
+        JSONArray customKeysJson = CustomKeyStore.instance.toJson();
         writeToFile(customKeysJson.toString(), customKeysFile);
         File internalkeysFile = this.storage.getSessionFile(sessionId, now + ".internal-keys");
-        JSONObject internalKeysJson = keyAttributes.toJson();
+        JSONArray internalKeysJson = keyAttributes.toJson();
         writeToFile(internalKeysJson.toString(), internalkeysFile);
 
         // 4. dump user info
@@ -343,7 +344,7 @@ public class MemoryMonitor {
         File appFile = storage.getSessionFile(sessionId, now + ".app");
         String name = context.getPackageName();
         String version = AppUtils.INSTANCE.getVersionName(context);
-        long versionCode = AppUtils.INSTANCE.getVersionCode(context);
+        int versionCode = AppUtils.INSTANCE.getVersionCode(context);
         AppInfo app = new AppInfo(name, version, versionCode, channel);
         String data = app.toJson().toString();
         writeToFile(data, appFile);

@@ -115,7 +115,7 @@ class MonitorHandler extends Handler {
             monitor.getAnalyzedSessions().add(name);
         }
         logger.i("exist " + reportFiles.length + " java memory data, start to report");
-        JavaLeakService.Companion.reportSessions(monitor.getContext(), monitor.getSessionId(), true);
+        JavaLeakService.Companion.enqueueSend(monitor.getContext(), monitor.getSessionId(), true);
     }
 
     private void onMemCheck() {

@@ -35,7 +35,7 @@ public class RemoteLogController {
 
         // Listens once for the current rule and applies it; later refreshes go through fetchRule,
         // whose listener does not call applyRule here.
-        settingProvider.getEventRuleAsync("tlog").addListener(rule -> dispatchRule(this, reporter, rule));
+        settingProvider.getEventRuleAsync("tlog").addOnSuccessListener(rule -> dispatchRule(this, reporter, rule));
     }
 
 
@@ -51,7 +51,7 @@ public class RemoteLogController {
         if (settingProvider == null)
             return;
 
-        settingProvider.getEventRuleAsync("tlog").addListener(new AnalysisEventListener(3));
+        settingProvider.getEventRuleAsync("tlog").addOnSuccessListener(new AnalysisEventListener(3));
     }
 
 

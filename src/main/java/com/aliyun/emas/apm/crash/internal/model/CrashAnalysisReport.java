@@ -125,7 +125,7 @@ public abstract class CrashAnalysisReport {
   public static Builder builder() {
     // New reports start here; the with* methods instead copy an existing report through
     // toBuilder().
-    return new RetryLoadTask.Builder();
+    return new AutoValue_CrashAnalysisReport.Builder();
   }
 
   /**
@@ -315,7 +315,7 @@ public abstract class CrashAnalysisReport {
     /** @return a builder which can construct and alter a {@link CrashAnalysisReport.App}. */
     @NonNull
     public static Builder builder() {
-      return new AppImpl.Builder();
+      return new AutoValue_CrashAnalysisReport_App.Builder();
     }
 
     /**
@@ -380,7 +380,7 @@ public abstract class CrashAnalysisReport {
 
     @NonNull
     public static Builder builder() {
-      return new SdkImpl.Builder();
+      return new AutoValue_CrashAnalysisReport_Sdk.Builder();
     }
 
     @AutoValue.Builder
@@ -440,7 +440,7 @@ public abstract class CrashAnalysisReport {
 
     @NonNull
     public static Builder builder() {
-      return new DeviceImpl.Builder();
+      return new AutoValue_CrashAnalysisReport_Device.Builder();
     }
 
     @AutoValue.Builder
@@ -506,7 +506,7 @@ public abstract class CrashAnalysisReport {
 
     @NonNull
     public static Builder builder() {
-      return new NetworkImpl.Builder();
+      return new AutoValue_CrashAnalysisReport_Network.Builder();
     }
 
     @AutoValue.Builder
@@ -533,7 +533,7 @@ public abstract class CrashAnalysisReport {
 
     @NonNull
     public static Builder builder() {
-      return new UserImpl.Builder();
+      return new AutoValue_CrashAnalysisReport_User.Builder();
     }
 
     @AutoValue.Builder
@@ -587,7 +587,7 @@ public abstract class CrashAnalysisReport {
     public static Builder builder() {
       // Crashed is preset to false so a session can be built without calling setCrashed; a crash
       // is marked later through withEndState.
-      return new SessionImpl.Builder().setCrashed(false);
+      return new AutoValue_CrashAnalysisReport_Session.Builder().setCrashed(false);
     }
 
     /** The identifier as UTF-8 bytes, which is what gets encoded. */
@@ -665,7 +665,7 @@ public abstract class CrashAnalysisReport {
 
       @NonNull
       public static Builder builder() {
-        return new LogImpl.Builder();
+        return new AutoValue_CrashAnalysisReport_Session_Log.Builder();
       }
 
       @AutoValue.Builder
@@ -719,7 +719,7 @@ public abstract class CrashAnalysisReport {
 
       @NonNull
       public static Builder builder() {
-        return new WithdrawProgressTask.Builder();
+        return new AutoValue_CrashAnalysisReport_Session_Event.Builder();
       }
 
       /** Represents an event's memory state. */
@@ -763,7 +763,7 @@ public abstract class CrashAnalysisReport {
 
         @NonNull
         public static Builder builder() {
-          return new MemoryImpl.Builder();
+          return new AutoValue_CrashAnalysisReport_Session_Event_Memory.Builder();
         }
 
         @AutoValue.Builder
@@ -835,7 +835,7 @@ public abstract class CrashAnalysisReport {
 
         @NonNull
         public static Builder builder() {
-          return new FileDescriptorImpl.Builder();
+          return new AutoValue_CrashAnalysisReport_Session_Event_FileDescriptor.Builder();
         }
 
         @AutoValue.Builder
@@ -860,7 +860,7 @@ public abstract class CrashAnalysisReport {
 
         @NonNull
         public static Builder builder() {
-          return new RolloutsStateImpl.Builder();
+          return new AutoValue_CrashAnalysisReport_Session_Event_RolloutsState.Builder();
         }
 
         @AutoValue.Builder
@@ -893,7 +893,7 @@ public abstract class CrashAnalysisReport {
 
         @NonNull
         public static Builder builder() {
-          return new RolloutAssignmentImpl.Builder();
+          return new AutoValue_CrashAnalysisReport_Session_Event_RolloutAssignment.Builder();
         }
 
         @AutoValue.Builder
@@ -926,7 +926,7 @@ public abstract class CrashAnalysisReport {
           public abstract String getVariantId();
 
           public static Builder builder() {
-            return new RolloutVariantImpl.Builder();
+            return new AutoValue_CrashAnalysisReport_Session_Event_RolloutAssignment_RolloutVariant.Builder();
           }
 
           @AutoValue.Builder
@@ -993,7 +993,7 @@ public abstract class CrashAnalysisReport {
 
         @NonNull
         public static Builder builder() {
-          return new ApplicationImpl.Builder();
+          return new AutoValue_CrashAnalysisReport_Session_Event_Application.Builder();
         }
 
         @AutoValue.Builder
@@ -1050,7 +1050,7 @@ public abstract class CrashAnalysisReport {
 
           @NonNull
           public static Builder builder() {
-            return new ControllerImpl.Builder();
+            return new AutoValue_CrashAnalysisReport_Session_Event_Application_Controller.Builder();
           }
 
           @AutoValue.Builder
@@ -1095,7 +1095,7 @@ public abstract class CrashAnalysisReport {
 
           @NonNull
           public static Builder builder() {
-            return new ExecutionImpl.Builder();
+            return new AutoValue_CrashAnalysisReport_Session_Event_Application_Execution.Builder();
           }
 
           @AutoValue.Builder
@@ -1141,7 +1141,7 @@ public abstract class CrashAnalysisReport {
 
             @NonNull
             public static Builder builder() {
-              return new AssetInfoObserver.Builder();
+              return new AutoValue_CrashAnalysisReport_Session_Event_Application_Execution_LagPayload.Builder();
             }
 
             /**
@@ -1160,7 +1160,7 @@ public abstract class CrashAnalysisReport {
 
               @NonNull
               public static Builder builder() {
-                return new StackImpl.Builder();
+                return new AutoValue_CrashAnalysisReport_Session_Event_Application_Execution_LagPayload_Stack.Builder();
               }
 
               @AutoValue.Builder
@@ -1236,7 +1236,7 @@ public abstract class CrashAnalysisReport {
 
             @NonNull
             public static Builder builder() {
-              return new ExceptionImpl.Builder();
+              return new AutoValue_CrashAnalysisReport_Session_Event_Application_Execution_Exception.Builder();
             }
 
             @AutoValue.Builder
@@ -1290,7 +1290,7 @@ public abstract class CrashAnalysisReport {
 
             @NonNull
             public static Builder builder() {
-              return new ThreadImpl.Builder();
+              return new AutoValue_CrashAnalysisReport_Session_Event_Application_Execution_Thread.Builder();
             }
 
             /**
@@ -1315,7 +1315,7 @@ public abstract class CrashAnalysisReport {
 
               @NonNull
               public static Builder builder() {
-                return new FrameImpl.Builder();
+                return new AutoValue_CrashAnalysisReport_Session_Event_Application_Execution_Thread_Frame.Builder();
               }
 
               @AutoValue.Builder
@@ -1377,7 +1377,7 @@ public abstract class CrashAnalysisReport {
 
           @NonNull
           public static Builder builder() {
-            return new ProcessDetailsImpl.Builder();
+            return new AutoValue_CrashAnalysisReport_Session_Event_Application_ProcessDetails.Builder();
           }
 
           @AutoValue.Builder
@@ -1456,7 +1456,7 @@ public abstract class CrashAnalysisReport {
         /** @return the builder class. */
         @NonNull
         public static Builder builder() {
-          return new EventDeviceImpl.Builder();
+          return new AutoValue_CrashAnalysisReport_Session_Event_Device.Builder();
         }
 
         @AutoValue.Builder
@@ -1497,7 +1497,7 @@ public abstract class CrashAnalysisReport {
 
     @NonNull
     public static Builder builder() {
-      return new FloatingLifecycleObserver.Builder();
+      return new AutoValue_CrashAnalysisReport_CustomAttribute.Builder();
     }
 
     @AutoValue.Builder
@@ -1535,7 +1535,7 @@ public abstract class CrashAnalysisReport {
 
       @NonNull
       public static Builder builder() {
-        return new PermissionResultCallback.Builder();
+        return new AutoValue_CrashAnalysisReport_FilesPayload_File.Builder();
       }
 
       @AutoValue.Builder
@@ -1556,7 +1556,7 @@ public abstract class CrashAnalysisReport {
 
     @NonNull
     public static Builder builder() {
-      return new FilesPayloadImpl.Builder();
+      return new AutoValue_CrashAnalysisReport_FilesPayload.Builder();
     }
 
     @AutoValue.Builder
@@ -1588,7 +1588,7 @@ public abstract class CrashAnalysisReport {
 
     @NonNull
     public static Builder builder() {
-      return new AnrPayloadImpl.Builder();
+      return new AutoValue_CrashAnalysisReport_AnrPayload.Builder();
     }
   }
 
@@ -1625,7 +1625,7 @@ public abstract class CrashAnalysisReport {
 
     @NonNull
     public static Builder builder() {
-      return new CheckInProgressTask.Builder();
+      return new AutoValue_CrashAnalysisReport_ApplicationExitInfo.Builder();
     }
 
     @AutoValue.Builder
@@ -1669,7 +1669,7 @@ public abstract class CrashAnalysisReport {
     public abstract static class BuildIdMappingForArch {
       @NonNull
       public static Builder builder() {
-        return new FloatingVisibilityCallback.Builder();
+        return new AutoValue_CrashAnalysisReport_ApplicationExitInfo_BuildIdMappingForArch.Builder();
       }
 
       @NonNull

@@ -39,7 +39,7 @@ internal class HeapAnalysisService : JobIntentService() {
         private const val ARG_ANALYSIS_EVERYTHING = "extra_analysis_old_hprof"
         private const val ARG_LARGE_OBJECT_THRESHOLD = "extra_large_object_threshold"
 
-        fun enqueue(
+        fun startAnalysis(
             context: Context,
             config: AnalysisConfig?,
             sessionId: String,
@@ -208,28 +208,23 @@ internal class HeapAnalysisService : JobIntentService() {
             val refReason = trace.suspectReferenceSubpath
                 .firstOrNull()
                 ?.let { reference ->
-                    "${reference.originObject.className}.${reference.b()}"
+                    "${reference.originObject.className}"
                 } ?: trace.leakingObject.className
 
             val record = LeakRecord(
                 trace.gcRootType.description,
                 refReason,
                 trace.leakingObject.leakingStatusReason,
-                trace.leakingObject.className,
-                leak.c(),
-                leak.e(),
-                leak.b()
+                trace.leakingObject.className
             )
             path.forEach { ref ->
                 val node = ref.originObject
                 record.nodes.add(
                     LeakTraceNode(
                         ref.owningClassName,
-                        ref.a(),
                         ref.referenceType.toString(),
                         node.leakingStatus,
                         node.leakingStatusReason,
-                        node.a(),
                         node.retainedHeapByteSize,
                         node.retainedObjectCount
                     )

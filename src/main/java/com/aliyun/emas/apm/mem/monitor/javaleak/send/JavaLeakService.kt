@@ -20,7 +20,7 @@ class JavaLeakService : JobIntentService() {
         // pending files stay on disk for a later run.
         val reporter = MemoryMonitor.getInstance().reporter ?: return
 
-        val file = StorageDirs(applicationContext).javaLeakReportDir
+        val file = StorageDirs(applicationContext).reportsDir
         val sendOld = intent.getBooleanExtra(EXTRA_SEND_OLD, false)
         val sessionId = intent.getStringExtra(EXTRA_SESSION_ID)
         // A missing or unreadable directory makes listFiles return null, and the chain then does
@@ -45,19 +45,19 @@ class JavaLeakService : JobIntentService() {
                 // The file extension becomes the report type and the base name becomes the session
                 // id, so file naming carries both values.
                 var event = ReportData(
-                    type = it.extension,
+                    eventId = it.extension,
                     eventTime = eventTime,
                     launchTime = launchTime,
                     payload = payload,
                     sdk = sdk,
-                    app = app,
+                    appInfo = app,
                     sampleRate = sampleRate.toFloat(),
                     sessionId = it.nameWithoutExtension,
                     file = it
                 )
                 // The file is kept here and deleted only after the reporter's task marks the data
                 // as sent.
-                reporter.report(event).h(AnalysisEventListener(13))
+                reporter.report(event).addOnCompleteListener(AnalysisEventListener(13))
             } catch (e: JSONException) {
                 // invalid file
                 it.delete()

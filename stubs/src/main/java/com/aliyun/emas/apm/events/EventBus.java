@@ -1,0 +1,22 @@
+// Stands for the APM SDK's event bus: publishes events to the handlers subscribed to their type.
+package com.aliyun.emas.apm.events;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public final class EventBus implements Subscriber {
+    private final Map<Class<?>, List<EventHandler<?>>> handlers = new ConcurrentHashMap<>();
+
+    @Override
+    public <T> void subscribe(Class<T> type, EventHandler<? super T> handler) {
+        handlers.computeIfAbsent(type, k -> new CopyOnWriteArrayList<>()).add(handler);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void publish(Event<?> event) {
+        List<EventHandler<?>> list = handlers.get(event.getType());
+        if (list != null) for (EventHandler h : list) h.handle(event);
+    }
+}
