@@ -1,5 +1,6 @@
-// Stands for the APM SDK's entry point: preStart keeps the options and starts following the app's activities (so a
-// launch can be measured from its start); start builds the components the options name.
+// Stands for the APM SDK's entry point: preStart only keeps the options and the startup time, and follows which
+// activities are visible; start (after the user's consent) hooks the performance callbacks and builds the components
+// the options name.
 package com.aliyun.emas.apm;
 
 import android.os.SystemClock;
@@ -22,13 +23,14 @@ public final class Apm {
                 SystemClock.uptimeMillis());
         UserInfoStore.setUser(apmOptions.getUserId(), apmOptions.getUserNick());
         AppLifecycleSubject.getInstance().init(apmOptions.getApplication());
-        if (apmOptions.getComponents().contains(ApmPerformanceComponent.class)) {
-            apmOptions.getApplication().registerActivityLifecycleCallbacks(new PerformanceLifecycleCallbacks());
-        }
     }
 
     public static synchronized void start() {
         if (options == null) throw new IllegalStateException("Apm.preStart must be called before Apm.start");
+        if (ApmContext.getInstance() != null) return;
+        if (options.getComponents().contains(ApmPerformanceComponent.class)) {
+            options.getApplication().registerActivityLifecycleCallbacks(new PerformanceLifecycleCallbacks());
+        }
         ApmContext.initialize(options, startupTime);
     }
 }

@@ -39,9 +39,13 @@ public final class NativeComponentFactory implements CrashAnalysisNativeComponen
     public void prepareNativeSession(String sessionId) {
         File dir = sessionDir(sessionId);
         dir.mkdirs();
-        if (!api.initialize(dir.getAbsolutePath(), context.getAssets(), ucrashEnabled)) {
-            Logger.getLogger().w("Native crash reporting is not available for session " + sessionId);
+        boolean ready = false;
+        try {
+            ready = api.initialize(dir.getAbsolutePath(), context.getAssets(), ucrashEnabled);
+        } catch (RuntimeException e) {
+            Logger.getLogger().w("Native crash library could not start", e);
         }
+        if (!ready) Logger.getLogger().w("Native crash reporting is not available for session " + sessionId);
     }
 
     @Override
