@@ -3,6 +3,7 @@ package com.alibaba.sdk.android.networkmonitor;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import com.sigmob.sdk.base.utils.TaskRunnable;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -229,6 +230,7 @@ public class HttpUrlConnectionInterceptor extends InterceptorHelper implements A
     }
 
     public void postCallFinished(HttpURLConnection connection) {
+        MonitorDispatcher.getInstance().getHandler().post(new TaskRunnable(5, this, connection));
     }
 
     public void postRequestHeader(HttpURLConnection httpUrlConnection, String headName, String headValue) {
