@@ -13,15 +13,13 @@ class AppConfig {
         String version() { return null; }
     }
 
-    final String packageName;
     final String version;
     final String build;
     final String channel;
     final String installerPackageName;
     final Platform platform = new Platform();
 
-    private AppConfig(String packageName, String version, String build, String channel, String installer) {
-        this.packageName = packageName;
+    private AppConfig(String version, String build, String channel, String installer) {
         this.version = version;
         this.build = build;
         this.channel = channel;
@@ -31,7 +29,7 @@ class AppConfig {
     static AppConfig create(Context context, CrashConfig config, String channel, InstallerInfoProvider installer)
             throws PackageManager.NameNotFoundException {
         PackageInfo info = context.getPackageManager().getPackageInfo(config.packageName, 0);
-        return new AppConfig(config.packageName, info.versionName != null ? info.versionName : "",
+        return new AppConfig(info.versionName != null ? info.versionName : "",
                 Long.toString(info.getLongVersionCode()), channel, installer.getInstallerPackageName());
     }
 }

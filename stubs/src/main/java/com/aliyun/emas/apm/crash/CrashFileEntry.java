@@ -1,4 +1,4 @@
-// Stands for the crash SDK's CrashFileEntry: a native crash file under a report name.
+// Stands for the crash SDK's CrashFileEntry: a native crash file under a report name (the type is not kept).
 package com.aliyun.emas.apm.crash;
 
 import java.io.File;
@@ -8,22 +8,16 @@ import java.io.InputStream;
 
 public class CrashFileEntry implements FileSource {
     private final String name;
-    private final String type;
     private final File file;
 
     public CrashFileEntry(String name, String type, File file) {
         this.name = name;
-        this.type = type;
         this.file = file;
     }
 
     @Override
     public String getName() {
         return name;
-    }
-
-    public String getType() {
-        return type;
     }
 
     @Override

@@ -1,4 +1,5 @@
-// Stands for the APM SDK's event bus: publishes events to the handlers subscribed to their type.
+// Stands for the APM SDK's event bus: keeps the handlers subscribed to each event type (no part of this app
+// publishes events).
 package com.aliyun.emas.apm.events;
 
 import java.util.List;
@@ -12,11 +13,5 @@ public final class EventBus implements Subscriber {
     @Override
     public <T> void subscribe(Class<T> type, EventHandler<? super T> handler) {
         handlers.computeIfAbsent(type, k -> new CopyOnWriteArrayList<>()).add(handler);
-    }
-
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    public void publish(Event<?> event) {
-        List<EventHandler<?>> list = handlers.get(event.getType());
-        if (list != null) for (EventHandler h : list) h.handle(event);
     }
 }

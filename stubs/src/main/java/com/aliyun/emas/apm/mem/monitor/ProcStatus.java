@@ -6,11 +6,7 @@ public class ProcStatus {
     private int vmRss;
     private int threads;
 
-    public int getVmSize() { return vmSize; }
-
     public void setVmSize(int kb) { vmSize = kb; }
-
-    public int getVmRss() { return vmRss; }
 
     public void setVmRss(int kb) { vmRss = kb; }
 

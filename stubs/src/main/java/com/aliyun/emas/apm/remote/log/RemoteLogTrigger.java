@@ -1,11 +1,10 @@
 // Stands for the remote log SDK's RemoteLogTrigger. Log upload tasks come from the TLog service, which is not rebuilt:
-// a pull is logged and its time kept.
+// a pull is only logged.
 package com.aliyun.emas.apm.remote.log;
 
 public final class RemoteLogTrigger {
     private static final RemoteLogTrigger INSTANCE = new RemoteLogTrigger();
     private volatile long pullInterval;
-    private volatile long lastPullTime;
 
     public static RemoteLogTrigger getInstance() {
         return INSTANCE;
@@ -17,7 +16,6 @@ public final class RemoteLogTrigger {
     }
 
     public void pullTask() {
-        lastPullTime = System.currentTimeMillis();
         RemoteLogManager.getInstance().log(LogLevel.D, "pull remote log task, interval=" + pullInterval);
     }
 }
