@@ -1,6 +1,4 @@
-// Stands for the APM SDK's entry point: preStart only keeps the options and the startup time, and follows which
-// activities are visible; start (after the user's consent) hooks the performance callbacks and builds the components
-// the options name.
+// Stands for the APM SDK's entry point.
 package com.aliyun.emas.apm;
 
 import android.os.SystemClock;
@@ -9,6 +7,10 @@ import com.aliyun.emas.apm.lifecycle.AppLifecycleSubject;
 import com.aliyun.emas.apm.performance.ApmPerformanceComponent;
 import com.aliyun.emas.apm.performance.PerformanceLifecycleCallbacks;
 
+/**
+ * PreStart only keeps the options and the startup time, and follows which activities are visible; start (after the
+ * user's consent) hooks the performance callbacks and builds the components the options name.
+ */
 public final class Apm {
     private static ApmOptions options;
     private static StartupTime startupTime;

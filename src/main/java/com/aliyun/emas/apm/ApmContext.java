@@ -1,6 +1,4 @@
-// Stands for the APM SDK's ApmContext: holds the options and the component runtime. At start it registers the core
-// services (settings, reporter, logger, session, stores), the executors and the registrars the manifest names, builds
-// the eager components and starts the usage (pv) reporting.
+// Stands for the APM SDK's ApmContext.
 package com.aliyun.emas.apm;
 
 import android.app.Application;
@@ -32,6 +30,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 
+/**
+ * Holds the options and the component runtime. At start it registers the core services (settings, reporter, logger,
+ * session, stores), the executors and the registrars the manifest names, builds the eager components and starts the
+ * usage (pv) reporting.
+ */
 public final class ApmContext {
     private static volatile ApmContext instance;
     private final ApmOptions options;

@@ -1,5 +1,4 @@
-// Stands for the network monitor's MonitorConfig: the "network" rule decides which calls are recorded; records go to
-// the Reporter; app switches are passed on to the listeners.
+// Stands for the network monitor's MonitorConfig.
 package com.alibaba.sdk.android.networkmonitor;
 
 import android.app.Activity;
@@ -24,6 +23,10 @@ import org.json.JSONObject;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+/**
+ * The "network" rule decides which calls are recorded; records go to the Reporter; app switches are passed on to the
+ * listeners.
+ */
 public final class MonitorConfig implements LifecycleObserver {
     private static final MonitorConfig INSTANCE = new MonitorConfig();
     private final List<AppStateListener> listeners = new CopyOnWriteArrayList<>();

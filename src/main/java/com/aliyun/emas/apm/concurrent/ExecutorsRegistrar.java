@@ -1,5 +1,4 @@
-// Stands for the APM SDK's ExecutorsRegistrar: the shared executors, each made once (ConcurrencyProvider) and handed
-// out as a component (ConcurrentComponentFactory).
+// Stands for the APM SDK's ExecutorsRegistrar.
 package com.aliyun.emas.apm.concurrent;
 
 import com.aliyun.emas.apm.annotations.concurrent.Background;
@@ -18,6 +17,10 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
+/**
+ * The shared executors, each made once (ConcurrencyProvider) and handed out as a component
+ * (ConcurrentComponentFactory).
+ */
 public class ExecutorsRegistrar implements ComponentRegistrar {
     private static final Map<Integer, Object> made = new HashMap<>();
 

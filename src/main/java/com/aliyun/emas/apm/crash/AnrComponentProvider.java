@@ -1,11 +1,14 @@
-// Stands for the crash SDK's AnrComponentProvider: the ANR component once it is there; none is registered in this
-// app, so ANRs come from the system's exit reasons (see CrashSessionManager.recordExitInfo).
+// Stands for the crash SDK's AnrComponentProvider.
 package com.aliyun.emas.apm.crash;
 
 import com.aliyun.emas.apm.crash.internal.CrashAnalysisAnrComponent;
 import com.aliyun.emas.apm.crash.internal.CrashAnalysisAnrHandler;
 import com.aliyun.emas.apm.inject.Deferred;
 
+/**
+ * The ANR component once it is there; none is registered in this app, so ANRs come from the system's exit reasons
+ * (see CrashSessionManager.recordExitInfo).
+ */
 final class AnrComponentProvider implements CrashAnalysisAnrComponent {
     private final Deferred<CrashAnalysisAnrComponent> deferred;
     private volatile CrashAnalysisAnrComponent component;

@@ -1,5 +1,4 @@
-// Stands for the crash SDK's uncaught exception handler: records the crash through its listener, then hands the
-// exception to the handler that was installed before.
+// Stands for the crash SDK's uncaught exception handler.
 package com.aliyun.emas.apm.crash;
 
 import com.aliyun.emas.apm.crash.internal.CrashAnalysisNativeComponent;
@@ -8,6 +7,9 @@ import com.aliyun.emas.apm.settings.SettingProvider;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+/**
+ * Records the crash through its listener, then hands the exception to the handler that was installed before.
+ */
 class CrashExceptionHandler implements Thread.UncaughtExceptionHandler {
     interface ExceptionListener {
         void onUncaughtException(SettingProvider provider, Thread thread, Throwable ex);

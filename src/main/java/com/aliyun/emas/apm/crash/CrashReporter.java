@@ -1,5 +1,4 @@
-// Stands for the crash SDK's CrashReporter: sets up the crash session manager (handlers, sessions, store) for this run
-// and forwards the public crash API to it.
+// Stands for the crash SDK's CrashReporter.
 package com.aliyun.emas.apm.crash;
 
 import android.content.Context;
@@ -22,6 +21,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 
+/**
+ * Sets up the crash session manager (handlers, sessions, store) for this run and forwards the public crash API to
+ * it.
+ */
 class CrashReporter {
     private final Context context;
     private final CrashConfig crashConfig;

@@ -1,7 +1,4 @@
-// Stands for the crash SDK's crash store. Each open session is a folder (ReportFileStore "open-sessions/<id>") holding
-// its start time, its events ("event_*.json"), its log and metadata. Closing a session with events turns it into one
-// report ("reports/<id>.json", the encoded CrashAnalysisReport); sending hands each report to the Reporter and deletes
-// it once the gateway took it. Report values are encoded field by field as their @Encodable getters name them.
+// Stands for the crash SDK's crash store.
 package com.aliyun.emas.apm.crash;
 
 import android.content.Context;
@@ -44,6 +41,12 @@ import java.util.TreeSet;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
 
+/**
+ * Each open session is a folder (ReportFileStore "open-sessions/<id>") holding its start time, its events
+ * ("event_*.json"), its log and metadata. Closing a session with events turns it into one report
+ * ("reports/<id>.json", the encoded CrashAnalysisReport); sending hands each report to the Reporter and deletes it
+ * once the gateway took it. Report values are encoded field by field as their @Encodable getters name them.
+ */
 class CrashUtils {
     private final Context context;
     private final FileStore fileStore;

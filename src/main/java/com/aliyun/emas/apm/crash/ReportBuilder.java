@@ -1,6 +1,4 @@
-// Stands for the crash SDK's ReportBuilder: what a crash session knows about the app at the time (user, custom keys,
-// internal keys, logs, network, lifecycle history). It is kept in the session's "metadata.json", written on the task
-// queue (ReportCallable), and added to each event written for that session.
+// Stands for the crash SDK's ReportBuilder.
 package com.aliyun.emas.apm.crash;
 
 import android.content.Context;
@@ -24,6 +22,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+/**
+ * What a crash session knows about the app at the time (user, custom keys, internal keys, logs, network, lifecycle
+ * history). It is kept in the session's "metadata.json", written on the task queue (ReportCallable), and added to
+ * each event written for that session.
+ */
 class ReportBuilder {
     private static final int MAX_KEYS = 64;
     private volatile String sessionId;

@@ -1,5 +1,4 @@
-// Stands for the crash SDK's ReportJsonReader: reads report values back from JSON. A value is read into its model
-// builder: each JSON key "x" goes to the builder's setX (lists, nested values and Base64 bytes included).
+// Stands for the crash SDK's ReportJsonReader.
 package com.aliyun.emas.apm.crash;
 
 import android.util.Base64;
@@ -21,6 +20,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+/**
+ * Reads report values back from JSON. A value is read into its model builder: each JSON key "x" goes to the
+ * builder's setX (lists, nested values and Base64 bytes included).
+ */
 final class ReportJsonReader {
     interface JsonValueParser {
         Object parse(JsonReader jsonReader) throws IOException;

@@ -1,8 +1,4 @@
-// Stands for the performance SDK's activity hooks: feeds each activity callback, with the wall-clock time, to the
-// PerformanceLifecycleDispatcher. The listener methods stand for these callbacks (as their spans show): PreStopped =
-// pre-create, Created = post-create, PreResumed/PreSaveInstanceState = before/after start, PreDestroyed/Resumed =
-// before/after resume, PreStarted/Stopped = before/after pause, SaveInstanceState/PrePaused = before/after stop,
-// Destroyed/PreCreated = before/after destroy, Started/Paused = a restart.
+// Stands for the performance SDK's activity hooks.
 package com.aliyun.emas.apm.performance;
 
 import android.app.Activity;
@@ -13,6 +9,13 @@ import java.util.Collections;
 import java.util.Set;
 import java.util.WeakHashMap;
 
+/**
+ * Feeds each activity callback, with the wall-clock time, to the PerformanceLifecycleDispatcher. The listener
+ * methods stand for these callbacks (as their spans show): PreStopped = pre-create, Created = post-create,
+ * PreResumed/PreSaveInstanceState = before/after start, PreDestroyed/Resumed = before/after resume,
+ * PreStarted/Stopped = before/after pause, SaveInstanceState/PrePaused = before/after stop, Destroyed/PreCreated =
+ * before/after destroy, Started/Paused = a restart.
+ */
 public final class PerformanceLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
     private final PerformanceLifecycleDispatcher dispatcher = PerformanceLifecycleDispatcher.getInstance();
     private final Set<Activity> stopped = Collections.newSetFromMap(new WeakHashMap<>());

@@ -1,7 +1,10 @@
-// Stands for the performance SDK's SpanRunnable: starts (kind 0) or ends (otherwise) a custom launch span on the UI
-// thread, for the measure captured when it was posted.
+// Stands for the performance SDK's SpanRunnable.
 package com.aliyun.emas.apm.performance;
 
+/**
+ * Starts (kind 0) or ends (otherwise) a custom launch span on the UI thread, for the measure captured when it was
+ * posted.
+ */
 public final class SpanRunnable implements Runnable {
     private final LaunchTracker owner;
     private final LaunchMeasure measure;

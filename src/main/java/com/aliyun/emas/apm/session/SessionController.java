@@ -1,5 +1,4 @@
-// Stands for the APM SDK's SessionController: keeps the events of one kind (one JSON per line in files/emas-apm<store>)
-// and sends them together, as one report, once there are enough of them or when a trigger closes the session.
+// Stands for the APM SDK's SessionController.
 package com.aliyun.emas.apm.session;
 
 import android.content.Context;
@@ -22,6 +21,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.ExecutorService;
 
+/**
+ * Keeps the events of one kind (one JSON per line in files/emas-apm<store>) and sends them together, as one report,
+ * once there are enough of them or when a trigger closes the session.
+ */
 public abstract class SessionController {
     protected final SettingProvider mSettingProvider;
     private final ApmSession session;

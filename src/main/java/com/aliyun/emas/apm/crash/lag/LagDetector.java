@@ -1,5 +1,4 @@
-// Stands for the crash SDK's LagDetector: the main looper's message log. A message that runs longer than the rule's
-// threshold is a lag; from the threshold on, the main thread's stack is sampled on the LagMonitor thread.
+// Stands for the crash SDK's LagDetector.
 package com.aliyun.emas.apm.crash.lag;
 
 import android.os.Handler;
@@ -11,6 +10,10 @@ import com.aliyun.emas.apm.crash.internal.lag.LagInfo;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * The main looper's message log. A message that runs longer than the rule's threshold is a lag; from the threshold
+ * on, the main thread's stack is sampled on the LagMonitor thread.
+ */
 public class LagDetector implements Printer {
     private final LagDetectorDelegate delegate;
     private final Handler monitor = LagMonitor.Companion.getHandler();

@@ -1,5 +1,4 @@
-// Stands for the crash SDK's native component: each session gets a folder under files/.apm-native where the native
-// library (JniNativeApi) writes what it finds at a native crash.
+// Stands for the crash SDK's native component.
 package com.aliyun.emas.apm.crash.ndk;
 
 import android.content.Context;
@@ -11,6 +10,10 @@ import com.aliyun.emas.apm.crash.internal.NativeSessionFileProvider;
 
 import java.io.File;
 
+/**
+ * Each session gets a folder under files/.apm-native where the native library (JniNativeApi) writes what it finds at
+ * a native crash.
+ */
 public final class NativeComponentFactory implements CrashAnalysisNativeComponent {
     private final Context context;
     private final NativeApi api;

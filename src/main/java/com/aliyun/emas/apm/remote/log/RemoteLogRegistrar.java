@@ -1,5 +1,4 @@
-// Stands for the APM SDK's remote log registrar: starts the RemoteLogController when the app added
-// ApmRemoteLogComponent.
+// Stands for the APM SDK's remote log registrar.
 package com.aliyun.emas.apm.remote.log;
 
 import com.aliyun.emas.apm.ApmContext;
@@ -14,6 +13,9 @@ import com.aliyun.emas.apm.settings.SettingProvider;
 import java.util.Collections;
 import java.util.List;
 
+/**
+ * Starts the RemoteLogController when the app added ApmRemoteLogComponent.
+ */
 public class RemoteLogRegistrar implements ComponentRegistrar {
     @Override
     public List<Component<?>> getComponents() {

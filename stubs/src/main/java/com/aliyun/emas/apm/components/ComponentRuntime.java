@@ -1,5 +1,4 @@
-// Stands for the APM SDK's component runtime: checks the declared dependencies, builds each component once, and
-// builds the eager ones at start. Registrars are named in the app's manifest meta-data (see discover).
+// Stands for the APM SDK's component runtime.
 package com.aliyun.emas.apm.components;
 
 import android.content.Context;
@@ -15,6 +14,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+/**
+ * Checks the declared dependencies, builds each component once, and builds the eager ones at start. Registrars are
+ * named in the app's manifest meta-data (see discover).
+ */
 public final class ComponentRuntime implements ComponentContainer {
     public static final String META_PREFIX = "com.aliyun.emas.apm.components:";
     private final Map<Qualified<?>, List<Component<?>>> components = new LinkedHashMap<>();

@@ -1,5 +1,4 @@
-// Stands for the APM SDK's scheduling executor: delayed and periodic work is timed on a scheduler and run on a
-// worker executor; each run reports to its callback.
+// Stands for the APM SDK's scheduling executor.
 package com.aliyun.emas.apm.concurrent;
 
 import java.util.concurrent.Callable;
@@ -8,6 +7,9 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
+/**
+ * Delayed and periodic work is timed on a scheduler and run on a worker executor; each run reports to its callback.
+ */
 public final class ExecutorTasks {
     final ExecutorService delegate;
     final ScheduledExecutorService scheduler;

@@ -1,5 +1,4 @@
-// Stands for the APM SDK's event bus: keeps the handlers subscribed to each event type (no part of this app
-// publishes events).
+// Stands for the APM SDK's event bus.
 package com.aliyun.emas.apm.events;
 
 import java.util.List;
@@ -7,6 +6,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+/**
+ * Keeps the handlers subscribed to each event type (no part of this app publishes events).
+ */
 public final class EventBus implements Subscriber {
     private final Map<Class<?>, List<EventHandler<?>>> handlers = new ConcurrentHashMap<>();
 

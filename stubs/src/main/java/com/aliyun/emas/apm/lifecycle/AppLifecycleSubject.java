@@ -1,5 +1,4 @@
-// Stands for the APM SDK's AppLifecycleSubject: follows the app's activities and tells observers of each callback
-// and of the switches between foreground and background.
+// Stands for the APM SDK's AppLifecycleSubject.
 package com.aliyun.emas.apm.lifecycle;
 
 import android.app.Activity;
@@ -11,6 +10,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+/**
+ * Follows the app's activities and tells observers of each callback and of the switches between foreground and
+ * background.
+ */
 public final class AppLifecycleSubject implements Application.ActivityLifecycleCallbacks {
     private static final AppLifecycleSubject INSTANCE = new AppLifecycleSubject();
     private final List<LifecycleObserver> observers = new CopyOnWriteArrayList<>();

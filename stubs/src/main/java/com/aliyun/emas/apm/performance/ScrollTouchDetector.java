@@ -1,9 +1,11 @@
-// Stands for the performance SDK's ScrollTouchDetector: a touch that moves past the touch slop starts a scroll,
-// lifting the finger releases it.
+// Stands for the performance SDK's ScrollTouchDetector.
 package com.aliyun.emas.apm.performance;
 
 import android.view.MotionEvent;
 
+/**
+ * A touch that moves past the touch slop starts a scroll, lifting the finger releases it.
+ */
 public class ScrollTouchDetector {
     public interface Listener {
         void onScrollStarted(long startUptimeMs);

@@ -1,5 +1,4 @@
-// Stands for the APM SDK's SettingsController. No settings service is rebuilt: it answers from the Settings it is
-// given (empty by default), so every event is enabled, sampled at 1.0, and each transform applies its own defaults.
+// Stands for the APM SDK's SettingsController.
 package com.aliyun.emas.apm.settings;
 
 import com.google.android.gms.tasks.Task;
@@ -11,6 +10,10 @@ import org.json.JSONObject;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+/**
+ * No settings service is rebuilt: it answers from the Settings it is given (empty by default), so every event is
+ * enabled, sampled at 1.0, and each transform applies its own defaults.
+ */
 public class SettingsController implements SettingProvider {
     private final Settings settings;
     private final Map<String, EventRuleTransform> transforms = new ConcurrentHashMap<>();

@@ -1,5 +1,4 @@
-// Stands for the memory monitor's NativeSizeLeakFilter: an object whose native memory reaches the threshold counts as
-// leaking, and is labelled "Large object used".
+// Stands for the memory monitor's NativeSizeLeakFilter.
 package com.aliyun.emas.apm.mem.monitor;
 
 import java.util.Map;
@@ -9,6 +8,9 @@ import shark.HeapObject;
 import shark.ObjectInspector;
 import shark.ObjectReporter;
 
+/**
+ * An object whose native memory reaches the threshold counts as leaking, and is labelled "Large object used".
+ */
 public class NativeSizeLeakFilter implements FilteringLeakingObjectFinder.LeakingObjectFilter, ObjectInspector {
     private final Map<Long, Integer> nativeSizes;
     private final int threshold;

@@ -1,5 +1,4 @@
-// Stands for the remote log SDK's RemoteLogManager. The native log engine is not rebuilt, so it stays uninitialised
-// (state 0) and its own messages go to android.util.Log.
+// Stands for the remote log SDK's RemoteLogManager.
 package com.aliyun.emas.apm.remote.log;
 
 import android.content.Context;
@@ -7,6 +6,10 @@ import android.util.Log;
 
 import com.ut.device.UTDevice;
 
+/**
+ * The native log engine is not rebuilt, so it stays uninitialised (state 0) and its own messages go to
+ * android.util.Log.
+ */
 public final class RemoteLogManager {
     private static final RemoteLogManager INSTANCE = new RemoteLogManager();
     private volatile Context context;

@@ -1,7 +1,9 @@
-// Stands for the remote log SDK's RemoteLogTrigger. Log upload tasks come from the TLog service, which is not rebuilt:
-// a pull is only logged.
+// Stands for the remote log SDK's RemoteLogTrigger.
 package com.aliyun.emas.apm.remote.log;
 
+/**
+ * Log upload tasks come from the TLog service, which is not rebuilt: a pull is only logged.
+ */
 public final class RemoteLogTrigger {
     private static final RemoteLogTrigger INSTANCE = new RemoteLogTrigger();
     private volatile long pullInterval;

@@ -1,9 +1,11 @@
-// Stands for the crash SDK's LagInfo: one main-thread message that ran longer than the threshold, with the main
-// thread's stack sampled while it ran.
+// Stands for the crash SDK's LagInfo.
 package com.aliyun.emas.apm.crash.internal.lag;
 
 import java.util.List;
 
+/**
+ * One main-thread message that ran longer than the threshold, with the main thread's stack sampled while it ran.
+ */
 public final class LagInfo {
     private final long startTime;
     private final long endTime;
