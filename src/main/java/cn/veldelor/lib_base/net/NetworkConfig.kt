@@ -120,7 +120,7 @@ object NetworkConfig {
      * 是否允许切换环境
      * Debug 包返回 true，Release 包返回 false
      */
-    fun isEnvironmentSwitchable(): Boolean = isDebug()
+    val isEnvironmentSwitchable: Boolean get() = isDebug()
     
     /**
      * 设置环境（仅 Debug 包有效）

@@ -34,7 +34,7 @@ object LogCatUtils {
     }
 
     @JvmStatic
-    fun e(vararg message: Any) {
+    fun e(vararg message: Any?) {
         if (!isDebuggable) {
             return
         }

@@ -20,12 +20,12 @@ public final class FragmentAllBinding implements ViewBinding {
   public final ShapeRecyclerView rootView;
 
   @NonNull
-  public final ShapeRecyclerView recyclerView;
+  public final ShapeRecyclerView rvAllFragment;
 
   private FragmentAllBinding(@NonNull ShapeRecyclerView rootView,
       @NonNull ShapeRecyclerView recyclerView) {
     this.rootView = rootView;
-    this.recyclerView = recyclerView;
+    this.rvAllFragment = recyclerView;
   }
 
   @Override

@@ -19,12 +19,12 @@ public final class FragmentBookshelfBinding implements ViewBinding {
   public final RecyclerView rootView;
 
   @NonNull
-  public final RecyclerView recyclerView;
+  public final RecyclerView rvBookshelf;
 
   private FragmentBookshelfBinding(@NonNull RecyclerView rootView,
       @NonNull RecyclerView recyclerView) {
     this.rootView = rootView;
-    this.recyclerView = recyclerView;
+    this.rvBookshelf = recyclerView;
   }
 
   @Override

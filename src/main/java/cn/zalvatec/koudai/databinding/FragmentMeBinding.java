@@ -32,37 +32,37 @@ public final class FragmentMeBinding implements ViewBinding {
   public final FrameLayout rootView;
 
   @NonNull
-  public final AppBarLayout barMeFragment;
+  public final AppBarLayout appBar;
 
   @NonNull
-  public final ShapeButton btnMeEarnGoldCoins;
+  public final ShapeButton earnGoldCoinsButton;
 
   @NonNull
-  public final ImageView ivMeAvatar;
+  public final ImageView avatar;
 
   @NonNull
-  public final ImageView ivMeSettings;
+  public final ImageView settingsIcon;
 
   @NonNull
-  public final ShapeConstraintLayout llMeAsset;
+  public final ShapeConstraintLayout assetLayout;
 
   @NonNull
-  public final ShapeLinearLayout llMeAssetNoLogin;
+  public final ShapeLinearLayout assetNoLoginLayout;
 
   @NonNull
-  public final LinearLayout llMeRoot;
+  public final LinearLayout meRootLayout;
 
   @NonNull
-  public final LinearLayout llMeUid;
+  public final LinearLayout uidLayout;
 
   @NonNull
-  public final TabLayout meTable;
+  public final TabLayout tabLayout;
 
   @NonNull
-  public final ViewPager2 meViewPager;
+  public final ViewPager2 viewPager;
 
   @NonNull
-  public final ShapeButton tvExchangeCash;
+  public final ShapeButton exchangeCashButton;
 
   @NonNull
   public final TextView tvMeBalance;
@@ -71,16 +71,19 @@ public final class FragmentMeBinding implements ViewBinding {
   public final TextView tvMeGoldCoins;
 
   @NonNull
-  public final TextView tvMeToolbarTitle;
+  public final TextView toolbarTitle;
 
   @NonNull
-  public final TextView tvMeUid;
+  public final TextView goldCoinsTitle;
 
   @NonNull
-  public final TextView tvMeUidCopy;
+  public final TextView invitationCode;
 
   @NonNull
   public final TextView tvUserName;
+
+  @NonNull
+  public final View navMe;
 
   /**
    * Several required views (clMeBalance, clMeGoldCoins, clMeHeader, llUserInfo, tvAssetContent,
@@ -98,25 +101,26 @@ public final class FragmentMeBinding implements ViewBinding {
       @NonNull TextView tvMeBalanceTitle, @NonNull TextView tvMeGoldCoins,
       @NonNull TextView tvMeGoldCoinsTitle, @NonNull TextView tvMeInvitationCode,
       @NonNull TextView tvMeToolbarTitle, @NonNull TextView tvMeUid, @NonNull TextView tvMeUidCopy,
-      @NonNull TextView tvUserName) {
+      @NonNull TextView tvUserName, @NonNull View navMe) {
     this.rootView = rootView;
-    this.barMeFragment = barMeFragment;
-    this.btnMeEarnGoldCoins = btnMeEarnGoldCoins;
-    this.ivMeAvatar = ivMeAvatar;
-    this.ivMeSettings = ivMeSettings;
-    this.llMeAsset = llMeAsset;
-    this.llMeAssetNoLogin = llMeAssetNoLogin;
-    this.llMeRoot = llMeRoot;
-    this.llMeUid = llMeUid;
-    this.meTable = meTable;
-    this.meViewPager = meViewPager;
-    this.tvExchangeCash = tvExchangeCash;
+    this.appBar = barMeFragment;
+    this.earnGoldCoinsButton = btnMeEarnGoldCoins;
+    this.avatar = ivMeAvatar;
+    this.settingsIcon = ivMeSettings;
+    this.assetLayout = llMeAsset;
+    this.assetNoLoginLayout = llMeAssetNoLogin;
+    this.meRootLayout = llMeRoot;
+    this.uidLayout = llMeUid;
+    this.tabLayout = meTable;
+    this.viewPager = meViewPager;
+    this.exchangeCashButton = tvExchangeCash;
     this.tvMeBalance = tvMeBalance;
     this.tvMeGoldCoins = tvMeGoldCoins;
-    this.tvMeToolbarTitle = tvMeToolbarTitle;
-    this.tvMeUid = tvMeUid;
-    this.tvMeUidCopy = tvMeUidCopy;
+    this.toolbarTitle = tvMeToolbarTitle;
+    this.goldCoinsTitle = tvMeUid;
+    this.invitationCode = tvMeUidCopy;
     this.tvUserName = tvUserName;
+    this.navMe = navMe;
   }
 
   @Override
@@ -314,13 +318,19 @@ public final class FragmentMeBinding implements ViewBinding {
         break missingId;
       }
 
+      View navMe = ViewBindings.findChildViewById(rootView, R.id.nav_me);
+      if (navMe == null) {
+        id = R.id.nav_me;
+        break missingId;
+      }
+
       // The root is cast to FrameLayout, so the layout root must be a FrameLayout or binding fails
       // with ClassCastException.
       return new FragmentMeBinding((FrameLayout) rootView, bar_me_fragment, btnMeEarnGoldCoins,
           clMeBalance, clMeGoldCoins, clMeHeader, ivMeAvatar, ivMeSettings, llMeAsset,
           llMeAssetNoLogin, llMeRoot, llMeUid, llUserInfo, meTable, meViewPager, tvAssetContent,
           tvExchangeCash, tvMeBalance, tvMeBalanceTitle, tvMeGoldCoins, tvMeGoldCoinsTitle,
-          tvMeInvitationCode, tvMeToolbarTitle, tvMeUid, tvMeUidCopy, tvUserName);
+          tvMeInvitationCode, tvMeToolbarTitle, tvMeUid, tvMeUidCopy, tvUserName, navMe);
     }
     // getResourceName turns the numeric id into its package:type/name form for the error message.
     String missingId = rootView.getResources().getResourceName(id);

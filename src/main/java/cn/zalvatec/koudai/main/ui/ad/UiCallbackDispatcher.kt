@@ -176,8 +176,8 @@ class UiCallbackDispatcher(
                 with(SettingTracker) {
                     Tracker.trackClick("setting", "feedback_scene_select", mapOf("scene" to arg))
                 }
-                self.binding.specificScenarioText.text = arg
-                self.binding.specificScenarioText.setTextColor(self.resources.getColor(cn.zalvatec.koudai.R.color.color_333333))
+                self.binding.tvSpecificScenario.text = arg
+                self.binding.tvSpecificScenario.setTextColor(self.resources.getColor(cn.zalvatec.koudai.R.color.color_333333))
                 return Unit
             }
             10 -> {

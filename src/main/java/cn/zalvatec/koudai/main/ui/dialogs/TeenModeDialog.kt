@@ -16,7 +16,7 @@ import cn.zalvatec.koudai.main.ui.me.activity.TeenModeSettingActivity
 class TeenModeDialog : BaseDialogFragment<ViewBinding>() {
 
     // Listener interface for see tips click
-    interface OnSeeClickListener {
+    fun interface OnSeeClickListener {
         fun onSeeClick()
     }
 
@@ -75,7 +75,7 @@ class TeenModeDialog : BaseDialogFragment<ViewBinding>() {
         setCancelableOnTouchOutside(false)
 
         // Open Text Click Listener (navigate to Teen Mode Setting)
-        (binding as DialogTeenModeBinding).openText.singleClick(500) {
+        (binding as DialogTeenModeBinding).tvTeenDialogOpen.singleClick(500) {
             // Navigation starts before dismiss because requireActivity throws once the fragment is
             // detached.
             TeenModeSettingActivity.start(requireActivity())
@@ -83,7 +83,7 @@ class TeenModeDialog : BaseDialogFragment<ViewBinding>() {
         }
 
         // See Button Click Listener
-        (binding as DialogTeenModeBinding).seeButton.singleClick(500) {
+        (binding as DialogTeenModeBinding).btnTeenDialogSee.singleClick(500) {
             seeClickListener?.onSeeClick()
             dismiss()
         }

@@ -160,7 +160,7 @@ class MeFragment : BaseFragment<FragmentMeBinding, MeViewModel>() {
 
     }
 
-    private fun refreshUserHeader() {
+    fun refreshUserHeader() {
         val isLoggedIn = UserManager.isLoggedIn()
         if (isLoggedIn) {
             val avatarUrl = UserManager.getAvatarUrl()
@@ -609,7 +609,7 @@ class MeFragment : BaseFragment<FragmentMeBinding, MeViewModel>() {
         }
     }
 
-    private fun updateLoginViews() {
+    fun updateLoginViews() {
         val isLoggedIn = UserManager.isLoggedIn()
         
         if(isLoggedIn) {

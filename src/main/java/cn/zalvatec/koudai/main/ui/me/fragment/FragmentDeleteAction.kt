@@ -12,14 +12,14 @@ import kotlinx.coroutines.launch
 class FragmentDeleteAction(
     private val fragment:BaseFragment<*, *>,
     private val album: QtfmChannelOnDemand,
-    private  val caseIndex:Int
+    private  val fragmentType:Int
 ): Function0<Unit> {
     /**
      * Case 0 deletes from the bookshelf; any other value removes the album from listening history.
      * The fragment cast fails if the type does not match the case.
      */
     override fun invoke() {
-        when(caseIndex){
+        when(fragmentType){
             0->{
                 fragment as BookShelfFragment
                 // 删除
