@@ -110,7 +110,7 @@ class DispatchRunnable(val target: Any, val kind: Int) : Runnable {
                     isDraggable = true
                     // Skipping the collapsed state means dragging down goes straight from expanded
                     // to hidden.
-                    isSkipCollapsed = true
+                    skipCollapsed = true
                     addBottomSheetCallback(
                         FeedbackTypeBottomSheetDialogFragment.ExpandedStateCallback(fragment)
                     )

@@ -333,7 +333,7 @@ class SettingActivity : BaseActivity<ViewBinding, ViewModel>() {
                     Tracker.trackClick("setting", "logout_btn")
                     (viewModel as SettingViewModel).logout()
                     // 监听退出登录结果
-                    (viewModel as SettingViewModel).getLogoutResult().observe(this@SettingActivity) { result ->
+                    (viewModel as SettingViewModel).logoutResult.observe(this@SettingActivity) { result ->
                         if (result) {
                             ToastUtils.showShort("退出登录成功")
                             // The page is closed only on success; on failure it stays open so the

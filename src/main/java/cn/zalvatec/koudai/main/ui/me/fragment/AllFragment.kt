@@ -36,6 +36,8 @@ class AllFragment : BaseFragment<FragmentAllBinding, AllViewModel>() {
     lateinit var mAllAdapter: AllAdapter
     var rootView: View? = null
     private var popupWindow: DeleteShelfBookPopupWindow? = null
+    var deletePopupWindow: DeleteShelfBookPopupWindow? = null
+    var addBookshelfFooterView: View? = null
     private val repository = QtfmRepository()
 
     override fun createViewModel() = ViewModelProvider(this)[AllViewModel::class.java]
@@ -64,28 +66,21 @@ class AllFragment : BaseFragment<FragmentAllBinding, AllViewModel>() {
         }
 
         // 设置adapter点击事件
-        mAllAdapter.setOnItemClick { item ->
-            safeNavigate(R.id.albumDetailFragmentAll, Bundle().apply {
-                // The detail destination reads the album id as a Long under "albumId".
-                putLong("albumId", item.refkey)
-            })
-        }
+        mAllAdapter.setOnItemClick(AllFragmentListener(this, 0))
 
         // 设置长按事件
         mAllAdapter.setOnItemLongClick { item ->
             // 显示悬浮菜单
             popupWindow?.dismiss()
             popupWindow = null
-            // 给item的view位置添加半透明阴影
-            binding.viewShadow.visibility = View.VISIBLE
             // A null anchor means no view is currently bound for this refkey, and the popup is
             // then not shown.
-            val anchorView = mAllAdapter.getViewByRefkey(item.refkey)
+            val anchorView = mAllAdapter.getViewByRefkey(item.id)
             if (popupWindow == null) {
                 popupWindow =
                     activity?.let { it1 ->
                         val videoInfo = DeleteAlbumInfo(
-                            item.refkey.toLong()
+                            item.id
                         )
                         DeleteShelfBookPopupWindow(it1, videoInfo) {
                             mAllAdapter.removeItem(item)
@@ -198,7 +193,7 @@ class AllFragment : BaseFragment<FragmentAllBinding, AllViewModel>() {
     /**
      * 从 PlaybackHistoryManager 获取专辑ID列表，然后加载第一页
      */
-    private fun loadData() {
+    fun loadData() {
         viewLifecycleOwner.lifecycleScope.launch {
             try {
                 // 获取所有播放历史中的专辑ID

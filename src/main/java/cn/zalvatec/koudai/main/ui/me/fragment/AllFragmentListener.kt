@@ -109,7 +109,7 @@ class AllFragmentListener(
                         ?: return // 注意error为String且可为null
                 // Retry calls BookShelfRetryAction-style reload through AllFragmentRetryAction
                 // with case 1.
-                fragment.binding.rvAllFragment.setPaginationError(err, retryAction = AllFragmentRetryAction(fragment, 1))
+                fragment.binding.rvAllFragment.setPaginationError(err, onRetry = AllFragmentRetryAction(fragment, 1))
             }
         }
     }

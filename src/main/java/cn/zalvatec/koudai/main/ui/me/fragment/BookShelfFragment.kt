@@ -20,7 +20,6 @@ import cn.zalvatec.koudai.main.ui.me.vm.BookShelfViewModel
 import cn.zalvatec.koudai.main.ui.player.api.AlbumRepository
 import cn.zalvatec.koudai.main.ui.popup.DeleteShelfBookPopupWindow
 import cn.zalvatec.koudai.main.ui.qtfm.api.QtfmRepository
-import cn.zalvatec.koudai.main.ui.qtfm.api.getBatchChannelOnDemands
 import cn.zalvatec.koudai.main.ui.qtfm.model.QtfmChannelOnDemand
 import kotlinx.coroutines.launch
 
@@ -55,10 +54,10 @@ class BookShelfFragment : BaseFragment<FragmentBookshelfBinding, BookShelfViewMo
             setPaginationHideNoMore(true)
             setOnLoadMoreListener { loadMore() }
         }
-        viewModel.albumList.observe(viewLifecycleOwner, BookShelfFragmentListener(this, 0))
-        viewModel.isLoading.observe(viewLifecycleOwner, BookShelfFragmentListener(this, 1))
-        viewModel.hasMore.observe(viewLifecycleOwner, BookShelfFragmentListener(this, 2))
-        viewModel.errorMessage.observe(viewLifecycleOwner, BookShelfFragmentListener(this, 3))
+        viewModel.albumList.observe(viewLifecycleOwner, BookShelfFragmentListener(this, 0)::invoke)
+        viewModel.isLoading.observe(viewLifecycleOwner, BookShelfFragmentListener(this, 1)::invoke)
+        viewModel.hasMore.observe(viewLifecycleOwner, BookShelfFragmentListener(this, 2)::invoke)
+        viewModel.errorMessage.observe(viewLifecycleOwner, BookShelfFragmentListener(this, 3)::invoke)
     }
 
     override fun onResume() {

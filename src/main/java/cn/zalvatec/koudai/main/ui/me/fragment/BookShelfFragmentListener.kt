@@ -78,7 +78,7 @@ class BookShelfFragmentListener(
                 val err =
                     (p1 as String?)
                         ?: return // 注意error为String且可为null
-                fragment.binding.rvBookshelf.setPaginationError(err, retryAction = BookShelfRetryAction(fragment, 1))
+                fragment.binding.rvBookshelf.setPaginationError(err, onRetry = BookShelfRetryAction(fragment, 1))
             }
             else -> {
                 val album = p1 as QtfmChannelOnDemand

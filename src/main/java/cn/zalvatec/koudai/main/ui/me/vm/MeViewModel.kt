@@ -69,14 +69,14 @@ class MeViewModel : ViewModel() {
                     meRepository.convertCoinToCash()
                 }
                 if(response != null){
-                    if (response.isSuccess()) {
+                    if (response.isSuccess) {
                         // Only the two balances come from the response; the other fields are
                         // carried over from the last known asset, or default to zero/false when no
                         // asset was loaded yet.
                         val lastAsset = assetData.value
                         val assetInfo = AssetInfo(
-                            cashBalanceRedEnvelope = response.coinBalance,
-                            cashBalanceRedEnvelope2 = response.cash,
+                            coinBalance = response.coinBalance,
+                            cash = response.cash,
                             cashNewComer = lastAsset?.cashNewComer ?: 0,
                             lastWithdrawTime = lastAsset?.lastWithdrawTime,
                             isWithdrawnToday = lastAsset?.isWithdrawnToday ?: false,

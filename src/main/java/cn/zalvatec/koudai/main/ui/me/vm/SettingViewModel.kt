@@ -169,9 +169,9 @@ class SettingViewModel : ViewModel() {
                         )
                         ApkDownloadHelper.downloadApkOrJumpToMarket(
                             context = context,
-                            apkUrl = bean.downloadUrl ?: "",
+                            downloadUrl = bean.downloadUrl ?: "",
                             false,
-                            callback = { success ->
+                            onComplete = { success ->
                                 if (success) {
                                     LogCatUtils.d("Download", "APK下载成功")
                                 } else {
