@@ -147,7 +147,7 @@ object Tracker {
         this.deviceProfile = profile
 
         val session = SessionManager(
-            timeoutMs = config.sessionTimeoutMs,
+            sessionTimeoutMs = config.sessionTimeoutMs,
             playerKeepsSession = config.playerKeepsSession,
         )
         this.sessionManager = session
@@ -155,7 +155,7 @@ object Tracker {
         val refStore = ReferrerStore()
         this.referrerStore = refStore
 
-        val exposureDedup = ExposureDeduper(capacity = config.expDedupMaxSize)
+        val exposureDedup = ExposureDeduper(maxSize = config.expDedupMaxSize)
         this.exposureDeduper = exposureDedup
 
         // ProducerReporter 在 ReportPipeline 之前创建并启动, 作为依赖注入 pipeline.
@@ -353,11 +353,11 @@ object Tracker {
      * @param params 业务属性附加(可空)
      */
     @JvmStatic
-    fun trackClick(pid: String, eid: String, params: Map<String, Any>? = null) {
+    fun trackClick(module: String, action: String, params: Map<String, Any?>? = null) {
         enqueue(RawEvent(
             eventType = EventType.CLK,
-            pid = pid,
-            eid = eid,
+            pid = module,
+            eid = action,
             params = params,
             category = null,
             action = null,
@@ -375,11 +375,11 @@ object Tracker {
      * @param params 业务属性附加(可空)
      */
     @JvmStatic
-    fun trackExposure(pid: String, eid: String, params: Map<String, Any>? = null) {
+    fun trackExposure(module: String, action: String, params: Map<String, Any?>? = null) {
         enqueue(RawEvent(
             eventType = EventType.EXP,
-            pid = pid,
-            eid = eid,
+            pid = module,
+            eid = action,
             params = params,
             category = null,
             action = null,
@@ -405,7 +405,7 @@ object Tracker {
         category: String,
         action: String,
         status: String,
-        params: Map<String, Any>? = null,
+        payload: Map<String, Any?>? = null,
         pid: String? = null,
         eid: String? = null,
     ) {
@@ -413,7 +413,7 @@ object Tracker {
             eventType = EventType.SYS,
             pid = pid,
             eid = eid,
-            params = params,
+            params = payload,
             category = category,
             action = action,
             status = status,
@@ -427,6 +427,12 @@ object Tracker {
      * affected by clock changes.
      */
     private fun now(): Long = System.currentTimeMillis()
+
+    /** [RawEvent] under the names this file passes (category/action/status of SYS events, traceTime). */
+    private fun RawEvent(
+        eventType: EventType, pid: String? = null, eid: String? = null, params: Map<String, Any?>?,
+        category: String?, action: String?, status: String?, traceTime: Long, network: String,
+    ) = cn.zalvatec.tracker.model.RawEvent(eventType, pid, eid, params, category, action, status, traceTime, network)
 
     /**
      * SDK 是否已初始化.

@@ -15,7 +15,7 @@ import cn.zalvatec.tracker.model.RawEvent
  * ▸ 进入前台/回到后台各产生一条 SYS 事件；「回到后台」额外触发一次批量刷新。
  * ▸ 需在主线程调用（ProcessLifecycleOwner 的观察者要求主线程）。
  */
-class AppLifecycleTracker(
+internal class AppLifecycleTracker(
     private val sessionManager: SessionManager,
     private val referrerStore: ReferrerStore,
     private val pipeline: ReportPipeline,
@@ -65,8 +65,8 @@ class AppLifecycleTracker(
                 sysCategory = "app",
                 sysAction = "foreground",
                 sysStatus = "success",
-                eventTime = System.currentTimeMillis(),
-                custom = mapOf(
+                timestampMs = System.currentTimeMillis(),
+                params = mapOf(
                     "referrer" to (referrerStore.referrer() ?: ""),
                     "session_rotated" to rotated,
                 ),
@@ -95,8 +95,8 @@ class AppLifecycleTracker(
                 sysCategory = "app",
                 sysAction = "background",
                 sysStatus = "success",
-                eventTime = System.currentTimeMillis(),
-                custom = mapOf(
+                timestampMs = System.currentTimeMillis(),
+                params = mapOf(
                     "session_duration_ms" to sessionDurationMs,
                     "page" to (referrerStore.currentPage() ?: ""),
                     "player_active" to playerActive,

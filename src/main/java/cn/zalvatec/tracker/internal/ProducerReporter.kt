@@ -349,4 +349,15 @@ internal class ProducerReporter(
         }
         return Triple(endpoint, project, logstore)
     }
+
+    /** The producer callback and NTP callback bodies, as the listener adapters call them. */
+    companion object {
+        fun onLogProducerResult(r: ProducerReporter, resultCode: Int, errMsg: String?, reqId: String?, callTime: Int, duration: Int) {
+            if (LogProducerResult.fromInt(resultCode) == LogProducerResult.LOG_PRODUCER_SEND_UNAUTHORIZED) {
+                try { r.config.onSendUnauthorized?.invoke() } catch (_: Throwable) { }
+            }
+        }
+
+        fun runNtpOffsetCallback(r: ProducerReporter, offsetSec: Int) = r.applyNtpOffset(offsetSec)
+    }
 }

@@ -46,7 +46,7 @@ internal class ReportPipeline(
         return ThreadLocalRandom.current().nextDouble() < r
     }
 
-    fun enqueue(raw: RawEvent, flushNow: Boolean = false, onAccepted: (() -> Unit)? = null) {
+    fun enqueue(raw: RawEvent, flushNow: Boolean = false, onAccepted: (() -> Unit)? = null, persist: Boolean = false) { // persist: ProducerReporter keeps every log persistent
         if (destroyed) return
         // The destroyed check is not atomic with post; after quitSafely the post just fails and
         // the event is dropped.

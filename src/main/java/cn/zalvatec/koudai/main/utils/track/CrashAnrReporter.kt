@@ -57,8 +57,8 @@ object CrashAnrReporter {
         try {
             DiagnosticsTracker.trackCrash(
                 errorType = e.javaClass.name,
-                errorMsg = e.message,
-                errorStack = stack,
+                errorMessage = e.message,
+                stack = stack,
                 page = pid,
                 appVersion = appVersionInfo
             )

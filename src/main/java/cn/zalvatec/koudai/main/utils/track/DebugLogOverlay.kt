@@ -5,6 +5,7 @@ import android.os.Looper
 import cn.veldelor.lib_base.utils.BackgroundActionRunner
 import java.text.SimpleDateFormat
 import java.util.ArrayDeque
+import java.util.Date
 import java.util.Locale
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -24,7 +25,7 @@ object DebugLogOverlay {
      * lock.
      */
     private val logs = ArrayDeque<String>()
-    private val lock = Any()
+    val lock = Any()
     /**
      * Copy-on-write so appenders on any thread never block the reader that drains it on flush.
      */
@@ -32,6 +33,13 @@ object DebugLogOverlay {
     @Volatile
     private var flushScheduled = false
     private var droppedCount = 0
+    /** The stored lines and the count of dropped ones, as the debug page clears them. */
+    val events: ArrayDeque<String> get() = logs
+    var counter: Int by ::droppedCount
+    /** Told (on any thread) whenever the stored lines change; the debug page sets it while shown. */
+    @Volatile
+    var onChanged: (() -> Unit)? = null
+    private const val MAX_LOGS = 500
     /**
      * SimpleDateFormat is not thread-safe, so calls to format must stay on one thread or under
      * lock.
@@ -79,6 +87,32 @@ object DebugLogOverlay {
                 }.joinToString("\n\n")
             )
         }
+    }
+
+    fun notifyChanged() {
+        onChanged?.invoke()
+    }
+
+    /** DebugLogSink listener: queues one line and schedules the flush that stores it. */
+    fun append(level: String, tag: String, message: String) {
+        val time = synchronized(lock) { timeFormat.format(Date()) }
+        pendingLogs.add("$time $level/$tag\n$message")
+        scheduleFlush()
+    }
+
+    /** Moves the queued lines into the stored ones (run by [BackgroundActionRunner] kind 4 on the main thread). */
+    fun flush() {
+        flushScheduled = false
+        val batch = pendingLogs.toList()
+        pendingLogs.removeAll(batch)
+        synchronized(lock) {
+            batch.forEach { logs.addLast(it) }
+            while (logs.size > MAX_LOGS) {
+                logs.removeFirst()
+                droppedCount++
+            }
+        }
+        notifyChanged()
     }
 
     /**

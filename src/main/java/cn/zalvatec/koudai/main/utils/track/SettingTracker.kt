@@ -4,13 +4,13 @@ import cn.zalvatec.tracker.Tracker
 
 object SettingTracker {
 
-    fun trackPage(pageType: String) {
+    fun trackPageExposure(pageType: String) {
         // Sets the page id before the page view so that later events from this screen carry the
         // same "setting" pid.
         TrackContext.setPid("setting")
         Tracker.trackPV(
             pid = "setting",
-            extra = mapOf("page_type" to pageType)
+            params = mapOf("page_type" to pageType)
         )
     }
 
@@ -47,10 +47,10 @@ object SettingTracker {
             errorMsg?.let { extra["error_msg"] = it }
         }
         Tracker.trackSys(
-            eventName = category,
-            eid = action,
+            category = category,
+            action = action,
             status = if (success) "success" else "fail",
-            extra = extra,
+            payload = extra,
             pid = "setting"
         )
     }

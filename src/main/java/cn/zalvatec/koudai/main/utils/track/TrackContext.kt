@@ -14,6 +14,11 @@ object TrackContext {
         this.pid = pid
     }
 
+    fun getPid(): String = pid
+
+    /** Sets every field of the context; the page id is its only one. */
+    fun setAll(pid: String) = setPid(pid)
+
     /**
      * Returns fallback until a non-blank id has been set.
      */
