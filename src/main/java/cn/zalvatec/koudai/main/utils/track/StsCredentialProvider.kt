@@ -33,7 +33,7 @@ class StsCredentialProvider(
     private val logCredentialApi =
         RetrofitClient.retrofit.create(LogCredentialApiService::class.java)
 
-    private data class CachedCredential(
+    internal data class CachedCredential(
         val credential: TrackerCredential,
         val expireAtMs: Long,
         val refreshAtMs: Long
@@ -42,14 +42,14 @@ class StsCredentialProvider(
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val mutex = Mutex()
     @Volatile
-    private var cachedCredential: CachedCredential? = null
+    internal var cachedCredential: CachedCredential? = null
     @Volatile
     private var cooldownUntilMs: Long = 0L
     @Volatile
     private var retryDelayMs: Long = 2000L
-    private var refreshJob: Job? = null
+    internal var refreshJob: Job? = null
 
-    private val refreshing = AtomicBoolean(false)
+    internal val refreshing = AtomicBoolean(false)
 
     /**
      * Returns null while no unexpired credential is cached; the caller is expected to ask again
@@ -78,7 +78,7 @@ class StsCredentialProvider(
      * force skips the "still fresh" check and replaces a running refresh, but still honours the
      * cooldown.
      */
-    private fun scheduleRefresh(force: Boolean) {
+    internal fun scheduleRefresh(force: Boolean) {
         val now = System.currentTimeMillis()
         if (!force) {
             val cached = cachedCredential

@@ -17,12 +17,12 @@ class UserIdChangeHandler(
             provider.refreshJob?.cancel()
             provider.refreshJob = null
             provider.refreshing.set(false)
-            provider.scheduleRefresh(immediate = true)
+            provider.scheduleRefresh(force = true)
         } else {
             Tracker.setUserId(p1)
             // A new user id forces a fresh refresh, even if one was pending.
             provider.refreshing.set(false)
-            provider.scheduleRefresh(immediate = true)
+            provider.scheduleRefresh(force = true)
         }
     }
 }
