@@ -4,6 +4,9 @@ import android.content.pm.ApplicationInfo
 
 object AppEnvironmentUtil {
 
+    @get:JvmName("isDebugValue")
+    val isDebug: Boolean get() = isDebug()
+
     fun isDebug(): Boolean {
         // Returns false when no context is available.
         return ContextUtil.getContext()?.let { context ->

@@ -3,11 +3,13 @@ package cn.veldelor.lib_base.utils
 import cn.zalvatec.koudai.main.utils.track.DebugLogOverlay
 
 /**
- * Work posted by the debug tools, chosen by kind: 4 moves the queued business log lines into
- * [DebugLogOverlay].
+ * A task posted to the main thread; [kind] picks it.
+ * 4: move the debug logs waiting in DebugLogOverlay into its list.
  */
 class BackgroundActionRunner(private val kind: Int) : Runnable {
     override fun run() {
-        if (kind == 4) DebugLogOverlay.flush()
+        when (kind) {
+            4 -> DebugLogOverlay.flushPending()
+        }
     }
 }

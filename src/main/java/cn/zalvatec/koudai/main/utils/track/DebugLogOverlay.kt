@@ -39,7 +39,6 @@ object DebugLogOverlay {
     /** Told (on any thread) whenever the stored lines change; the debug page sets it while shown. */
     @Volatile
     var onChanged: (() -> Unit)? = null
-    private const val MAX_LOGS = 500
     /**
      * SimpleDateFormat is not thread-safe, so calls to format must stay on one thread or under
      * lock.
@@ -100,21 +99,6 @@ object DebugLogOverlay {
         scheduleFlush()
     }
 
-    /** Moves the queued lines into the stored ones (run by [BackgroundActionRunner] kind 4 on the main thread). */
-    fun flush() {
-        flushScheduled = false
-        val batch = pendingLogs.toList()
-        pendingLogs.removeAll(batch)
-        synchronized(lock) {
-            batch.forEach { logs.addLast(it) }
-            while (logs.size > MAX_LOGS) {
-                logs.removeFirst()
-                droppedCount++
-            }
-        }
-        notifyChanged()
-    }
-
     /**
      * Coalesces bursts: many appends within 300ms produce one posted flush.
      */
@@ -127,4 +111,21 @@ object DebugLogOverlay {
         // 300ms 后在主线程执行；flushScheduled 防止重复排队
         mainHandler.postDelayed(BackgroundActionRunner(4), 300L)
     }
+
+    /** Run by the posted flush: pending logs join the list, the oldest beyond MAX_LOGS are dropped. */
+    fun flushPending() {
+        flushScheduled = false
+        val batch = pendingLogs.toList()
+        repeat(batch.size) { pendingLogs.removeAt(0) }
+        synchronized(lock) {
+            logs.addAll(batch)
+            while (logs.size > MAX_LOGS) {
+                logs.removeFirst()
+                droppedCount++
+            }
+        }
+        notifyChanged()
+    }
+
+    private const val MAX_LOGS = 2000
 }
