@@ -1,7 +1,13 @@
 package cn.zalvatec.koudai.main.player
 
+import android.app.Activity
 import android.app.Application
+import android.view.ViewGroup
 import android.widget.FrameLayout
+import cn.zalvatec.koudai.databinding.ActivityReportBinding
+import cn.zalvatec.koudai.main.ui.player.ReportActivity
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import android.widget.TextView
 import cn.zalvatec.koudai.R
 import cn.zalvatec.koudai.main.ui.player.ReportReasonAdapter
@@ -57,6 +63,13 @@ class BookshelfAndReportTest {
         holder.itemView.performClick()
         val reason = chosen!!
         assertEquals(types[1], reason)
-        assertTrue(runBlocking { repository.submitReport(reason.type, reason.description, "第1集 内容低俗") })
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get() // the reason page
+        ReportActivity.start(host, reason.type, reason.description)
+        val activity = Robolectric.buildActivity(ReportActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val binding = ActivityReportBinding.bind(activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0))
+        assertTrue(binding.tvReportType.text.contains(reason.description))
+        binding.etContent.setText("第1集 内容低俗")
+        binding.btnSubmit.performClick()
+        PlaybackHost.runUntil { activity.isFinishing } // only an accepted report closes the page
     }
 }

@@ -9,6 +9,7 @@ import cn.veldelor.lib_base.net.NetworkConfig
 import cn.veldelor.lib_base.net.NetworkRequest
 import cn.veldelor.lib_base.net.RetrofitClient
 import cn.veldelor.lib_base.utils.UserInfo
+import cn.veldelor.lib_base.utils.ToastUtils
 import cn.veldelor.lib_base.utils.UserManager
 import cn.zalvatec.koudai.main.ui.login.api.LoginApiService
 import cn.zalvatec.koudai.main.ui.login.api.WeChatLoginRequest
@@ -36,6 +37,7 @@ object PlaybackHost {
         ContextUtil.init(app)
         SharedPreferencesUtil.init(app)
         NetworkConfig.init(app)
+        ToastUtils.init(app)
         ShadowMediaCodec.addDecoder(RAW, ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024) { input, output -> output.put(input) })
         val format = MediaFormat().apply { setString(MediaFormat.KEY_MIME, "audio/raw") }
         ShadowMediaCodecList.addCodec(
