@@ -2,7 +2,6 @@ package cn.zalvatec.koudai.main.utils
 
 import cn.veldelor.lib_base.AudioPlayerManager
 import cn.veldelor.lib_base.PlayerState
-import cn.veldelor.lib_base.net.ClientProvider
 import cn.veldelor.lib_base.utils.LogCatUtils
 import cn.zalvatec.koudai.application.App
 import cn.zalvatec.koudai.main.ui.qtfm.api.QtfmRepository
@@ -26,7 +25,7 @@ object PlaybackAutoContinueResolver {
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private var autoContinueJob: Job? = null
-    private val repository by lazy { QtfmRepository(ClientProvider.getQtfmService()) }
+    private val repository by lazy { QtfmRepository() }
 
     private val transitionReason = MutableStateFlow<Int?>(null)
     private val transitionTime = MutableStateFlow(0L)
@@ -35,7 +34,7 @@ object PlaybackAutoContinueResolver {
     @Volatile
     private var initialized = false
 
-    fun init(context: App) {
+    fun start(context: App) {
         // Only the first call wires the collectors, and later calls return here. The flag is not
         // atomic, so two racing first calls could both pass.
         if (initialized) return
@@ -80,7 +79,7 @@ object PlaybackAutoContinueResolver {
                     try {
                         // When no album id is available, the return still runs the finally block,
                         // so the id is released.
-                        val albumId = PlaybackHistoryManager.preferredAlbumId() ?: PlaybackHistoryManager.fallbackAlbumId() ?: return@collect
+                        val albumId = PlaybackHistoryManager.getCurrentAlbumId() ?: PlaybackHistoryManager.getLastPlayedAlbumId() ?: return@collect
                         val trackId = targetId.toLongOrNull() ?: return@collect
                         val url = withContext(Dispatchers.IO) {
                             repository.getProgramAudioUrl(albumId, trackId)
@@ -97,7 +96,7 @@ object PlaybackAutoContinueResolver {
                                     audioPlayer.setPlaylist(newList, index)
                                     // This honours pause-at-end. When it is enabled, the item is
                                     // loaded but not started.
-                                    if (!audioPlayer.isPauseAtEndOfMediaItemsEnabled) {
+                                    if (!audioPlayer.isPauseAtEndOfMediaItemsEnabled()) {
                                         audioPlayer.play(updated)
                                     }
                                 }
@@ -113,7 +112,7 @@ object PlaybackAutoContinueResolver {
                     }
                 } else if (state != PlayerState.PLAYING) {
                     withContext(Dispatchers.Main.immediate) {
-                        if (!audioPlayer.isPauseAtEndOfMediaItemsEnabled) {
+                        if (!audioPlayer.isPauseAtEndOfMediaItemsEnabled()) {
                             audioPlayer.play()
                         }
                     }

@@ -176,7 +176,7 @@ class AlbumTableOfContentsFragment : Fragment() {
     private fun updateCurrentPlayingChapter() {
         val currentAudio = getAudioPlayerManager().currentAudio.value
         val playerState = getAudioPlayerManager().playerState.value
-        val playingAlbumId = PlaybackHistoryManager.getPlayingAlbumId()
+        val playingAlbumId = PlaybackHistoryManager.getCurrentAlbumId()
         val isPlayingRightOne =
             // 判断是否是同一个专辑
             playingAlbumId?.toString() == albumId

@@ -5,7 +5,7 @@ import cn.zalvatec.koudai.main.ui.qtfm.model.QtfmChannelOnDemand
 /**
  * 猜你喜欢
  */
-suspend fun PlayerDetailViewModel.fetchGuessLikeAlbums(channelId: Long): List<QtfmChannelOnDemand> {
+suspend fun PlayerDetailViewModel.fetchGuessLikeAlbums(channelId: Long): List<QtfmChannelOnDemand>? {
     // Only the first page of recommendations is requested.
     val recommendApiResult = qtfmRepository.getChannelOnDemandRecommends(
         channelId = channelId,

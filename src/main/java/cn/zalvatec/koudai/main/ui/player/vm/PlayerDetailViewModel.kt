@@ -31,8 +31,8 @@ import kotlinx.coroutines.withContext
 
 class PlayerDetailViewModel : ViewModel() {
 
-    private val qtfmRepository = QtfmRepository()
-    private val albumRepository = AlbumRepository()
+    internal val qtfmRepository = QtfmRepository()
+    internal val albumRepository = AlbumRepository()
     private val configRepository = ConfigRepository()
     private lateinit var audioPlayerManager: AudioPlayerManager
     private lateinit var playback: PlayerPlaybackEngine
@@ -76,7 +76,7 @@ class PlayerDetailViewModel : ViewModel() {
 
     val albumId: Long? get() = _uiState.value.albumId
 
-    val currentAlbumId: Long? get() = PlaybackHistoryManager.currentAlbumId()
+    val currentAlbumId: Long? get() = PlaybackHistoryManager.getCurrentAlbumId()
 
     val initialProgramId: Long? get() = _uiState.value.initialProgramId
 
@@ -313,7 +313,7 @@ class PlayerDetailViewModel : ViewModel() {
         viewModelScope.launch {
             try {
                 val status = withContext(Dispatchers.IO) {
-                    albumRepository.isAlbumInBookshelf(albumId)
+                    fetchBookshelfStatus(albumId)
                 }
                 // A null status counts as not on the bookshelf.
                 val isAdded = status == true
@@ -331,7 +331,7 @@ class PlayerDetailViewModel : ViewModel() {
         viewModelScope.launch {
             try {
                 val success = withContext(Dispatchers.IO) {
-                    albumRepository.addAlbumToBookshelf(albumId)
+                    albumRepository.addToBookshelf(albumId.toString())
                 }
                 if (success) {
                     _isAddedToBookshelf.value = true
@@ -351,7 +351,7 @@ class PlayerDetailViewModel : ViewModel() {
         viewModelScope.launch {
             try {
                 val success = withContext(Dispatchers.IO) {
-                    albumRepository.removeFromBookshelf(albumId)
+                    removeFromBookshelfSuccess(albumRepository, albumId)
                 }
                 if (success) {
                     _isAddedToBookshelf.value = false
@@ -396,7 +396,7 @@ class PlayerDetailViewModel : ViewModel() {
             _errorMessage.value = null
 
             val (cachedAlbum, cachedPrograms) = withContext(Dispatchers.IO) {
-                fetchAlbumAndPrograms(albumId)
+                loadAlbumCache(albumId)
             }
             // The cache read runs off the main thread, so another loadAlbum call may have changed
             // albumId meanwhile; emitting now would mix that album's screen with this one's data.
@@ -410,8 +410,8 @@ class PlayerDetailViewModel : ViewModel() {
             }
 
             try {
-                val albumDeferred = async(Dispatchers.IO) { qtfmRepository.getChannelOnDemand(albumId) }
-                val programsDeferred = async(Dispatchers.IO) { qtfmRepository.getChannelPrograms(albumId) }
+                val albumDeferred = async(Dispatchers.IO) { fetchAlbumDetail(albumId) }
+                val programsDeferred = async(Dispatchers.IO) { fetchProgramList(albumId) }
                 val album = albumDeferred.await()
                 val programs = programsDeferred.await()
 
@@ -434,7 +434,7 @@ class PlayerDetailViewModel : ViewModel() {
                 _programList.value = programs
                 emitAlbumDetail(album)
                 withContext(Dispatchers.IO) {
-                    persistLoadedAlbum(albumId, album, programs)
+                    saveAlbumCache(albumId, album, programs)
                 }
                 _isLoading.value = false
 
@@ -516,7 +516,7 @@ class PlayerDetailViewModel : ViewModel() {
             _guessLikeError.value = null
             try {
                 try {
-                    val result = withContext(Dispatchers.IO) { qtfmRepository.getGuessLikeAlbums(channelId) }
+                    val result = withContext(Dispatchers.IO) { fetchGuessLikeAlbums(channelId) }
                     if (result != null && result.isNotEmpty()) {
                         // The album being shown is removed from its own recommendations.
                         _guessLikeList.value = result
@@ -554,14 +554,14 @@ class PlayerDetailViewModel : ViewModel() {
     }
 
     fun resetAlbumDataObservation() {
-        _uiState.update { it.copy(isAlbumDataObserved = false) }
+        _uiState.update { it.copy(hasObservedAlbumData = false) }
         if (::playback.isInitialized) {
             playback.resetPendingPlayObservation()
         }
     }
 
     fun markAlbumDataObserved() {
-        _uiState.update { it.copy(isAlbumDataObserved = true) }
+        _uiState.update { it.copy(hasObservedAlbumData = true) }
     }
 
     fun resolveInitPlaybackAction(): PlayerInitPlaybackAction {
@@ -570,7 +570,7 @@ class PlayerDetailViewModel : ViewModel() {
         if (!::audioPlayerManager.isInitialized) return PlayerInitPlaybackAction.NONE
         val currentAudio = audioPlayerManager.currentAudio.value
         val playerState = audioPlayerManager.playerState.value
-        val lastAlbumId = PlaybackHistoryManager.currentAlbumId()
+        val lastAlbumId = PlaybackHistoryManager.getCurrentAlbumId()
         val hasCurrentAudio = currentAudio != null
         val isSameAlbum = lastAlbumId != null && lastAlbumId == currentAlbumId
         // A requested program that is not the one playing forces a fresh start even within the
@@ -632,7 +632,7 @@ class PlayerDetailViewModel : ViewModel() {
             // and ids missing from it are dropped.
             val shuffled = hotContent.shuffled().take(10)
             val batch = withContext(Dispatchers.IO) {
-                qtfmRepository.batchChannelOnDemands(shuffled)
+                fetchBatchChannelOnDemands(shuffled)
             }
             if (batch != null) {
                 val validResults = shuffled.mapNotNull { id -> batch[id.toString()] }

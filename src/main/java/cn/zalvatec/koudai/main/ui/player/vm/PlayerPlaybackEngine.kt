@@ -48,7 +48,7 @@ internal class PlayerPlaybackEngine(
         // The manager's index is trusted only when it falls inside the playlist. Otherwise the
         // current id is searched for, and if it is not found the manager's own next/previous is
         // used instead.
-        var currentIndex = audioPlayerManager.currentIndex.takeIf { it in playlist.indices }
+        var currentIndex = audioPlayerManager.getCurrentIndex().takeIf { it in playlist.indices }
         if (currentIndex == null) {
             currentIndex = playlist.indexOfFirst { it.id == currentId }.takeIf { it >= 0 }
             if (currentIndex == null) {
@@ -99,8 +99,8 @@ internal class PlayerPlaybackEngine(
         // The channel id comes from the item's album field first, then the view model's album ids.
         // A non-numeric album field falls through to those.
         val channelId = target.album?.toLongOrNull()
-            ?: viewModel.getAlbumId()
-            ?: viewModel.getCurrentAlbumId()
+            ?: viewModel.albumId
+            ?: viewModel.currentAlbumId
         if (channelId == null) {
             ToastUtils.showShort("无法获取专辑信息")
             return
@@ -227,7 +227,7 @@ internal class PlayerPlaybackEngine(
                 return@launch
             }
 
-            val startIndex = viewModel.resolveStartIndex(albumId, programs, viewModel.getInitialProgramId())
+            val startIndex = viewModel.resolveStartIndex(albumId, programs, viewModel.initialProgramId)
             // startIndex is clamped separately for programs and playlist, since the two lists may
             // differ in length.
             val currentProgram = programs.getOrNull(startIndex) ?: programs.first()
@@ -251,7 +251,7 @@ internal class PlayerPlaybackEngine(
             val isPlaybackActive = audioPlayerManager.playerState.value == PlayerState.PLAYING
 
             val cachedAlbumId = PlaybackHistoryManager.getCurrentAlbumId()
-            val savedTrackPosition = PlaybackHistoryManager.getSavedPosition(albumId, currentProgram.id)
+            val savedTrackPosition = PlaybackHistoryManager.getPlayPosition(albumId, currentProgram.id)
 
             // If the same track of the same album is already playing, it keeps its live position
             // and is not restarted. Otherwise it plays from the start and restores any saved
@@ -303,7 +303,7 @@ internal class PlayerPlaybackEngine(
             return
         }
 
-        val currentAlbumId = viewModel.getAlbumId() ?: albumDetail.id
+        val currentAlbumId = viewModel.albumId ?: albumDetail.id
         if (currentAlbumId <= 0L) {
             ToastUtils.showShort("无法获取专辑信息")
             return

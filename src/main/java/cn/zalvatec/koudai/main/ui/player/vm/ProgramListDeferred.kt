@@ -5,12 +5,12 @@ import cn.zalvatec.koudai.main.ui.qtfm.model.QtfmProgram
 /**
  * 获取节目列表
  */
-suspend fun PlayerDetailViewModel.fetchProgramList(requestedAlbumId: Long): List<QtfmProgram> {
+suspend fun PlayerDetailViewModel.fetchProgramList(requestedAlbumId: Long): List<QtfmProgram>? {
     // Only the first page of up to 500 programs is fetched; longer albums are cut off.
     val newList = qtfmRepository.getChannelOnDemandPrograms(
         channelId = requestedAlbumId,
         page = 1,
-        pageSize = 500
+        pagesize = 500
     )
     return newList
 }
