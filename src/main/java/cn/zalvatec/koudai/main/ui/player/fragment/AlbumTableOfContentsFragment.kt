@@ -71,12 +71,12 @@ class AlbumTableOfContentsFragment : Fragment() {
         
         adapter = ChapterAdapter()
         val albumIdLong = albumId.toLongOrNull()
-        adapter?.albumId = albumIdLong
+        adapter?.setAlbumId(albumIdLong)
         binding!!.rvTableOfContents.apply {
             layoutManager = LinearLayoutManager(requireContext())
             adapter = this@AlbumTableOfContentsFragment.adapter
         }
-        adapter?.setOnChapterClick { chapter, position ->
+        adapter?.onChapterClick = { chapter, position ->
             // 单击目录项：点击章节时播放该专辑的节目列表
             if (chapter.hasPermission()) {
                 PlayerHelper.playProgramList(requireContext(), chapter)

@@ -15,4 +15,7 @@ data class QtfmProgram(
     @SerializedName("playcount") val playcount: String = "",
     @SerializedName("update_time") val updateTime: String = "",
     @SerializedName("popularity") val popularity: Int = 0
-) : Serializable
+) : Serializable {
+    /** 可收听：免费节目 */
+    fun hasPermission(): Boolean = isFree
+}
