@@ -224,7 +224,7 @@ class ListenerAdapter(
         when (kind) {
             11 -> {
                 val discoverFragment = target as DiscoverFragment
-                discoverFragment.refreshData()
+                discoverFragment.loadRecommendData()
             }
 
             else -> {

@@ -18,5 +18,8 @@ data class QtfmBaseResponse<T>(
 ) {
     fun isSuccess(): Boolean = errcode == 0
 
+    @get:JvmName("isSuccessValue")
+    val isSuccess: Boolean get() = isSuccess()
+
     fun getErrorMessage(): String = errmsg ?: "请求失败"
 }

@@ -7,6 +7,9 @@ import android.util.TypedValue
  */
 fun Int.dp(): Int = dpF().toInt();
 
+@JvmName("dpOf")
+fun dp(value: Int): Int = value.dp()
+
 /**
  * Needs a context from ContextUtil.requireContext(); calling this before one is available fails.
  */

@@ -25,13 +25,13 @@ public final class FragmentDiscoverBinding implements ViewBinding {
   public final RecyclerView rvDiscover;
 
   @NonNull
-  public final SwipeRefreshLayout swipeRefreshDiscover;
+  public final SwipeRefreshLayout refreshLayout;
 
   private FragmentDiscoverBinding(@NonNull SwipeRefreshLayout rootView, @NonNull RecyclerView rvDiscover,
       @NonNull SwipeRefreshLayout swipeRefreshDiscover) {
     this.rootView = rootView;
     this.rvDiscover = rvDiscover;
-    this.swipeRefreshDiscover = swipeRefreshDiscover;
+    this.refreshLayout = swipeRefreshDiscover;
   }
 
   @Override

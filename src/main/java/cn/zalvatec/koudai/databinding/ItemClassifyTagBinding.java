@@ -21,12 +21,12 @@ public final class ItemClassifyTagBinding implements ViewBinding {
   public final ConstraintLayout rootView;
 
   @NonNull
-  public final TextView tvTagName;
+  public final TextView tagName;
 
   private ItemClassifyTagBinding(@NonNull ConstraintLayout rootView,
       @NonNull TextView tvTagName) {
     this.rootView = rootView;
-    this.tvTagName = tvTagName;
+    this.tagName = tvTagName;
   }
 
   @Override

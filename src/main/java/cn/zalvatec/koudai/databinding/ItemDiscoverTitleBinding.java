@@ -22,16 +22,16 @@ public final class ItemDiscoverTitleBinding implements ViewBinding {
   public final ConstraintLayout rootView;
 
   @NonNull
-  public final ImageView ivMore;
+  public final ImageView more;
 
   @NonNull
-  public final TextView tvTitle;
+  public final TextView title;
 
   private ItemDiscoverTitleBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView ivMore,
       @NonNull TextView tvTitle) {
     this.rootView = rootView;
-    this.ivMore = ivMore;
-    this.tvTitle = tvTitle;
+    this.more = ivMore;
+    this.title = tvTitle;
   }
 
   @Override

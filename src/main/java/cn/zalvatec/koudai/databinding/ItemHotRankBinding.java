@@ -26,19 +26,19 @@ public final class ItemHotRankBinding implements ViewBinding {
   public final ShapeImageView ivCover;
 
   @NonNull
-  public final TextView tvDescription;
+  public final TextView descriptionText;
 
   @NonNull
-  public final TextView tvHot;
+  public final TextView hotText;
 
   @NonNull
-  public final TextView tvRank;
+  public final TextView rankText;
 
   @NonNull
-  public final TextView tvRating;
+  public final TextView ratingText;
 
   @NonNull
-  public final TextView tvTitle;
+  public final TextView titleText;
 
   /**
    * All seven child views are kept as fields; ivCover is a ShapeImageView, not a plain ImageView.
@@ -50,11 +50,11 @@ public final class ItemHotRankBinding implements ViewBinding {
     this.rootView = rootView;
     this.flCoverContainer = flCoverContainer;
     this.ivCover = ivCover;
-    this.tvDescription = tvDescription;
-    this.tvHot = tvHot;
-    this.tvRank = tvRank;
-    this.tvRating = tvRating;
-    this.tvTitle = tvTitle;
+    this.descriptionText = tvDescription;
+    this.hotText = tvHot;
+    this.rankText = tvRank;
+    this.ratingText = tvRating;
+    this.titleText = tvTitle;
   }
 
   @Override

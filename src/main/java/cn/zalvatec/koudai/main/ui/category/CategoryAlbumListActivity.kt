@@ -10,6 +10,8 @@ import cn.veldelor.lib_base.utils.LogCatUtils
 import cn.veldelor.lib_base.utils.getLastClickTime
 import cn.veldelor.lib_base.utils.setLastClickTime
 import cn.veldelor.lib_base.views.setOnLoadMoreListener
+import cn.veldelor.lib_base.views.setPaginationHasMore
+import cn.veldelor.lib_base.views.setPaginationLoading
 import cn.zalvatec.koudai.databinding.ActivityCategoryAlbumListBinding
 import cn.zalvatec.koudai.main.ui.homepage.adapter.AllHotRankAdapter
 import cn.zalvatec.koudai.main.utils.track.CategoryTracker
@@ -33,7 +35,6 @@ class CategoryAlbumListActivity : BaseActivity<ActivityCategoryAlbumListBinding,
     override fun initView() {
         super.initView()
         setStatusBarTextColor(true)
-        applyStatusBarPadding()
 
         // A title is always put by start, so the fallback applies only when another caller omits
         // it.
@@ -61,7 +62,7 @@ class CategoryAlbumListActivity : BaseActivity<ActivityCategoryAlbumListBinding,
         })
 
         albumAdapter = AllHotRankAdapter()
-        albumAdapter.setOnItemClick(CategoryClickDispatcher(this, 0))
+        albumAdapter.onItemClick = { album, rank -> CategoryClickDispatcher(this, 0)(album, rank) }
         binding.rvAlbums.layoutManager = LinearLayoutManager(this)
         binding.rvAlbums.adapter = albumAdapter
 
@@ -88,7 +89,7 @@ class CategoryAlbumListActivity : BaseActivity<ActivityCategoryAlbumListBinding,
 
         // 列表数据
         viewModel.albumList.observe(this) { list ->
-            albumAdapter.setDataList(list)
+            albumAdapter.setList(list)
         }
 
         // 加载状态
@@ -96,14 +97,13 @@ class CategoryAlbumListActivity : BaseActivity<ActivityCategoryAlbumListBinding,
             when (state?.mode) {
                 CategoryAlbumListViewModel.LoadingMode.FULL -> {
                     if (state.isLoading) {
-                        binding.cpvStateFull.show()
-                        binding.cpvStateFull.rotationEnabled(true)
+                        binding.pbLoading.visibility = View.VISIBLE
                         binding.rvAlbums.visibility = View.GONE
                         // Hiding the error view at the start of a full load clears any earlier
                         // error before the retry result arrives.
                         binding.llError.visibility = View.GONE
                     } else {
-                        binding.cpvStateFull.hide()
+                        binding.pbLoading.visibility = View.GONE
                         // The error view is not hidden here, so an error shown during this load
                         // stays visible.
                         binding.rvAlbums.visibility = View.VISIBLE
@@ -112,19 +112,18 @@ class CategoryAlbumListActivity : BaseActivity<ActivityCategoryAlbumListBinding,
                 CategoryAlbumListViewModel.LoadingMode.LOAD_MORE -> {
                     when {
                         state.isLoading -> {
-                            binding.rvAlbums.setLoadMoreStatus(com.scwang.smart.refresh.layout.constant.RefreshState.Loading)
-                            binding.rvAlbums.showLoadMoreLoading()
+                            binding.rvAlbums.setPaginationLoading(true)
                         }
                         state.bottomHint == CategoryAlbumListViewModel.BottomHint.NO_MORE_DATA ->
-                            binding.rvAlbums.showNoMoreData()
+                            binding.rvAlbums.setPaginationHasMore(false)
                         // After a failed load more, the no-more flag is reset so the user can
                         // trigger loading again.
                         state.bottomHint == CategoryAlbumListViewModel.BottomHint.LOAD_MORE_FAILED -> {
-                            binding.rvAlbums.setLoadMoreStatus(com.scwang.smart.refresh.layout.constant.RefreshState.None)
-                            binding.rvAlbums.resetNoMoreData()
+                            binding.rvAlbums.setPaginationLoading(false)
+                            binding.rvAlbums.setPaginationHasMore(true)
                         }
                         else -> {
-                            binding.rvAlbums.setLoadMoreStatus(com.scwang.smart.refresh.layout.constant.RefreshState.None)
+                            binding.rvAlbums.setPaginationLoading(false)
                         }
                     }
                 }
@@ -132,10 +131,9 @@ class CategoryAlbumListActivity : BaseActivity<ActivityCategoryAlbumListBinding,
                 // isLoading, so it falls to the reset branch.
                 CategoryAlbumListViewModel.LoadingMode.PAGE, null -> {
                     if (state?.isLoading == true) {
-                        binding.rvAlbums.setLoadMoreStatus(com.scwang.smart.refresh.layout.constant.RefreshState.Loading)
-                        binding.rvAlbums.showLoadMoreLoading()
+                        binding.rvAlbums.setPaginationLoading(true)
                     } else {
-                        binding.rvAlbums.setLoadMoreStatus(com.scwang.smart.refresh.layout.constant.RefreshState.None)
+                        binding.rvAlbums.setPaginationLoading(false)
                     }
                 }
             }
@@ -144,13 +142,12 @@ class CategoryAlbumListActivity : BaseActivity<ActivityCategoryAlbumListBinding,
         // 错误态
         viewModel.errorMessage.observe(this) { errMsg ->
             if (errMsg.isNullOrEmpty()) {
-                binding.llNoData.tvNoDataText.text = "暂无数据"
+                binding.llError.visibility = View.GONE
             } else {
                 binding.llError.visibility = View.VISIBLE
-                binding.llError.tvErrorText.text = errMsg
-                binding.llNoData.tvNoDataText.text = "点击重新加载"
-                binding.llError.tvRetry.setOnClickListener(
-                    ShowErrorClickListener(binding.llError.tvRetry, 500L, this@CategoryAlbumListActivity)
+                binding.tvError.text = errMsg
+                binding.llError.setOnClickListener(
+                    ShowErrorClickListener(binding.llError, 500L, this@CategoryAlbumListActivity)
                 )
             }
         }
@@ -159,10 +156,10 @@ class CategoryAlbumListActivity : BaseActivity<ActivityCategoryAlbumListBinding,
         viewModel.hasMore.observe(this) { hasMore ->
             if (!hasMore && albumAdapter.itemCount == 0) {
                 binding.rvAlbums.visibility = View.GONE
-                binding.llNoData.visibility = View.VISIBLE
+                binding.llEmpty.visibility = View.VISIBLE
             } else if (hasMore) {
                 binding.rvAlbums.visibility = View.VISIBLE
-                binding.llNoData.visibility = View.GONE
+                binding.llEmpty.visibility = View.GONE
             }
         }
     }

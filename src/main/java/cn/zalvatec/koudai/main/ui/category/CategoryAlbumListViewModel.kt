@@ -29,8 +29,16 @@ class CategoryAlbumListViewModel : ViewModel() {
     val albumList: LiveData<List<QtfmChannelOnDemand>> = _albumListData
 
     // 加载状态
-    private val _loadingData = MutableLiveData<Boolean>()
-    val loading: LiveData<Boolean> = _loadingData
+    private val _loadingData = MutableLiveData<LoadingState>()
+    val loading: LiveData<LoadingState> = _loadingData
+
+    /** FULL: the first page (whole-screen loader); LOAD_MORE: a next page (list footer). */
+    enum class LoadingMode { FULL, LOAD_MORE, PAGE }
+
+    /** What the list footer shows once a load has ended. */
+    enum class BottomHint { NONE, NO_MORE_DATA, LOAD_MORE_FAILED }
+
+    data class LoadingState(val isLoading: Boolean, val mode: LoadingMode, val bottomHint: BottomHint = BottomHint.NONE)
 
     // 错误信息
     private val _errorData = MutableLiveData<String?>()
@@ -90,7 +98,7 @@ class CategoryAlbumListViewModel : ViewModel() {
     fun loadMore() {
         // A null value (no load yet) passes this guard; only an explicit false or an explicit true
         // loading state blocks paging.
-        if (_hasMoreData.value == false || _loadingData.value == true) return
+        if (_hasMoreData.value == false || _loadingData.value?.isLoading == true) return
         page++
         loadData(isLoadMore = true)
     }
@@ -103,6 +111,8 @@ class CategoryAlbumListViewModel : ViewModel() {
     private fun loadData(isLoadMore: Boolean) {
         // 保存当前页码
         val currentPage = page
+        val mode = if (isLoadMore) LoadingMode.LOAD_MORE else LoadingMode.FULL
+        var hint = BottomHint.NONE
 
         viewModelScope.launch {
             try {
@@ -110,14 +120,14 @@ class CategoryAlbumListViewModel : ViewModel() {
                 if (!isLoadMore) {
                     // Set on the main thread before the IO switch, so observers see loading before
                     // the request starts.
-                    _loadingData.value = true
+                    _loadingData.value = LoadingState(true, mode)
                 }
                 _errorData.value = null
 
                 val result = withContext(kotlinx.coroutines.Dispatchers.IO) {
                     repository.getChannelOnDemands(
                         page = currentPage,
-                        pageSize = pageSize,
+                        pagesize = pageSize,
                         categoryId = categoryId,
                         podcasterId = podcasterId,
                         attrIds = attrIds,
@@ -140,11 +150,13 @@ class CategoryAlbumListViewModel : ViewModel() {
                     }
                     // 判断是否有更多数据
                     _hasMoreData.value = result.size >= pageSize
+                    if (result.size < pageSize) hint = BottomHint.NO_MORE_DATA
                 } else {
                     if (!isLoadMore) {
                         _albumListData.value = emptyList()
                     }
                     _hasMoreData.value = false
+                    hint = BottomHint.NO_MORE_DATA
                 }
 
             } catch (e: Exception) {
@@ -154,10 +166,10 @@ class CategoryAlbumListViewModel : ViewModel() {
                 // not changed here.
                 if (!isLoadMore) {
                     _albumListData.value = emptyList()
-                }
+                } else hint = BottomHint.LOAD_MORE_FAILED
             } finally {
                 // Always cleared, including after a load-more that never set it to true.
-                _loadingData.value = false
+                _loadingData.value = LoadingState(false, mode, hint)
             }
         }
     }

@@ -99,18 +99,18 @@ class DiscoverFragment : BaseFragment<FragmentDiscoverBinding, HomepageViewModel
 
         // 设置适配器
         discoverAdapter = DiscoverAdapter()
-        discoverAdapter.setOnHotRankItemClick(::onHotRankItemClick)
-        discoverAdapter.setOnRecommendItemClick(::onRecommendItemClick)
-        discoverAdapter.setOnConvertCashClick(::onConvertCashClick)
+        discoverAdapter.onHotRankItemClick = ::onHotRankItemClick
+        discoverAdapter.onRecommendItemClick = ::onRecommendItemClick
+        discoverAdapter.onConvertCashClick = ::onConvertCashClick
 
         // 设置榜单标题点击事件
-        discoverAdapter.setOnHotRankTitleClick(::onHotRankTitleClick)
+        discoverAdapter.onHotRankTitleClick = ::onHotRankTitleClick
 
         // 设置标签点击事件
-        discoverAdapter.setOnTagClick(::onTagClick)
+        discoverAdapter.onTagClick = ::onTagClick
 
         // 设置全部标签点击事件
-        discoverAdapter.setOnAllTagsClick(::onAllTagsClick)
+        discoverAdapter.onAllTagsClick = ::onAllTagsClick
 
         // 配置PaginationRecyclerView
         (binding as FragmentDiscoverBinding).rvDiscover.apply {
@@ -247,10 +247,10 @@ class DiscoverFragment : BaseFragment<FragmentDiscoverBinding, HomepageViewModel
     private suspend fun loadHotRankDataLocal(): List<QtfmChannelOnDemand> {
         return try {
             val response = qtfmRepository.getChannelOnDemands(
-                pageNumber = 1,
-                pageSize = 6, // 获取6个数据
-                channelId = categoryId?.toString(),
-                orderby = "byupdate" // 按更新时间排序
+                page = 1,
+                pagesize = 6, // 获取6个数据
+                categoryId = categoryId?.toString(),
+                order = "byupdate" // 按更新时间排序
             )
             // The result is capped at 6 even if more come back. A null response gives an empty
             // list.
@@ -287,11 +287,11 @@ class DiscoverFragment : BaseFragment<FragmentDiscoverBinding, HomepageViewModel
             // A null response or an exception both give an empty list. The error is logged and not
             // rethrown.
             qtfmRepository.getChannelOnDemands(
-                pageNumber = page,
-                pageSize = pageSize,
-                channelId = categoryId?.toString(),
-                tagIds = tagIds,
-                orderby = sortType
+                page = page,
+                pagesize = pageSize,
+                categoryId = categoryId?.toString(),
+                attrIds = tagIds,
+                order = sortType
             ) ?: emptyList()
         } catch (e: Exception) {
             LogCatUtils.e("DiscoverFragment", "Failed to load guess like: ${e.message}", e)
@@ -321,9 +321,9 @@ class DiscoverFragment : BaseFragment<FragmentDiscoverBinding, HomepageViewModel
         // tagId is given the category id. A null categoryId becomes the string "null".
         CategoryAlbumListActivity.start(
             context = requireContext(),
-            tagName = tag.name,
-            tagId = categoryId.toString(),
-            sceneIds = mutableListOf(tag.id)
+            title = tag.name,
+            categoryId = categoryId.toString(),
+            attrIds = mutableListOf(tag.id)
         )
     }
 

@@ -132,7 +132,7 @@ class HomePageFragment : BaseFragment<FragmentHomepageBinding, HomepageViewModel
         super.initView()
 
         // 应用内搜索框跳转到搜索页面
-        val searchLayout = binding.searchLayout
+        val searchLayout = binding.clSearch
         searchLayout.singleClick(500L) {
             HomeTracker.trackSearchEntry()
             val hint = if (hotwords.isNotEmpty()) {
@@ -147,10 +147,10 @@ class HomePageFragment : BaseFragment<FragmentHomepageBinding, HomepageViewModel
             Glide.with(it)
                 .asGif()
                 .load(R.drawable.lot_homepage_red_paket)  // 本地 GIF 资源
-                .into(binding.redPacketIcon)
+                .into(binding.lotRedPacket)
         }
 
-        val redPacketIcon = binding.redPacketIcon
+        val redPacketIcon = binding.lotRedPacket
         redPacketIcon.singleClick(500L) {
             HomeTracker.trackCashEntry()
             handleRedPacketClick()

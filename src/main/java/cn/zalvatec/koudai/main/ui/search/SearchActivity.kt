@@ -20,6 +20,7 @@ import cn.veldelor.lib_base.ui.BaseActivity
 import cn.veldelor.lib_base.utils.ToastUtils
 import cn.veldelor.lib_base.utils.singleClick
 import cn.veldelor.lib_base.views.releasePagination
+import cn.veldelor.lib_base.views.setHasMore
 import cn.veldelor.lib_base.views.setOnLoadMoreListener
 import cn.veldelor.lib_base.views.shape.view.ShapeTextView
 import cn.zalvatec.koudai.R
@@ -109,20 +110,20 @@ class SearchActivity : BaseActivity<ActivitySearchBinding, SearchViewModel>() {
 
         // 观察错误信息
         viewModel.errorMessage.observe(this) { message ->
-            ToastUtils.showShort(message)
+            if (!message.isNullOrEmpty()) ToastUtils.showShort(message)
         }
 
         // 观察热门搜索榜单
         viewModel.hotRankList.observe(this) { list ->
             if (list.isNotEmpty()) {
-                hotRankAdapter.setHotRankList(list)
+                hotRankAdapter.setList(list)
             }
         }
 
         // 观察推荐搜索榜单
         viewModel.recommendRankList.observe(this) { list ->
             if (list.isNotEmpty()) {
-                recommendRankAdapter.setHotRankList(list)
+                recommendRankAdapter.setList(list)
             }
         }
 
@@ -214,13 +215,13 @@ class SearchActivity : BaseActivity<ActivitySearchBinding, SearchViewModel>() {
         }
         /*----------------------------------------------------------------------------------*/
         searchResultAdapter = SearchResultAdapter()
-        searchResultAdapter.setOnItemClick { position, item ->
+        searchResultAdapter.onItemClick = { item, position ->
             // 搜索结果专辑点击：设置高优先级跳转
             JumpManager.set(
                 JumpPriority.HIGH,
                 JumpState(
                     type = CommonJumpType.ALBUM_DETAIL,
-                    bookId = item.bookId
+                    bookId = item.id.toString()
                 )
             )
             JumpManager.jump(this@SearchActivity)
@@ -240,7 +241,7 @@ class SearchActivity : BaseActivity<ActivitySearchBinding, SearchViewModel>() {
                 addItemDecoration(SearchResultAdapter.SpacingItemDecoration())
             }
             setOnLoadMoreListener {
-                viewModel.loadMore()
+                viewModel.loadMoreSearchResults()
             }
         }
 
@@ -248,9 +249,9 @@ class SearchActivity : BaseActivity<ActivitySearchBinding, SearchViewModel>() {
 
         // 初始化热门搜索适配器
         hotRankAdapter = HotRankAdapter()
-        hotRankAdapter.setOnItemClick { index, item ->
-            binding.etSearch.setText(item.keyword)
-            binding.etSearch.setSelection(item.keyword.length)
+        hotRankAdapter.onItemClick = { item, index ->
+            binding.etSearch.setText(item.title)
+            binding.etSearch.setSelection(item.title.length)
             performSearch("input_fuzzy")
         }
         binding.rvHotRank.apply {
@@ -261,9 +262,9 @@ class SearchActivity : BaseActivity<ActivitySearchBinding, SearchViewModel>() {
         }
         // 初始化推荐榜单适配器
         recommendRankAdapter = HotRankAdapter()
-        recommendRankAdapter.setOnItemClick { index, item ->
-            binding.etSearch.setText(item.keyword)
-            binding.etSearch.setSelection(item.keyword.length)
+        recommendRankAdapter.onItemClick = { item, index ->
+            binding.etSearch.setText(item.title)
+            binding.etSearch.setSelection(item.title.length)
             performSearch("input_fuzzy")
         }
         binding.rvRecommendRank.apply {
@@ -274,12 +275,12 @@ class SearchActivity : BaseActivity<ActivitySearchBinding, SearchViewModel>() {
 
         // 初始化专属推荐适配器
         recommendForYouAdapter = SearchResultAdapter()
-        recommendForYouAdapter.setOnItemClick { position, item ->
+        recommendForYouAdapter.onItemClick = { item, position ->
             JumpManager.set(
                 JumpPriority.HIGH,
                 JumpState(
                     type = CommonJumpType.ALBUM_DETAIL,
-                    bookId = item.bookId
+                    bookId = item.id.toString()
                 )
             )
             JumpManager.jump(this@SearchActivity)

@@ -39,30 +39,30 @@ class ClassifyAlbumAdapter :
 
         fun bind(album: QtfmChannelOnDemand) {
             binding.apply {
-                title.text = album.title
+                tvTitle.text = album.title
                 // Drops the last comma and everything after it; with no comma the whole
                 // description is kept.
-                description.text = album.description.substringBeforeLast(",").takeIf { it.isNotEmpty() } ?: ""
+                tvDescription.text = album.description.substringBeforeLast(",").takeIf { it.isNotEmpty() } ?: ""
                 // 设置分类标签
                 PublicUtils.getClassifyLabel(album).apply {
                     // An empty label means the album has no category, so the view is removed from
                     // layout instead of showing an empty chip.
                     if (this == "") {
-                        classify.visibility = View.GONE
+                        tvClassify.visibility = View.GONE
                     } else {
-                        classify.text = this
-                        classify.visibility = View.VISIBLE
+                        tvClassify.text = this
+                        tvClassify.visibility = View.VISIBLE
                     }
                 }
                 // 更新状态
                 val statusText = if (album.isFinished == 1) "·已完结" else "·连载中"
                 statusText.apply {
-                    updateStatus.text = this
-                    updateStatus.visibility = View.VISIBLE
+                    tvUpdateStatus.text = this
+                    tvUpdateStatus.visibility = View.VISIBLE
                 }
                 // 设置评分
                 val star = album.star
-                rating.apply {
+                tvRating.apply {
                     if (star > 0) {
                         // Visibility is decided by star, but the shown score is derived from
                         // popularity and id, so an album with star 0 shows no score whatever its

@@ -26,8 +26,8 @@ import kotlinx.coroutines.withContext
  */
 class ConfigRepository {
 
-    private val apiService: ConfigApiService = RetrofitClient.retrofit.create(ConfigApiService::class.java)
-    private val qtfmRepository: QtfmRepository = QtfmRepository()
+    internal val apiService: ConfigApiService = RetrofitClient.retrofit.create(ConfigApiService::class.java)
+    internal val qtfmRepository: QtfmRepository = QtfmRepository()
 
     suspend fun getAttributeList(categoryId: Int): List<QtfmAttributeValue>? {
         val now = System.currentTimeMillis()
@@ -47,8 +47,8 @@ class ConfigRepository {
             // Deferred is not reused, so a completed failure is not handed to later callers.
             if (existing != null && existing.isActive) return@withLock existing
             val created = dedupScope.async {
-                NetworkRequest.execute(null) {
-                    apiService.getAttributeList(categoryId)
+                NetworkRequest.execute {
+                    apiService.attributeList(categoryId)
                 }
             }
             attrInFlight[categoryId] = created
@@ -84,44 +84,12 @@ class ConfigRepository {
         val albums: List<QtfmChannelOnDemand>,
         val total: Int?,
         val pages: Int?,
-        val currentPage: Int
+        val pageNo: Int
     )
 
-    suspend fun searchContent(content: String, pageNo: Int = 1, pageSize: Int = 10): SearchResult? = withContext(Dispatchers.IO) {
-        val response = NetworkRequest.execute(null) {
-            apiService.searchContent(content = content, pageNo = pageNo, pageSize = pageSize)
-        }
-
-        when (response) {
-            is SearchContentResponse -> {
-                val code = response.getErrcode()
-                // A null errcode is treated as success. Only a non-zero code rejects the response.
-                if (code != null && code != 0) {
-                    LogCatUtils.w("ConfigRepository", "searchContent failed: errcode=$code, errmsg=${response.getErrmsg()}")
-                    return@withContext null
-                }
-                val data = response.data
-                val albums = data?.albumList ?: emptyList()
-                // Albums without an albumId are dropped. Each remaining album triggers its own
-                // detail lookup, one after another, and any lookup that returns null is dropped
-                // too. The final list can therefore be shorter than the page size.
-                val mapped = albums.mapNotNull { album ->
-                    val id = album.albumId ?: return@mapNotNull null
-                    qtfmRepository.getOnDemandDetail(id)
-                }
-                SearchResult(
-                    albums = mapped,
-                    total = data?.total,
-                    pages = data?.pages,
-                    currentPage = data?.currentPage ?: pageNo
-                )
-            }
-            else -> {
-                LogCatUtils.w("ConfigRepository", "searchContent: unexpected response type")
-                null
-            }
-        }
-    }
+    /** Ids from the backend, then the albums in one batch from the content API (SearchContent.kt). */
+    suspend fun searchContent(content: String, pageNo: Int = 1, pageSize: Int = 10): SearchResult? =
+        withContext(Dispatchers.IO) { cn.zalvatec.koudai.main.ui.config.api.searchContent(this@ConfigRepository, content, pageNo, pageSize) }
 
     suspend fun getContentTypeList(): List<ContentTypeItem>? {
         val now = System.currentTimeMillis()
@@ -134,7 +102,7 @@ class ConfigRepository {
             val existing = contentTypeInFlight
             if (existing != null && existing.isActive) return@withLock existing
             val created = dedupScope.async {
-                NetworkRequest.execute(null) {
+                NetworkRequest.execute {
                     apiService.getContentTypeList()
                 }
             }
@@ -170,7 +138,7 @@ class ConfigRepository {
             val existing = hotContentInFlight
             if (existing != null && existing.isActive) return@withLock existing
             val created = dedupScope.async {
-                NetworkRequest.execute(null) {
+                NetworkRequest.execute {
                     apiService.getHotContent()
                 }
             }
@@ -204,7 +172,7 @@ class ConfigRepository {
     suspend fun getOaidCert(): String? = withContext(Dispatchers.IO) {
         try {
             val data = NetworkRequest.execute {
-                apiService.getOaidCertData()
+                apiService.getOaidCert()
             }
             val element = data ?: return@withContext null
             // The data may be a bare string or an object holding a "cert" field. Any other JSON
@@ -265,7 +233,7 @@ class ConfigRepository {
             val existing = statisticsInFlight
             if (existing != null && existing.isActive) return@withLock existing
             val created = dedupScope.async {
-                NetworkRequest.execute(null) {
+                NetworkRequest.execute {
                     apiService.getStatistics()
                 }
             }
@@ -300,7 +268,7 @@ class ConfigRepository {
                 // failed request.
                 apiService.getWithdrawConfig().apply {
                     LogCatUtils.i("ConfigRepository", "-*-获取提现配置-*-")
-                }.let { response -> if (response.isSuccess) response.withdrawList else null }
+                }
             }
         } catch (e: Exception) {
             LogCatUtils.e("ConfigRepository", "getWithdrawConfig error: ${e.message}", e)
@@ -313,7 +281,7 @@ class ConfigRepository {
             NetworkRequest.execute {
                 apiService.getWithdrawConfigV1_0_12().apply {
                     LogCatUtils.i("ConfigRepository", "-*-获取提现配置(V2)-*-")
-                }.let { response -> if (response.isSuccess) response.data else null }
+                }
             }
         } catch (e: Exception) {
             LogCatUtils.e("ConfigRepository", "getWithdrawConfigV1_0_12 error: ${e.message}", e)

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 suspend fun ConfigRepository.loadHotContent(): List<Long>? {
     return try {
         withContext(Dispatchers.IO) {
-            loadHotContentOnIo()
+            requestHotContent()
         }
     } catch (e: Exception) {
         LogCatUtils.e("ConfigRepository", "getHotContent error: ${e.message}", e)

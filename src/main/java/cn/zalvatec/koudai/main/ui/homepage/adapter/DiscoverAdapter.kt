@@ -143,7 +143,7 @@ class DiscoverAdapter : BaseMultiItemQuickAdapter<DiscoverItem, BaseViewHolder>(
 
         init {
             // 设置RecyclerView
-            binding.hotRankList.apply {
+            binding.rvHotRank.apply {
                 // Three columns here must match spanCount in the decoration below, or spacing
                 // would be computed for the wrong column count.
                 layoutManager = GridLayoutManager(context, 3)
@@ -177,7 +177,7 @@ class DiscoverAdapter : BaseMultiItemQuickAdapter<DiscoverItem, BaseViewHolder>(
 
         init {
             // 设置RecyclerView
-            binding.tags.apply {
+            binding.rvTags.apply {
                 // Four columns must match the decoration's spanCount and the seven-plus-one tag
                 // cap in bind.
                 layoutManager = GridLayoutManager(context, 4)
@@ -263,6 +263,7 @@ class DiscoverAdapter : BaseMultiItemQuickAdapter<DiscoverItem, BaseViewHolder>(
                     binding.more.setOnClickListener(null)
                     binding.more.isClickable = false
                 }
+                else -> {}
             }
         }
     }

@@ -49,8 +49,8 @@ class HotRankAdapter : BaseQuickAdapter<QtfmChannelOnDemand, HotRankAdapter.HotR
      */
     inner class HotRankViewHolder(val binding: ItemDiscoverHotRankBinding) : BaseViewHolder(binding.root) {
         fun bind(item: QtfmChannelOnDemand) {
-            binding.title.text = item.title
-            binding.hot.text = NumberToScoreConverter.convertToScore(item.popularity, item.id)
+            binding.tvTitle.text = item.title
+            binding.tvHot.text = NumberToScoreConverter.convertToScore(item.popularity, item.id)
             // The cover falls back from large to medium to small thumb; if thumbs is null or all
             // three are null, null is passed to the loader.
             val img = item.thumbs?.largeThumb ?: item.thumbs?.mediumThumb ?: item.thumbs?.smallThumb

@@ -339,6 +339,7 @@ class RecommendAdapter : BaseMultiItemQuickAdapter<DiscoverItem, BaseViewHolder>
                     binding.more.setOnClickListener(null)
                     binding.more.isClickable = false
                 }
+                else -> {}
             }
         }
     }
@@ -400,7 +401,7 @@ class RecommendAdapter : BaseMultiItemQuickAdapter<DiscoverItem, BaseViewHolder>
             columns.add(emptyList())
             
             // 更新列适配器
-            columnAdapter.columns = columns
+            columnAdapter.setColumns(columns)
         }
     }
 

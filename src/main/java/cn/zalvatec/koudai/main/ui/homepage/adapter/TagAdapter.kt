@@ -31,7 +31,7 @@ class TagAdapter : BaseQuickAdapter<QtfmAttributeValue, TagAdapter.TagViewHolder
      */
     inner class TagViewHolder(val binding: ItemDiscoverTagBinding) : BaseViewHolder(binding.root) {
         fun bind(tag: QtfmAttributeValue) {
-            binding.tag.text = tag.name
+            binding.tvTag.text = tag.name
             // The click listener is set again on each bind, so it always acts on the tag bound
             // last.
             binding.root.singleClick(500) {

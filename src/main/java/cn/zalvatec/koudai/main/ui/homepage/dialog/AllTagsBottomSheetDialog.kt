@@ -62,9 +62,9 @@ class AllTagsBottomSheetDialog : BottomSheetDialogFragment() {
             addItemDecoration(GridSpacingItemDecoration(3, dp(8)))
         }
         tagAdapter.setList(allTags)
-        tagAdapter.setOnTagClick { tag -> tagClickListener?.invoke(tag) }
+        tagAdapter.onTagClick = { tag -> tagClickListener?.invoke(tag) }
         // The "all tags" entry is turned off here, since this sheet already lists every tag.
-        tagAdapter.setOnAllTagsClick(null)
+        tagAdapter.onAllTagsClick = null
         val closeButton = binding!!.closeButton
         val delayTime = 500L
         closeButton.setOnClickListener(object : View.OnClickListener {

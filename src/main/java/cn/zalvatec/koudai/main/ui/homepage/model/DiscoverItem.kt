@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
  * distinct constant.
  */
 sealed class DiscoverItem(
-    private val itemType: Int
+    override val itemType: Int
 ) : MultiItemEntity {
 
     /**
@@ -26,8 +26,6 @@ sealed class DiscoverItem(
         const val TYPE_RECOMMEND_ITEM_SMALL = 5
         const val TYPE_RECOMMEND_ITEM_LARGE = 6
     }
-
-    override fun getItemType(): Int = itemType
 
     // 1. 人气推荐标题
     data class HotRankTitle(

@@ -61,11 +61,11 @@ class HomepageViewModel : ViewModel() {
             qtfmRepository.getChannelOnDemands(
                 page = page,
                 pagesize = 30,
-                subcategoryId = categoryId?.toString(),
-                subcategoryIdList = null,
+                categoryId = categoryId?.toString(),
+                podcasterId = null,
                 attrIds = attrIds,
-                categoryId = null,
-                searchType = order
+                vipType = null,
+                order = order
             ) ?: emptyList()
         } catch (e: Exception) {
             LogCatUtils.e("HomepageViewModel", "loadGuessLikeData error: ${e.message}", e)
@@ -127,11 +127,11 @@ class HomepageViewModel : ViewModel() {
             val hotList = qtfmRepository.getChannelOnDemands(
                 page = 1,
                 pagesize = 6,
-                subcategoryId = categoryId?.toString(),
-                subcategoryIdList = null,
+                categoryId = categoryId?.toString(),
+                podcasterId = null,
                 attrIds = null,
-                categoryId = null,
-                searchType = "byupdate"
+                vipType = null,
+                order = "byupdate"
             )
 
             if (hotList != null) {

@@ -61,12 +61,12 @@ class HotRankListViewModel : ViewModel() {
         // An id of 123 becomes "123". A missing star falls back to 9.0.
         return HotRankItem(
             id = item.id.toString(),
-            originalId = item.id,  // 保存原始的Int类型ID，用于API调用
+            albumId = item.id,  // 保存原始的Int类型ID，用于API调用
             rank = rank,
             title = item.title ?: "",
             description = item.description ?: "",
             rating = item.star?.toFloat() ?: DEFAULT_RATING,
-            coverUrl = item.thumbs?.smallThumb
+            coverImageUrl = item.thumbs?.smallThumb
         )
     }
     private fun updatePaginationState() {
@@ -102,13 +102,13 @@ class HotRankListViewModel : ViewModel() {
                 // 调用 QTFM API 获取按需列表
                 val itemsResult = withContext(Dispatchers.IO) {
                     qtfmRepository.getChannelOnDemands(
-                        curpage = 1,
-                        pagingcount = 30,
-                        channelId = categoryId.toString(),
-                        name = null,
-                        range = null,
-                        area = null,
-                        orderby = "byupdate" // 按更新时间排序
+                        page = targetPage,
+                        pagesize = pageSize,
+                        categoryId = categoryId.toString(),
+                        podcasterId = null,
+                        attrIds = null,
+                        vipType = null,
+                        order = "byupdate" // 按更新时间排序
                     )
                 }
 
@@ -120,7 +120,7 @@ class HotRankListViewModel : ViewModel() {
                     val newItems = itemsResult
 
                     // 设置是否还有更多数据（接口返回满pageSize条说明还有更多）
-                    paginationStateValue.isLoadComplete = itemsResult.size >= pageSize
+                    paginationStateValue.setLoadComplete(itemsResult.size >= pageSize)
                     updatePaginationState()
 
                     // Page 1 replaces the list. Later pages append to a fresh copy, so observers
@@ -135,7 +135,7 @@ class HotRankListViewModel : ViewModel() {
                         _hotRankList.value = updatedList
                     }
                 } else {
-                    paginationStateValue.isLoadComplete = false
+                    paginationStateValue.setLoadComplete(false)
                     updatePaginationState()
                 }
             } catch (e: Exception) {
@@ -144,7 +144,7 @@ class HotRankListViewModel : ViewModel() {
                 if (paginationStateValue.currentPage == 1) {
                     _hotRankList.postValue(emptyList())
                 }
-                paginationStateValue.isLoadComplete = false
+                paginationStateValue.setLoadComplete(false)
                 updatePaginationState()
                 _errorMessage.postValue("加载失败：${e.message}")
             }

@@ -12,4 +12,7 @@ data class QingtingRankingResponse(
 ) {
     // 成功判断：errcode 为 0 且 data 不为空
     fun isSuccess(): Boolean = errcode == 0 && data != null
+
+    @get:JvmName("isSuccessValue")
+    val isSuccess: Boolean get() = isSuccess()
 }

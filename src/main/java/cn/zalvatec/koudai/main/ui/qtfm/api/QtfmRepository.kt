@@ -125,8 +125,8 @@ class QtfmRepository {
 
     suspend fun searchChannelOnDemand(keyword: String, page: Int = 1, categoryId: String? = null): List<QtfmSearchChannelOnDemand>? = withContext(Dispatchers.IO) {
         try {
-            // The second search argument is always sent as null from here.
-            val response = apiService.searchChannelOnDemand(keyword, null, page, categoryId)
+            // The search type is left at its default, channel_ondemand.
+            val response = apiService.searchChannelOnDemand(keyword, page = page, categoryId = categoryId)
             if (response.isSuccess) response.data else {
                 LogCatUtils.e("QtfmRepository", "searchChannelOnDemand failed: errcode=${response.errcode}, errmsg=${response.errmsg}")
                 null
@@ -237,7 +237,7 @@ class QtfmRepository {
      */
     suspend fun getProgramAudioUrl(channelId: Long, programId: Long, format: String? = null, type: String? = null): String? = withContext(Dispatchers.IO) {
         try {
-            val response = apiService.getProgramStream(channelId, programId, format, type)
+            val response = apiService.getProgramAudioStream(channelId, programId, format, type)
             // Success with null data or no usable edition also yields null.
             if (response.isSuccess) selectBestAudioUrl(response.data)
             else {
@@ -283,7 +283,7 @@ class QtfmRepository {
 
     suspend fun getChannelOnDemands(page: Int = 1, pagesize: Int = 30, categoryId: String? = null, podcasterId: String? = null, attrIds: List<Int>? = null, vipType: String? = null, order: String? = null): List<QtfmChannelOnDemand>? = withContext(Dispatchers.IO) {
         try {
-            val response = apiService.getChannelOnDemands(page, pagesize, categoryId, podcasterId, attrIds, vipType, order)
+            val response = apiService.getChannelOnDemands(page, pagesize, categoryId, podcasterId, attrIds?.joinToString(","), vipType, order)
             if (response.isSuccess) response.data
             else {
                 LogCatUtils.w("QtfmRepository", "getChannelOnDemands failed: errcode=${response.errcode}, errmsg=${response.errmsg}")

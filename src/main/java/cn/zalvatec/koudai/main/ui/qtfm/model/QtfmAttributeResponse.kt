@@ -18,4 +18,7 @@ data class QtfmAttributeResponse(
      * 是否请求成功
      */
     fun isSuccess(): Boolean = errcode == 0 && data != null
+
+    @get:JvmName("isSuccessValue")
+    val isSuccess: Boolean get() = isSuccess()
 }

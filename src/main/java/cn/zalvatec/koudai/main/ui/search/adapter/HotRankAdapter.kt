@@ -67,7 +67,7 @@ class HotRankAdapter : BaseQuickAdapter<QtfmChannelOnDemand, HotRankAdapter.HotR
             with(binding) {
                 // Rank comes from the adapter position, so it is only refreshed when this row is
                 // rebound.
-                rankText.text =( adapterPosition+1).toString()
+                tvRank.text =( adapterPosition+1).toString()
 
                 // Prefers the largest thumbnail that is present.
                 val imageUrl = item.thumbs?.largeThumb
@@ -80,10 +80,10 @@ class HotRankAdapter : BaseQuickAdapter<QtfmChannelOnDemand, HotRankAdapter.HotR
                     GlideUtil.loadImageWithRadius(root.context, imageUrl, ivCover, 8)
                 }
 
-                titleText.text = item.title
-                descriptionText.text = item.description
+                tvTitle.text = item.title
+                tvDescription.text = item.description
 
-                ratingText.text = "${item.star}分"
+                tvRating.text = "${item.star}分"
             }
         }
     }

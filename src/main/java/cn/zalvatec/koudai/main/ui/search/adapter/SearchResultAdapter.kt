@@ -34,7 +34,7 @@ class SearchResultAdapter : BaseQuickAdapter<QtfmChannelOnDemand, BaseViewHolder
      */
     override fun getItemViewType(position: Int): Int {
         // 先做越界检查
-        if (position < 0 || position >= super.getData().size) {
+        if (position < 0 || position >= super.data.size) {
             // 越界时交给父类处理
             return super.getItemViewType(position)
         }

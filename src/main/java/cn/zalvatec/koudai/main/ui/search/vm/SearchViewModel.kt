@@ -95,12 +95,12 @@ class SearchViewModel : ViewModel() {
                 withContext(Dispatchers.IO) {
                     val albums = qtfmRepository.getChannelOnDemands(
                         page = 1,
-                        size = 10,
-                        country = null,
-                        group = null,
-                        category = null,
-                        tag = null,
-                        sort = "byupdate"
+                        pagesize = 10,
+                        categoryId = null,
+                        podcasterId = null,
+                        attrIds = null,
+                        vipType = null,
+                        order = "byupdate"
                     )
                     albums
                 }.let { albums ->
@@ -122,12 +122,12 @@ class SearchViewModel : ViewModel() {
                 withContext(Dispatchers.IO) {
                     val albums = qtfmRepository.getChannelOnDemands(
                         page = 1,
-                        size = 10,
-                        country = null,
-                        group = null,
-                        category = null,
-                        tag = null,
-                        sort = "bytrend"
+                        pagesize = 10,
+                        categoryId = null,
+                        podcasterId = null,
+                        attrIds = null,
+                        vipType = null,
+                        order = "bytrend"
                     )
                     albums
                 }.let { albums ->
@@ -149,12 +149,12 @@ class SearchViewModel : ViewModel() {
                 withContext(Dispatchers.IO) {
                     val albums = qtfmRepository.getChannelOnDemands(
                         page = 1,
-                        size = 10,
-                        country = null,
-                        group = null,
-                        category = null,
-                        tag = null,
-                        sort = "bytrend"
+                        pagesize = 10,
+                        categoryId = null,
+                        podcasterId = null,
+                        attrIds = null,
+                        vipType = null,
+                        order = "bytrend"
                     )
                     albums
                 }.let { albums ->
