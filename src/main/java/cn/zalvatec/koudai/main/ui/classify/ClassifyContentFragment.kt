@@ -53,10 +53,20 @@ class ClassifyContentFragment : BaseFragment<FragmentClassifyContentBinding, Cla
     override fun initData() = loadContent()
 
     override fun initObserver() {
-        listOf<LiveData<*>>(viewModel.paginationErrorMessage, viewModel.tags, viewModel.currentTag, viewModel.showTags,
-            viewModel.albums, viewModel.isLoading, viewModel.isLoadingMore, viewModel.hasMore, viewModel.errorMessage)
-            .forEachIndexed { i, data -> data.observe(viewLifecycleOwner) { ClassifyContentCallback(this, i)(it) } }
+        viewModel.paginationErrorMessage.feed(0)
+        viewModel.tags.feed(2)
+        viewModel.currentTag.feed(3)
+        viewModel.showTags.feed(4)
+        viewModel.albums.feed(5)
+        viewModel.isLoading.feed(6)
+        viewModel.isLoadingMore.feed(7)
+        viewModel.hasMore.feed(8)
+        viewModel.errorMessage.feed(9)
     }
+
+    /** Hands each value to the [ClassifyContentCallback] branch [index]. */
+    private fun <T> LiveData<T>.feed(index: Int) =
+        observe(viewLifecycleOwner) { ClassifyContentCallback(this@ClassifyContentFragment, index)(it) }
 
     /** Loads the tags and albums, or again the selected tag's albums after a failure. */
     fun loadContent() {
