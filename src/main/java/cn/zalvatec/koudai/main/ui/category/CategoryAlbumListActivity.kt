@@ -51,8 +51,8 @@ class CategoryAlbumListActivity : BaseActivity<ActivityCategoryAlbumListBinding,
 
         // 子页 PV
         CategoryTracker.pv(
-            pageId = "list",
-            moduleLabel = title
+            pageType = "list",
+            listTitle = title
         )
 
         binding.tbList.b(object : OnTitleBarListener {

@@ -42,7 +42,7 @@ class CategoryClickDispatcher(
                 val demand = p1 as QtfmChannelOnDemand
                 val rank = p2 as Int
                 with(target as CategoryAlbumListActivity) {
-                    CategoryTracker.contentCardClick(demand.id.toString(), rank, title = intent.getStringExtra("extra_title"))
+                    CategoryTracker.contentCardClick(demand.id.toString(), rank, subcategoryName = intent.getStringExtra("extra_title"))
                     AlbumDetailActivity.start(this, demand, "category")
                 }
             }
@@ -53,10 +53,10 @@ class CategoryClickDispatcher(
                     // The selected tag may be null, in which case the tag name is sent as null.
                     val selectedAttr = (viewModel as ClassifyContentViewModel).currentTag.value
                     CategoryTracker.sendContentCardClick(
-                        position = position,
+                        rank = position,
                         bookId = demand.id.toString(),
-                        categoryName = categoryName,
-                        tagName = selectedAttr?.name
+                        channelName = categoryName,
+                        subcategoryName = selectedAttr?.name
                     )
                     // A fragment target needs requireContext(), which throws if the fragment is
                     // not attached.
@@ -67,7 +67,7 @@ class CategoryClickDispatcher(
                 val demand = p1 as QtfmChannelOnDemand
                 val rank = p2 as Int
                 with(target as HotRankListActivity) {
-                    CategoryTracker.contentCardClick(demand.id.toString(), rank, title = intent.getStringExtra("extra_title"))
+                    CategoryTracker.contentCardClick(demand.id.toString(), rank, subcategoryName = intent.getStringExtra("extra_title"))
                     AlbumDetailActivity.start(this, demand, "category")
                 }
             }

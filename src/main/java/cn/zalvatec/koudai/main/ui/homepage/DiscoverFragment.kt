@@ -304,9 +304,9 @@ class DiscoverFragment : BaseFragment<FragmentDiscoverBinding, HomepageViewModel
      */
     private fun onTagClick(tag: QtfmAttributeValue) {
         Tracker.trackClick(
-            pageId = "home",
-            elementId = "category_tag",
-            params = mapOf(
+            "home",
+            "category_tag",
+            mapOf(
                 "tag_name" to tag.name,
                 "channel_name" to (categoryName ?: "")
             )
@@ -333,9 +333,9 @@ class DiscoverFragment : BaseFragment<FragmentDiscoverBinding, HomepageViewModel
     private fun onHotRankItemClick(demand: QtfmChannelOnDemand, position: Int) {
         val itemId = demand.id.toString()
         HomeTracker.trackContentCardClick(
-            position = position,
-            itemId = itemId,
-            contentType = "hot",
+            rank = position,
+            bookId = itemId,
+            moduleName = "hot",
             channelName = categoryName
         )
         // Hot rank and recommend clicks both open the detail page with the source "home". Only the
@@ -349,9 +349,9 @@ class DiscoverFragment : BaseFragment<FragmentDiscoverBinding, HomepageViewModel
     private fun onRecommendItemClick(demand: QtfmChannelOnDemand, position: Int) {
         val itemId = demand.id.toString()
         HomeTracker.trackContentCardClick(
-            position = position,
-            itemId = itemId,
-            contentType = "list",
+            rank = position,
+            bookId = itemId,
+            moduleName = "list",
             channelName = categoryName
         )
         AlbumDetailActivity.start(requireContext(), demand, "home")
@@ -368,7 +368,7 @@ class DiscoverFragment : BaseFragment<FragmentDiscoverBinding, HomepageViewModel
      */
     private fun onHotRankTitleClick(title: String) {
         HomeTracker.trackModuleMoreClick(
-            moduleTitle = title,
+            moduleName = title,
             channelName = categoryName
         )
         // categoryId is passed on as is and may be null.
@@ -381,8 +381,8 @@ class DiscoverFragment : BaseFragment<FragmentDiscoverBinding, HomepageViewModel
     private fun onAllTagsClick(allTags: List<QtfmAttributeValue>) {
         // The click is tracked before the empty check, so it is counted even when no dialog opens.
         Tracker.trackClick(
-            pageId = "home",
-            elementId = "category_all_btn"
+            "home",
+            "category_all_btn"
         )
 
         if (allTags.isNotEmpty()) {
