@@ -134,7 +134,7 @@ object AdSlotConfigManager {
     /**
      * 刷新静态广告位配置（只刷新 AdSlotConfig，不处理金币广告）
      */
-    private suspend fun refresh() {
+    suspend fun refresh() {
         val adSlots = repository.fetchAdSlots()
         // An empty reply keeps the previous slots instead of wiping the cache.
         if (adSlots.isEmpty()) return

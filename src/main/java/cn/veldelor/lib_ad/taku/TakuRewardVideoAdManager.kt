@@ -37,18 +37,20 @@ class TakuRewardVideoAdManager private constructor() {
      * Only the most recent load is kept; a new load replaces the previous ad object, so show
      * always acts on the last placement loaded.
      */
-    private var rewardVideoAd: ATRewardVideoAd? = null
+    internal var rewardVideoAd: ATRewardVideoAd? = null
     /**
      * Volatile because SDK callbacks may read it on a different thread from the one that set it in
      * load.
      */
     @Volatile
     private var callback: TakuRewardVideoAdCallback? = null
+
+    fun setCallback(callback: TakuRewardVideoAdCallback) { this.callback = callback }
     /**
      * Kept only so a failed show can log which placement was actually loaded against the one
      * requested.
      */
-    private var lastPlacementId: String? = null
+    internal var lastPlacementId: String? = null
 
     /**
      * @param userId 用户 ID，非空时透传至广告平台 user_id

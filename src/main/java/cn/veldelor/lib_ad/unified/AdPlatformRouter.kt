@@ -18,12 +18,12 @@ object AdPlatformRouter {
 
     fun getRewardVideoAd(adPlatform: String?): IRewardVideoAd =
         if (isGroMore(adPlatform)) {
-            GroMoreRewardVideoAdImpl.getInstance()
+            GroMoreRewardVideoAdImpl.instance
         } else {
             TakuRewardVideoAdImpl.getInstance()
         }
 
-    private fun normalizePlatform(adPlatform: String?): String? {
+    fun normalizePlatform(adPlatform: String?): String? {
         // Case and surrounding spaces are ignored, so " gromore " matches GROMORE.
         val raw = adPlatform?.trim()?.uppercase(Locale.ROOT)?.takeIf { it.isNotBlank() }
         if (raw != null && raw != "GROMORE" && raw != "TAKU") {

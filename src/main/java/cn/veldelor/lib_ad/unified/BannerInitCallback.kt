@@ -26,7 +26,7 @@ class BannerInitCallback(
         if (initialized) {
             // The first attempt starts at retry count 0; BannerRetryTask raises it by one per
             // retry.
-            adImpl.loadWithRetry(context, pangleManager, placementId, container, width, height, tag, callback, 0)
+            adImpl.loadInternal(context, pangleManager, placementId, container, width, height, tag, callback, 0)
         } else {
             callback.onError()
         }

@@ -24,6 +24,6 @@ class BannerRetryTask(
      * the count it receives.
      */
     override fun run() {
-        adImpl.loadWithRetry(context, pangleManager, placementId, container, width, height, tag, callback, retryCount + 1)
+        adImpl.loadInternal(context, pangleManager, placementId, container, width, height, tag, callback, retryCount + 1)
     }
 }

@@ -15,12 +15,13 @@ internal class CachedRewardListener(
     private val cached: GroMoreRewardVideoAdImpl.CachedAd,
     private val callback: UnifiedAdCallback,
     private val impl: GroMoreRewardVideoAdImpl
-) : TTRewardVideoAd.RewardAdInteractionListener {
+) : TTRewardVideoAd.RewardAdInteractionListener, GroMoreRewardVideoAdImpl.BuildListener {
 
     private val rewarded = AtomicBoolean(false)
     private val closed = AtomicBoolean(false)
     private val mainHandler = Handler(Looper.getMainLooper())
     private var pending: Runnable? = null
+    override var rewardFallback: Runnable? by ::pending
 
     /** 在主线程执行：已在主线程则直接执行，否则 post 到主线程 */
     private fun runOnMain(block: () -> Unit) {
@@ -62,6 +63,8 @@ internal class CachedRewardListener(
             i.releaseLoadedAd(k.key)
         }
     }
+
+    override fun handleRewardVerify(reason: String) = rewardGranted(reason)
 
     /** 回调一次 onRewardVerify() */
     private fun rewardGranted(reason: String) {

@@ -16,7 +16,7 @@ internal class DirectRewardListener(
     private val ad: TTRewardVideoAd,
     private val ext: String?,
     private val callback: UnifiedAdCallback
-) : TTRewardVideoAd.RewardAdInteractionListener {
+) : TTRewardVideoAd.RewardAdInteractionListener, GroMoreRewardVideoAdImpl.DirectLoadListener {
 
     /** 直载路径按当前 transId 组装统一广告信息。 */
     fun unifiedInfo(): UnifiedAdInfo = GroMoreRewardVideoAdImpl.buildUnifiedInfoFromAd(
@@ -31,6 +31,9 @@ internal class DirectRewardListener(
     private val closed = AtomicBoolean(false)
     private val handler = Handler(Looper.getMainLooper())
     private var pending: Runnable? = null
+    override var rewardFallback: Runnable? by ::pending
+    override fun buildAdInfo(): UnifiedAdInfo = unifiedInfo()
+    override fun handleRewardVerify(reason: String) = complete(reason)
 
     /** 在主线程执行：已在主线程则直接执行，否则 post 到主线程 */
     private fun runOnMain(block: () -> Unit) {

@@ -19,7 +19,7 @@ object GroMoreAdDebugFormatter {
         sb.appendLine("  customSdkName=${info.customSdkName}")
         sb.appendLine("  slotId=${info.slotId}")
         sb.appendLine("  ecpmRaw=${info.ecpm}")
-        sb.appendLine("  publisherRevenueYuan=${GroMoreEcpmConverter.ecpmToYuan(info.ecpm)}")
+        sb.appendLine("  publisherRevenueYuan=${GroMoreEcpmConverter.parseEcpm(info.ecpm)}")
         sb.appendLine("  requestId=${info.requestId}")
         // Null or empty customData adds no line.
         info.customData?.takeIf { it.isNotEmpty() }?.let {

@@ -19,7 +19,7 @@ import com.bytedance.sdk.openadsdk.mediation.ad.MediationAdSlot
  * Process-wide singleton. All state is keyed by placementId, so each placement holds at most one
  * banner at a time.
  */
-internal class GroMoreBannerAdImpl private constructor() : IBannerAd {
+class GroMoreBannerAdImpl private constructor() : IBannerAd {
 
     private data class BannerHolder(
         val ad: TTNativeExpressAd,
@@ -106,7 +106,7 @@ internal class GroMoreBannerAdImpl private constructor() : IBannerAd {
         } ?: adContainerGroup?.removeAllViews()
     }
 
-    private fun loadInternal(
+    internal fun loadInternal(
         context: Context,
         pangleManager: PangleAdManager,
         placementId: String,
@@ -341,8 +341,8 @@ internal class GroMoreBannerAdImpl private constructor() : IBannerAd {
             realReqId,
             cpm,
             realReqId,
-            rsInfo = rsInfo,
-            rawAd = ad
+            rmbEncEcpmInfo = rsInfo,
+            raw = ad
         )
     }
 }

@@ -32,6 +32,17 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 class GroMoreRewardVideoAdImpl private constructor() : IRewardVideoAd {
 
+    /** 激励回调监听（池内广告）：延迟发放奖励的兜底任务及其处理。 */
+    interface BuildListener {
+        var rewardFallback: Runnable?
+        fun handleRewardVerify(reason: String)
+    }
+
+    /** 直载（不入池）广告的监听。 */
+    interface DirectLoadListener : BuildListener {
+        fun buildAdInfo(): UnifiedAdInfo
+    }
+
     /** 已加载的穿山甲广告 + 加载期携带的 ext（用于 show 时做一致性校验）。 */
     internal class CachedAd(
         val ad: TTRewardVideoAd,
@@ -92,6 +103,10 @@ class GroMoreRewardVideoAdImpl private constructor() : IRewardVideoAd {
     /** 同 key 的第二波请求挂靠回调；主加载成功则统一 onAdLoaded，失败则统一 onError。 */
     private val pendingCallbacks = ConcurrentHashMap<CacheKey, CopyOnWriteArrayList<UnifiedAdCallback>>()
 
+    internal val loadedAds get() = cache
+    internal val loadingAds get() = pendingKeys
+    internal val pendingAds get() = pendingCallbacks
+
     /** 按 placementId 的同步锁（show / isReady / revoke 的临界区） */
     private val placementLocks = ConcurrentHashMap<String, Any>()
 
@@ -136,6 +151,8 @@ class GroMoreRewardVideoAdImpl private constructor() : IRewardVideoAd {
         val key = CacheKey.from(placementId, ext) ?: return false
         return isCacheValid(key, ext)
     }
+
+    fun isCached(placementId: String, ext: String?): Boolean = isCacheReady(placementId, ext)
 
     /** 按 placement + ext 判断缓存是否可展示（在 placement 锁内）。 */
     fun isReadyWithExt(placementId: String, ext: String?): Boolean {
@@ -248,7 +265,7 @@ class GroMoreRewardVideoAdImpl private constructor() : IRewardVideoAd {
         }
     }
 
-    private fun loadInternal(
+    internal fun loadInternal(
         context: Context, pangleManager: PangleAdManager, placementId: String,
         userId: String?, extraData: String?, preload: Boolean,
         callback: UnifiedAdCallback, retryCount: Int
@@ -325,6 +342,8 @@ class GroMoreRewardVideoAdImpl private constructor() : IRewardVideoAd {
             }
         }
     }
+
+    fun setQuota(quota: Int, adKey: String) = evictOverQuota(quota, adKey)
 
     /** 配额逐出：load 新素材前按加载时间淘汰同 adKey 下最早的未展示缓存。 */
     private fun evictOverQuota(limit: Int, adKey: String) {
@@ -731,3 +750,5 @@ class GroMoreRewardVideoAdImpl private constructor() : IRewardVideoAd {
         }
     }
 }
+
+typealias DirectLoadListener = GroMoreRewardVideoAdImpl.DirectLoadListener

@@ -3,7 +3,7 @@ package cn.veldelor.lib_ad.unified
 /**
  * 将缓存的激励视频广告事件按 mode 转发到统一回调。
  */
-class RewardCallbackAction(
+internal class RewardCallbackAction(
     private val callback: UnifiedAdCallback,
     private val impl: GroMoreRewardVideoAdImpl,
     private val cachedAd: GroMoreRewardVideoAdImpl.CachedAd,
@@ -15,7 +15,7 @@ class RewardCallbackAction(
             // reads a live ad.
             0 -> {
                 callback.onAdClose(impl.buildUnifiedInfo(cachedAd))
-                impl.releaseLoadedAd(cachedAd.ad)
+                impl.releaseLoadedAd(cachedAd.key)
             }
             // Modes 1 to 4 only forward events; anything above 4 is treated as a reward.
             1 -> callback.onAdClick(impl.buildUnifiedInfo(cachedAd))

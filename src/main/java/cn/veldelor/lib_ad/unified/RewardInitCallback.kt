@@ -25,7 +25,7 @@ class RewardInitCallback(
         if (initialized) {
             // context is nullable in the constructor, but a successful init asserts it non-null,
             // so a null context throws here.
-            rewardAdImpl.loadWithRetry(context!!, pangleManager, placementId, userId, extraData, autoShow, callback, 0)
+            rewardAdImpl.loadInternal(context!!, pangleManager, placementId, userId, extraData, autoShow, callback, 0)
         } else {
             LogCatUtils.e("GroMoreRewardVideoAd", "GroMore/CSJ SDK 未初始化")
             callback.onError("-1", "GroMore SDK 未初始化")

@@ -19,6 +19,6 @@ class RewardVideoLoadRetryTask(
     override fun run() {
         // The manager is fetched again from the context on each retry rather than being captured;
         // the retry count rises by one per run.
-        impl.loadWithRetry(context, PangleAdManager.getInstance(context), placementId, userId, extraData, autoShow, callback, retryCount + 1)
+        impl.loadInternal(context, PangleAdManager.getInstance(context), placementId, userId, extraData, autoShow, callback, retryCount + 1)
     }
 }

@@ -31,9 +31,9 @@ class TakuBannerAdImpl private constructor() : IBannerAd {
             context = context,
             placementId = placementId,
             container = container,
-            widthDp = widthDp,
-            heightDp = heightDp,
-            placementTag = placementTag,
+            width = widthDp,
+            height = heightDp,
+            scenario = placementTag,
             callback = object : TakuBannerAdCallback {
                 override fun onAdLoaded() {
                     callback.onAdLoaded()
@@ -49,13 +49,13 @@ class TakuBannerAdImpl private constructor() : IBannerAd {
                     callback.onAdShow()
                 }
 
-                override fun onAdAutoRefresh2(adInfo: ATAdInfo) {
+                override fun onAdAutoRefresh(adInfo: ATAdInfo) {
                     adInfo.toUnifiedAdInfo()
-                    callback.onAdAutoRefresh()
+                    callback.onAdAutoRefresh(adInfo.toUnifiedAdInfo())
                 }
 
-                override fun onAutoRefreshFail2(code: String, message: String) {
-                    callback.onAutoRefreshFail()
+                override fun onAutoRefreshFail(code: String, message: String) {
+                    callback.onAutoRefreshFail(code, message)
                 }
 
                 override fun onAdClick(adInfo: ATAdInfo) {
@@ -63,7 +63,7 @@ class TakuBannerAdImpl private constructor() : IBannerAd {
                     callback.onAdClick()
                 }
 
-                override fun onAdClose2(adInfo: ATAdInfo) {
+                override fun onAdClose(adInfo: ATAdInfo) {
                     adInfo.toUnifiedAdInfo()
                     callback.onAdClose()
                 }
@@ -71,7 +71,7 @@ class TakuBannerAdImpl private constructor() : IBannerAd {
         )
     }
 
-    override fun show(placementId: String, container: ViewGroup?) {
+    override fun remove(placementId: String, container: ViewGroup?) {
         // Only the placement ID and container are forwarded to the manager's remove call.
         manager.removeBannerAd(placementId, container)
     }

@@ -45,11 +45,11 @@ class TakuRewardVideoAdImpl private constructor() : IRewardVideoAd {
                     callback.onAdShow(adInfo.toUnifiedAdInfo())
                 }
 
-                override fun onVideoError2(adInfo: ATAdInfo, code: String, message: String) {
+                override fun onVideoError(adInfo: ATAdInfo, code: String, message: String) {
                     callback.onVideoError(code, message, adInfo.toUnifiedAdInfo())
                 }
 
-                override fun onAdClose3(adInfo: ATAdInfo) {
+                override fun onAdClose(adInfo: ATAdInfo) {
                     callback.onAdClose(adInfo.toUnifiedAdInfo())
                 }
 
@@ -57,7 +57,7 @@ class TakuRewardVideoAdImpl private constructor() : IRewardVideoAd {
                     callback.onReward(adInfo.toUnifiedAdInfo())
                 }
 
-                override fun onVideoComplete2(adInfo: ATAdInfo) {
+                override fun onVideoComplete(adInfo: ATAdInfo) {
                     callback.onVideoComplete(adInfo.toUnifiedAdInfo())
                 }
             }
@@ -88,11 +88,11 @@ class TakuRewardVideoAdImpl private constructor() : IRewardVideoAd {
                 callback.onAdShow(adInfo.toUnifiedAdInfo())
             }
 
-            override fun onVideoError2(adInfo: ATAdInfo, code: String, message: String) {
+            override fun onVideoError(adInfo: ATAdInfo, code: String, message: String) {
                 callback.onVideoError(code, message, adInfo.toUnifiedAdInfo())
             }
 
-            override fun onAdClose3(adInfo: ATAdInfo) {
+            override fun onAdClose(adInfo: ATAdInfo) {
                 callback.onAdClose(adInfo.toUnifiedAdInfo())
             }
 
@@ -100,7 +100,7 @@ class TakuRewardVideoAdImpl private constructor() : IRewardVideoAd {
                 callback.onReward(adInfo.toUnifiedAdInfo())
             }
 
-            override fun onVideoComplete2(adInfo: ATAdInfo) {
+            override fun onVideoComplete(adInfo: ATAdInfo) {
                 callback.onVideoComplete(adInfo.toUnifiedAdInfo())
             }
         })

@@ -26,4 +26,8 @@ interface UnifiedAdCallback {
 
     /** 激励视频播放错误回调 */
     fun onVideoError(code: String, message: String, adInfo: UnifiedAdInfo) {}
+
+    fun onRewardVerify(adInfo: UnifiedAdInfo) = onReward(adInfo)
+    fun onAdVideoBarClick(adInfo: UnifiedAdInfo) = onAdClick(adInfo)
+    fun onVideoError(adInfo: UnifiedAdInfo) = onVideoError("-1", "视频播放错误", adInfo)
 }

@@ -284,7 +284,7 @@ class AppDownloadCustomLayoutAdManager private constructor() {
         callback: AppDownloadCustomAdCallback
     ) {
         // 检查模拟器环境
-        if (EmulatorDetector.isEmulator()) {
+        if (EmulatorDetector.isEmulator) {
             LogCatUtils.d(TAG, "模拟器环境，拦截信息流下载广告请求: codeId=$codeId")
             // 上报广告拦截
             AdTracker.trackEmulatorAdBlock(
@@ -501,7 +501,7 @@ class AppDownloadCustomLayoutAdManager private constructor() {
      */
     fun initAdNative(context: Context) {
         // 模拟器环境下跳过信息流下载广告初始化
-        if (EmulatorDetector.isEmulator()) {
+        if (EmulatorDetector.isEmulator) {
             LogCatUtils.d(TAG, "模拟器环境，跳过信息流下载广告初始化")
             return
         }

@@ -29,7 +29,7 @@ class AdCancelListener(
         RewardAdManager.endAdSession()
         RewardAdManager.resultListener.onResult(
             RewardAdManager.RewardResult(
-                isVerified = false,
+                success = false,
                 scene = scene,
                 errorMsg = "用户取消",
                 adKey = adKey,

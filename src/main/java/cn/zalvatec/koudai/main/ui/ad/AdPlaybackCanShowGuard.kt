@@ -26,11 +26,11 @@ object AdPlaybackCanShowGuard {
      * rebuilding the engine.
      */
     private val engine = AdPlaybackCanShowGuardEngine(
-        fetch = AdPlaybackRepository()::canShowAdPlayback,
+        fetchCanShow = AdPlaybackRepository()::canShowAdPlayback,
         currentUserId = { UserManager.getUserIdString() },
-        elapsedRealtimeMs = { SystemClock.elapsedRealtime() },
-        backgroundScope = scope,
-        networkTimeoutMs = NetLambdas(2),
+        elapsedRealtime = { SystemClock.elapsedRealtime() },
+        scope = scope,
+        fetchTimeoutMs = NetLambdas(2)(),
     )
 
     /** 当前决策；由引擎给出，并记录决策与当前 userId。 */

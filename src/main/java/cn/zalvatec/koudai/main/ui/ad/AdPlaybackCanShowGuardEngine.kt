@@ -14,7 +14,7 @@ import java.util.concurrent.CancellationException
  * 看广告前的 `canShow` 门禁引擎，负责并发聚合、短缓存与过期中止。
  */
 internal class AdPlaybackCanShowGuardEngine(
-    private val fetchCanShow: suspend () -> Boolean,
+    private val fetchCanShow: suspend () -> Boolean?,
     private val currentUserId: () -> String?,
     private val elapsedRealtime: () -> Long,
     private val scope: CoroutineScope,

@@ -11,7 +11,7 @@ suspend fun evaluateAdRequestEligibility(
 ): AdRequestEligibility {
     // The emulator check comes first, so a blocked device never reaches the daily limit check or
     // the server call.
-    if (EmulatorDetector.isEmulator()) return AdRequestEligibility.EMULATOR
+    if (EmulatorDetector.isEmulator) return AdRequestEligibility.EMULATOR
     if (isDailyLimited()) return AdRequestEligibility.DAILY_LIMIT
 
     return when (getServerDecision()) {

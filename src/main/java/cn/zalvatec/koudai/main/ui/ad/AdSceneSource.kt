@@ -48,7 +48,8 @@ object AdSceneSource {
         RewardAdManager.AdScene.BUBBLE_TASK -> BUBBLE
         RewardAdManager.AdScene.NEW_COMER_CHECK_IN,
         RewardAdManager.AdScene.NEW_COMER_VIDEO_REWARD,
-        RewardAdManager.AdScene.NEW_COMER_GOLD_COIN_LARGE -> SIGN_IN
+        RewardAdManager.AdScene.NEW_COMER_GOLD_COIN_LARGE,
+        RewardAdManager.AdScene.SIGN_PROGRESS_DOUBLE_REWARD -> SIGN_IN
         RewardAdManager.AdScene.LISTEN_EXTRA -> LISTEN_EARN
         RewardAdManager.AdScene.LISTEN_CASH_CLAIM -> LISTEN_CASH_WITHDRAW
         RewardAdManager.AdScene.VIDEO_TASK -> VIDEO_TASK

@@ -29,13 +29,13 @@ class AdTimeoutRetryTask(
 
         AdTracker.trackAdFill(
             adSource = adSource ?: "unknown",
-            adCodeId = adCodeId,
-            adTrigger = scene.name.lowercase(),
+            adUnitId = adCodeId,
+            adScene = scene.name.lowercase(),
             success = false,
             errorMsg = "广告加载超时",
             requestId = requestId,
-            latencyMs = SystemClock.elapsedRealtime() - startTime,
-            failType = "no_fill"
+            durationMs = SystemClock.elapsedRealtime() - startTime,
+            fillStatus = "no_fill"
         )
 
         // retryCount + 1 matches the count AdLoadRetryTask passed to loadAdInternal. A task with
@@ -52,7 +52,7 @@ class AdTimeoutRetryTask(
         // cancelled is true here too, so a retry timeout looks like a cancel with errorMsg set.
         RewardAdManager.resultListener.onResult(
             RewardAdManager.RewardResult(
-                isVerified = false,
+                success = false,
                 scene = scene,
                 errorMsg = "广告加载超时",
                 adKey = adKey,

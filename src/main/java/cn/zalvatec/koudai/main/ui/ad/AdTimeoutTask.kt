@@ -30,13 +30,13 @@ class AdTimeoutTask(
         // 上报超时事件
         AdTracker.trackAdFill(
             adSource = adSource ?: "unknown",
-            adCodeId = adCodeId,
-            adTrigger = scene.name.lowercase(),
+            adUnitId = adCodeId,
+            adScene = scene.name.lowercase(),
             success = false,
             errorMsg = "广告加载超时",
             requestId = requestId,
-            latencyMs = SystemClock.elapsedRealtime() - startTime,
-            failType = "no_fill"
+            durationMs = SystemClock.elapsedRealtime() - startTime,
+            fillStatus = "no_fill"
         )
 
         // Latency is measured on the elapsedRealtime clock from startTime. For example, a start at
@@ -54,7 +54,7 @@ class AdTimeoutTask(
         // errorMsg.
         RewardAdManager.resultListener.onResult(
             RewardAdManager.RewardResult(
-                isVerified = false,
+                success = false,
                 scene = scene,
                 errorMsg = "广告加载超时",
                 adKey = adKey,

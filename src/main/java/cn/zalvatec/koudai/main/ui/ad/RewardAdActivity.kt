@@ -65,7 +65,7 @@ class RewardAdActivity : BaseActivity<ActivityRewardAdBinding, ViewModel>() {
     private var rewarded = false
     /** 最近一次 onReward 的广告信息 */
     private var lastRewardInfo: UnifiedAdInfo? = null
-    private val handler = Handler(Looper.getMainLooper())
+    internal val handler = Handler(Looper.getMainLooper())
 
     // 埋点去重标记
     private var requestStarted = false
@@ -109,6 +109,31 @@ class RewardAdActivity : BaseActivity<ActivityRewardAdBinding, ViewModel>() {
     private var adShown = false
     /** 返回前台后的延时检查任务 */
     private var watchdogTask: RewardAdTimeoutTask? = null
+
+    // The names under which the posted tasks (RewardAdDelayedAction, RewardAdTimeoutTask) and the back
+    // handler (UiCallbackDispatcher) reach this page's close state.
+    internal var closeDispatchTask: Runnable? by ::delayedCloseRunnable
+    internal var focusWaitTask: RewardAdDelayedAction? by ::delayedCloseTask
+    internal var closeTask: RewardAdDelayedAction? by ::pendingCloseTask
+    internal var isClosePending: Boolean by ::closing
+    internal var forceExitTask: RewardAdTimeoutTask? by ::fallbackTask
+    internal var resumeCloseTask: RewardAdTimeoutTask? by ::watchdogTask
+    internal var isWaitingForResume: Boolean by ::awaitingReturn
+    internal val isCloseFinished get() = sessionEnded
+    internal val isWindowFocused get() = hasWindowFocus()
+    internal val adShowTime get() = showTime
+    internal val adInfo get() = lastRewardInfo
+    internal val showCustomExt get() = ext
+    internal val hasAdShown get() = adShowing
+    internal val hasAdStarted get() = adShown
+    internal fun dispatchAdClose(adInfo: UnifiedAdInfo) = finishWithResult(adInfo)
+    internal fun handleAdClose(adInfo: UnifiedAdInfo, isManualClose: Boolean) = processAdClose(adInfo, isManualClose)
+    internal fun handleTimeout() = finishIfOrphaned()
+    internal fun exitPage() = finishActivity()
+    internal fun prepareClose() {
+        cancelWatchdog()
+        cancelFallback()
+    }
 
     override fun createViewModel() = object : ViewModel() {}
     override fun getViewBinding() = ActivityRewardAdBinding.inflate(layoutInflater)
@@ -241,12 +266,12 @@ class RewardAdActivity : BaseActivity<ActivityRewardAdBinding, ViewModel>() {
         playSessionId = AdPlaybackTracker.generatePlaySessionId()
         preloaded = intent.getBooleanExtra(EXTRA_AD_PRELOADED, false)
         AdPlaybackTracker.reportEnter(
-            activity = this,
+            context = this,
             playSessionId = playSessionId,
-            placementId = placementId,
-            fallbackPlatform = platform,
-            codeId = ext,
-            cacheHit = if (preloaded) 1 else 0
+            slotId = placementId,
+            adPlatform = platform,
+            extra = ext,
+            isCache = if (preloaded) 1 else 0
         )
         setStatusBarTextColor(true)
     }
@@ -391,7 +416,7 @@ class RewardAdActivity : BaseActivity<ActivityRewardAdBinding, ViewModel>() {
                 awaitingReturn = false
                 // Without a reward this is the path the delayed close takes, so completed is
                 // reported through returnCompleted.
-                scheduleDelayedClose(lastRewardInfo ?: UnifiedAdInfo(customData = ext))
+                scheduleDelayedClose(lastRewardInfo ?: UnifiedAdInfo(showCustomExt = ext))
                 return
             }
             val task = RewardAdTimeoutTask(this, 2)
@@ -406,7 +431,7 @@ class RewardAdActivity : BaseActivity<ActivityRewardAdBinding, ViewModel>() {
      */
     private fun isAdReady(): Boolean {
         return if (AdPlatformRouter.isGroMore(platform)) {
-            (rewardVideoAd as GroMoreRewardVideoAdImpl).isCachedAdReady(placementId, ext)
+            (rewardVideoAd as GroMoreRewardVideoAdImpl).isReadyWithExt(placementId, ext)
         } else {
             rewardVideoAd.isReady(placementId)
         }
@@ -443,19 +468,18 @@ class RewardAdActivity : BaseActivity<ActivityRewardAdBinding, ViewModel>() {
         loadStartTime = SystemClock.elapsedRealtime()
         requestStarted = true
         AdTracker.trackAdRequest(
-            adPlatform = platform ?: "unknown",
-            adCodeID = placementId,
-            pageId = scene?.lowercase() ?: "unknown",
-            loadOnly = true,
+            adSource = platform ?: "unknown",
+            adUnitId = placementId,
+            adScene = scene?.lowercase() ?: "unknown",
             requestId = requestId,
-            adKey = adKey
+            taskType = adKey
         )
 
         rewardVideoAd.load(
-            activity = this,
+            context = this,
             placementId = placementId,
             userId = UserManager.getUserId().toString(),
-            customData = ext,
+            extraData = ext,
             callback = buildAdCallback()
         )
     }
@@ -480,17 +504,17 @@ class RewardAdActivity : BaseActivity<ActivityRewardAdBinding, ViewModel>() {
             shown = (rewardVideoAd as GroMoreRewardVideoAdImpl).show(
                 activity = this,
                 placementId = placementId,
-                customData = ext
+                ext = ext, extra = null
             )
         } else {
             // Readiness is checked again right before showing. A false result sends the page back
             // to in-page loading instead of showing nothing.
             shown = rewardVideoAd.isReady(placementId)
             if (shown) {
-                rewardVideoAd.showAd(
+                rewardVideoAd.show(
                     activity = this,
                     placementId = placementId,
-                    customData = ext
+                    scenarioId = ext
                 )
             }
         }
@@ -523,7 +547,7 @@ class RewardAdActivity : BaseActivity<ActivityRewardAdBinding, ViewModel>() {
         }
         LogCatUtils.w("RewardAdActivity", "fallbackToInPageLoad: $reason")
         if (AdPlatformRouter.isGroMore(platform)) {
-            (rewardVideoAd as GroMoreRewardVideoAdImpl).resetAd(
+            (rewardVideoAd as GroMoreRewardVideoAdImpl).revokeShownState(
                 placementId,
                 ext
             )
@@ -541,9 +565,9 @@ class RewardAdActivity : BaseActivity<ActivityRewardAdBinding, ViewModel>() {
     private fun setAdListener() {
         val callback = buildAdCallback()
         if (AdPlatformRouter.isGroMore(platform)) {
-            (rewardVideoAd as GroMoreRewardVideoAdImpl).bindCallback(placementId, ext, callback)
+            (rewardVideoAd as GroMoreRewardVideoAdImpl).setListener(placementId, ext, callback)
         } else {
-            rewardVideoAd.setCallback(callback)
+            rewardVideoAd.setListener(callback)
         }
     }
 
@@ -556,28 +580,28 @@ class RewardAdActivity : BaseActivity<ActivityRewardAdBinding, ViewModel>() {
         if (requestStarted && !fillReported) {
             fillReported = true
             AdTracker.trackAdFill(
-                adPlatform = platform ?: "unknown",
-                adCodeID = placementId,
-                pageId = scene?.lowercase() ?: "unknown",
+                adSource = platform ?: "unknown",
+                adUnitId = placementId,
+                adScene = scene?.lowercase() ?: "unknown",
                 success = false,
                 errorCode = code,
                 errorMsg = message,
                 requestId = requestId,
-                requestTime = requestElapsedMs(),
-                status = "no_fill"
+                durationMs = requestElapsedMs(),
+                fillStatus = "no_fill"
             )
         }
         if (!closeRecorded) {
             closeRecorded = true
             AdTracker.sendRewardAdClose(
-                adPlatform = platform ?: "unknown",
-                adCodeID = placementId,
-                pageId = scene?.lowercase() ?: "unknown",
+                adSource = platform ?: "unknown",
+                adUnitId = placementId,
+                adScene = scene?.lowercase() ?: "unknown",
                 networkName = showNetworkName,
                 requestId = requestId,
-                playDuration = 0L,
-                rewardVerify = false,
-                action = "load_error"
+                playDurationMs = 0L,
+                completed = false,
+                closeReason = "load_error"
             )
         }
         reportAdLoadStatus(
@@ -622,13 +646,13 @@ class RewardAdActivity : BaseActivity<ActivityRewardAdBinding, ViewModel>() {
             context = this,
             scene = parseScene(scene),
             adKey = adKey ?: "",
-            placementId = placementId,
+            codeId = placementId,
             requestId = requestId,
-            status = status,
-            source = "RewardAdActivity.loadRewardAd",
-            loadDuration = loadDuration,
+            adStatus = status,
+            functionName = "RewardAdActivity.loadRewardAd",
+            durationMs = loadDuration,
             errorCode = errorCode,
-            errorMsg = errorMsg,
+            errorMessage = errorMsg,
             extra = extra
         )
     }
@@ -690,13 +714,13 @@ class RewardAdActivity : BaseActivity<ActivityRewardAdBinding, ViewModel>() {
             )
 
             AdPlaybackTracker.reportExit(
-                activity = this,
+                context = this,
                 playSessionId = playSessionId,
-                placementId = placementId,
+                slotId = placementId,
                 adInfo = adInfo,
-                fallbackPlatform = platform,
-                codeId = ext,
-                cacheHit = if (preloaded) 1 else 0
+                adPlatform = platform,
+                extra = ext,
+                isCache = if (preloaded) 1 else 0
             )
         }
         RewardAdPreloader.warmAfterClose(applicationContext, adKey, ext)
@@ -787,7 +811,7 @@ class RewardAdActivity : BaseActivity<ActivityRewardAdBinding, ViewModel>() {
         }
     }
 
-    private fun resetCloseState() {
+    internal fun resetCloseState() {
         pendingCloseTask?.let { handler.removeCallbacks(it) }
         pendingCloseTask = null
         closing = false
@@ -825,13 +849,13 @@ class RewardAdActivity : BaseActivity<ActivityRewardAdBinding, ViewModel>() {
             if (requestStarted && !fillReported) {
                 fillReported = true
                 AdTracker.trackAdFill(
-                    adPlatform = platform ?: "unknown",
-                    adCodeID = placementId,
-                    pageId = scene?.lowercase() ?: "unknown",
+                    adSource = platform ?: "unknown",
+                    adUnitId = placementId,
+                    adScene = scene?.lowercase() ?: "unknown",
                     success = true,
                     requestId = requestId,
-                    requestTime = requestElapsedMs(),
-                    status = "succeed"
+                    durationMs = requestElapsedMs(),
+                    fillStatus = "succeed"
                 )
             }
             reportAdLoadStatus(AdRequestStatusTracker.AdStatus.SUCCESS)
@@ -859,13 +883,13 @@ class RewardAdActivity : BaseActivity<ActivityRewardAdBinding, ViewModel>() {
             showNetworkName = adInfo.networkName
             showTime = SystemClock.elapsedRealtime()
             AdPlaybackTracker.reportShow(
-                activity = this@RewardAdActivity,
+                context = this@RewardAdActivity,
                 playSessionId = playSessionId,
-                placementId = placementId,
+                slotId = placementId,
                 adInfo = adInfo,
-                fallbackPlatform = platform,
-                codeId = ext,
-                cacheHit = if (preloaded) 1 else 0
+                adPlatform = platform,
+                extra = ext,
+                isCache = if (preloaded) 1 else 0
             )
         }
 
@@ -876,14 +900,14 @@ class RewardAdActivity : BaseActivity<ActivityRewardAdBinding, ViewModel>() {
             if (!closeRecorded) {
                 closeRecorded = true
                 AdTracker.sendRewardAdClose(
-                    adPlatform = platform ?: "unknown",
-                    adCodeID = placementId,
-                    pageId = scene?.lowercase() ?: "unknown",
+                    adSource = platform ?: "unknown",
+                    adUnitId = placementId,
+                    adScene = scene?.lowercase() ?: "unknown",
                     networkName = adInfo.networkName ?: showNetworkName,
                     requestId = requestId,
-                    playDuration = playElapsedMs(),
-                    rewardVerify = rewarded,
-                    action = if (rewarded) "complete" else "user_close"
+                    playDurationMs = playElapsedMs(),
+                    completed = rewarded,
+                    closeReason = if (rewarded) "complete" else "user_close"
                 )
             }
             cancelWatchdog()
@@ -901,21 +925,21 @@ class RewardAdActivity : BaseActivity<ActivityRewardAdBinding, ViewModel>() {
         override fun onAdClick(adInfo: UnifiedAdInfo) {
             super.onAdClick(adInfo)
             AdTracker.trackRewardAdClick(
-                adPlatform = platform ?: "unknown",
-                adCodeID = placementId,
-                pageId = scene?.lowercase() ?: "unknown",
+                adSource = platform ?: "unknown",
+                adUnitId = placementId,
+                adScene = scene?.lowercase() ?: "unknown",
                 networkName = adInfo.networkName ?: showNetworkName,
                 requestId = requestId,
-                playDuration = playElapsedMs()
+                playDurationMs = playElapsedMs()
             )
             AdPlaybackTracker.reportClick(
-                activity = this@RewardAdActivity,
+                context = this@RewardAdActivity,
                 playSessionId = playSessionId,
-                placementId = placementId,
+                slotId = placementId,
                 adInfo = adInfo,
-                fallbackPlatform = platform,
-                codeId = ext,
-                cacheHit = if (preloaded) 1 else 0
+                adPlatform = platform,
+                extra = ext,
+                isCache = if (preloaded) 1 else 0
             )
         }
 
@@ -931,24 +955,24 @@ class RewardAdActivity : BaseActivity<ActivityRewardAdBinding, ViewModel>() {
                 val rmb = AdInfoEcpmUtil.getRmbEcpmUnified(adInfo) ?: 0.0
                 val publisher = AdInfoEcpmUtil.getPublisherRevenue(adInfo) ?: 0.0
                 AdTracker.trackAdComplete(
-                    adPlatform = platform ?: "unknown",
-                    adCodeID = placementId,
-                    pageId = scene?.lowercase() ?: "unknown",
-                    revenue = rmb,
-                    netEcpm = publisher,
+                    adSource = platform ?: "unknown",
+                    adUnitId = placementId,
+                    adScene = scene?.lowercase() ?: "unknown",
+                    ecpm = rmb,
+                    revenue = publisher,
                     networkName = adInfo.networkName ?: showNetworkName,
                     requestId = requestId,
-                    playDuration = playElapsedMs()
+                    durationMs = playElapsedMs()
                 )
             }
             AdPlaybackTracker.reportComplete(
-                activity = this@RewardAdActivity,
+                context = this@RewardAdActivity,
                 playSessionId = playSessionId,
-                placementId = placementId,
+                slotId = placementId,
                 adInfo = adInfo,
-                fallbackPlatform = platform,
-                codeId = ext,
-                cacheHit = if (preloaded) 1 else 0
+                adPlatform = platform,
+                extra = ext,
+                isCache = if (preloaded) 1 else 0
             )
             // If a failure result was already sent, this path reports success as well, but only if
             // success was not reported before. It does not run the close flow again.
@@ -1021,7 +1045,7 @@ class RewardAdActivity : BaseActivity<ActivityRewardAdBinding, ViewModel>() {
             onAdLoadFailed(code, message)
         }
 
-        override fun onVideoComplete(adInfo: UnifiedAdInfo?) {
+        override fun onVideoComplete(adInfo: UnifiedAdInfo) {
             super.onVideoComplete(adInfo)
         }
 

@@ -22,7 +22,7 @@ object RewardAdExtHelper {
         index: Int? = null
     ): String {
         val coinMount = resolveCoinMountForExt(adKey, rewardAmount, configCoin)
-        return AdExtBuilder.buildExt(adKey, placementId, taskId, index, coinMount)
+        return AdExtBuilder.build(adKey, placementId, taskId, index, coinMount)
     }
 
     /**

@@ -37,7 +37,7 @@ object RewardAdPreloader {
     private val defaultAdKeys: List<String> = AdSlotCacheQuota.getAutoPreloadAdKeys()
 
     private val preloadScope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
-    private val inFlightKeys = ConcurrentHashMap.newKeySet<String>()
+    internal val inFlightKeys = ConcurrentHashMap.newKeySet<String>()
 
     /** 已上报预加载成功的 placement|ext，防止 onAdLoaded 回调触发多次導致重复上报。 */
     private val reportedSuccessKeys = ConcurrentHashMap.newKeySet<String>()
@@ -48,7 +48,10 @@ object RewardAdPreloader {
         return AdPreloadSwitch.isEnabled() && !AdDailyLimitGuard.isLimited()
     }
 
-    private fun showPreloadToastIfDebug(
+    fun showPreloadToast(success: Boolean, label: String, adKey: String, adCodeId: String, code: String, message: String) =
+        showPreloadToastIfDebug(success, label, adKey, adCodeId, code, message)
+
+    internal fun showPreloadToastIfDebug(
         success: Boolean,
         function: String,
         adKey: String? = null,
@@ -85,14 +88,14 @@ object RewardAdPreloader {
         AdRequestStatusTracker.reportRewardAdPreload(
             context = context,
             adKey = adKey,
-            placementId = placementId,
+            codeId = placementId,
             requestId = requestId,
-            function = function,
-            status = status,
+            functionName = function,
+            adStatus = status,
             durationMs = durationMs,
             errorCode = errorCode,
             errorMessage = errorMessage,
-            extraFields = extraFields
+            extra = extraFields
         )
     }
 
@@ -101,7 +104,7 @@ object RewardAdPreloader {
         loadContext: Context,
         adKey: String,
         placementId: String,
-        platform: String,
+        platform: String?,
         ext: String?,
         userId: String,
         function: String,
@@ -284,8 +287,8 @@ object RewardAdPreloader {
         }
         val placementId = slot.placementId()
         if (placementId.isNullOrBlank()) { inFlightKeys.remove(inFlightKey); return }
-        val ext = AdExtBuilder.build(scene = slot.scene(), slotId = placementId,
-            coinIndex = coinMount)
+        val ext = AdExtBuilder.build(adSlot = slot.scene(), adSlotId = placementId,
+            coinMount = coinMount)
         val userId = UserManager.getUserId().toString()
         // An explicit prefetchQuota overrides the slot's configured quota; both internal callers
         // pass 1.
@@ -387,8 +390,8 @@ object RewardAdPreloader {
             val placementId = slot.placementId()
             if (placementId.isNullOrBlank()) { inFlightKeys.remove(inFlightKey); return@launch }
             val gropmore = AdPlatformRouter.getRewardVideoAd(platform)
-            val ext = AdExtBuilder.build(scene = slot.scene(), slotId = placementId,
-                taskKey = taskId, coinIndex = coinMount)
+            val ext = AdExtBuilder.build(adSlot = slot.scene(), adSlotId = placementId,
+                taskId = taskId, coinMount = coinMount)
             if (gropmore is GroMoreRewardVideoAdImpl) {
                 if (gropmore.isCached(placementId, ext)) {
                     LogCatUtils.d(TAG, "气泡已缓存，跳过: taskId=$taskId")
@@ -468,7 +471,7 @@ object RewardAdPreloader {
         inFlightKeys.clear()
         reportedSuccessKeys.clear()
         extByPlacementId.clear()
-        val engine = GroMoreRewardVideoAdImpl.getInstance()
+        val engine = GroMoreRewardVideoAdImpl.instance
         engine.loadedAds.clear()
         engine.loadingAds.clear()
         engine.pendingAds.clear()

@@ -151,7 +151,7 @@ object AdPlaybackTracker {
             // default.
             val request = AdPlaybackReportRequest(
                 playSessionId = playSessionId,
-                placementId = slotId,
+                slotId = slotId,
                 userId = if (finalUserId != 0L) finalUserId else null,
                 deviceId = finalDeviceId.takeIf { it.isNotEmpty() },
                 eventType = eventType.value,
@@ -161,7 +161,7 @@ object AdPlaybackTracker {
                 adSourceId = payload?.adSourceId,
                 showId = payload?.showId,
                 publisherRevenue = payload?.publisherRevenue,
-                adInfoJson = payload?.adInfoJson,
+                adInfo = payload?.adInfoJson,
                 requestId = payload?.requestId,
                 encEcpmInfo = payload?.encEcpmInfo,
                 secretId = payload?.secretId,

@@ -16,5 +16,5 @@ interface AdRequestStatusApiService {
      * POST /api/tracking/adRequestStatus/report
      */
     @POST("/api/tracking/adRequestStatus/report")
-    suspend fun reportAdRequestStatus(@Body request: AdRequestStatusReportRequest): BaseResponse<Long>?
+    suspend fun reportAdRequestStatus(@Body request: AdRequestStatusReportRequest): BaseResponse<Long>
 }

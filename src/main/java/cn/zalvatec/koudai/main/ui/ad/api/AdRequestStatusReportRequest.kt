@@ -35,5 +35,5 @@ data class AdRequestStatusReportRequest(
     @SerializedName("errorMessage")
     val errorMessage: String? = null,
     @SerializedName("extra")
-    val extra: Map<String, Any>? = null
+    val extra: Map<String, Any?>? = null
 )

@@ -140,7 +140,7 @@ object AdRequestStatusTracker {
         val request = AdRequestStatusReportRequest(
             recordTime = recordTime,
             appVersion = DeviceInfoUtil.getAppVersion(appContext).take(32),
-            terminalId = terminalId,
+            deviceId = terminalId,
             page = page,
             functionName = functionName,
             triggerReason = triggerReason,

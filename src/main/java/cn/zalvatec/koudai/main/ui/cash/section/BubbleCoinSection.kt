@@ -321,8 +321,8 @@ class BubbleCoinSection(
         // This id is the fallback used when the reward result's ext has no taskId.
         pendingTaskId = task.id // 记录当前 bubble 供 onRewardGranted 取消
         RewardAdManager.launch(
-            activity = fragment.requireContext(),
-            adSlotKey = AdSlotKey.GOLD_COIN_BUBBLE.adKey,
+            context = fragment.requireContext(),
+            adKey = AdSlotKey.GOLD_COIN_BUBBLE.adKey,
             scene = RewardAdManager.AdScene.BUBBLE_TASK,
             rewardAmount = task.coinsNumber,
             ext = task.id

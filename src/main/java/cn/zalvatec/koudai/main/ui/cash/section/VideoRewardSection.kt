@@ -80,9 +80,9 @@ internal class VideoRewardSection(
             val mount = status.mount.coerceAtLeast(0)
             RewardAdManager.launch(
                 context = fragment.requireContext(),
-                slotKey = AdSlotKey.GOLD_COIN_VIEW.adKey,
+                adKey = AdSlotKey.GOLD_COIN_VIEW.adKey,
                 scene = RewardAdManager.AdScene.VIDEO_TASK,
-                mount = mount,
+                rewardAmount = mount,
             )
         }
     }
