@@ -398,7 +398,7 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
         loadAssetInfo()
         // The speed-up reward ad is warmed before showing the dialog so it can be ready when the
         // watch-ad button is tapped.
-        RewardAdPreloader.warm(this, listOf(AdSlotKey.WITHDRAWAL_SPEED.key))
+        RewardAdPreloader.warm(this, listOf(AdSlotKey.WITHDRAWAL_SPEED.adKey))
         dialog.show(supportFragmentManager, "AuthorizationWithdrawDialog")
     }
 
