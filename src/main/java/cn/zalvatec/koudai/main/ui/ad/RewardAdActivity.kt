@@ -1090,7 +1090,13 @@ class RewardAdActivity : BaseActivity<ActivityRewardAdBinding, ViewModel>() {
             rewardName: String = "奖励",
             rewardAmount: Int = 1,
             userId: String? = null,
-            ext: String? = null
+            ext: String? = null,
+            scene: String? = null,
+            adKey: String? = null,
+            adPlatform: String? = null,
+            requestId: String? = null,
+            preloaded: Boolean = false,
+            ready: Boolean = false
         ) {
             context.startActivity(
                 Intent(context, RewardAdActivity::class.java).apply {
@@ -1099,6 +1105,12 @@ class RewardAdActivity : BaseActivity<ActivityRewardAdBinding, ViewModel>() {
                     putExtra(EXTRA_REWARD_AMOUNT, rewardAmount)
                     putExtra(EXTRA_USER_ID, userId)
                     ext?.let { putExtra(EXTRA_EXT, it) }
+                    putExtra(EXTRA_SCENE, scene)
+                    putExtra(EXTRA_AD_KEY, adKey)
+                    putExtra(EXTRA_AD_PLATFORM, adPlatform)
+                    putExtra(EXTRA_REQUEST_ID, requestId)
+                    putExtra(EXTRA_AD_PRELOADED, preloaded)
+                    putExtra(EXTRA_AD_READY, ready)
                 }
             )
         }

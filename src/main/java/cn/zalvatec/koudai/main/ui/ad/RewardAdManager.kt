@@ -3,7 +3,6 @@ package cn.zalvatec.koudai.main.ui.ad
 import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
-import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
@@ -136,12 +135,11 @@ object RewardAdManager {
             }
             val slot = AdSlotConfigManager.getAdSlotConfig(adKey)
                 ?: AdSlotConfigManager.refresh().let { AdSlotConfigManager.getAdSlotConfig(adKey) }
+            if (requestId != sessionRequestId) return@launch
             val placementId = slot?.placementId()
-            if (slot == null || placementId.isNullOrBlank() || requestId != sessionRequestId) {
-                if (requestId == sessionRequestId) {
-                    ToastUtils.showShort("广告位未配置")
-                    fail(scene, adKey, requestId, "广告位未配置")
-                }
+            if (slot == null || placementId.isNullOrBlank()) {
+                ToastUtils.showShort("广告位未配置")
+                fail(scene, adKey, requestId, "广告位未配置")
                 return@launch
             }
             val platform = AdPlatformRouter.normalizePlatform(slot.platform()) ?: "TAKU"
@@ -153,7 +151,8 @@ object RewardAdManager {
             val adExt = RewardAdExtHelper.buildLaunchExt(adKey, placementId, amount, slot.taskKey(), ext, targetIndex)
             if (RewardAdPreloader.canUseCachedAd(placementId, platform, adExt)) {
                 RewardAdPreloader.onConsumed(adKey, placementId)
-                startAdActivity(activity, placementId, adExt, amount, "金币", adKey, scene, requestId, platform, true)
+                RewardAdActivity.start(activity, placementId, "金币", amount, UserManager.getUserIdString(), adExt,
+                    scene.name, adKey, platform, requestId, preloaded = true)
                 return@launch
             }
             val startTime = SystemClock.elapsedRealtime()
@@ -218,7 +217,8 @@ object RewardAdManager {
                         durationMs = SystemClock.elapsedRealtime() - startTime, fillStatus = "succeed")
                     reportAdRequestStatus(activity, scene, adKey, adCodeId, requestId, AdRequestStatusTracker.AdStatus.SUCCESS, startTime)
                     ensureLoadingDismissed()
-                    startAdActivity(activity, adCodeId, adPosition, adType, tag, adKey, scene, requestId, adSource, false)
+                    RewardAdActivity.start(activity, adCodeId, tag, adType, UserManager.getUserIdString(), adPosition,
+                        scene.name, adKey, adSource, requestId, ready = true)
                 }
 
                 override fun onError(code: String, message: String) {
@@ -238,24 +238,6 @@ object RewardAdManager {
                 }
             }
         )
-    }
-
-    private fun startAdActivity(
-        activity: Activity, placementId: String, ext: String, amount: Int, rewardName: String, adKey: String,
-        scene: AdScene, requestId: String, platform: String, preloaded: Boolean
-    ) {
-        activity.startActivity(Intent(activity, RewardAdActivity::class.java).apply {
-            putExtra(RewardAdActivity.EXTRA_AD_CODE_ID, placementId)
-            putExtra(RewardAdActivity.EXTRA_REWARD_NAME, rewardName)
-            putExtra(RewardAdActivity.EXTRA_REWARD_AMOUNT, amount)
-            putExtra(RewardAdActivity.EXTRA_USER_ID, UserManager.getUserIdString())
-            putExtra(RewardAdActivity.EXTRA_EXT, ext)
-            putExtra(RewardAdActivity.EXTRA_SCENE, scene.name)
-            putExtra(RewardAdActivity.EXTRA_AD_KEY, adKey)
-            putExtra(RewardAdActivity.EXTRA_AD_PLATFORM, platform)
-            putExtra(RewardAdActivity.EXTRA_REQUEST_ID, requestId)
-            putExtra(if (preloaded) RewardAdActivity.EXTRA_AD_PRELOADED else RewardAdActivity.EXTRA_AD_READY, true)
-        })
     }
 
     private fun fail(scene: AdScene, adKey: String, requestId: String, reason: String) {
