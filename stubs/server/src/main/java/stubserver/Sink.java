@@ -33,6 +33,9 @@ final class Sink {
                 return new StubServer.Res(200, "application/json; charset=utf-8", ("[" + String.join(",", kept) + "]").getBytes(StandardCharsets.UTF_8));
             }
         }
+        if (store.equals("apm") && !apmSigned(r)) {
+            return StubServer.Res.json(403, Map.of("errorCode", "SignatureDoesNotMatch", "errorMessage", "x-apm-signature"));
+        }
         String body = new String(r.body, StandardCharsets.UTF_8);
         try {
             body = JsonParser.parseString(body).toString(); // one line
@@ -45,5 +48,19 @@ final class Sink {
             Files.writeString(dir.resolve(store + ".jsonl"), body + "\n", StandardOpenOption.CREATE, StandardOpenOption.APPEND);
         }
         return StubServer.Res.json(Map.of("success", true, "count", kept.size()));
+    }
+
+    /** EMAS-HMAC-V1: HMAC-SHA1 (hex) of app key + MD5 (hex) of the sent (compressed) body, keyed with the app's secret. */
+    static boolean apmSigned(StubServer.Req r) throws Exception {
+        String appKey = r.header("x-apm-app-key");
+        com.google.gson.JsonElement secret = Backend.S.getAsJsonObject("apmAppSecrets").get(String.valueOf(appKey));
+        if (secret == null) return false;
+        StringBuilder md5 = new StringBuilder();
+        for (byte x : java.security.MessageDigest.getInstance("MD5").digest(r.raw)) md5.append(String.format("%02x", x));
+        javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA1");
+        mac.init(new javax.crypto.spec.SecretKeySpec(secret.getAsString().getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+        StringBuilder sign = new StringBuilder();
+        for (byte x : mac.doFinal((appKey + md5).getBytes(StandardCharsets.UTF_8))) sign.append(String.format("%02x", x));
+        return sign.toString().equals(r.header("x-apm-signature"));
     }
 }

@@ -112,7 +112,7 @@ public final class StubServer {
     static final class Req {
         String method, host, path;
         final Map<String, String> query = new LinkedHashMap<>();
-        byte[] body;
+        byte[] body, raw;
         HttpExchange ex;
 
         String header(String name) {
@@ -166,7 +166,7 @@ public final class StubServer {
                 if (i > 0) r.query.put(dec(kv.substring(0, i)), dec(kv.substring(i + 1)));
                 else if (!kv.isEmpty()) r.query.put(dec(kv), "");
             }
-            r.body = ex.getRequestBody().readAllBytes();
+            r.body = r.raw = ex.getRequestBody().readAllBytes();
             if ("gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding"))
                     || "gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("x-apm-compression"))) {
                 r.body = new GZIPInputStream(new ByteArrayInputStream(r.body)).readAllBytes();
