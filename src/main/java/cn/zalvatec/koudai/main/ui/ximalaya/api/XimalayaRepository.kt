@@ -176,7 +176,7 @@ class XimalayaRepository {
             // Callers must keep it to at most 50 ids.
             val albumIdsStr = albumIds.joinToString(",")
             val response = apiService.getAlbumsBatch(
-                albumIds = albumIdsStr,
+                ids = albumIdsStr,
                 withMetadata = withMetadata,
             )
             response

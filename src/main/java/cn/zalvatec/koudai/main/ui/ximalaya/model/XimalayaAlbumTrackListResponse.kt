@@ -8,5 +8,5 @@ import com.google.gson.annotations.SerializedName
 data class XimalayaAlbumTrackListResponse(
     @SerializedName("ret") val ret: Int,
     @SerializedName("msg") val msg: String?,
-    @SerializedName("data") val data: XimalayaTrackListData?
+    @SerializedName("data") val data: XimalayaAlbumBrowseData?
 )
