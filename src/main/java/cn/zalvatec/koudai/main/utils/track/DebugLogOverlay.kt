@@ -5,6 +5,7 @@ import android.os.Looper
 import cn.veldelor.lib_base.utils.BackgroundActionRunner
 import java.text.SimpleDateFormat
 import java.util.ArrayDeque
+import java.util.Date
 import java.util.Locale
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -24,7 +25,7 @@ object DebugLogOverlay {
      * lock.
      */
     private val logs = ArrayDeque<String>()
-    private val lock = Any()
+    val lock = Any()
     /**
      * Copy-on-write so appenders on any thread never block the reader that drains it on flush.
      */
@@ -32,6 +33,12 @@ object DebugLogOverlay {
     @Volatile
     private var flushScheduled = false
     private var droppedCount = 0
+    /** The stored lines and the count of dropped ones, as the debug page clears them. */
+    val events: ArrayDeque<String> get() = logs
+    var counter: Int by ::droppedCount
+    /** Told (on any thread) whenever the stored lines change; the debug page sets it while shown. */
+    @Volatile
+    var onChanged: (() -> Unit)? = null
     /**
      * SimpleDateFormat is not thread-safe, so calls to format must stay on one thread or under
      * lock.
@@ -81,6 +88,17 @@ object DebugLogOverlay {
         }
     }
 
+    fun notifyChanged() {
+        onChanged?.invoke()
+    }
+
+    /** DebugLogSink listener: queues one line and schedules the flush that stores it. */
+    fun append(level: String, tag: String, message: String) {
+        val time = synchronized(lock) { timeFormat.format(Date()) }
+        pendingLogs.add("$time $level/$tag\n$message")
+        scheduleFlush()
+    }
+
     /**
      * Coalesces bursts: many appends within 300ms produce one posted flush.
      */
@@ -106,6 +124,7 @@ object DebugLogOverlay {
                 droppedCount++
             }
         }
+        notifyChanged()
     }
 
     private const val MAX_LOGS = 2000
