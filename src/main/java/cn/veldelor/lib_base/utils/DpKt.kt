@@ -7,6 +7,10 @@ import android.util.TypedValue
  */
 fun Int.dp(): Int = dpF().toInt();
 
+/** Same as [Int.dp], in the call form several screens use. */
+@JvmName("dpOf")
+fun dp(value: Int): Int = value.dp()
+
 /**
  * Needs a context from ContextUtil.requireContext(); calling this before one is available fails.
  */

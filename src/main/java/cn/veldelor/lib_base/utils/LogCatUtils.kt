@@ -22,7 +22,7 @@ object LogCatUtils {
         get() = AppEnvironmentUtil.isDebug()
 
     @JvmStatic
-    fun d(vararg message: Any) {
+    fun d(vararg message: Any?) {
         if (!isDebuggable) {
             return
         }
@@ -34,7 +34,7 @@ object LogCatUtils {
     }
 
     @JvmStatic
-    fun e(vararg message: Any) {
+    fun e(vararg message: Any?) {
         if (!isDebuggable) {
             return
         }

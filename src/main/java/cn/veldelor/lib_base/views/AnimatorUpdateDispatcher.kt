@@ -30,8 +30,6 @@ class AnimatorUpdateDispatcher(
                 // itself is not read here.
                 scaleY = scaleX
             }
-            2 -> MaterialMainContainerBackHelper.a(target as ClippableRoundedCornerLayout, animation)
-            3 -> DrawerLayoutUtils.a(target as DrawerLayout, animation)
             else -> {
                 // Interpolates each axis from its start toward its end by the fraction, e.g. from
                 // 0 toward 100 at fraction 0.25 gives 25; an axis already at its end is left

@@ -291,8 +291,8 @@ class AppDownloadCustomLayoutAdManager private constructor() {
                 adType = "app_download",
                 requestType = AdTracker.RequestType.MANUAL,
                 adSource = "csj",
-                adPositionId = codeId,
-                scene = "feed",
+                adUnitId = codeId,
+                adScene = "feed",
                 adScope = AdTracker.AdScope.NON_REWARD
             )
             callback.onError(-4, "模拟器环境不支持广告")

@@ -39,6 +39,12 @@ class PlaybackTimeManager private constructor() {
     // 当前会话播放时长（秒）
     private val _sessionTime = MutableStateFlow(0L)
     val sessionTimeFlow: StateFlow<Long> = _sessionTime.asStateFlow()
+
+    // Callers name today's total in several ways; they all read the one counter above.
+    val currentListenedSeconds: StateFlow<Long> get() = totalTimeFlow
+    val totalListenedSeconds: StateFlow<Long> get() = totalTimeFlow
+    val playbackTime: StateFlow<Long> get() = totalTimeFlow
+    val timeFlow: StateFlow<Long> get() = totalTimeFlow
     
     // 保存进度的计时任务
     private var timerJob: Job? = null
@@ -193,10 +199,22 @@ class PlaybackTimeManager private constructor() {
         return _totalTime.value
     }
     
+    fun getCurrentTime(): Long = getTotalTime()
+    fun getCurrentPlaybackSeconds(): Long = getTotalTime()
+    fun getTodayPlaybackSeconds(): Long = getTotalTime()
+
+    /** Takes the backend's total as today's total and saves it. */
+    fun syncListenedSeconds(seconds: Long) = setPlaybackTime(seconds)
+
+    /** Takes the backend's total for the running count only; the session count stays. */
+    fun updateCurrentListenedSeconds(seconds: Long) {
+        _totalTime.value = seconds.coerceAtLeast(0L)
+    }
+
     /**
      * 绑定播放器进行状态监听
      */
-    fun bindPlayer(audioPlayer: AudioPlayerManager) {
+    fun attachAudioPlayer(audioPlayer: AudioPlayerManager) {
         this.audioPlayer = audioPlayer
         
         // 观察播放状态

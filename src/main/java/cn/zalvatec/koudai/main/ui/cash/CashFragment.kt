@@ -57,13 +57,13 @@ class CashFragment : BaseFragment<ViewBinding, ViewModel>() {
 
     // === Section 模块 ===
     private val sections = mutableListOf<CashSection>()
-    private lateinit var assetHeaderSection: AssetHeaderSection
+    internal lateinit var assetHeaderSection: AssetHeaderSection
     private lateinit var videoRewardSection: VideoRewardSection
     private lateinit var newComerSection: NewComerSection
     private lateinit var continuousListeningSection: ContinuousListeningSection
     private lateinit var listenEarnSection: ListenEarnSection
     private lateinit var listenCashWithdrawSection: ListenCashWithdrawSection
-    private lateinit var listenExtraEarnSection: ListenExtraEarnSection
+    internal lateinit var listenExtraEarnSection: ListenExtraEarnSection
     private lateinit var bubbleCoinSection: BubbleCoinSection
     private lateinit var treasureChestSection: TreasureChestSection
     private lateinit var signInReminderSection: SignInReminderSection
@@ -85,14 +85,14 @@ class CashFragment : BaseFragment<ViewBinding, ViewModel>() {
     private var pvTracked = false
     private var dailyRefreshJob: Job? = null
 
-    private val cashBinding: FragmentCashBinding
+    internal val cashBinding: FragmentCashBinding
         get() = binding as FragmentCashBinding
 
     override fun createViewModel(): ViewModel {
         return CashViewModel()
     }
 
-    private fun getCashViewModel(): CashViewModel {
+    internal fun getCashViewModel(): CashViewModel {
         return getViewModel() as CashViewModel
     }
 
@@ -113,7 +113,7 @@ class CashFragment : BaseFragment<ViewBinding, ViewModel>() {
      * 启动或复用数据流。
      * 首次调用时初始化逻辑，后续调用时补发数据拉取。
      */
-    private fun startCashDataFlow() {
+    internal fun startCashDataFlow() {
         // audioInitialized is never reset in onDestroyView. The player is attached once per
         // fragment instance, not once per view.
         if (!audioInitialized) {
@@ -203,7 +203,7 @@ class CashFragment : BaseFragment<ViewBinding, ViewModel>() {
     /**
      * 刷新视频任务状态
      */
-    private fun refreshVideoTaskStatus() {
+    internal fun refreshVideoTaskStatus() {
         // 检查视频任务的可领取状态
         getCashViewModel().checkTaskCanClaim()
     }
@@ -221,7 +221,7 @@ class CashFragment : BaseFragment<ViewBinding, ViewModel>() {
      * 随机选择3个头像
      */
     fun randomizeAvatars() {
-        val avatarViews = listOf(cashBinding.q, cashBinding.r, cashBinding.s)
+        val avatarViews = listOf(cashBinding.ivWithdrawalAvatar1, cashBinding.ivWithdrawalAvatar2, cashBinding.ivWithdrawalAvatar3)
         val selectedAvatars = WithdrawalNotificationManager.getRandomAvatarResIds(avatarViews.size)
 
         // If fewer ids come back than there are views, the remaining views keep their current
@@ -258,7 +258,7 @@ class CashFragment : BaseFragment<ViewBinding, ViewModel>() {
         }
     }
 
-    private val configRepository by lazy { ConfigRepository() }
+    internal val configRepository by lazy { ConfigRepository() }
 
     /**
      * 根据 taskCardChainEnabled 调整任务卡之间的上下边距。
@@ -266,7 +266,7 @@ class CashFragment : BaseFragment<ViewBinding, ViewModel>() {
     fun refreshTaskCardMargins() {
         // Margins are only adjusted when the first child of z is a LinearLayout. Otherwise this
         // returns without effect.
-        val container = cashBinding.z.getChildAt(0) as? LinearLayout ?: return
+        val container = cashBinding.svContent.getChildAt(0) as? LinearLayout ?: return
         // A null switch leaves the margins untouched.
         if (taskCardChainEnabled != null) TaskSectionOrderHelper.refreshTaskCardChainMargins(container, taskCardChainEnabled!!)
     }
@@ -299,9 +299,9 @@ class CashFragment : BaseFragment<ViewBinding, ViewModel>() {
         headerAlpha = rawAlpha
 
         // 标题区：scrollY=0 完全可见，随滚动渐隐
-        cashBinding.p.alpha = 1f - rawAlpha
+        cashBinding.ivBg.alpha = 1f - rawAlpha
         // tabView：scrollY=0 隐藏，随滚动渐显
-        cashBinding.m.apply {
+        cashBinding.clTopInfo.apply {
             if (rawAlpha > 0f) {
                 if (visibility != View.VISIBLE) visibility = View.VISIBLE
                 alpha = rawAlpha
@@ -468,18 +468,18 @@ class CashFragment : BaseFragment<ViewBinding, ViewModel>() {
         scrollFadeDistance = resources.displayMetrics.density * 160f
 
         // 监听滚动，更新顶部渐变效果
-        cashBinding.z.viewTreeObserver.addOnScrollChangedListener {
-            updateHeaderAlpha(cashBinding.z.scrollY)
+        cashBinding.svContent.viewTreeObserver.addOnScrollChangedListener {
+            updateHeaderAlpha(cashBinding.svContent.scrollY)
         }
 
         // This applies the starting header state once z is laid out, including any scroll position
         // it already has.
-        cashBinding.z.post {
-            updateHeaderAlpha(cashBinding.z.scrollY)
+        cashBinding.svContent.post {
+            updateHeaderAlpha(cashBinding.svContent.scrollY)
         }
 
         // 布局完成后刷新任务卡边距
-        cashBinding.a.post { refreshTaskCardMargins() }
+        cashBinding.rootView.post { refreshTaskCardMargins() }
     }
 
     override fun onDestroyView() {
@@ -496,7 +496,7 @@ class CashFragment : BaseFragment<ViewBinding, ViewModel>() {
         dailyRefreshJob?.cancel()
         dailyRefreshJob = null
 
-        AnimationUtil.stopFloatAnimations(listOf(cashBinding.n, cashBinding.o))
+        AnimationUtil.stopFloatAnimations(listOf(cashBinding.floatEarnCoin1, cashBinding.floatEarnCoin2))
     }
 
     override fun onResume() {
@@ -542,7 +542,7 @@ class CashFragment : BaseFragment<ViewBinding, ViewModel>() {
             getCashViewModel().loadRewardList()
             // The 100 ms delay only orders the margin refresh after this resume's layout work. It
             // does not wait for loadRewardList to finish.
-            cashBinding.a.postDelayed({
+            cashBinding.rootView.postDelayed({
                 refreshTaskCardMargins()
             }, 100)
         }

@@ -31,7 +31,7 @@ private suspend fun CashFragment.loadWithdrawalStatistics(forceRefresh: Boolean)
     val totalWithdraw = statistics?.totalWithdrawAmount ?: 0L
     val totalWithdrawText = totalWithdraw.toString()
 
-    binding.totalUsersText.text = "累计已有${totalUsers}人"
+    cashBinding.tvWithdrawalStatisticsLine1.text = "累计已有${totalUsers}人"
 
     val fullText = "成功提现 $totalWithdrawText 元"
     val spannableString = SpannableString(fullText)
@@ -56,5 +56,5 @@ private suspend fun CashFragment.loadWithdrawalStatistics(forceRefresh: Boolean)
         )
     }
 
-    binding.withdrawAmountText.text = spannableString
+    cashBinding.tvWithdrawalStatisticsLine2.text = spannableString
 }

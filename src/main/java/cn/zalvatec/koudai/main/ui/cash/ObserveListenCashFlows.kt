@@ -13,7 +13,7 @@ private suspend fun CashFragment.observeListenCashFlows() {
     // is in the background.
     viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
         launch {
-            viewModel.listenCashAdRequest.collect { amount ->
+            getCashViewModel().listenCashAdRequest.collect { amount ->
                 if (!isAdded) return@collect
                 // The defer state is set before the ad starts so the result handler can reset or
                 // complete it once the ad reports back.
@@ -26,7 +26,7 @@ private suspend fun CashFragment.observeListenCashFlows() {
             }
         }
         launch {
-            viewModel.listenCashClaimResult.collect { response ->
+            getCashViewModel().listenCashClaimResult.collect { response ->
                 if (!isAdded) return@collect
                 assetHeaderSection.showListenCashRewardDialog(response)
             }

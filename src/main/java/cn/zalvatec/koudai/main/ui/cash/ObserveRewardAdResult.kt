@@ -23,8 +23,8 @@ private suspend fun CashFragment.observeRewardAdResult() {
 
                 val scene = result.scene
                 PendingDialogScheduler.enqueue(
-                    key = "CashFragmentReceiveCoinDialog",
-                    message = DrinkWaterObserverFunction(scene, 2)
+                    tag = "CashFragmentReceiveCoinDialog",
+                    factory = DrinkWaterObserverFunction(scene, 2)
                 )
             }
             // Refreshes run even for a repeated event; only the toast and dialog are limited to
@@ -43,7 +43,7 @@ private suspend fun CashFragment.observeRewardAdResult() {
                 // 广告失败或未观看完成：重置延迟状态
                 assetHeaderSection.resetListenCashDefer()
             }
-            viewModel.completeListenCashClaimAfterAd(result.success, result.rmbEcpm, result.publisherRevenue)
+            getCashViewModel().completeListenCashClaimAfterAd(result.success, result.rmbEcpm, result.publisherRevenue)
         }
         // 额外收听奖励广告看完后：标记已领取并按当前播放时长刷新。
         if (result.success && result.rewardAmount > 0 && result.adKey == AdSlotKey.LISTEN_EXTRA.adKey) {

@@ -1,7 +1,6 @@
 package cn.zalvatec.koudai.main.ui.cash.adapter
 
 import androidx.core.view.isVisible
-import com.otaliastudios.transcoder.internal.codec.Encoder
 
 /**
  * A deferred call whose meaning depends on kind. position is used as a progress value, a list
@@ -18,17 +17,17 @@ class DeferredAction(val position: Int, val kind: Int, val target: Any?) : () ->
             KIND_PROGRESS_WIDTH -> {
                 // 根据进度值调整进度条宽度
                 val holder = target as ContinuousListenProgressAdapter.ProgressViewHolder
-                val totalWidth = holder.binding.rewardBubble.width
+                val totalWidth = holder.binding.clRewardBubble.width
                 var gapWidth = 0
-                if (holder.binding.bubbleGap.isVisible) {
-                    gapWidth = holder.binding.bubbleGap.width
+                if (holder.binding.spaceBubbleGap.isVisible) {
+                    gapWidth = holder.binding.spaceBubbleGap.width
                     if (gapWidth <= 0) {
-                        gapWidth = holder.binding.bubbleGap.layoutParams.width
+                        gapWidth = holder.binding.spaceBubbleGap.layoutParams.width
                     }
                 }
                 // If the line has not been measured yet, the width falls back to the bubble width
                 // plus the gap width.
-                val lineWidth = holder.binding.lineBackground.width.takeIf { it > 0 } ?: (gapWidth + totalWidth)
+                val lineWidth = holder.binding.vLineBg.width.takeIf { it > 0 } ?: (gapWidth + totalWidth)
 
                 var rawBarWidth = 0
                 // The bar has three steps. At 100 or more it fills the whole line, at 50 to 99 it
@@ -39,7 +38,7 @@ class DeferredAction(val position: Int, val kind: Int, val target: Any?) : () ->
                     position >= 50 && totalWidth > 0 -> rawBarWidth = totalWidth / 2
                 }
 
-                val progressBar = holder.binding.lineProgress
+                val progressBar = holder.binding.vLineProgress
                 val lp = progressBar.layoutParams
                 lp.width = rawBarWidth
                 progressBar.layoutParams = lp
@@ -52,9 +51,6 @@ class DeferredAction(val position: Int, val kind: Int, val target: Any?) : () ->
                 position < sources.lastIndex
             }
             else -> {
-                val encoder = target as Encoder
-                encoder.d.a.releaseOutputBuffer(position, false)
-                encoder.d.f(encoder.d.b() - 1)
                 Unit
             }
         }

@@ -193,7 +193,7 @@ class ListenCashRewardListAdapter :
 
             // 重置所有属性（防 ViewHolder 复用残留）
             binding.root.alpha = 1f
-            binding.cashPacketContainer.alpha = 1f
+            binding.clCashPacket.alpha = 1f
 
             // 计算状态：判定顺序 CLAIMED > PENDING > COUNTDOWN > LOCKED
             val state = when {
@@ -204,7 +204,7 @@ class ListenCashRewardListAdapter :
             }
 
             // 现金包摇晃动画（仅 PENDING 状态，且需要防重复启动）
-            val imgView = binding.cashPacketContainer
+            val imgView = binding.clCashPacket
             if (state == CashRewardState.PENDING) {
                 // isShaking guards against starting a second loop when a still-PENDING holder is
                 // rebound, which would double the post rate.
@@ -227,7 +227,7 @@ class ListenCashRewardListAdapter :
                                 (kotlin.math.sin(cycle * (6 * Math.PI) / 2400f) * 6.0).toFloat()
                             } else 0f
                             // 持续循环
-                            binding.cashPacketContainer.post(this)
+                            binding.clCashPacket.post(this)
                         }
                     }
                     shakeTask = shakeRunnable
@@ -245,7 +245,7 @@ class ListenCashRewardListAdapter :
 
             // 时长标签：默认灰色时长文字，PENDING/CLAIMED 在下方替换为状态文字
             val durationLabelColor = ctx.getColor(R.color.color_818181)
-            val tvDuration = binding.durationText
+            val tvDuration = binding.tvDuration
             // Color, typeface and text are reset on every bind so a recycled PENDING or CLAIMED
             // holder does not leak bold red or status text into a locked card.
             tvDuration.setTextColor(durationLabelColor)

@@ -37,13 +37,13 @@ class NewComerListAdapter : BaseQuickAdapter<CheckInTask, NewComerListAdapter.Ne
         fun setCheckedState(checked: Boolean) {
             if (checked) {
                 // 显示展示状态
-                binding.amountTopText.visibility = View.VISIBLE
-                binding.amountBottomText.visibility = View.GONE
+                binding.tvNewComerAmountTop.visibility = View.VISIBLE
+                binding.tvNewComerAmountBottom.visibility = View.GONE
 
             } else {
                 // 显示默认状态
-                binding.amountTopText.visibility = View.GONE
-                binding.amountBottomText.visibility = View.VISIBLE
+                binding.tvNewComerAmountTop.visibility = View.GONE
+                binding.tvNewComerAmountBottom.visibility = View.VISIBLE
             }
 
         }
@@ -55,15 +55,15 @@ class NewComerListAdapter : BaseQuickAdapter<CheckInTask, NewComerListAdapter.Ne
             val money = item.mount
 
 
-            val amountTopText = binding.amountTopText
-            val amountBottomText = binding.amountBottomText
+            val amountTopText = binding.tvNewComerAmountTop
+            val amountBottomText = binding.tvNewComerAmountBottom
             amountTopText.text = money.toString()
             amountBottomText.text = money.toString()
             val index = item.index
 
-            val retroactiveSignImage = binding.retroactiveSignImage
-            val itemImage = binding.itemImage
-            val statusText = binding.statusText
+            val retroactiveSignImage = binding.ivNewComerRetroactiveSign
+            val itemImage = binding.ivNewComerItem
+            val statusText = binding.tvNewComerStatus
 
             //第七天（index 6）单独展示现金红包
             if (index == 6) {
@@ -95,7 +95,7 @@ class NewComerListAdapter : BaseQuickAdapter<CheckInTask, NewComerListAdapter.Ne
                 }
             if (processedDate == null) {
                 setCheckedState(false)
-                binding.statusText.text = "第${position+1}天"
+                binding.tvNewComerStatus.text = "第${position+1}天"
 
                 amountTopText.text = item.mount.toString()
                 amountBottomText.text = item.mount.toString()

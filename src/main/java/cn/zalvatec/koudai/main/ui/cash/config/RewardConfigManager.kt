@@ -372,7 +372,7 @@ object RewardConfigManager {
      */
     private fun withClaimState(list: List<RewardConfig>, claimedIds: Set<String> = RewardClaimManager.getTodayClaimedIds()): List<RewardConfig> {
         return list.map { config ->
-            config.copy(isCompleted = claimedIds.contains(configCompletionKey(config)))
+            config.copy(claimed = claimedIds.contains(configCompletionKey(config)))
         }
     }
 
@@ -381,6 +381,9 @@ object RewardConfigManager {
      * one per duration.
      */
     private fun configCompletionKey(config: RewardConfig): String = "reward_" + config.durationSeconds
+
+    /** Index of the last tier claimed today, -1 when none. */
+    fun getObtainedTaskIndex(): Int = getRewardConfigs().indexOfLast { it.claimed }
 
     fun currentClaimedIds(): Set<String> = RewardClaimManager.getTodayClaimedIds()
 

@@ -28,7 +28,6 @@ class CloseClickListener(private val target: Any, private val type: Int) : View.
                 loginActivity.updateAgreementCheckbox()
                 loginActivity.startWeChatLogin()
             }
-            else -> MaterialDatePicker.g(target as MaterialDatePicker<*>, v) // 日期选择器的点击处理
         }
     }
 }

@@ -67,22 +67,22 @@ class ConvertCashResultDialog : BaseDialogFragment<ViewBinding>() {
 
         if (success) {
             // 兑换成功
-            resultBinding.tvCashAmount.text = MoneyUtils.fenToYuanString(cashAmount)
-            resultBinding.tvCashAmount.visibility = View.VISIBLE
-            resultBinding.llMessage.getChildAt(0).let { (it as? TextView)?.text = "金币已兑换" }
+            resultBinding.tvCount.text = MoneyUtils.fenToYuanString(cashAmount)
+            resultBinding.tvCount.visibility = View.VISIBLE
+            resultBinding.llText.getChildAt(0).let { (it as? TextView)?.text = "金币已兑换" }
             // The third child of llMessage is visible only on success and hidden on failure.
-            resultBinding.llMessage.getChildAt(2).let { (it as? TextView)?.visibility = View.VISIBLE }
+            resultBinding.llText.getChildAt(2).let { (it as? TextView)?.visibility = View.VISIBLE }
         } else {
             // 兑换失败
             try {
                 // If setting the failure image throws, the dialog still shows, with the layout's
                 // default image.
-                resultBinding.ivResult.setImageResource(R.drawable.icon_exchange_cash_fail)
+                resultBinding.ivState.setImageResource(R.drawable.icon_exchange_cash_fail)
             } catch (e: Exception) {
             }
-            resultBinding.tvCashAmount.visibility = View.GONE
-            resultBinding.llMessage.getChildAt(0).let { (it as? TextView)?.text = "金币余额不足,无法兑换" }
-            resultBinding.llMessage.getChildAt(2).let { (it as? TextView)?.visibility = View.GONE }
+            resultBinding.tvCount.visibility = View.GONE
+            resultBinding.llText.getChildAt(0).let { (it as? TextView)?.text = "金币余额不足,无法兑换" }
+            resultBinding.llText.getChildAt(2).let { (it as? TextView)?.visibility = View.GONE }
 
         }
         // 视频按钮文字动态显示奖励金额
@@ -135,7 +135,7 @@ class ConvertCashResultDialog : BaseDialogFragment<ViewBinding>() {
         val window = dialog?.window
         window?.attributes?.apply {
             // 1. 向上偏移 40dp
-            y = -40.dp
+            y = -40.dp()
             // 2. 应用布局参数，向上移动弹窗
             dialog?.window?.attributes = this
         }

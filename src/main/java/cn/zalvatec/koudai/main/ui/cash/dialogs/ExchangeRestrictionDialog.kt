@@ -39,7 +39,7 @@ class ExchangeRestrictionDialog : BaseDialogFragment<DialogExchangeRestrictionBi
         private const val FLIP_COUNT = 5
     }
 
-    private var config: Config? = null
+    internal var config: Config? = null
 
     /**
      * Bound to the main looper. All of its pending callbacks are removed in onDestroyView.
@@ -50,7 +50,7 @@ class ExchangeRestrictionDialog : BaseDialogFragment<DialogExchangeRestrictionBi
     /**
      * Shown amount until the coin lookup finishes, and the fallback if it fails.
      */
-    private var goldCoinAmount: Int = 1600
+    internal var goldCoinAmount: Int = 1600
 
     /**
      * 保证曝光埋点只在首次 onResume 时上报一次。
@@ -60,7 +60,7 @@ class ExchangeRestrictionDialog : BaseDialogFragment<DialogExchangeRestrictionBi
     /**
      * 埋点用的结果状态，默认 "insufficient"。
      */
-    private var resultStatus: String = "insufficient"
+    internal var resultStatus: String = "insufficient"
 
     override fun getViewBinding(inflater: LayoutInflater, container: ViewGroup?): DialogExchangeRestrictionBinding {
         return DialogExchangeRestrictionBinding.inflate(inflater, container, false)
@@ -76,7 +76,7 @@ class ExchangeRestrictionDialog : BaseDialogFragment<DialogExchangeRestrictionBi
                 // reverts to 1600.
                 goldCoinAmount = ReviewAdCoinHelper.peekDisplayCoin(1600).toInt()
                 RewardAdPreloader.warmReviewAll(ContextUtil.requireContext())
-                binding.b.text = "看视频再得${goldCoinAmount} 金币"
+                binding.btnWatchVideos.text = "看视频再得${goldCoinAmount} 金币"
             } catch (e: Exception) {
                 // 获取失败时回退到默认金币数
                 goldCoinAmount = 1600
@@ -86,10 +86,10 @@ class ExchangeRestrictionDialog : BaseDialogFragment<DialogExchangeRestrictionBi
         // A config set before the view exists is applied here; setConfig covers the case where the
         // view already exists.
         if (config != null) refreshViews()
-        binding.b.post(
+        binding.btnWatchVideos.post(
             DispatchRunnable(this, 12)
         )
-        binding.d.setOnClickListener(CloseClickListener(this, 0))
+        binding.ivClose.setOnClickListener(CloseClickListener(this, 0))
 
     }
 
@@ -120,28 +120,28 @@ class ExchangeRestrictionDialog : BaseDialogFragment<DialogExchangeRestrictionBi
 
         // 标题区域显示/隐藏
         if (cfg.isShowTitle) {
-            binding.f.visibility = View.VISIBLE
-            binding.p.visibility = View.VISIBLE
-            binding.g.visibility = View.VISIBLE
-            binding.e.visibility = View.VISIBLE
+            binding.ivStarLeft.visibility = View.VISIBLE
+            binding.tvTitle.visibility = View.VISIBLE
+            binding.ivStarRight.visibility = View.VISIBLE
+            binding.ivStarBg.visibility = View.VISIBLE
         } else {
-            binding.f.visibility = View.GONE
-            binding.p.visibility = View.GONE
-            binding.g.visibility = View.GONE
-            binding.e.visibility = View.GONE
+            binding.ivStarLeft.visibility = View.GONE
+            binding.tvTitle.visibility = View.GONE
+            binding.ivStarRight.visibility = View.GONE
+            binding.ivStarBg.visibility = View.GONE
         }
 
-        binding.p.text = cfg.title
-        binding.q.text = cfg.subtitle
+        binding.tvTitle.text = cfg.title
+        binding.tvTitleTwo.text = cfg.subtitle
         // 兑换券金额始终显示
-        binding.l.text = MoneyUtils.fenToYuanString(cfg.amount)
+        binding.tvAmount.text = MoneyUtils.fenToYuanString(cfg.amount)
 
         // 根据模式决定底部显示什么内容
         if (cfg.isGoldCoinMode) {
             // 金币模式：显示还需多少金币兑换
-            binding.h.visibility = View.GONE
-            binding.k.visibility = View.GONE
-            binding.m.visibility = View.VISIBLE
+            binding.llAmountInGoldCoins.visibility = View.GONE
+            binding.tvAddAmount.visibility = View.GONE
+            binding.tvCoinExchange.visibility = View.VISIBLE
 
             // The amount is truncated, not rounded: 2.9 shows as "2". The same string is passed as
             // the keyword to highlight, so it must match the text exactly.
@@ -151,7 +151,7 @@ class ExchangeRestrictionDialog : BaseDialogFragment<DialogExchangeRestrictionBi
             if (cfg.isTheKeywordEnlarged) {
                 val color = ContextUtil.requireContext().getColor(R.color.color_FF4444)
                 TextColorUtil.highlightAndEnlarge(
-                    binding.m,
+                    binding.tvCoinExchange,
                     "还需${exchangeAmountText}金币兑换",
                     arrayOf(exchangeAmountText),
                     color,
@@ -162,25 +162,25 @@ class ExchangeRestrictionDialog : BaseDialogFragment<DialogExchangeRestrictionBi
             } else {
                 if (cfg.isVideo) {
                     // 视频模式：提示再看几个视频即可提现
-                    binding.m.text = "再看${exchangeAmountText}个视频即可提现"
+                    binding.tvCoinExchange.text = "再看${exchangeAmountText}个视频即可提现"
                 } else {
                     // 普通金币模式：提示还需金币兑换
-                    binding.m.text = "还需金币兑换"
+                    binding.tvCoinExchange.text = "还需金币兑换"
                 }
             }
         } else {
             // 现金模式：显示差额
-            binding.h.visibility = View.VISIBLE
-            binding.k.visibility = View.VISIBLE
-            binding.m.visibility = View.GONE
+            binding.llAmountInGoldCoins.visibility = View.VISIBLE
+            binding.tvAddAmount.visibility = View.VISIBLE
+            binding.tvCoinExchange.visibility = View.GONE
 
             // In cash mode the difference is treated as fen and truncated to a Long before
             // formatting. For example, 150.7 becomes 150.
-            binding.n.text = MoneyUtils.fenToYuanString(cfg.exchangeAmount.toLong())
+            binding.tvExchangeAmount.text = MoneyUtils.fenToYuanString(cfg.exchangeAmount.toLong())
         }
 
         // 进度条
-        binding.o.text = cfg.progressTitle
+        binding.tvProgressTitle.text = cfg.progressTitle
         val dm = resources.displayMetrics
         val density = dm.density
 
@@ -196,7 +196,7 @@ class ExchangeRestrictionDialog : BaseDialogFragment<DialogExchangeRestrictionBi
         val progress = RoundedProgressDrawable(
             startColor = Color.parseColor("#FF9797"),
             endColor = Color.parseColor("#FF4444"),
-            cornerRadiusPx = 8f * density
+            cornerRadius = 8f * density
         )
 
         // The layer ids let the ProgressBar find its track and its fill layer; without them the
@@ -206,18 +206,18 @@ class ExchangeRestrictionDialog : BaseDialogFragment<DialogExchangeRestrictionBi
             setId(1, android.R.id.progress)
         }
 
-        binding.j.progressDrawable = layerDrawable
+        binding.progressView.progressDrawable = layerDrawable
         // max is set before progress, so the current value is interpreted against this config's
         // maximum.
-        binding.j.max = cfg.progressMax
-        binding.j.progress = cfg.progressCurrent
+        binding.progressView.max = cfg.progressMax
+        binding.progressView.progress = cfg.progressCurrent
 
         if (cfg.progressMax > 0) {
             val progressRatio = cfg.progressCurrent.toFloat() / cfg.progressMax.toFloat()
         }
 
         // 底部按钮点击
-        binding.b.setOnClickListener(ExchangeButtonClickListener(this, cfg))
+        binding.btnWatchVideos.setOnClickListener(ButtonClickListener(this, cfg))
 
 
 

@@ -54,12 +54,12 @@ class ListenCashPendingDialog : BaseDialogFragment<DialogListenCashPendingBindin
         super.initView()
         isCancelable = true
 
-        binding.g.text = "恭喜你获得奖励"
-        binding.e.text = amountYuan
-        binding.d.isVisible = true
-        binding.f.text = "点击领取"
+        binding.tvTitle.text = "恭喜你获得奖励"
+        binding.tvAmountValue.text = amountYuan
+        binding.ivHighest.isVisible = true
+        binding.tvBtnClaimReward.text = "点击领取"
 
-        binding.c.singleClick(delayTime = 500) {
+        binding.ivClose.singleClick(delayTime = 500) {
             Tracker.trackClick(
                 "withdraw",
                 "cash_reward_close",
@@ -68,7 +68,7 @@ class ListenCashPendingDialog : BaseDialogFragment<DialogListenCashPendingBindin
             dismissAllowingStateLoss()
         }
 
-        binding.b.singleClick(delayTime = 500) {
+        binding.btnClaimReward.singleClick(delayTime = 500) {
             // A non-numeric amount is reported as 0.0 instead of throwing.
             WithdrawTracker.trackConfirm("before_video", amountYuan.toDoubleOrNull() ?: 0.0)
             // The callback runs before dismissing, so the caller acts while this dialog is still
@@ -78,13 +78,13 @@ class ListenCashPendingDialog : BaseDialogFragment<DialogListenCashPendingBindin
         }
 
         // Endless horizontal pulse on the claim button
-        animator = ObjectAnimator.ofFloat(binding.b, View.SCALE_X, 1f, 1.06f, 1f).apply {
+        animator = ObjectAnimator.ofFloat(binding.btnClaimReward, View.SCALE_X, 1f, 1.06f, 1f).apply {
             // One cycle of 1.0 to 1.06 and back takes 1200 ms, then repeats without end until
             // cancelled.
             duration = 1200
             repeatCount = ValueAnimator.INFINITE
             interpolator = LinearInterpolator()
-            addUpdateListener(AnimatorUpdateDispatcher(binding.b, 1))
+            addUpdateListener(AnimatorUpdateDispatcher(binding.btnClaimReward, 1))
             start()
         }
     }
@@ -95,7 +95,7 @@ class ListenCashPendingDialog : BaseDialogFragment<DialogListenCashPendingBindin
     }
 
     override fun onDestroyView() {
-        // The infinite animator holds binding.b, so it must be stopped when the view goes away.
+        // The infinite animator holds binding.btnClaimReward, so it must be stopped when the view goes away.
         animator?.cancel()
         animator = null
         super.onDestroyView()

@@ -55,7 +55,7 @@ class ListenCashRewardDialog : BaseDialogFragment<DialogListenCashRewardBinding>
         super.initView()
         isCancelable = true
 
-        binding.f.text = "恭喜你获得奖励"
+        binding.tvTitle.text = "恭喜你获得奖励"
         // Local copy shadows the field; the click handler below reads the field explicitly through
         // this@ListenCashRewardDialog.
         val rewardYuan = rewardYuan
@@ -64,7 +64,7 @@ class ListenCashRewardDialog : BaseDialogFragment<DialogListenCashRewardBinding>
         // "1.5", digits span 0..3 and the unit sits at 3..4.
         val unitIndex = rewardYuan.length
         val textRed = ContextCompat.getColor(requireContext(), R.color.color_FF4444)
-        binding.d.text = SpannableString(rewardTextUnits).apply {
+        binding.tvAmountText.text = SpannableString(rewardTextUnits).apply {
             // Red covers the whole text, while the size and bold spans split at unitIndex: 40 sp
             // bold digits, then a 14 sp unit.
             setSpan(ForegroundColorSpan(textRed), 0, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -72,9 +72,9 @@ class ListenCashRewardDialog : BaseDialogFragment<DialogListenCashRewardBinding>
             setSpan(StyleSpan(Typeface.BOLD), 0, unitIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             setSpan(AbsoluteSizeSpan(14, true), unitIndex, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
-        binding.e.text = "开心收下"
+        binding.tvBtnClaimReward.text = "开心收下"
 
-        binding.c.singleClick(delayTime = 500) {
+        binding.ivClose.singleClick(delayTime = 500) {
             Tracker.trackClick(
                 "withdraw",
                 "cash_reward_close",
@@ -83,7 +83,7 @@ class ListenCashRewardDialog : BaseDialogFragment<DialogListenCashRewardBinding>
             dismissAllowingStateLoss()
         }
 
-        binding.b.singleClick(delayTime = 500) {
+        binding.btnClaimReward.singleClick(delayTime = 500) {
             WithdrawTracker.trackConfirm("after_video", this@ListenCashRewardDialog.rewardYuan.toDoubleOrNull() ?: 0.0)
             dismissAllowingStateLoss()
         }

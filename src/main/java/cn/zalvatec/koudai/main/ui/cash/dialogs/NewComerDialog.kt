@@ -164,9 +164,9 @@ class NewComerDialog : BaseDialogFragment<DialogNewComerBinding>() {
             
             // 根据按钮文本控制底部信息可见性
             if (buttonText.contains("去提现")) {
-                binding.layoutNewComerDialogBottom.visibility = View.VISIBLE
+                binding.tvNewComerDialogGiveUp.visibility = View.VISIBLE
             } else {
-                binding.layoutNewComerDialogBottom.visibility = View.GONE
+                binding.tvNewComerDialogGiveUp.visibility = View.GONE
             }
         }
     }

@@ -114,7 +114,7 @@ class NewComerRedPacketDialog : BaseDialogFragment<DialogNewComerRedPacketBindin
         // 点击开启红包
         binding.ivNewComerRedPacketOpen.singleClick(delayTime) {
             GlobalTracker.clk(
-                eventKey = "newbie_lure_redpack_open_btn", params = arrayOf(
+                action = "newbie_lure_redpack_open_btn", params = arrayOf(
                     "trigger" to TRIGGER
                 )
             )
@@ -190,7 +190,7 @@ class NewComerRedPacketDialog : BaseDialogFragment<DialogNewComerRedPacketBindin
         // 点击领取按钮
         binding.btnNewComerAccept.singleClick(delayTime) {
             GlobalTracker.clk(
-                eventKey = "newbie_lure_redpack_claim_btn", params = arrayOf(
+                action = "newbie_lure_redpack_claim_btn", params = arrayOf(
                     "trigger" to TRIGGER,
                     "reward_amount" to 0
                 )
@@ -203,7 +203,7 @@ class NewComerRedPacketDialog : BaseDialogFragment<DialogNewComerRedPacketBindin
         // 点击关闭按钮
         binding.ivNewComerRedPacketClose.singleClick(delayTime) {
             GlobalTracker.clk(
-                eventKey = "newbie_lure_redpack_close", params = arrayOf(
+                action = "newbie_lure_redpack_close", params = arrayOf(
                     "stage" to if (isOpened) "opened" else "unopened",
                     "trigger" to TRIGGER
                 )
@@ -233,7 +233,7 @@ class NewComerRedPacketDialog : BaseDialogFragment<DialogNewComerRedPacketBindin
         if (!exposureTracked) {
             exposureTracked = true
             GlobalTracker.exp(
-                eventKey = "newbie_lure_redpack_popup", params = arrayOf(
+                action = "newbie_lure_redpack_popup", params = arrayOf(
                     "trigger" to TRIGGER,
                     "reward_amount" to 0
                 )

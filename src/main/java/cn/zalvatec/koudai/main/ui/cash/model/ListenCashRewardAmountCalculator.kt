@@ -103,7 +103,7 @@ object ListenCashRewardAmountCalculator {
             displayFen > 0L -> formatYuanFromFen(displayFen)
             else -> {
                 // The fallback is clamped like a computed amount, so a minimum can still raise it.
-                val fb = fallbackAmountYuan?.let { MoneyUtils.yuanToFen(it) } ?: 0L
+                val fb = fallbackAmountYuan?.let { MoneyUtils.yuanToFen(it).toLong() } ?: 0L
                 val cFb = clampToCashBounds(fb, minCashFen, maxCashFen)
                 when {
                     cFb > 0L -> formatYuanFromFen(cFb)

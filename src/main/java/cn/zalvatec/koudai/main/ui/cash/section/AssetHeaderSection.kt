@@ -21,8 +21,8 @@ import cn.zalvatec.tracker.Tracker
  * 管理:资产数据、余额显示、兑换金币、听元得现
  */
 class AssetHeaderSection(
-    private val fragment: Fragment,
-    private val binding: FragmentCashBinding,
+    internal val fragment: Fragment,
+    internal val binding: FragmentCashBinding,
     private val cashViewModel: CashViewModel,
     private val isStickyHeader: () -> Boolean,
     private val onAssetInfoChanged: (AssetInfo) -> Unit
@@ -30,9 +30,9 @@ class AssetHeaderSection(
 
     var assetInfo: AssetInfo? = null
         private set
-    private var listenCashDeferred = false
-    private var deferFromFen = 0L
-    private var targetFen = 0L
+    internal var listenCashDeferred = false
+    internal var deferFromFen = 0L
+    internal var targetFen = 0L
 
     fun setup() {
         cashViewModel.assetInfo.observe(fragment.viewLifecycleOwner) { info ->
@@ -41,7 +41,7 @@ class AssetHeaderSection(
             updateBalanceDisplay(info.cash)
         }
 
-        val lp = binding.e
+        val lp = binding.clAsset
         lp.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
             val lastClickTime = getLastClickTime(it)
@@ -55,7 +55,7 @@ class AssetHeaderSection(
             setLastClickTime(it, currentTimeMillis)
         }
 
-        val lp1 = binding.T
+        val lp1 = binding.tvGoWithdraw
         lp1.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
             val lastClickTime = getLastClickTime(it)
@@ -69,9 +69,9 @@ class AssetHeaderSection(
             setLastClickTime(it, currentTimeMillis)
         }
 
-        binding.z.addClickableView(binding.m)
+        binding.svContent.addClickableView(binding.clTopInfo)
 
-        val lp3 = binding.N
+        val lp3 = binding.tvExchangeCash
         lp3.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
             val lastClickTime = getLastClickTime(it)
@@ -110,15 +110,15 @@ class AssetHeaderSection(
     }
 
     /** 更新余额显示 */
-    private fun updateBalanceDisplay(amountFen: Long) {
+    internal fun updateBalanceDisplay(amountFen: Long) {
         val amountYuan = MoneyUtils.fenToYuanString(amountFen)
-        binding.B.number = amountYuan
-        binding.B.numberTextSize = getBalanceTextSize(amountYuan.length)
-        binding.A.text = "${amountYuan}元"
+        binding.tvCashCount.number = amountYuan
+        binding.tvCashCount.numberTextSize = getBalanceTextSize(amountYuan.length)
+        binding.tvCashAmountTop.text = "${amountYuan}元"
     }
 
     /** 根据文本长度返回字号 */
-    private fun getBalanceTextSize(length: Int): Float {
+    internal fun getBalanceTextSize(length: Int): Float {
         return when {
             // Shrinks the font as the yuan string grows, e.g. "12.34" (5 chars) gives 28f,
             // "1234.56" (7 chars) gives 20f, 9 or more gives 12f.
@@ -239,7 +239,7 @@ class AssetHeaderSection(
         )
     }
     override fun onDestroyView() {
-        binding.B.cancelAnimation()
+        binding.tvCashCount.cancelAnimation()
         // Clearing defer state here stops a reward arriving after the view is gone from using a
         // stale baseline or target.
         listenCashDeferred = false

@@ -39,7 +39,7 @@ class BubbleCoinRetryTask : Runnable {
                 if (!section.consumeLastReward()) {
                     // Each failed consume schedules the next attempt with the count increased by
                     // one.
-                    section.scheduleRetry(retryCount + 1)
+                    section.scheduleBubbleSuccessRetry(retryCount + 1)
                 }
             }
             1 -> {

@@ -57,7 +57,7 @@ class BubbleCoinSection(
     /** 重试版本号；每次取消重试时 +1，使旧重试失效 */
     internal var retryGeneration: Int = 0
     /** 当前重试 task（用于 removeCallbacks） */
-    private var retryTask: BubbleCoinRetryTask? = null
+    internal var retryTask: BubbleCoinRetryTask? = null
     private val pendingViews: MutableMap<String, View> = mutableMapOf()
     private val shownTaskIds = mutableSetOf<String>()
 
@@ -134,7 +134,7 @@ class BubbleCoinSection(
     }
 
     /** 主动消费 RewardAdManager 缓存的最近一次结果，省去一次下一轮轮询。 */
-    private fun consumeLastReward(): Boolean {
+    internal fun consumeLastReward(): Boolean {
         if (pendingTaskId == null && pendingViews.isEmpty()) return false
         val last = RewardAdManager.peekLastRewardResult() ?: return false
         if (last.scene != RewardAdManager.AdScene.BUBBLE_TASK || !last.success) return false
@@ -168,8 +168,8 @@ class BubbleCoinSection(
         ToastUtils.showShortGoldCoin(result.rewardAmount.toString())
         if (result.rewardAmount > 0) {
             PendingDialogScheduler.enqueue(
-                key = "CashFragmentReceiveCoinDialog", builder = ::ReceiveCoinDialog
-            )
+                tag = "CashFragmentReceiveCoinDialog"
+            ) { RewardAdManager.showReceiveCoinDialog(RewardAdManager.AdScene.BUBBLE_TASK) }
         }
         // 延迟一段时间后再拉一次最新气泡列表。
         dismissTask = BubbleCoinLoadTask(this).also {
@@ -295,7 +295,7 @@ class BubbleCoinSection(
         fragment.viewLifecycleOwner.lifecycleScope.launch {
             try {
                 val tasks = viewModel.getBubbleCoinsTask()
-                updateBubbleDisplay(tasks)
+                updateBubbleDisplay(tasks.orEmpty())
             } catch (e: Exception) {
                 hideAllBubbles()
             }

@@ -28,12 +28,9 @@ class CashSectionCallback(
                 status?.let { withdrawStatus ->
                     val isNew = withdrawStatus.isNew
 
-                    withdrawSection.withdrawBinding.container.visibility =
+                    withdrawSection.layoutBinding.container.visibility =
                         if (isNew) View.VISIBLE else View.GONE
-                    // Both main layouts are hidden whenever a status arrives, whatever isNew is.
-                    withdrawSection.binding.layoutWithdrawMain.root.visibility = View.GONE
-                    withdrawSection.binding.layoutWithdrawSub.root.visibility = View.GONE
-                    withdrawSection.onStatusShown?.invoke()
+                    withdrawSection.onVisibilityChanged?.invoke()
                     // A mount of exactly "0.50元" is treated like a new user: it gets the newcomer
                     // text even when isNew is false.
                     val showState = if (!isNew && withdrawStatus.mount != "0.50元") {
@@ -71,20 +68,20 @@ class CashSectionCallback(
                     )
                     // Appends title and desc to the same builder, so the log reads showState,
                     // amount, title, desc, button text in that order.
-                    androidx.core.app.c.C(builder, title, ", ", desc, ", ")
+                    builder.append(title).append(", ").append(desc).append(", ")
                     LogCatUtils.d(builder.append(btnText).toString())
-                    withdrawSection.withdrawBinding.run {
+                    withdrawSection.layoutBinding.run {
 
-                        this.title.text = showState
-                        this.amount.run {
+                        this.tvTitle.text = showState
+                        this.tvAmount.run {
                             text = amount
                             // The amount and the red packet icon are both hidden when mount is
                             // empty.
                             visibility = if (amount.isNotEmpty()) View.VISIBLE else View.GONE
                         }
-                        this.redPacket.visibility =
+                        this.ivRedPacket.visibility =
                             if (amount.isNotEmpty()) View.VISIBLE else View.GONE
-                        this.tag.run {
+                        this.tvTag.run {
                             // The tag shows for newcomers, or when isMoreThanFive is false.
                             this.visibility = if (isNew || !withdrawStatus.isMoreThanFive) {
                                 View.VISIBLE
@@ -93,8 +90,8 @@ class CashSectionCallback(
                             }
                             text = title
                         }
-                        this.desc.text = desc
-                        this.withdrawButton.text = btnText
+                        this.tvDesc.text = desc
+                        this.btnWithdraw.text = btnText
                     }
 
                 }
@@ -109,8 +106,8 @@ class CashSectionCallback(
                     treasureSection.run {
                         countdownJob?.cancel()
                         countdownJob = null
-                        counting = false
-                        countdownMillis = 0L
+                        isCountingDown = false
+                        countdownDuration = 0L
                         // Resetting countdownMillis and counting before this call makes the button
                         // show its idle text.
                         updateButtonText(null)

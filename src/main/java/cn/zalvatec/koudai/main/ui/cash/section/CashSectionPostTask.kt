@@ -36,7 +36,7 @@ class CashSectionPostTask(
                 // Before layout the width can be 0; in that case the adapter is left unchanged.
                 if (itemWidth > 0) {
                     val adapter = withdrawSection.adapter
-                    adapter.setItemWidth(itemWidth)
+                    adapter.itemWidth = itemWidth
                     adapter.notifyDataSetChanged()
                 }
                 container.setPadding(
@@ -55,7 +55,7 @@ class CashSectionPostTask(
                 // container sets a zero or negative width.
                 val itemWidth = (container.width - itemMargin) / 6
                 val adapter = earnSection.adapter
-                adapter.setItemWidth(itemWidth)
+                adapter.itemWidth = itemWidth
                 container.setPadding(
                     12.dp(),
                     container.getPaddingTop(),

@@ -47,13 +47,13 @@ class ContinuousListeningSection(
 
     fun setup() {
         binding.clContinuousListenBenefit.visibility = View.GONE
-        binding.btnAction.singleClick(500L) { handleAction() }
+        binding.tvGoListenBtn.singleClick(500L) { handleAction() }
         if (progressAdapter == null) {
             progressAdapter = ContinuousListenProgressAdapter()
-            binding.rvProgress.layoutManager =
-                LinearLayoutManager(binding.rvProgress.context,
+            binding.rvContinuousListenProgress.layoutManager =
+                LinearLayoutManager(binding.rvContinuousListenProgress.context,
                     LinearLayoutManager.HORIZONTAL, false)
-            binding.rvProgress.adapter = progressAdapter
+            binding.rvContinuousListenProgress.adapter = progressAdapter
         }
     }
 
@@ -131,7 +131,7 @@ class ContinuousListeningSection(
     }
 
     private fun startPlaying() {
-        PlayerNavigationHelper.openPlayer(fragment, false)
+        PlayerNavigationHelper.navigateToPlayerPage(fragment, false)
     }
 
     private fun claimReward() {
@@ -140,8 +140,8 @@ class ContinuousListeningSection(
         fragment.viewLifecycleOwner.lifecycleScope.launch {
             try {
                 claiming = true
-                binding.btnAction.isEnabled = false
-                binding.btnAction.alpha = 0.5f
+                binding.tvGoListenBtn.isEnabled = false
+                binding.tvGoListenBtn.alpha = 0.5f
                 // A thrown error counts as a failed claim, so the button is re-enabled below in
                 // the failure branch.
                 val success = try {
@@ -159,8 +159,8 @@ class ContinuousListeningSection(
                     (fragment as? CashFragment)?.refreshAssetInfo()
                 } else {
                     ToastUtils.showShort("领取失败，请稍后再试")
-                    binding.btnAction.isEnabled = true
-                    binding.btnAction.alpha = 1f
+                    binding.tvGoListenBtn.isEnabled = true
+                    binding.tvGoListenBtn.alpha = 1f
                 }
             } finally {
                 claiming = false
@@ -171,9 +171,9 @@ class ContinuousListeningSection(
     private fun renderHeader(status: ContinuousListeningTaskStatus) {
         if (status.config.isEmpty()) {
             claimAmount = 0
-            binding.tvCoinAmount.text = "0"
-            binding.tvDateRange.text = formatDateRange(0, status.startDate)
-            binding.tvTitle.text = "7天听书领大额金币"
+            binding.tvContinuousListenCoinCount.text = "0"
+            binding.tvDateTag.text = formatDateRange(0, status.startDate)
+            binding.tvContinuousListenDesc.text = "7天听书领大额金币"
             return
         }
 
@@ -184,9 +184,9 @@ class ContinuousListeningSection(
         val rawIndex = if (claimedToday) status.claimIndex - 1 else status.claimIndex
         val safeIndex = rawIndex.coerceIn(0, status.config.lastIndex)
         claimAmount = status.config.getOrNull(safeIndex)?.mount ?: 0
-        binding.tvCoinAmount.text = claimAmount.toString()
-        binding.tvDateRange.text = formatDateRange(status.config.size, status.startDate)
-        binding.tvTitle.text = "7天听书领大额金币"
+        binding.tvContinuousListenCoinCount.text = claimAmount.toString()
+        binding.tvDateTag.text = formatDateRange(status.config.size, status.startDate)
+        binding.tvContinuousListenDesc.text = "7天听书领大额金币"
     }
 
     private fun renderProgress(status: ContinuousListeningTaskStatus) {
@@ -224,10 +224,10 @@ class ContinuousListeningSection(
         progressAdapter.setList(items)
 
         // 滚动到当前进度所在的天
-        binding.rvProgress.post {
+        binding.rvContinuousListenProgress.post {
             // Posted so the scroll runs after the adapter has laid out the new list.
             val targetPosition = activeIndex.coerceAtLeast(0)
-            (binding.rvProgress.layoutManager as? LinearLayoutManager)
+            (binding.rvContinuousListenProgress.layoutManager as? LinearLayoutManager)
                 ?.scrollToPositionWithOffset(targetPosition, 0)
         }
     }
@@ -253,9 +253,9 @@ class ContinuousListeningSection(
 
     private fun updateButton(newAction: Action, enabled: Boolean) {
         action = newAction
-        binding.btnAction.isEnabled = enabled
-        binding.btnAction.alpha = if (enabled) 1f else 0.5f
-        binding.btnAction.text = when (newAction) {
+        binding.tvGoListenBtn.isEnabled = enabled
+        binding.tvGoListenBtn.alpha = if (enabled) 1f else 0.5f
+        binding.tvGoListenBtn.text = when (newAction) {
             Action.LISTEN -> "去听书"
             Action.CLAIM -> "待领取"
             Action.WAIT -> "明日再来"

@@ -15,7 +15,7 @@ class DrinkStatusObserver(
         section.latestStatus = it
         it?.configList?.lastOrNull()?.let { config ->
             // 显示最后一档配置的数量
-            section.binding.tvLastMount.text = config.mount.toString()
+            section.binding.tvDrinkWaterCoinCount.text = config.mount.toString()
         }
         section.renderStatus(it)
 

@@ -28,7 +28,7 @@ import kotlinx.coroutines.withContext
  */
 class ListenExtraEarnSection(
     private val fragment: Fragment,
-    private val binding: FragmentCashBinding,
+    internal val binding: FragmentCashBinding,
     cashViewModel: CashViewModel,
     private val navigateToHome: () -> Unit
 ) : CashSection {
@@ -49,14 +49,14 @@ class ListenExtraEarnSection(
     private var updateJob: Job? = null
 
     fun setup() {
-        binding.listenExtraProgress.setProgress(0, 3000)
-        binding.tvListenExtraProgress.text = "0/3000"
-        binding.listenExtraButton.singleClick(500L) {
+        binding.progressView.setProgress(0, 3000)
+        binding.tvEarnExtProgress.text = "0/3000"
+        binding.clGoToEarn.singleClick(500L) {
             // Sum of extra coins from today's claimed "reward_<seconds>" ids, capped at 3000; e.g.
             // claims worth 1200 + 2000 give 3000.
             val readyCoins =
-                RewardConfigManager.rewardConfigs.filter { config ->
-                    RewardClaimManager.todayClaimedIds
+                RewardConfigManager.getRewardConfigs().filter { config ->
+                    RewardClaimManager.getTodayClaimedIds()
                         .contains("reward_${config.durationSeconds}")
                 }.sumOf { config ->
                     config.extraStoredCoins
@@ -78,7 +78,7 @@ class ListenExtraEarnSection(
                 )
             } else {
                 WithdrawTracker.trackClick("audiobook_extra")
-                PlayerNavigationHelper.navigateToPlayer(fragment, false)
+                PlayerNavigationHelper.navigateToPlayerPage(fragment, false)
             }
         }
     }
@@ -88,7 +88,7 @@ class ListenExtraEarnSection(
         // cancel it before the binding goes away.
         updateJob =
             fragment.viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Default) {
-                val rewardConfigs = RewardConfigManager.rewardConfigs
+                val rewardConfigs = RewardConfigManager.getRewardConfigs()
                 // This reads claimed ids through currentClaimedIds, while the click handler reads
                 // RewardClaimManager.todayClaimedIds.
                 val claimedIds = RewardConfigManager.currentClaimedIds()
@@ -145,7 +145,7 @@ class ListenExtraEarnSection(
 
     fun setExtraListenerClaimed() {
         RewardClaimManager.markAsClaimed("listen_extra")
-        val rewardConfigs = RewardConfigManager.rewardConfigs
+        val rewardConfigs = RewardConfigManager.getRewardConfigs()
         applyProgressState(computeProgressState(RewardConfigManager.currentClaimedIds(), rewardConfigs), isExtraClaimed = true)
     }
 
@@ -158,25 +158,25 @@ class ListenExtraEarnSection(
      * Applies the bar, the "current/max" label and the button state for a computed progress state.
      */
     fun applyProgressState(state: ProgressState, isExtraClaimed: Boolean) {
-        binding.listenExtraProgress.setProgress(state.currentProgress, state.maxProgress)
+        binding.progressView.setProgress(state.currentProgress, state.maxProgress)
         // The label is set now and again after the bar's own layout pass, so it ends up matching
         // the bar.
-        binding.listenExtraProgress.post {
-            binding.tvListenExtraProgress.text =
+        binding.progressView.post {
+            binding.tvEarnExtProgress.text =
                 "${state.currentProgress}/${state.maxProgress}"
         }
-        binding.tvListenExtraProgress.text = "${state.currentProgress}/${state.maxProgress}"
+        binding.tvEarnExtProgress.text = "${state.currentProgress}/${state.maxProgress}"
         // The button stays enabled while the bar is below 3000 or while the extra reward is
         // unclaimed in both RewardClaimManager and the caller's flag; otherwise it is locked until
         // the next day.
         if ((!RewardClaimManager.isClaimed("listen_extra") && !isExtraClaimed) || state.currentProgress < 3000) {
-            binding.listenExtraButton.isEnabled = true
-            binding.tvListenExtraButton.alpha = 1f
-            binding.tvListenExtraButton.text = state.buttonText
+            binding.clGoToEarn.isEnabled = true
+            binding.tvExtToEarn.alpha = 1f
+            binding.tvExtToEarn.text = state.buttonText
         } else {
-            binding.tvListenExtraButton.text = "明日继续"
-            binding.listenExtraButton.isEnabled = false
-            binding.tvListenExtraButton.alpha = 0.5f
+            binding.tvExtToEarn.text = "明日继续"
+            binding.clGoToEarn.isEnabled = false
+            binding.tvExtToEarn.alpha = 0.5f
             binding.tvEarnExtDesc.text ="已领取3000金币"
         }
     }

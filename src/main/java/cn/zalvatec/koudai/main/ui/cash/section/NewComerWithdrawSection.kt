@@ -22,7 +22,7 @@ class NewComerWithdrawSection(
     private val cashViewModel: CashViewModel
 ) : CashSection {
 
-    private val layoutBinding = binding.newComerWithdrawBinding
+    internal val layoutBinding = binding.clNewComerWithdraw
 
     var onVisibilityChanged: (() -> Unit)? = null
 

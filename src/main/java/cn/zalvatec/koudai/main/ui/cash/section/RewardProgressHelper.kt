@@ -16,7 +16,7 @@ object RewardProgressHelper {
         } else {
             "再听${(rs + 59) / 60}分钟"
         }
-        return if (withClaimSuffix) "$core领" else core
+        return if (withClaimSuffix) "${core}领" else core
     }
 
     /**

@@ -33,7 +33,7 @@ class SectionAction(private val target: Any, private val kind: Int) : () -> Unit
                 // Compared as yuan strings, not fen, so e.g. 1001 and 1004 fen that format
                 // identically skip the animation and just refresh the text.
                 if (fromStr == toStr) updateBalanceDisplay(to)
-                else binding.tvCashBalance.apply { setNumberTextSize(AssetHeaderSection.getBalanceTextSize(toStr.length)); animateNumber(toStr) { AnimateCashEndAction(toStr, this@with, to).invoke() } }.also { LogCatUtils.d("ListenCashAnim", "animateCashBalance started") }
+                else binding.tvCashCount.apply { numberTextSize = getBalanceTextSize(toStr.length); animateNumber(toStr) { AnimateCashEndAction(toStr, this@with, to).invoke() } }.also { LogCatUtils.d("ListenCashAnim", "animateCashBalance started") }
             }
             KIND_WITHDRAW -> { WithdrawTracker.trackWithdrawClick("audiobook_cash"); (target as ListenCashWithdrawSection).onWithdrawClick() }
             else -> (target as () -> Unit).invoke()

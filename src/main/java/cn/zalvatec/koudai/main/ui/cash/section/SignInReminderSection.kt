@@ -46,7 +46,7 @@ class SignInReminderSection(
     private var rewardCoins = 5000
 
     /** 日历提醒设置成功后是否直接领取奖励 */
-    private var pendingCalendarSetup = false
+    internal var pendingCalendarSetup = false
 
     /** 呼吸浮动动画 */
     private var pulseAnimator: AnimatorSet? = null
@@ -122,7 +122,7 @@ class SignInReminderSection(
     /**
      * 通过系统日历添加：每日 19:00 签到提醒（重复30天，日程开始时提醒）
      */
-    private fun createCalendarReminder() {
+    internal fun createCalendarReminder() {
         val context = fragment.context ?: return
         try {
             val calendarId = getOrCreateCalendarId()
@@ -215,17 +215,17 @@ class SignInReminderSection(
      * 切换到"去领取"按钮状态（日历提醒已设置，等用户点击领取）
      */
     private fun showClaimButton() {
-        binding.layoutSignInReminder.visibility = View.VISIBLE
-        binding.tvSignInReminderAction.text = "去领取"
-        binding.tvSignInReminderTip.text = "开启成功领取${rewardCoins}金币"
+        binding.clSignInReminder.visibility = View.VISIBLE
+        binding.btnSignInReminder.text = "去领取"
+        binding.tvSignInReminderDesc.text = "开启成功领取${rewardCoins}金币"
 
         // 重新开始呼吸浮动动画
         stopPulseAnimation()
-        val scaleX = ObjectAnimator.ofFloat(binding.tvSignInReminderAction, "scaleX", 1.0f, 1.08f).apply {
+        val scaleX = ObjectAnimator.ofFloat(binding.btnSignInReminder, "scaleX", 1.0f, 1.08f).apply {
             repeatCount = ValueAnimator.INFINITE
             repeatMode = ValueAnimator.REVERSE
         }
-        val scaleY = ObjectAnimator.ofFloat(binding.tvSignInReminderAction, "scaleY", 1.0f, 1.08f).apply {
+        val scaleY = ObjectAnimator.ofFloat(binding.btnSignInReminder, "scaleY", 1.0f, 1.08f).apply {
             repeatCount = ValueAnimator.INFINITE
             repeatMode = ValueAnimator.REVERSE
         }
@@ -239,7 +239,7 @@ class SignInReminderSection(
         }
 
         // 直接领取（500ms 内重复点击忽略）
-        binding.tvSignInReminderAction.setOnClickListener {
+        binding.btnSignInReminder.setOnClickListener {
             val currentTime = System.currentTimeMillis()
             LogCatUtils.d("--singleClick- currentClickTime - lastClickTime = ${currentTime - it.getLastClickTime()} delayTime = 500")
             // The last click time is updated on every tap, even ignored ones. Taps spaced less
@@ -259,8 +259,8 @@ class SignInReminderSection(
         pulseAnimator?.cancel()
         pulseAnimator = null
         // Cancel leaves the view at whatever scale it reached, so the scale is reset to 1 by hand.
-        binding.tvSignInReminderAction.scaleX = 1f
-        binding.tvSignInReminderAction.scaleY = 1f
+        binding.btnSignInReminder.scaleX = 1f
+        binding.btnSignInReminder.scaleY = 1f
     }
 
     /**
@@ -274,7 +274,7 @@ class SignInReminderSection(
     fun setup() {
         if (!UserManager.isLoggedIn()) {
             stopPulseAnimation()
-            binding.layoutSignInReminder.visibility = View.GONE
+            binding.clSignInReminder.visibility = View.GONE
             onVisibilityChanged?.invoke()
             return
         }
@@ -290,7 +290,7 @@ class SignInReminderSection(
             if (status?.isReminder == true) {
                 // 已设置提醒，隐藏入口
                 stopPulseAnimation()
-                binding.layoutSignInReminder.visibility = View.GONE
+                binding.clSignInReminder.visibility = View.GONE
                 onVisibilityChanged?.invoke()
                 return@launch
             }
@@ -302,11 +302,11 @@ class SignInReminderSection(
                 showClaimButton()
             } else {
                 stopPulseAnimation()
-                binding.layoutSignInReminder.visibility = View.VISIBLE
+                binding.clSignInReminder.visibility = View.VISIBLE
                 // 未设置日历提醒 → 显示"去设置"，点击后申请日历权限并添加提醒
-                binding.tvSignInReminderAction.text = "去设置"
-                binding.tvSignInReminderTip.text = "开启成功领取${rewardCoins}金币"
-                binding.tvSignInReminderAction.setOnClickListener {
+                binding.btnSignInReminder.text = "去设置"
+                binding.tvSignInReminderDesc.text = "开启成功领取${rewardCoins}金币"
+                binding.btnSignInReminder.setOnClickListener {
                     val currentTime = System.currentTimeMillis()
                     LogCatUtils.d("--singleClick- currentClickTime - lastClickTime = ${currentTime - it.getLastClickTime()} delayTime = 500")
                     if (currentTime - it.getLastClickTime() >= 500L) {
@@ -329,7 +329,7 @@ class SignInReminderSection(
                 // The value stored is a timestamp in milliseconds, not a calendar date.
                 SharedPreferencesUtil.putLong(KEY_REMINDER_CLAIMED_DATE, System.currentTimeMillis())
                 stopPulseAnimation()
-                binding.layoutSignInReminder.visibility = View.GONE
+                binding.clSignInReminder.visibility = View.GONE
                 onVisibilityChanged?.invoke()
                 ToastUtils.showShort("已开启签到提醒")
                 val dialog = WatchAnotherVideoEarnDialog.newInstance(RewardAdManager.AdScene.EARNINGS_PAGE)

@@ -10,10 +10,10 @@ internal object TaskSectionOrderHelper {
      * 新人提现卡片的容器ID
      * 作为一个整体单元进行位置管理
      */
-    val newComerWithdrawIds = intArrayOf(R.id.clNewComerWithdraw)
+    val newComerWithdrawIds = arrayOf(R.id.clNewComerWithdraw)
 
     /** 体内链卡片的排列顺序 */
-    private val listenCashIds = intArrayOf(
+    private val listenCashIds = arrayOf(
         R.id.clListenCashWithdraw, R.id.clListenEarn,
         R.id.sclVideoTask, R.id.clContinuousListenBenefit,
         R.id.clDrinkWaterTask, R.id.clSignInReminder,

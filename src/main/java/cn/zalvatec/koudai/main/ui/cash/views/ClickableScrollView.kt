@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.ScrollView
 import androidx.annotation.IdRes
 import cn.veldelor.lib_base.utils.dp
-import app.runnable.DispatchRunnable
 
 class ClickableScrollView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = DEFAULT_VALUE
@@ -69,7 +68,7 @@ class ClickableScrollView @JvmOverloads constructor(
             // 定时检测
             if (System.currentTimeMillis() - lastPostTime > 100) {
                 findViewById<View>(allowedViewId)?.apply {
-                    post(DispatchRunnable(19, this, this@ClickableScrollView))
+                    post { getGlobalVisibleRect(innerAllowedRect) }
                 }
                 lastPostTime = System.currentTimeMillis()
             }

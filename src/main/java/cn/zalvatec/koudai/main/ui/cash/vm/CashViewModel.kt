@@ -47,8 +47,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class CashViewModel : ViewModel() {
-    private val cashRepository = CashRepository()
-    private val meRepository = MeRepository()
+    internal val cashRepository = CashRepository()
+    internal val meRepository = MeRepository()
     /** 防止重复领取听书奖励 */
     private val isClaimingListenBookReward = AtomicBoolean(false)
     /**
@@ -66,7 +66,7 @@ class CashViewModel : ViewModel() {
      * With replay = 0, a collector that subscribes late never sees an earlier ad request. The
      * one-slot extra buffer lets emit return without suspending when no collector is ready yet.
      */
-    private val _listenCashAdRequest = MutableSharedFlow<String>(
+    internal val _listenCashAdRequest = MutableSharedFlow<String>(
         replay = 0,
         extraBufferCapacity = 1
     )
@@ -85,13 +85,13 @@ class CashViewModel : ViewModel() {
      * They are always reset together by clearPendingListenCashClaim, so a new tap overwrites any
      * claim that never completed.
      */
-    private var pendingListenCashTierId: String? = null
-    private var pendingListenCashAmountYuan: String? = null
-    private var pendingListenCashRatio: Double? = null
-    private var pendingListenCashMinCashFen: Int? = null
-    private var pendingListenCashMaxCashFen: Int? = null
-    private var pendingListenCashPublisherRevenue: Double? = null
-    private var pendingListenCashRmbEcpm: Double? = null
+    internal var pendingListenCashTierId: String? = null
+    internal var pendingListenCashAmountYuan: String? = null
+    internal var pendingListenCashRatio: Double? = null
+    internal var pendingListenCashMinCashFen: Int? = null
+    internal var pendingListenCashMaxCashFen: Int? = null
+    internal var pendingListenCashPublisherRevenue: Double? = null
+    internal var pendingListenCashRmbEcpm: Double? = null
 
     // 今日是否可领取
     private val taskCanClaim = MutableLiveData<VideoRewardStatus>()
@@ -103,16 +103,16 @@ class CashViewModel : ViewModel() {
     private val rewardClaimed = MutableLiveData<Int>() // 返回领取的金币数量
 
     // 用户资产信息
-    private val assetInfo = MutableLiveData<AssetInfo?>()
+    internal val assetInfo = MutableLiveData<AssetInfo?>()
 
     // 饮料任务状态
     private val drinkTaskStatus = MutableLiveData<DrinkTaskStatus?>()
 
     /** 转换现金结果：成功或失败时都返回 ConvertCashResponse，消费后置为 null */
-    private val convertCashResult = MutableLiveData<ConvertCashResponse?>()
+    internal val convertCashResult = MutableLiveData<ConvertCashResponse?>()
 
     // 提现状态
-    private val withdrawStatus = MutableLiveData<WithdrawStatus?>()
+    internal val withdrawStatus = MutableLiveData<WithdrawStatus?>()
 
     // AudioPlayerManager引用
     private var audioPlayerManager: AudioPlayerManager? = null
@@ -456,7 +456,7 @@ class CashViewModel : ViewModel() {
                 val sdkPublisherRevenue = pendingListenCashPublisherRevenue
                 val sdkRmbEcpm = pendingListenCashRmbEcpm
                 val asset = withContext(Dispatchers.IO) {
-                    cashRepository.queryUserAssets()
+                    meRepository.getAsset()
                 }
                 LogCatUtils.d("ListenCashAnim","completeListenCashClaimAfterAd asset cash=${asset?.cash} cash2=${asset?.listenCashFen} earnPageCash=${asset?.earnPageCashFen}")
                 // postValue is used because the asset may be null when the query fails. The
@@ -483,8 +483,8 @@ class CashViewModel : ViewModel() {
                 _listenCashClaimResult.emit(
                     ListenCashClaimResponse(
                         amountYuan = rewardAmount.displayYuan,
-                        rewardedCashFen = asset?.earnPageCashFen ?: 0L,
-                        rewardAmount = rewardAmount
+                        earnPageCashFen = asset?.earnPageCashFen ?: 0L,
+                        calcDetail = rewardAmount
                     )
                 )
             } catch (e: Exception) {
@@ -516,7 +516,7 @@ class CashViewModel : ViewModel() {
         ListenCashTaskStateHolder.update(tiers)
     }
 
-    private fun resolveListenCashRatio(ratio: Double?, tierId: String): Double {
+    internal fun resolveListenCashRatio(ratio: Double?, tierId: String): Double {
         // A null, zero or negative ratio is ignored. The configured ratio for the tier is used
         // next, then 1.0. Example: ratio 0.0 with no configured value resolves to 1.0.
         return ratio?.takeIf { it > 0.0 } ?: ListenCashConfigManager.ratioForTierId(tierId) ?: 1.0
@@ -593,7 +593,7 @@ class CashViewModel : ViewModel() {
             try {
                 val assetInfoData = withContext(Dispatchers.IO) {
                     try {
-                        cashRepository.queryUserAssets()
+                        meRepository.getAsset()
                     } catch (e: Exception) {
                         LogCatUtils.e("CashViewModel", "loadAssetInfo error", e)
                         null
@@ -622,7 +622,7 @@ class CashViewModel : ViewModel() {
             try {
                 val status = withContext(Dispatchers.IO) {
                     try {
-                        cashRepository.getBubbleCoinPlanStatus()
+                        cashRepository.getDrinkTaskStatus()
                     } catch (e: Exception) {
                         LogCatUtils.e("CashViewModel", "loadDrinkTaskStatus error", e)
                         null
@@ -645,7 +645,7 @@ class CashViewModel : ViewModel() {
             errorMessage.value = null // 清除之前的错误
             try {
                 val rewards = withContext(Dispatchers.Default) {
-                    val baseRewards = RewardConfigManager.getRewardItems()
+                    val baseRewards = buildRewardList()
                     val claimedIds = RewardClaimManager.getTodayClaimedIds()
                     var lastClaimedId: String? = null
                     // Only the last id in the set's iteration order is kept. It is treated as the
@@ -722,7 +722,7 @@ class CashViewModel : ViewModel() {
             try {
                 val response = withContext(Dispatchers.IO) {
                     try {
-                        meRepository.exchangeCoinToCash()
+                        meRepository.convertCoinToCash()
                     } catch (e: Exception) {
                         LogCatUtils.e("CashViewModel", "convertCoinToCash error", e)
                         null
@@ -804,7 +804,7 @@ class CashViewModel : ViewModel() {
                     LogCatUtils.d("CashViewModel", "刷新：开始加载用户资产信息")
                     try {
                         val assetInfoData = withContext(Dispatchers.IO) {
-                            cashRepository.queryUserAssets()
+                            meRepository.getAsset()
                         }
                         assetInfo.postValue(assetInfoData)
                     } catch (e: Exception) {
@@ -815,7 +815,7 @@ class CashViewModel : ViewModel() {
                     LogCatUtils.d("CashViewModel", "刷新：开始加载泡泡计划状态")
                     try {
                         val status = withContext(Dispatchers.IO) {
-                            cashRepository.getBubbleCoinPlanStatus()
+                            cashRepository.getDrinkTaskStatus()
                         }
                         drinkTaskStatus.postValue(status)
                     } catch (e: Exception) {

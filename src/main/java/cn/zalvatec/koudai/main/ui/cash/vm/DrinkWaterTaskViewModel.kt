@@ -190,10 +190,10 @@ class DrinkWaterTaskViewModel : ViewModel() {
             }
             
             WaterCupItem(
-                cupName = cupName,
+                timeSlot = cupName,
                 status = status,
-                amount = config.mount,
-                statusText = statusText,
+                coinReward = config.mount,
+                actionText = statusText,
                 cupNumber = cupNumber,
                 startTimeMillis = startTime.timeInMillis,
                 endTimeMillis = endTime.timeInMillis
@@ -216,7 +216,7 @@ class DrinkWaterTaskViewModel : ViewModel() {
                 }
                 item.copy(
                     status = WaterCupItem.CupStatus.COUNTDOWN,
-                    countdownText = countdownText
+                    countdown = countdownText
                 )
             } else {
                 item
@@ -323,13 +323,13 @@ class DrinkWaterTaskViewModel : ViewModel() {
                         if (nowTimeMillis >= startTimeMillis && nowTimeMillis <= endTimeMillis) {
                             item.copy(
                                 status = WaterCupItem.CupStatus.PENDING,
-                                statusText = "待领取"
+                                actionText = "待领取"
                             )
                         } else if (nowTimeMillis > endTimeMillis) {
                             // 当前时间 > 结束时间，变成 EXPIRED
                             item.copy(
                                 status = WaterCupItem.CupStatus.EXPIRED,
-                                statusText = "看视频补领"
+                                actionText = "看视频补领"
                             )
                         } else {
                             // 未到开始时间，保持原状态

@@ -5,6 +5,6 @@ import cn.zalvatec.koudai.main.ui.cash.model.WithdrawStatus
 /**
  * Thin suspend wrapper; errors from the repository are not caught.
  */
-suspend fun CashViewModel.fetchWithdrawStatus(): WithdrawStatus {
+suspend fun CashViewModel.fetchWithdrawStatus(): WithdrawStatus? {
     return cashRepository.getWithdrawStatus()
 }

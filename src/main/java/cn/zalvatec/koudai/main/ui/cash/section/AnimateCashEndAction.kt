@@ -1,1 +1,0 @@
-package cn.zalvatec.koudai.main.ui.cash.section
