@@ -70,6 +70,7 @@ class PlaybackTimeManager private constructor() {
 
         private val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
         
+        @get:JvmName("instanceValue")
         val instance: PlaybackTimeManager get() = getInstance()
 
         fun getInstance(): PlaybackTimeManager {
@@ -191,6 +192,10 @@ class PlaybackTimeManager private constructor() {
         timerJob = null
         saveProgress()  // 停止时保存进度
     }
+
+    fun setReportHandler(handler: suspend () -> Unit) { reportHandler = handler }
+
+    fun setReportInterval(seconds: Long) { reportInterval = seconds }
 
     /**
      * 获取当前总播放时长
