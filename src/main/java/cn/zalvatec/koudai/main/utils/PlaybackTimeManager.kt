@@ -204,6 +204,7 @@ class PlaybackTimeManager private constructor() {
         return _totalTime.value
     }
     
+    fun attachAudioPlayer(audioPlayer: AudioPlayerManager) = bindPlayer(audioPlayer)
     fun getCurrentTime(): Long = getTotalTime()
     fun getCurrentPlaybackSeconds(): Long = getTotalTime()
     fun getTodayPlaybackSeconds(): Long = getTotalTime()
@@ -219,7 +220,7 @@ class PlaybackTimeManager private constructor() {
     /**
      * 绑定播放器进行状态监听
      */
-    fun attachAudioPlayer(audioPlayer: AudioPlayerManager) {
+    fun bindPlayer(audioPlayer: AudioPlayerManager) {
         this.audioPlayer = audioPlayer
         
         // 观察播放状态
