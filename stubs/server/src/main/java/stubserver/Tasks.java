@@ -386,6 +386,7 @@ final class Tasks {
         u.adCompletes++;
         switch (key) {
             case "video_task_ad":
+            case "gold_coin_view_ad": // the cash tab's video task card plays this slot
                 if (u.videoDone < S.getAsJsonObject("videoTask").get("totalCount").getAsInt()) {
                     u.videoDone++;
                     addCoins(u, S.getAsJsonObject("videoTask").get("mount").getAsInt(), "看视频任务");
