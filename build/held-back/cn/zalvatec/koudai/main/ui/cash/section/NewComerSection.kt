@@ -74,7 +74,7 @@ class NewComerSection(
         views.tvNewComerFaceTime.text = "明日可领${data.tomorrowCoin}金币"
         views.tvNewComerFace.text = "${data.superCoin}元"
         views.tvNewComerFaceContent.text = "签满7天可提现${data.superCoin}元"
-        views.tvNewComerLook.text = if (isTodayCheckedIn(data)) "明日再来" else "去签到"
+        views.tvNewComerLook.text = data.statusButton
     }
 
     private fun showCheckInDialog() {
@@ -110,11 +110,6 @@ class NewComerSection(
             RewardAdManager.AdScene.NEW_COMER_CHECK_IN,
             targetIndex = patch["index"] as? Int
         )
-    }
-
-    private fun isTodayCheckedIn(data: NewComerItem): Boolean {
-        val today = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).format(java.util.Date())
-        return data.checkInTasks.any { it.checkInDate?.startsWith(today) == true && it.status == "CHECKED_IN" }
     }
 
     private companion object {
