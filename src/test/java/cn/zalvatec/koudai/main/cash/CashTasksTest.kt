@@ -96,20 +96,20 @@ class CashTasksTest {
         val saved = TimeZone.getDefault()
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+%02d:00".format((3 - utcHour + 24) % 24)))
         try {
-            val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-            val host = CashHost()
-            activity.supportFragmentManager.beginTransaction().add(android.R.id.content, host).commitNow()
-            DrinkWaterSection(host, host.binding, vm).setup()
-            vm.loadDrinkTaskStatus()
-            runUntil { host.binding.tvDrinkWaterTip.text.isNotEmpty() }
-            val tip = host.binding.tvDrinkWaterTip.text.toString()
-            assertEquals("下一杯07:00开始", tip)
-            host.binding.btnDrinkWater.performClick()
-            shadowOf(Looper.getMainLooper()).idle()
-            val toast = ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.tv_toast_message)
-            assertEquals(tip, toast.text.toString())
-            assertEquals(0L, coins())
-            assertTrue(runBlocking { CashRepository().getDrinkTaskStatus() }!!.configList.none { it.claimed == true })
+                val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+                val host = CashHost()
+                activity.supportFragmentManager.beginTransaction().add(android.R.id.content, host).commitNow()
+                DrinkWaterSection(host, host.binding, vm).setup()
+                vm.loadDrinkTaskStatus()
+                runUntil { host.binding.tvDrinkWaterTip.text.isNotEmpty() }
+                val tip = host.binding.tvDrinkWaterTip.text.toString()
+                assertEquals("下一杯07:00开始", tip)
+                host.binding.btnDrinkWater.performClick()
+                shadowOf(Looper.getMainLooper()).idle()
+                val toast = ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.tv_toast_message)
+                assertEquals(tip, toast.text.toString())
+                assertEquals(0L, coins())
+                assertTrue(runBlocking { CashRepository().getDrinkTaskStatus() }!!.configList.none { it.claimed == true })
         } finally {
             TimeZone.setDefault(saved)
         }
@@ -122,21 +122,27 @@ class CashTasksTest {
         RewardConfigManager.updateClaimState(emptySet())
         val time = PlaybackTimeManager.getInstance()
         time.setPlaybackTime(59)
-        vm.loadRewardList()
-        runUntil { vm.getRewardList().value != null }
-        val first = vm.getRewardList().value!!.first()
-        vm.claimReward(first)
-        runUntil { vm.getErrorMessage().value != null }
-        assertEquals("时长不足，再听1秒后可领取", vm.getErrorMessage().value)
-        assertEquals(0L, coins())
+        try {
+            vm.loadRewardList()
+            runUntil { vm.getRewardList().value != null }
+            val first = vm.getRewardList().value!!.first()
+            vm.claimReward(first)
+            runUntil { vm.getErrorMessage().value != null }
+            assertEquals("时长不足，再听1秒后可领取", vm.getErrorMessage().value)
+            assertEquals(0L, coins())
 
-        // listening time reaches the backend every 10 s as App uploads it
-        var listened = 0
-        while (listened < 60) listened = runBlocking { CashRepository().reportPlaybackTime() } ?: listened
-        time.setPlaybackTime(listened.toLong())
-        vm.claimReward(first)
-        runUntil { vm.getRewardList().value!!.first().isClaimed }
-        assertEquals(first.coinAmount.toLong(), coins())
+            // listening time reaches the backend every 10 s as App uploads it
+            var listened = 0
+            while (listened < 60) listened = runBlocking { CashRepository().reportPlaybackTime() } ?: listened
+            time.setPlaybackTime(listened.toLong())
+            vm.claimReward(first)
+            runUntil { vm.getRewardList().value!!.first().isClaimed }
+            assertEquals(first.coinAmount.toLong(), coins())
+        } finally {
+            // the counter and the tiers are the process's single instances
+            time.setPlaybackTime(0)
+            RewardConfigManager.updateClaimState(emptySet())
+        }
     }
 
     @Test
