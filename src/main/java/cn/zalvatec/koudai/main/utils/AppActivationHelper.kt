@@ -2,40 +2,42 @@ package cn.zalvatec.koudai.main.utils
 
 import android.content.Context
 import android.os.Build
-import androidx.core.content.pm.PackageInfoCompat
 import cn.veldelor.lib_base.utils.DeviceInfoUtil
 import cn.veldelor.lib_base.utils.SharedPreferencesUtil
+import cn.veldelor.lib_base.utils.SystemUtil
 import cn.zalvatec.koudai.main.ui.me.api.MeRepository
 import cn.zalvatec.koudai.main.ui.me.model.AppInitRequest
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 /**
- * 应用激活上报（api/app/init）。The install counts as a first install until an init carrying
- * the same install time has been accepted (MeRepository stores that time).
+ * 应用激活上报：每次安装向后台上报一次（api/app/init）。
+ * MeRepository.init 上报成功后记下本次安装时间。
  */
 object AppActivationHelper {
+    private const val KEY_LAST_INSTALL_TIME = "app_activation_last_install_time"
 
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private fun installTime(context: Context): Long =
+        context.packageManager.getPackageInfo(context.packageName, 0).firstInstallTime
 
     fun buildInitRequest(context: Context): AppInitRequest {
-        val info = context.packageManager.getPackageInfo(context.packageName, 0)
+        val installTime = installTime(context)
         return AppInitRequest(
             oaid = DeviceInfoUtil.getOAID(),
-            appVersion = info.versionName.orEmpty(),
-            appVersionCode = PackageInfoCompat.getLongVersionCode(info).toInt(),
+            appVersion = SystemUtil.getAppVersion(context),
+            appVersionCode = SystemUtil.getAppVersionCode(context),
             osVersion = Build.VERSION.RELEASE,
             brand = Build.BRAND,
             model = Build.MODEL,
-            installTime = info.firstInstallTime,
-            isFirstInstall = SharedPreferencesUtil.getLong("app_activation_last_install_time") != info.firstInstallTime
+            installTime = installTime,
+            isFirstInstall = SharedPreferencesUtil.getLong(KEY_LAST_INSTALL_TIME, 0L) == 0L,
         )
     }
 
-    /** Reports the activation in the background (with MeRepository's retries). */
+    /** 本次安装尚未上报成功时上报。 */
     fun activate(context: Context) {
-        scope.launch { MeRepository().init() }
+        if (SharedPreferencesUtil.getLong(KEY_LAST_INSTALL_TIME, 0L) == installTime(context)) return
+        CoroutineScope(Dispatchers.IO).launch { MeRepository().init() }
     }
 }

@@ -39,6 +39,12 @@ class PlaybackTimeManager private constructor() {
     // 当前会话播放时长（秒）
     private val _sessionTime = MutableStateFlow(0L)
     val sessionTimeFlow: StateFlow<Long> = _sessionTime.asStateFlow()
+
+    // Callers name today's total in several ways; they all read the one counter above.
+    val currentListenedSeconds: StateFlow<Long> get() = totalTimeFlow
+    val totalListenedSeconds: StateFlow<Long> get() = totalTimeFlow
+    val playbackTime: StateFlow<Long> get() = totalTimeFlow
+    val timeFlow: StateFlow<Long> get() = totalTimeFlow
     
     // 保存进度的计时任务
     private var timerJob: Job? = null
@@ -64,6 +70,9 @@ class PlaybackTimeManager private constructor() {
 
         private val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
         
+        @get:JvmName("instanceValue")
+        val instance: PlaybackTimeManager get() = getInstance()
+
         fun getInstance(): PlaybackTimeManager {
             return INSTANCE ?: synchronized(this) {
                 INSTANCE ?: PlaybackTimeManager().also { INSTANCE = it }
@@ -184,6 +193,10 @@ class PlaybackTimeManager private constructor() {
         saveProgress()  // 停止时保存进度
     }
 
+    fun setReportHandler(handler: suspend () -> Unit) { reportHandler = handler }
+
+    fun setReportInterval(seconds: Long) { reportInterval = seconds }
+
     /**
      * 获取当前总播放时长
      */
@@ -191,6 +204,19 @@ class PlaybackTimeManager private constructor() {
         return _totalTime.value
     }
     
+    fun attachAudioPlayer(audioPlayer: AudioPlayerManager) = bindPlayer(audioPlayer)
+    fun getCurrentTime(): Long = getTotalTime()
+    fun getCurrentPlaybackSeconds(): Long = getTotalTime()
+    fun getTodayPlaybackSeconds(): Long = getTotalTime()
+
+    /** Takes the backend's total as today's total and saves it. */
+    fun syncListenedSeconds(seconds: Long) = setPlaybackTime(seconds)
+
+    /** Takes the backend's total for the running count only; the session count stays. */
+    fun updateCurrentListenedSeconds(seconds: Long) {
+        _totalTime.value = seconds.coerceAtLeast(0L)
+    }
+
     /**
      * 绑定播放器进行状态监听
      */

@@ -28,7 +28,7 @@ class QtfmRepository {
     /**
      * The service is built once per repository instance from the shared Retrofit client.
      */
-    private val apiService: QtfmApiService = QtfmRetrofitClient.qtfmRetrofit.create(QtfmApiService::class.java)
+    internal val apiService: QtfmApiService = QtfmRetrofitClient.qtfmRetrofit.create(QtfmApiService::class.java)
 
     /** 榜单类型 */
     enum class RankingType(val value: String) {
@@ -301,7 +301,7 @@ class QtfmRepository {
      * never earlier than the current time, so a caller never gets back a moment already in the
      * past.
      */
-    private fun computeAudioUrlExpireAt(expire: Int?): Long {
+    internal fun computeAudioUrlExpireAt(expire: Int?): Long {
         val now = System.currentTimeMillis()
         val expiresAtMs = when {
             // A missing, zero or negative expire falls back to ten minutes from now. For example,
@@ -326,7 +326,7 @@ class QtfmRepository {
      * Picks one playable URL from the stream editions. It prefers the edition with the highest
      * bitrate and returns null when there are no editions or no edition has a URL.
      */
-    private fun selectBestAudioUrl(stream: QtfmProgramStreamResponse?): String? {
+    internal fun selectBestAudioUrl(stream: QtfmProgramStreamResponse?): String? {
         val editions = stream?.editions ?: emptyList()
         // A null bitrate counts as 0, so such editions only win when no edition reports a bitrate.
         // On ties, maxByOrNull keeps the first edition that has the top value.
