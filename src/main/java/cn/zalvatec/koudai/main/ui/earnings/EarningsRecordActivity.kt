@@ -58,7 +58,7 @@ class EarningsRecordActivity : BaseActivity<ActivityEarningsRecordBinding, Earni
         private fun updateAssetAmounts(activity: EarningsRecordActivity, info: AssetInfo?) {
             // With null info, all three amounts show zero.
             val cash = info?.cash ?: 0L
-            val cashTotal = info?.cashTotal ?: 0L
+            val cashTotal = info?.cashTotal?.toLong() ?: 0L
             // Derived value. With a total of 1500 and cash of 1000, withdrawn is 500 (fen). If
             // cash exceeds the total, withdrawn shows 0 rather than a negative amount.
             val cashWithdrawn = (cashTotal - cash).coerceAtLeast(0L)

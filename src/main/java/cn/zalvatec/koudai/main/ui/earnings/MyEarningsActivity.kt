@@ -51,6 +51,7 @@ import cn.zalvatec.koudai.R
 import cn.zalvatec.koudai.WeChatPayCallback
 import cn.zalvatec.koudai.WeChatPayCallbackManager
 import cn.zalvatec.koudai.WeChatPayError
+import cn.zalvatec.koudai.WeChatPayManager
 import cn.zalvatec.koudai.databinding.ActivityMyEarningsBinding
 import cn.zalvatec.koudai.main.ui.ad.RewardAdManager
 import cn.zalvatec.koudai.main.ui.ad.RewardAdPreloader
@@ -67,6 +68,7 @@ import cn.zalvatec.koudai.main.ui.config.model.WithdrawConfigItem
 import cn.zalvatec.koudai.main.ui.dialogs.CustomDialog
 import cn.zalvatec.koudai.main.ui.dialogs.SignInRewardDialog
 import cn.zalvatec.koudai.main.ui.dialogs.WechatRewardDialog
+import cn.zalvatec.koudai.main.ui.TaskActivity
 import cn.zalvatec.koudai.main.ui.earnings.dialogs.AuthorizationWithdrawDialog
 import cn.zalvatec.koudai.main.ui.earnings.dialogs.WithdrawalResultDialog
 import cn.zalvatec.koudai.main.ui.earnings.vm.MyEarningsViewModel
@@ -129,7 +131,7 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
             if (outBillNo.isNotEmpty()) {
                 isCancel = true
                 lifecycleScope.launch {
-                    viewModel.cancelWithdraw(outBillNo)
+                    cancelWithdrawTransfer(this@MyEarningsActivity, outBillNo)
                 }
                 // The withdraw state is reset only when a bill was actually cancelled.
                 binding.z.text = "立即提现"
@@ -169,21 +171,6 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
         return MyEarningsViewModel()
     }
 
-    private fun handleNewFlowWithdrawClick(item: NewComerItem, position: Int) {
-        ReportInstance.get().newcomerCashOutClick(
-            position = position + 1,
-            productId = item.productId
-        )
-        ReportInstance.get().cashOutClick(
-            position = position + 1,
-            productId = item.productId
-        )
-        if (item.showAd == 1) {
-            ReportInstance.get().retentionAdExposure(item.jumpUrl)
-        }
-        handleNewComerDialogButtonClick(item, item.withDrawable == 1)
-    }
-
     private fun observeConvertCashResult() {
         viewModel.convertCashResult.observe(this) { cashAmount ->
             val success = cashAmount != null && cashAmount > 0
@@ -205,7 +192,7 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
 
     private fun initNetworkData() {
         lifecycleScope.launch {
-            configRepository.requestInfoList()
+            configRepository.getWithdrawConfig()
         }
     }
 
@@ -223,7 +210,7 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
         // Starts half full before any data arrives.
         binding.m.progress = 50 // 初始进度为 50
         binding.f.visibility = View.GONE
-        alignListenCashOnCashPhase()
+        applyWithdrawOptionItemWidths()
         setupListeners()
         setupButtons()
         setupListenCashWithdrawOption()
@@ -241,7 +228,7 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
 
         // 初始化提现选项和vip收益
         if (isNewFlow){
-            initNewWithdrawOptions()
+            loadWithdrawConfig()
         }else{
             initNetworkData()
             initWithDrawInfoObserve()
@@ -301,7 +288,7 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
             return
         }
         assetInfoObserverRegistered = true
-        viewModel.assetInfo.observe( this, observer = { info ->
+        viewModel.assetInfo.observe(this) { info ->
             assetInfo = info
             val tierToast = pendingAssetTierToast
             pendingAssetTierToast = false
@@ -310,16 +297,15 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
                 // after it was set resets the selection styling.
                 setCurrentItemViewStyle()
             }
-            updateProgress()
-            updateWithdrawSubtitleAmount()
-            refreshWithdrawalOptionStatuses()
+            setWithdrawProgress()
+            updateWithdrawalSelectionByBalance(info)
             refreshListenCashWithdrawCardForAssetInfo()
 
             if (isWithdraw) {
                 // The result is handled only while a withdrawal flow is marked active.
                 handleWithdrawalResult()
             }
-        })
+        }
 
     }
 
@@ -433,48 +419,37 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
 
     private fun setupListeners() {
         binding.o.setOnClickListener {
-            AdTaskActivity.start(this, withLvAd = true)
+            startActivity(Intent(this, TaskActivity::class.java))
         }
 
         binding.z.setOnClickListener {
             // The branch depends on the value of checkIn, not on the text shown.
             if (checkIn == "立即提现"){
-                doWithDraw()
+                handleWithdraw()
                 debugWithdrawToast("调试-快速开始提现点击")
                 return@setOnClickListener
             }
             if (checkIn == "兑换余额"){
-                // The exchange is offered only when levelIncome is above 0 and withdrawableCash is
-                // below 500. Any other state shows the "nothing to convert" toast.
-                if ((assetInfo?.levelIncome ?: 0) > 0 && (assetInfo?.withdrawableCash ?: 0) < 500){
-                    ScoreConfirmDialogFragment.getInstance(
-                        amount = (assetInfo?.withdrawableCash ?: 0)
-                    )
-                        .setOnConfirmListener {
-                            ReportInstance.get().reportDialogClick(
-                                alertType = AlertType.CASH_OUT_SCORE_TO_CASH,
-                                isConfirm = true
-                            )
-                            viewModel.convertCash()
-                            lifecycleScope.launch { observeConvertCashResult() }
-                        }
-                        .setOnCancelListener {
-                            ReportInstance.get().reportDialogClick(
-                                alertType = AlertType.CASH_OUT_SCORE_TO_CASH,
-                                isConfirm = false
-                            )
-                        }
-                    .show(supportFragmentManager)
+                // The exchange is offered only when there are coins and the cash is below 500 fen.
+                // Any other state shows the "nothing to convert" toast.
+                if ((assetInfo?.coinBalance ?: 0) > 0 && (assetInfo?.cash ?: 0) < 500){
+                    CustomDialog(this, "兑换余额", "金币兑换为现金余额", "取消", {
+                        Tracker.trackClick("withdraw", "exchange_confirm_popup", mapOf("confirm" to false))
+                    }, "确认") {
+                        Tracker.trackClick("withdraw", "exchange_confirm_popup", mapOf("confirm" to true))
+                        // The result reaches the observer registered in initView.
+                        viewModel.convertCoinToCash()
+                    }.show(supportFragmentManager, "ScoreConfirmDialog")
                 }else{
                     ToastUtils.showShort("暂无升级收益可转余额")
                 }
             }else{
-                doWithDraw()
+                handleWithdraw()
             }
         }
 
         binding.b.setOnClickListener {
-            WithDrawRecordActivity.start(this)
+            EarningsRecordActivity.start(this)
         }
 
     }
@@ -547,7 +522,7 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
         // In the new flow, only a corner label is added, and binding.f is left untouched.
         if (isNewFlow) {
             when {
-                item.isTomorrow() -> {
+                item.isTomorrow -> {
 
                     // The tomorrow option shows the max label only when the asset info's
                     // tomorrowLabel is exactly "最高".
@@ -559,11 +534,11 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
                     }
                 }
 
-                item.isNewUser() -> {
+                item.isNewUser -> {
                     optionView.addView(createNewUserCornerLabel())
                 }
 
-                item.isCheckIn14() -> {
+                item.isCheckIn14 -> {
                     // The 14-day max label needs both the second continuous round and every task
                     // checked in. The 7-day check accepts either one.
                     if (checkInData?.continuousRound == 2 &&
@@ -575,7 +550,7 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
                     }
                 }
 
-                item.isCheckIn7() -> {
+                item.isCheckIn7 -> {
                     val isAllTaskCompleted = viewModel.areAllTasksCheckedIn(checkInTaskList ?: emptyList())
                     // Either condition alone is enough to show the max label for the 7-day item.
                     if (isAllTaskCompleted || checkInData?.continuousRound == 2) {
@@ -596,11 +571,11 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
                     binding.f.visibility = View.VISIBLE
                     optionView.addView(createUnlimitedCornerLabel())
                 }
-                item.isNewUser() -> {
+                item.isNewUser -> {
                     binding.f.visibility = View.GONE
                     optionView.addView(createNewUserCornerLabel())
                 }
-                item.isCheckIn14() -> {
+                item.isCheckIn14 -> {
                     if (checkInData?.continuousRound == 2 &&
                         viewModel.areAllTasksCheckedIn(checkInTaskList ?: emptyList())
                     ) {
@@ -611,7 +586,7 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
                         optionView.addView(createCheckIn14UnlockCornerLabel())
                     }
                 }
-                item.isCheckIn7() -> {
+                item.isCheckIn7 -> {
                     val isAllTaskCompleted =
                         viewModel.areAllTasksCheckedIn(checkInTaskList ?: emptyList())
                     if (isAllTaskCompleted || checkInData?.continuousRound == 2) {
@@ -658,34 +633,6 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
         updateWithdrawalOptionTextColors(view, isSelected)
     }
 
-    private fun updateWithdrawSubtitleAmount() {
-        // If the subtitle view cannot be found, the method returns without changing anything.
-        val subtitle = subtitleAmountViewId.takeIf { it != View.NO_ID }
-            ?.let { binding.root.findViewById<SmoothMarqueeTextView>(it) }
-            ?: return
-        val cash = yuan2(assetInfo?.cash ?: 0)
-        if (isNewFlow) {
-
-            // The level income is shown only when it is positive and the cash in yuan is below 20.
-            // Otherwise the cash is shown.
-            if ((assetInfo?.levelIncome ?: 0) > 0 && cash < 20){
-                val newGold = assetInfo?.levelIncome?.dp2Yuan()
-                subtitle.text = "我的收益：$newGold 收益"
-            }else{
-                subtitle.text = "我的收益：$cash 元"
-            }
-
-        } else {
-            // checkInData is read as a CheckInTask. If it is any other type, or null, the price is
-            // 0 and the shorter text is used.
-            val price = (checkInData as? CheckInTask)?.pressCorsGoldCoinPrice ?: 0
-            val text = if (price > 0) "我的金币：${price}金币$cash 元"
-            else "我的金币：$cash 元"
-            subtitle.text = text
-        }
-
-    }
-
     private fun clearWithdrawalSelection() {
         // -1 means no option is selected, which is what applyNewFlowRedeemCtaLabel and
         // attachUnlimitedSubtitleIfNeeded check for.
@@ -699,7 +646,7 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
         clearWithdrawalSelection()
         isWithdraw = false
 
-        updateRechargeUI()
+        updateAssetInfoUI(assetInfo)
     }
 
     private fun initJumpTitle() {
@@ -707,7 +654,7 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
             binding.tv7.text = "赚钱中心"
             binding.a.visibility = View.VISIBLE
             binding.a.setOnClickListener {
-                AdTaskActivity.start(this@MyEarningsActivity, withAd = false, level = false)
+                startActivity(Intent(this@MyEarningsActivity, TaskActivity::class.java))
             }
         }else{
             binding.a.visibility = View.GONE
@@ -731,171 +678,11 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
         if (!enough) {
             showWithdrawalStatusDialog(
                 title = "余额不足",
-                message = LogMessageBuilder.concat("现金余额满",withdrawConfigItem.mount,"可提现"),
-                action = "做任务赚更多"
+                content = "现金余额满${withdrawConfigItem.mount}可提现",
+                buttonText = "做任务赚更多"
             )
         }
         return enough
-    }
-
-    private fun initWithdrawOptions() {
-        withdrawalOptions.clear()
-        withdrawalOptionViews.clear()
-        binding.l.removeAllViews()
-
-        applyWithdrawOptionLayoutParams()
-        val withdrawLists = ConfigInfo.getWithdrawList()
-
-        // 覆盖 remark：动态计算提现到账金额
-        // 新人默认阶段角标为"未解锁"
-        val resolvedTier = (assetInfo?.withdrawTierLabel ?: WithdrawTierLabel.NONE).let {
-            // For a newcomer, a missing tier (NONE) is shown as LOCKED. Any other tier is kept as
-            // it is.
-            if (it == WithdrawTierLabel.NONE && isNewcomer) WithdrawTierLabel.LOCKED else it
-        }
-        val displayList = withdrawLists.mapIndexed { index, item ->
-            if (isListenCashWithdrawItem(item)) return@mapIndexed item
-            val yuan = resolveWithdrawAmountYuan(item, resolvedTier)
-            item.copy(
-                itemDescription = LogMessageBuilder.concat("提现到账",format2DecimalNoPad(yuan),"元")
-            )
-        }
-
-        displayList.forEachIndexed { index, item ->
-            val itemView = LayoutInflater.from(this)
-                .inflate(R.layout.item_withdraw_option, binding.l, false) as ShapeConstraintLayout
-
-            val bottomLayout = itemView.findViewById<View>(R.id.bottom_layout)
-            if (bottomLayout != null) {
-                if (isListenCashWithdrawItem(item)) {
-                    bottomLayout.visibility = View.GONE
-                    // Height and top margin are zeroed so the hidden bottom area does not keep its
-                    // space on the listen-cash card.
-                    val params = bottomLayout.layoutParams as ViewGroup.MarginLayoutParams
-                    params.height = 0
-                    params.topMargin = 0
-                    bottomLayout.layoutParams = params
-                } else {
-                    bottomLayout.visibility = View.VISIBLE
-                }
-            }
-
-            itemView.findViewById<TextView>(R.id.tv_number)?.text =
-                NumberUtil.formatLargeNumber(1.0 * item.mount, 2, willFormat = true)
-            itemView.findViewById<TextView>(R.id.tv_title)?.text = item.title
-            itemView.findViewById<TextView>(R.id.tv_subtitle)?.text = item.itemDescription
-
-            addOptionIconOrLabel(itemView, item, index)
-
-            itemView.setOnClickListener {
-                if (isListenCashWithdrawItem(item)) {
-                    // The index is recorded before the click is handled, so later code sees this
-                    // option as selected.
-                    selectedWithdrawalIndex = index
-                    handleListenCashWithdrawClick(item)
-                    return@setOnClickListener
-                }
-                var adFromUser = true
-                lifecycleScope.launch {
-
-                    // The option click proceeds only when isWithdrawAD returns false. The asset
-                    // record and the report are sent only on that path.
-                    adFromUser = viewModel.isWithdrawAD()
-                    adFromUser.ifFalse {
-                        handleWithdrawOptionClick(index, item)
-                        viewModel.recordAsset(6)
-                        viewModel.sleepReport(scene = EconomyScene.WITHDRAWAL,
-                            productID = withdrawLists[index].id)
-                    }
-
-                }
-            }
-
-            // Views and items are appended in the same order, keeping withdrawalOptions and
-            // withdrawalOptionViews index-aligned.
-            withdrawalOptionViews += itemView
-            withdrawalOptions += item
-            binding.l.addView(itemView)
-
-            addWithdrawOptionLabels(itemView, item, index)
-
-        }
-
-        // View tree 尚未布局完成时，待布局后再修订宽度
-        if (binding.l.width <= 0) {
-            // Posting defers the width calculation until after layout, when the width is known.
-            binding.l.post { applyWithdrawOptionItemWidths() }
-        }
-
-        initNewcomerPositionNew()
-
-        // The scroll happens only when the screen was opened with a type extra and the partner is
-        // not a newcomer. It is delayed 220 ms so the content has been laid out.
-        if (intent?.getStringExtra(EXTRA_NEWCOMER_ITEM) != null && partnerManager?.isNewcomer == 0) {
-            binding.a.postDelayed({
-                // The delayed task can run after the screen is closing, so it checks first and
-                // skips the scroll.
-                if (isFinishingOrDestroyed()) return@postDelayed
-                findViewById<View>(R.id.scroll_view)?.fullScroll(View.FOCUS_DOWN)
-            }, 220)
-        }
-    }
-
-    // NewComerItem
-    private fun initNewWithdrawOptions() {
-        withdrawalOptions.clear()
-        withdrawalOptionViews.clear()
-        binding.l.removeAllViews()
-
-        applyWithdrawOptionLayoutParams()
-        binding.f.isVisible = false
-        // A null task list leaves the option row empty, because it was cleared above.
-        val newWithdrawLists = checkInTaskList ?: return
-
-        newWithdrawLists.forEachIndexed { index, item ->
-            val itemView = LayoutInflater.from(this)
-                .inflate(R.layout.item_withdraw_option, binding.l, false) as ShapeConstraintLayout
-            itemView.findViewById<TextView>(R.id.tv_number)?.text =
-                NumberUtil.formatLargeNumber(getWithdrawNumber(item), 2, willFormat = true)
-            itemView.findViewById<TextView>(R.id.tv_title)?.text = getTitle(item)
-            itemView.findViewById<TextView>(R.id.tv_subtitle)?.text = getWithdrawContent(item)
-
-            val tempItem = WithdrawConfigItem(
-                id = item.productId,
-                eventId = "",
-                isLocalTestData = false,
-                mount = getWithdrawNumber(item),
-                remark = "",
-                title = item.rewardContent,
-                description = item.itemTitle,
-                itemDescription = item.buttonTitle,
-                unlockTasks = emptyList(),
-                index = 1
-            )
-
-            addOptionIconOrLabel(itemView, tempItem, index)
-
-            itemView.setOnClickListener {
-                lifecycleScope.launch {
-                    // Both reports send a 1-based position.
-                    handleNewFlowWithdrawClick(item,index)
-                }
-
-            }
-
-            withdrawalOptionViews += itemView
-            withdrawalOptions += tempItem
-            binding.l.addView(itemView)
-
-            addWithdrawOptionLabels(itemView = itemView, item = tempItem, index = index)
-
-        }
-
-        if (binding.l.width <= 0) {
-            binding.l.post { applyWithdrawOptionItemWidths() }
-        }
-
-        applyNewFlowRedeemCtaLabel()
     }
 
     private fun updateListenCashWithdrawOptionStyle(isSelected: Boolean) {
@@ -907,71 +694,10 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
         updateListenCashWithdrawOptionStyle(isListenCashWithdrawSelected)
     }
 
-    // 新手按钮
-    private fun getTitle(item: NewComerItem): String? {
-        return when(item.rewardType) {
-            2 -> "提现"
-            1 -> "金币"
-            3 -> "充值"
-            else -> ""
-        }
-    }
-
-    // 新手按钮
-    private fun getWithdrawNumber(item: NewComerItem): Double {
-        return when(item.rewardType) {
-            // Reward type 2 is divided by 100. For example, 150 becomes 1.5. Types 1 and 3 are
-            // shown as they are, and unknown types show 0.
-            2 -> item.rewardNum.toDouble()/100
-            1 -> item.rewardNum.toDouble()
-            3 -> item.rewardNum.toDouble()
-            else -> 0.0
-        }
-    }
-
-    // 新手按钮
-    private fun getWithdrawContent(item: NewComerItem): String {
-        return when(item.rewardType) {
-            1 -> "可用于兑换现金"
-            else -> item.rewardContent
-        }
-    }
-
-    private fun applyNewFlowRedeemCtaLabel() {
-        if (!isNewFlow) return
-        val position = selectedWithdrawalIndex
-        // The label changes only after an option has been selected.
-        if (position < 0) return
-        val item = checkInData ?: return
-        // The label changes only for a coin reward in the second continuous round.
-        if (item.rewardType == 1 && item.continuousRound == 2) {
-            binding.z.setText("兑换余额")
-        }
-    }
-
     private fun setWithdrawProgress(updatedInfo: AssetInfo) {
         lifecycleScope.launch {
-            updateProgress()
+            setWithdrawProgress()
         }
-    }
-
-    private fun getItemInfo(mutableList: List<WithdrawConfigItem>) {
-        var declineDialogData: WithdrawConfigItem? = null
-        var controlDialogData: WithdrawConfigItem? = null
-
-        mutableList.forEach {
-            if (it.localPriority == 1) {
-                declineDialogData = it
-            } else if (it.localPriority == 2) {
-                controlDialogData = it
-            }
-        }
-        if (declineDialogData != null) {
-        }
-
-        if (controlDialogData != null) {
-        }
-
     }
 
     fun isAwaitingWithdrawalSpeedAdResult(): Boolean {
@@ -1215,7 +941,7 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
             }
             shapeDrawableBuilder.apply {
                 setSolidColor(getColor(R.color.color_F7F7F7))
-                setRadius(dp(8))
+                setRadius(dp(8).toFloat())
                 intoBackground()
             }
             addOptionIconOrLabel(this, item, index)
@@ -1253,7 +979,7 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
             // In the old flow, newcomers withdraw directly from the first option; later branches
             // apply only when this one does not match.
             !isNewFlow && isNewcomer -> launchWithdraw(item)
-            item.isNewUser() -> launchWithdraw(item)
+            item.isNewUser -> launchWithdraw(item)
             // A user who has not withdrawn before is sent to the video-reward dialog instead of
             // withdrawing.
             !isWithdraw -> showWithdrawalStatusDialog("看视频获得提现福利", "看得越多，提得越多")
@@ -1384,7 +1110,7 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
             ToastUtils.showShort("今日已提现，明日再来")
             return
         }
-        val targetDay = if (item.isCheckIn14())
+        val targetDay = if (item.isCheckIn14)
             14
         else
             7
@@ -1473,22 +1199,22 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
             }
         } else {
             launchUnauthorizedWithdraw(
-                createWithdrawIntent = {
+                createIntent = {
                     WithdrawalProgressActivity.createIntent(
                         this@MyEarningsActivity,
                         amount = amountYuan,
                         isNewUser = false,
-                        isNewComerFlow = isNewFlow,
-                        isListenCashFlow = true,
-                        isTomorrowFlow = false
+                        isNewFlow = isNewFlow,
+                        isListenCash = true,
+                        isTomorrow = false
                     )
                 },
-                fireWithdrawRequest = { viewModel.withdrawListenCash() },
-                onSuccess = {
+                withdrawCall = { viewModel.withdrawListenCash() },
+                onPageSuccess = {
                     trackWithdrawSysResult(true, amountYuan)
                     showAuthorizedWithdrawSuccessDialog(amountStr)
                 },
-                onApiFailure = { reasonCode ->
+                onApiFailExtra = { reasonCode ->
                     if (!reasonCode) {
                         // Failure is tracked as an API failure only when the reason flag is false.
                         trackWithdrawSysResult(false, amountYuan, "api_fail")
@@ -1501,7 +1227,7 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
     /**
      * 新人弹窗按钮点击处理（签到/提现逻辑）
      */
-    private fun handleNewComerDialogButtonClick(dialog: NewComerDialog) {
+    internal fun handleNewComerDialogButtonClick(dialog: NewComerDialog) {
         val newComerItem = checkInData ?: return
         val buttonText = PublicUtils.checkInButtonText(newComerItem, true)
 
@@ -1561,7 +1287,7 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
      *
      * 设计决策：提现前统一检查余额是否足够，余额不足时弹出弹窗展示差额。
      */
-    private fun handleWithdraw() {
+    internal fun handleWithdraw() {
         // A withdraw already in progress blocks new attempts, including repeated taps from the
         // newcomer dialog.
         if (isWithdrawing.get()) {
@@ -1703,7 +1429,7 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
         return item.isNewUser || (!isNewFlow && isNewcomer && selectedWithdrawalIndex == 0)
     }
 
-    private fun isTomorrowWithdrawType(type: String): Boolean {
+    private fun isTomorrowWithdrawType(type: String?): Boolean {
         return type == "tomorrow"
     }
 
@@ -1720,7 +1446,7 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
         return core.any { it.isDigit() }
     }
 
-    private fun isWithdrawalOptionLocked(item: WithdrawConfigItem, index: Int): Boolean {
+    internal fun isWithdrawalOptionLocked(item: WithdrawConfigItem, index: Int): Boolean {
         if (item.isCheckIn) {
             if (checkInData?.isWithdrawn == true) return true
             val requiredDays = if (item.isCheckIn14) 14 else 7
@@ -1756,7 +1482,7 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
     }
 
     /** 签到提现：先校验签到天数，已授权时页内直接提现，否则进入提现进度页 */
-    private fun launchCheckInWithdraw(rewardAmountYuan: Double) {
+    internal fun launchCheckInWithdraw(rewardAmountYuan: Double) {
         if (checkInData?.isWithdrawn == true) {
             ToastUtils.showShort("今日已提现，明日再来")
             return
@@ -1789,19 +1515,7 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
             lifecycleScope.launch {
                 // The authorized path withdraws in place, with no progress page.
                 runAuthorizedInPageWithdrawLocked {
-                    val response = viewModel.withdraw(rewardAmountYuan, false, true)
-                    if (response != null && response.code == 200) {
-                        trackWithdrawSysResult(true, rewardAmountYuan)
-                        markCheckInWithdrawnLocally()
-                        showAuthorizedWithdrawSuccessDialog(cashAmountStr)
-                    } else {
-                        trackWithdrawSysResult(
-                            false,
-                            rewardAmountYuan,
-                            errorCode = "api_fail"
-                        )
-                        ToastUtils.showShort(response?.message ?: "提现失败，请稍后重试")
-                    }
+                    runCheckInWithdraw(this@MyEarningsActivity, rewardAmountYuan, cashAmountStr)
                 }
             }
         } else {
@@ -1866,7 +1580,7 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
                 // Withdrawability is fetched fresh instead of read from the cached assetInfo,
                 // which may be stale by the time of the tap.
                 val latest = viewModel.fetchAssetInfoSync()
-                if (latest == null || !latest.isTomorrowWithdrawable()) {
+                if (latest == null || !latest.isTomorrowWithdrawable) {
                     ToastUtils.showShort("明日可以提现哦~")
                     return@launchInPageWithdraw
                 }
@@ -1889,7 +1603,7 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
             { buildTomorrowWithdrawIntent(item) },
             {
                 val latest = viewModel.fetchAssetInfoSync()
-                if (latest == null || !latest.isTomorrowWithdrawable()) {
+                if (latest == null || !latest.isTomorrowWithdrawable) {
                     ToastUtils.showShort("明日可以提现哦~")
                     null
                 } else {
@@ -2061,14 +1775,14 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
     /**
      * 本地标记签到已提现。
      */
-    private fun markCheckInWithdrawnLocally() {
+    internal fun markCheckInWithdrawnLocally() {
         val current = checkInData ?: return
         // Already withdrawn: keep the same object and skip the copy.
         if (current.isWithdrawn) return
         checkInData = current.copy(isWithdrawn = true)
     }
 
-    private fun markNewUserWithdrawCompleted() {
+    internal fun markNewUserWithdrawCompleted() {
         hasCompletedNewUserWithdraw = true
         isNewcomer = false
         loadWithdrawConfig()
@@ -2098,7 +1812,7 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
     /**
      * 刷新签到提现选项的图标与金额
      */
-    private fun refreshCheckInOptionView() {
+    internal fun refreshCheckInOptionView() {
         if (withdrawalOptions.isEmpty() || withdrawalOptionViews.isEmpty()) return
         withdrawalOptions.forEachIndexed { index, item ->
             if (item.isCheckIn) {
@@ -2114,7 +1828,7 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
 
     /** 成功弹窗展示的金额 */
     private fun resolveSuccessDialogAmount(
-        type: String,
+        type: String?,
         serverMount: String?,
         pendingAmountYuan: Double?,
         amountYuanStr: String
@@ -2127,7 +1841,7 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
         }
     }
 
-    private fun resolveTierAuthorizedDialogAmount(item: WithdrawConfigItem, index: Int, amountYuan: Double): String {
+    internal fun resolveTierAuthorizedDialogAmount(item: WithdrawConfigItem, index: Int, amountYuan: Double): String {
         // A negative index skips the unlimited check, so the amount is always formatted to two
         // decimals, for example 1.5 → "1.50".
         if (index >= 0 && item.isUnlimited(index, isNewcomer)) {
@@ -2171,7 +1885,7 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
             ?: 0.0
 
     /** 实际可提现金额：无上限选项以 asset/info.withdrawableCash 为准 */
-    private fun resolveWithdrawAmountYuan(item: WithdrawConfigItem, index: Int = selectedWithdrawalIndex): Double {
+    internal fun resolveWithdrawAmountYuan(item: WithdrawConfigItem, index: Int = selectedWithdrawalIndex): Double {
         return if (index >= 0 && item.isUnlimited(index, isNewcomer)) {
             // A withdrawable cash of "0" or a blank value falls back to the card's own amount.
             assetInfo?.withdrawableCash?.toDoubleOrNull()?.takeIf { it > 0 }
@@ -2230,7 +1944,7 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
         return true
     }
 
-    private fun safeLaunchWithdraw(intent: Intent) {
+    internal fun safeLaunchWithdraw(intent: Intent) {
         try {
             withdrawalResultLauncher.launch(intent)
         } catch (e: IllegalStateException) {
@@ -2242,7 +1956,7 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
     }
 
     /** 延迟重试核对倍速广告成功回调 */
-    private fun scheduleWithdrawalSpeedSuccessRetry(attempt: Int = 0) {
+    internal fun scheduleWithdrawalSpeedSuccessRetry(attempt: Int = 0) {
         if (!pendingWithdrawalSpeedAd) return
         if (isWithdrawalSpeedLateSuccessExpired()) {
             handleWithdrawalSpeedAdFailure()
@@ -2416,7 +2130,7 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
         } else if (mount == "5") {
             setCheckInProgress()
 
-        } else if (mount.f("20")) {
+        } else if (mount == "20") {
             binding.progressLayout.isVisible = false
             binding.btnCheckIn.isVisible = false
             // Without cached asset info the method returns here, so the option styles at the end
@@ -2541,14 +2255,6 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
         }
     }
 
-    override fun layoutId(): Int = R.layout.activity_my_earnings
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        viewModel.setupApiErrorObserver()
-        viewModel.setupPageAdGroupObserver()
-    }
-
     /**
      * 设置资产信息（余额）观察者
      */
@@ -2658,9 +2364,7 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
         }
 
         // 提现规则按钮点击事件
-        binding.x.setOnClickListener {
-                WithdrawRuleDialog(this).show()
-        }
+        binding.x.setOnClickListener(WithdrawRulesClickListener(binding.x, 500L, this))
 
         // 提现规则文字加下划线
         binding.x.paintFlags = binding.x.paintFlags or Paint.UNDERLINE_TEXT_FLAG
@@ -2673,7 +2377,7 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
         viewModel.checkInData.observe(this) { item ->
             if (item != null) {
                 // A null item is ignored, so the last check-in data stays in place.
-                lifecycleScope.launch { applyCheckInDataFlow(item) }
+                lifecycleScope.launch { updateCheckInData(item) }
             }
         }
     }
@@ -2681,32 +2385,51 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
     // 设置赚钱卡片点击事件
     private fun setupEarningsCard() {
         binding.k.setOnClickListener { }
-        binding.j.setOnClickListener {
-                WithdrawRuleDialog(this).show()
-        }
+        binding.j.setOnClickListener(WithdrawRulesClickListener(binding.j, 500L, this))
     }
 
     private fun setupListenCashWithdrawOption() {
         binding.d.setOnClickListener {
                 if (isNewFlow) {
                     loadWithdrawTiersOrFireAlert {
-                        showAuthorizedWithdrawSuccessDialog(EarningsWithdrawDecider.currentAuthorizedDialogAmount())
+                        showAuthorizedWithdrawSuccessDialog(EarningsWithdrawDecider.currentAuthorizedDialogAmount(assetInfo))
                     }
                 } else {
-                    Alert.fire(EarningsWithdrawDecider.C.MANAGE_WITHDRAW_CONFIG_NOT_GRAY)
+                    ToastUtils.showShort(EarningsWithdrawDecider.C.MANAGE_WITHDRAW_CONFIG_NOT_GRAY)
                 }
         }
     }
 
+    /** 档位已加载时执行 [onLoaded]；否则重新加载档位并提示。 */
+    private fun loadWithdrawTiersOrFireAlert(onLoaded: () -> Unit) {
+        if (withdrawalOptions.isNotEmpty()) {
+            onLoaded()
+            return
+        }
+        loadWithdrawConfig()
+        ToastUtils.showShort(EarningsWithdrawDecider.C.MANAGE_WITHDRAW_CONFIG_NOT_GRAY)
+    }
+
+    /** 授权提现入口：[withFlow] 时直接走提现（未授权者在流程中到微信确认收款），否则打开提现记录。 */
+    private fun showWxAuthFloatingIconWithFlow(withFlow: Boolean) {
+        if (withFlow) {
+            trackCashoutSubmit()
+            handleWithdraw()
+        } else {
+            EarningsRecordActivity.start(this)
+        }
+    }
+
     private fun loadData() {
-        viewModel.loadData()
+        viewModel.loadAssetInfo()
+        viewModel.loadCheckInData()
     }
 
     /**
      * 提现档位加载完成后补拉签到数据。
      */
     private fun scheduleCheckInFollowUpAfterWithdrawTiers() {
-        loadCheckInData()
+        viewModel.loadCheckInData()
     }
 
     /**
@@ -2874,7 +2597,7 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
         loadAssetInfo()
         // The speed-up reward ad is warmed before showing the dialog so it can be ready when the
         // watch-ad button is tapped.
-        RewardAdPreloader.warm(this, listOf(AdSlotKey.WITHDRAWAL_SPEED.key))
+        RewardAdPreloader.warm(this, listOf(AdSlotKey.WITHDRAWAL_SPEED.adKey))
         dialog.show(supportFragmentManager, "AuthorizationWithdrawDialog")
     }
 
@@ -2885,7 +2608,7 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
             ToastUtils.showShort("签到数据加载中，请稍后")
             return
         }
-        lifecycleScope.launch { presentCheckInDialog(checkInData) }
+        lifecycleScope.launch { showCheckInDialogWithReward(checkInData) }
     }
 
     private fun showCheckInRewardDialog(rewardAmountYuan: Double) {
@@ -2896,11 +2619,7 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
             mapOf("amount" to rewardAmountYuan, "tier" to "5", "ab_group" to abGroup)
         )
         val dialog = WechatRewardDialog.newInstance(rewardAmountYuan.toString())
-        dialog.setOnDialogClickListener(object : WechatRewardDialog.OnDialogClickListener {
-            override fun onConfirmClick() {
-                dialog.dismiss()
-            }
-        })
+        dialog.onDialogClickListener = CheckInRewardDialogListener(rewardAmountYuan, this, dialog)
         dialog.show(supportFragmentManager, "check_in_reward_dialog")
     }
 
@@ -2939,7 +2658,7 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
                 Tracker.trackClick("withdraw", "continue_earn_task_btn")
                 // The tab switch is launched before finish, so it runs in lifecycleScope after
                 // this screen closes.
-                lifecycleScope.launch { HomeTabEvents.switchToTask() }
+                lifecycleScope.launch { redirectToTaskPage() }
                 finish()
             }
         )
@@ -2973,7 +2692,7 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
                 Tracker.trackClick("withdraw", "cashout_speedup_success_task_btn")
                 // Navigation runs in lifecycleScope while finish() is called right after without
                 // waiting for it.
-                lifecycleScope.launch { navigateToHome() }
+                lifecycleScope.launch { redirectAfterSpeedUpSuccess() }
                 finish()
             }
         ).apply {
@@ -3004,7 +2723,7 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
             "继续做任务赚钱",
             {
                 Tracker.trackClick("withdraw", "cashout_insufficient_task_btn", mapOf("gap_amount" to gap))
-                lifecycleScope.launch { navigateToHome() }
+                lifecycleScope.launch { handleInsufficientBalanceRedirect() }
                 finish()
             }
         ).apply {
@@ -3029,7 +2748,7 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
         withdrawType: String? = currentWithdrawType,
         successType: WithdrawalResultDialog.WithdrawType? = null
     ) {
-        LogCatUtils.d(isSuccess, mainAmount, cardAmount, cardTitle, withdrawType)
+        LogCatUtils.d(isSuccess, mainAmount, cardAmount, cardTitle, withdrawType.toString())
         debugWithdrawToast("调试-普通结果弹窗 success=$isSuccess main=$mainAmount card=$cardAmount type=$withdrawType")
         // Only "check_in" gets the sign-in subtitle; every other type, including null, gets the
         // video subtitle.
@@ -3044,7 +2763,7 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
                 mainAmount = mainAmount,
                 cardAmount = cardAmount,
                 cardTitle = cardTitle,
-                subtitle = subtitle,
+                cardTip = subtitle,
                 withdrawType = successType
             )
         } else {
@@ -3058,14 +2777,14 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
                 mainAmount = mainAmount,
                 cardAmount = cardAmount,
                 cardTitle = cardTitle,
-                subtitle = subtitle
+                cardTip = subtitle
             )
         }
         dialog.setOnConfirmClickListener {
             if (isSuccess) {
                 val mainVal = mainAmount.toDoubleOrNull() ?: 0.0
                 WithdrawTracker.trackAction("do_task", mainVal)
-                lifecycleScope.launch { navigateToHome() }
+                lifecycleScope.launch { redirectAfterWithdrawalResult() }
             } else {
                 val reason = if (cardTitle.contains("签到")) "need_signin" else "need_video"
                 WithdrawTracker.trackConfirm("confirm", reason)
@@ -3149,7 +2868,7 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
                     false,
                     true,
                     false,
-                    null,
+                    "",
                     "看视频赚金币",
                     0L,
                     true,
@@ -3168,7 +2887,7 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
         }
     }
 
-    private fun showReceiveCoinDialog(coinAmount: Int) {
+    internal fun showReceiveCoinDialog(coinAmount: Int) {
         // Skips once the activity is going away, since neither the toast nor the queued dialog has
         // a live host then.
         if (isFinishing || isDestroyed) return
@@ -3189,7 +2908,7 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
         }
     }
 
-    private fun showRiskBlockedDialog() {
+    internal fun showRiskBlockedDialog() {
         CustomDialog(
             this,
             "温馨提示",
@@ -3225,53 +2944,7 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
         Tracker.trackExposure("withdraw", "withdraw20_signin_popup", mapOf("remaining_days" to remain, "required_days" to requiredDays, "amount" to amountVal))
         val dialog = SignInRewardDialog.newInstance(currentDays, rewardAmount)
         dialog.setRequiredDays(requiredDays)
-        dialog.setOnDialogClickListener(object : SignInRewardDialog.OnDialogClickListener {
-            override fun onDoTaskClick() {
-                lifecycleScope.launch { navigateToHome() }
-            }
-
-            override fun onDoubleReward() {
-                // Action depends on the current stage order status; any other status, or missing
-                // asset info, does nothing.
-                when (assetInfo?.currentStageOrderStatus) {
-                    "WAIT_USER_APPROVE" -> {
-                        // Asset info is refreshed right after requesting the double reward,
-                        // without waiting for the callback.
-                        viewModel.doubleReward("12") { finalAmount ->
-                            findViewById<SignProgressBar>(R.id.progress_bar)?.showSuccessState()
-                        }
-                        viewModel.refreshUserAssetInfo()
-                    }
-                    "ORDER_SUCCESS" -> if ((assetInfo?.doubleRewardStatus ?: 0) == 0) viewModel.showFreeAd(
-                        this@MyEarningsActivity,
-                        RewardAdManager.AdScene.SIGN_PROGRESS_DOUBLE_REWARD,
-                        {
-                            findViewById<SignProgressBar>(R.id.progress_bar)?.showSuccessState()
-                        }
-                    )
-                }
-            }
-
-            override fun onWithdraw() {
-                // Withdraw and confirm-speed-up take the same path and set the progress bar to the
-                // same status afterwards.
-                handleSpeedUp("12") {
-                    findViewById<SignProgressBar>(R.id.progress_bar)?.setStatus(9)
-                }
-            }
-
-            override fun onCancelSpeedUp() { viewModel.onCancelSpeedUp() }
-
-            override fun onConfirmSpeedUp() {
-                handleSpeedUp("12") {
-                    findViewById<SignProgressBar>(R.id.progress_bar)?.setStatus(9)
-                }
-            }
-
-            override fun onReward() {
-                viewModel.onReward("12")
-            }
-        })
+        dialog.setOnDialogClickListener(SignInProgressClickListener(dialog, this))
         dialog.show(supportFragmentManager, "sign_in_progress_dialog")
     }
 
@@ -3305,9 +2978,9 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
                 }
             }
         }
-        customDialog.setOnCloseListener { amount: Double ->
+        customDialog.setOnCloseListener {
             if (title.contains("恭喜完成全部提现任务")) {
-                Tracker.trackClick("withdraw", "withdraw20_done_close", mapOf("amount" to amount))
+                Tracker.trackClick("withdraw", "withdraw20_done_close", mapOf("amount" to 20.0))
             }
         }
         customDialog.showCloseButton()
@@ -3393,7 +3066,7 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
         val tierSummary = withdrawalOptions.joinToString(" | ") { "${it.type}/${it.mount}" }
         val cash = assetInfo?.withdrawableCash?.takeIf { it.isNotBlank() } ?: "-"
         val tomorrowWithdraw = assetInfo?.tomorrowActualAmount?.takeIf { it.isNotBlank() } ?: "-"
-        val fullCash = assetInfo?.isTomorrowWithdrawable() == true
+        val fullCash = assetInfo?.isTomorrowWithdrawable == true
         val scenario = assetInfo?.tomorrowScenario ?: 1
         val msg = "$tierSummary | withdrawableCash/$cash | tomorrowActualAmount/$tomorrowWithdraw | tomorrowWithdrawable/$fullCash | tomorrowScenario/$scenario"
         ToastUtils.showLong(msg)
@@ -3448,7 +3121,7 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
                 // Option views are matched to options by index; a missing view for an index is
                 // skipped through getOrNull.
                 withdrawalOptions.forEachIndexed { index, item ->
-                    if (item.isTomorrow()) {
+                    if (item.isTomorrow) {
                         withdrawalOptionViews.getOrNull(index)?.let { optionView ->
                             optionView.removeAllViews()
                             addOptionIconOrLabel(optionView, item, index)
@@ -3472,7 +3145,7 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
             }
             // 进度条展示：旧流程新用户、未选中、新流程明日档、签到档不刷新进度
             val isCheckInSelected = selectedWithdrawalIndex in withdrawalOptions.indices &&
-                withdrawalOptions[selectedWithdrawalIndex].isCheckIn()
+                withdrawalOptions[selectedWithdrawalIndex].isCheckIn
             // targetItem is only looked up in the new flow; in the old flow it stays null so the
             // tomorrow check below never hides the progress.
             val targetItem = if (isNewFlow) withdrawalOptions.getOrNull(selectedWithdrawalIndex) else null
@@ -3483,12 +3156,12 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
                 binding.layoutWithdrawProgress.visibility = View.GONE
             } else if (selectedWithdrawalIndex < 0) {
                 binding.layoutWithdrawProgress.visibility = View.GONE
-            } else if ((!isNewFlow || targetItem == null || !targetItem.isTomorrow()) && !isCheckInSelected) {
+            } else if ((!isNewFlow || targetItem == null || !targetItem.isTomorrow) && !isCheckInSelected) {
                 // 新用户档与金额含 "20" 的档位隐藏进度条
                 val selected = withdrawalOptions.getOrNull(selectedWithdrawalIndex)
                 // Matching is a substring check on mount, so any amount containing "20" (for
                 // example "120" or "2.05"? no, "20.5") hides the bar too.
-                if (selected != null && (selected.isNewUser() || selected.mount?.contains("20") == true)) {
+                if (selected != null && (selected.isNewUser || selected.mount?.contains("20") == true)) {
                     binding.layoutWithdrawProgress.visibility = View.GONE
                 } else {
                     setWithdrawProgress()
@@ -3586,7 +3259,7 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
     ) {
         if (isNewFlow) {
             when {
-                info.isTomorrow() -> {
+                info.isTomorrow -> {
                     val hideTomorrowIcon = assetInfo?.tomorrowLabel == "最高"
                     if (hideTomorrowIcon) {
                         optionView.addView(createMaxRewardLabel())
@@ -3594,10 +3267,10 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
                         optionView.addView(createTomorrowCornerLabel())
                     }
                 }
-                info.isNewUser() -> {
+                info.isNewUser -> {
                     optionView.addView(createNewUserCornerLabel())
                 }
-                info.isCheckIn14() -> {
+                info.isCheckIn14 -> {
                     // Check-in 14 shows the max label only when continuousRound is 2 and every
                     // task is checked in. Otherwise it shows its unlock label.
                     val isFullyCompleted = checkInData?.continuousRound == 2 &&
@@ -3608,7 +3281,7 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
                         optionView.addView(createCheckIn14UnlockCornerLabel())
                     }
                 }
-                info.isCheckIn7() -> {
+                info.isCheckIn7 -> {
                     // Check-in 7 keeps the unlock label only while tasks are incomplete and the
                     // round is not 2. Either condition switches it to the max label.
                     val shouldShowUnlockLabel = !viewModel.areAllTasksCheckedIn(checkInTaskList ?: emptyList()) &&
@@ -3625,10 +3298,10 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
                 info.isUnlimited(position, isNewcomer) -> {
                     optionView.addView(createUnlimitedCornerLabel())
                 }
-                info.isNewUser() -> {
+                info.isNewUser -> {
                     optionView.addView(createNewUserCornerLabel())
                 }
-                info.isCheckIn14() -> {
+                info.isCheckIn14 -> {
                     val isFullyCompleted = checkInData?.continuousRound == 2 &&
                             viewModel.areAllTasksCheckedIn(checkInTaskList ?: emptyList())
                     if (isFullyCompleted) {
@@ -3637,7 +3310,7 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
                         optionView.addView(createCheckIn14UnlockCornerLabel())
                     }
                 }
-                info.isCheckIn7() -> {
+                info.isCheckIn7 -> {
                     val shouldShowUnlockLabel = !viewModel.areAllTasksCheckedIn(checkInTaskList ?: emptyList()) &&
                             checkInData?.continuousRound != 2
                     if (shouldShowUnlockLabel) {
@@ -3804,6 +3477,29 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
                 assetInfo.percent.toInt(),
                 100
             )
+        }
+    }
+}
+
+/** 提现档位的判定：档位到账金额、可选与锁定的样式。 */
+internal object EarningsWithdrawDecider {
+
+    object C {
+        const val MANAGE_WITHDRAW_CONFIG_NOT_GRAY = "当前版本暂不支持该提现方式"
+    }
+
+    /** 档位到账金额（元）：明日档取资产中的明日金额，其余取档位金额。 */
+    fun resolveAmount(option: WithdrawConfigItem, info: AssetInfo): Double? =
+        if (option.isTomorrow) info.tomorrowActualAmount?.toDoubleOrNull() else option.amount
+
+    /** 授权提现弹窗的金额：听书现金余额（元）。 */
+    fun currentAuthorizedDialogAmount(info: AssetInfo?): String = MoneyUtils.fenToYuanString(info?.listenCashFen ?: 0L)
+
+    /** 锁定的档位半透明，可选的不透明。 */
+    fun applyLockedVsSelectableOnOptionViews(activity: MyEarningsActivity) {
+        activity.withdrawalOptions.forEachIndexed { index, item ->
+            activity.withdrawalOptionViews.getOrNull(index)?.alpha =
+                if (activity.isWithdrawalOptionLocked(item, index)) 0.6f else 1f
         }
     }
 }

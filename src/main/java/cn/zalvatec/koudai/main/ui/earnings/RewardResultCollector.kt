@@ -106,7 +106,7 @@ class RewardResultCollector(private val activity: MyEarningsActivity) : FlowColl
             result.success -> activity.handleWithdrawalSpeedAdSuccess()
             result.isLoadError -> {
                 RewardAdManager.markWithdrawalSpeedUiHandledIfNew(result.eventId)
-                activity.handleWithdrawalSpeedAdFailure(userDismissal = false)
+                activity.handleWithdrawalSpeedAdFailure(showToast = true)
             }
             else -> {
                 // 失败但不是加载错误：开启延迟成功窗口并安排重试

@@ -24,7 +24,7 @@ internal suspend fun runUnauthorizedWithdraw(
         } else if (body != null && result.ok) {
             if (!body.authorizationStatus && !body.packageValue.isNullOrEmpty()) {
                 // Stored before the launch so the progress page can use it without a new request.
-                WithdrawalProgressActivity.prefetchedWithdrawResponse = body
+                WithdrawalProgressActivity.setPrefetchedWithdrawResponse(body)
                 // 跳转提现进度页时不结束页内加载
                 keepInPageLoading = false
                 activity.safeLaunchWithdraw(createIntent())

@@ -25,7 +25,7 @@ internal class WithdrawalOptionClickListener(
         LogCatUtils.d("--singleClick- currentClickTime - lastClickTime = " +
                 "${currentClickTime - clickView.lastClickTime} delayTime = $delayTime")
         if (currentClickTime - clickView.lastClickTime >= delayTime) {
-            activity.selectWithdrawalOption(index, item.mount, fromUserClick = true)
+            activity.selectWithdrawalOption(index, item.mount, isManual = true)
         }
         // Written on every click, accepted or not, and stored on clickView rather than on this
         // listener.

@@ -68,6 +68,10 @@ class WithdrawalProgressActivity : BaseActivity<ActivityWithdrawalProgressBindin
         @Volatile
         var withdrawResult: Boolean? = null
 
+        /** 是否有待收益页展示的提现结果 */
+        @JvmStatic
+        fun hasPendingWithdrawUiPending(): Boolean = withdrawResult != null
+
         @JvmStatic
         fun peekWithdrawResult(): Boolean? {
             return withdrawResult
@@ -179,6 +183,19 @@ class WithdrawalProgressActivity : BaseActivity<ActivityWithdrawalProgressBindin
             }
         }
 
+        @JvmStatic
+        fun start(
+            context: Context,
+            amount: Double,
+            isNewUser: Boolean,
+            isNewComerFlow: Boolean = false,
+            isListenCashFlow: Boolean = false,
+            isTomorrowFlow: Boolean = false
+        ) {
+            context.startActivity(createIntent(context, amount, isNewUser, isTomorrow = isTomorrowFlow,
+                isNewFlow = isNewComerFlow, isListenCash = isListenCashFlow))
+        }
+
         /**
          * 启动 Activity
          *
@@ -257,7 +274,7 @@ class WithdrawalProgressActivity : BaseActivity<ActivityWithdrawalProgressBindin
                 "${amount}元提现申请",
                 TimeUtils.formatTime(System.currentTimeMillis()),
                 null,
-                isDone = true
+                isCompleted = true
             ),
             WithdrawalStep(
                 WithdrawalStep.StepType.PROCESSING,
@@ -265,12 +282,12 @@ class WithdrawalProgressActivity : BaseActivity<ActivityWithdrawalProgressBindin
                 "等待平台自动审核…",
                 null,
                 "提现高峰, 5个工作日内到账",
-                isActive = true
+                isProcessing = true
             ),
             WithdrawalStep(
                 WithdrawalStep.StepType.SUCCESS,
                 "微信确认收款",
-                isDone = false
+                isCompleted = false
             )
         )
 
@@ -291,18 +308,18 @@ class WithdrawalProgressActivity : BaseActivity<ActivityWithdrawalProgressBindin
                 "${amount}元提现申请",
                 null,
                 null,
-                isDone = true
+                isCompleted = true
             ),
             WithdrawalStep(
                 WithdrawalStep.StepType.PROCESSING,
                 "处理中",
                 "提现高峰, 5个工作日内到账",
-                isActive = true
+                isProcessing = true
             ),
             WithdrawalStep(
                 WithdrawalStep.StepType.SUCCESS,
                 "微信确认收款",
-                isDone = false
+                isCompleted = false
             )
         )
 
@@ -317,12 +334,12 @@ class WithdrawalProgressActivity : BaseActivity<ActivityWithdrawalProgressBindin
      * 按步骤数据重建步骤列表
      */
     private fun updateUI(data: WithdrawalProgressData) {
-        binding.llStepContainer.removeAllViews()
+        binding.llSteps.removeAllViews()
         // Steps are added in list order, which the timeline lines depend on: the first step hides
         // its top line and the last step hides its bottom line.
         data.steps.forEachIndexed { _, step ->
             val stepView = createStepView(step)
-            binding.llStepContainer.addView(stepView)
+            binding.llSteps.addView(stepView)
         }
     }
 
@@ -332,35 +349,35 @@ class WithdrawalProgressActivity : BaseActivity<ActivityWithdrawalProgressBindin
     private fun createStepView(step: WithdrawalStep): View {
         val itemBinding = ItemWithdrawalStepBinding.inflate(LayoutInflater.from(this))
         val root = itemBinding.root
-        itemBinding.tvStepTitle.text = step.title
+        itemBinding.title.text = step.title
         if (!step.subtitle.isNullOrEmpty()) {
-            itemBinding.tvStepSubtitle.text = step.subtitle
-            itemBinding.tvStepSubtitle.visibility = View.VISIBLE
+            itemBinding.subtitle.text = step.subtitle
+            itemBinding.subtitle.visibility = View.VISIBLE
         } else {
-            itemBinding.tvStepSubtitle.visibility = View.GONE
+            itemBinding.subtitle.visibility = View.GONE
         }
         when (step.stepType) {
             WithdrawalStep.StepType.APPLICATION -> {
-                itemBinding.ivStepIcon.setImageResource(R.drawable.icon_withdraw_progress_application)
-                itemBinding.ivStepProcessing.visibility = View.GONE
-                itemBinding.viewLineBottom.setBackgroundResource(R.drawable.bg_timeline_dotted_line_vertical)
-                itemBinding.viewLineTop.setBackgroundResource(R.drawable.bg_timeline_dotted_line_vertical)
+                itemBinding.stepNode.setImageResource(R.drawable.icon_withdraw_progress_application)
+                itemBinding.checkmark.visibility = View.GONE
+                itemBinding.timeline.setBackgroundResource(R.drawable.bg_timeline_dotted_line_vertical)
+                itemBinding.timelineTop.setBackgroundResource(R.drawable.bg_timeline_dotted_line_vertical)
                 // The first step has no step above it, so its top line is hidden.
-                itemBinding.viewLineTop.visibility = View.GONE
+                itemBinding.timelineTop.visibility = View.GONE
             }
             WithdrawalStep.StepType.PROCESSING -> {
-                itemBinding.ivStepIcon.setImageResource(R.drawable.icon_withdraw_progress_processing)
-                itemBinding.ivStepProcessing.visibility = View.VISIBLE
-                itemBinding.viewLineBottom.setBackgroundResource(R.drawable.bg_timeline_dotted_line_unreach_vertical)
-                itemBinding.viewLineTop.setBackgroundResource(R.drawable.bg_timeline_dotted_line_vertical)
+                itemBinding.stepNode.setImageResource(R.drawable.icon_withdraw_progress_processing)
+                itemBinding.checkmark.visibility = View.VISIBLE
+                itemBinding.timeline.setBackgroundResource(R.drawable.bg_timeline_dotted_line_unreach_vertical)
+                itemBinding.timelineTop.setBackgroundResource(R.drawable.bg_timeline_dotted_line_vertical)
             }
             WithdrawalStep.StepType.SUCCESS -> {
-                itemBinding.ivStepIcon.setImageResource(R.drawable.icon_withdraw_progress_unfinish)
-                itemBinding.ivStepProcessing.visibility = View.GONE
-                itemBinding.viewLineBottom.setBackgroundResource(R.drawable.bg_timeline_dotted_line_unreach_vertical)
-                itemBinding.viewLineTop.setBackgroundResource(R.drawable.bg_timeline_dotted_line_unreach_vertical)
+                itemBinding.stepNode.setImageResource(R.drawable.icon_withdraw_progress_unfinish)
+                itemBinding.checkmark.visibility = View.GONE
+                itemBinding.timeline.setBackgroundResource(R.drawable.bg_timeline_dotted_line_unreach_vertical)
+                itemBinding.timelineTop.setBackgroundResource(R.drawable.bg_timeline_dotted_line_unreach_vertical)
                 // The last step has nothing below it, so its bottom line is hidden.
-                itemBinding.viewLineBottom.visibility = View.GONE
+                itemBinding.timeline.visibility = View.GONE
             }
         }
         return root
@@ -382,7 +399,7 @@ class WithdrawalProgressActivity : BaseActivity<ActivityWithdrawalProgressBindin
      * 设置顶部标题栏
      */
     private fun setupTopBar() {
-        binding.titleBar.setOnTitleBarListener(object : OnTitleBarListener {
+        binding.tbList.setOnTitleBarListener(object : OnTitleBarListener {
             override fun onLeftClick(titleBar: TitleBar?) {
                 // Closing early leaves any running withdraw coroutine to be cancelled with the
                 // lifecycle, and no result is written on this path.

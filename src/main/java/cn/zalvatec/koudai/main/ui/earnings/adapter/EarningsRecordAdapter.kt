@@ -29,8 +29,8 @@ class EarningsRecordAdapter : BaseQuickAdapter<EarningsRecordItem, EarningsRecor
 
         fun bind(item: EarningsRecordItem) {
             binding.apply {
-                typeText.text = item.type
-                dateText.text = item.date
+                tvType.text = item.type
+                tvDate.text = item.date
 
                 val amount = item.amount
                 // A blank description shows as 0 rather than an empty amount.
@@ -39,13 +39,13 @@ class EarningsRecordAdapter : BaseQuickAdapter<EarningsRecordItem, EarningsRecor
                 if (amount >= 0) {
                     // 正数，加+号
                     val displayText = if (desc.startsWith("+") || desc.startsWith("-")) desc else "+$desc"
-                    amountText.text = displayText
-                    amountText.setTextColor(context.getColor(R.color.color_FF4444))
+                    tvAmount.text = displayText
+                    tvAmount.setTextColor(context.getColor(R.color.color_FF4444))
                 } else {
                     // 负数，加-号
                     val displayText = if (desc.startsWith("-")) desc else "-$desc"
-                    amountText.text = displayText
-                    amountText.setTextColor(context.getColor(R.color.color_333333))
+                    tvAmount.text = displayText
+                    tvAmount.setTextColor(context.getColor(R.color.color_333333))
                 }
             }
         }

@@ -114,7 +114,7 @@ class EarningsRepository {
                 configApiService.getAbTestVersion()
             }
             // A null response or a missing flag both count as the old flow.
-            response?.isNewVersion == true
+            response?.isNewVersion() == true
         } catch (e: Exception) {
             LogCatUtils.e("EarningsRepository", "isNewWithdrawFlow error", e)
             // Any error falls back to the old flow rather than blocking withdrawal.

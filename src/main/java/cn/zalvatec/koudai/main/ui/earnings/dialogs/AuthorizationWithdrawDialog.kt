@@ -36,13 +36,13 @@ class AuthorizationWithdrawDialog : BaseDialogFragment<DialogAuthorizationWithdr
         // from here; without an argument it keeps "0.00".
         amount = arguments?.getString(ARG_AMOUNT) ?: amount
         // Keeps only digits and dots, e.g. "¥1.50元" shows as "1.50".
-        binding.amountText.text = amount.replace(Regex("""[^0-9\.]"""), "")
-        binding.closeButton.setOnClickListener {
+        binding.tvAmount.text = amount.replace(Regex("""[^0-9\.]"""), "")
+        binding.ivClose.setOnClickListener {
             // 防抖：两次点击间隔不足 delayTime 时忽略
             val currentTime = System.currentTimeMillis()
             val delayTime = 500L
-            LogCatUtils.d("--singleClick- currentClickTime - lastClickTime = ${currentTime - binding.closeButton.getLastClickTime()} delayTime = $delayTime")
-            if (currentTime - binding.closeButton.getLastClickTime() >= delayTime) {
+            LogCatUtils.d("--singleClick- currentClickTime - lastClickTime = ${currentTime - binding.ivClose.getLastClickTime()} delayTime = $delayTime")
+            if (currentTime - binding.ivClose.getLastClickTime() >= delayTime) {
                 // The callback runs before dismissing, and the dismissal also fires
                 // onDialogDismiss, so a close tap triggers both listeners.
                 onCloseClick?.invoke()
@@ -50,17 +50,17 @@ class AuthorizationWithdrawDialog : BaseDialogFragment<DialogAuthorizationWithdr
             }
             // The timestamp updates even on ignored taps, so taps kept under 500ms apart stay
             // ignored until a 500ms pause.
-            binding.closeButton.setLastClickTime(currentTime)
+            binding.ivClose.setLastClickTime(currentTime)
         }
-        binding.watchAdButton.setOnClickListener {
+        binding.btnWatchAd.setOnClickListener {
             val currentTime = System.currentTimeMillis()
             val delayTime = 500L
-            LogCatUtils.d("--singleClick- currentClickTime - lastClickTime = ${currentTime - binding.watchAdButton.getLastClickTime()} delayTime = $delayTime")
-            if (currentTime - binding.watchAdButton.getLastClickTime() >= delayTime) {
+            LogCatUtils.d("--singleClick- currentClickTime - lastClickTime = ${currentTime - binding.btnWatchAd.getLastClickTime()} delayTime = $delayTime")
+            if (currentTime - binding.btnWatchAd.getLastClickTime() >= delayTime) {
                 // This button never dismisses; the caller decides when to close the dialog.
                 onWatchAdClick?.invoke()
             }
-            binding.watchAdButton.setLastClickTime(currentTime)
+            binding.btnWatchAd.setLastClickTime(currentTime)
         }
     }
 

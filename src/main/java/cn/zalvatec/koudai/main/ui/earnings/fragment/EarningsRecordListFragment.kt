@@ -58,7 +58,7 @@ class EarningsRecordListFragment : BaseFragment<FragmentEarningsRecordListBindin
         when (recordType) {
             EarningsRecordItem.RecordType.COIN -> {
                 setupPagination()
-                viewModel.loadCoinFlow(shouldCleanCache = true)
+                viewModel.loadCoinFlow(refresh = true)
                 // Observers are tied to viewLifecycleOwner, so they are dropped when the view is
                 // destroyed; loadData must run again after the view is recreated.
                 viewModel.coinRecords.observe(viewLifecycleOwner) { records ->
@@ -78,7 +78,7 @@ class EarningsRecordListFragment : BaseFragment<FragmentEarningsRecordListBindin
             }
             EarningsRecordItem.RecordType.CASH -> {
                 setupPagination()
-                viewModel.loadCashFlow(shouldCleanCache = true)
+                viewModel.loadCashFlow(refresh = true)
                 viewModel.cashRecords.observe(viewLifecycleOwner) { records ->
                     adapter.setList(records)
                 }
@@ -123,11 +123,11 @@ class EarningsRecordListFragment : BaseFragment<FragmentEarningsRecordListBindin
     }
 
     private fun reloadCoinFlow() {
-        viewModel.loadCoinFlow(shouldCleanCache = true)
+        viewModel.loadCoinFlow(refresh = true)
     }
 
     private fun reloadCashFlow() {
-        viewModel.loadCashFlow(shouldCleanCache = true)
+        viewModel.loadCashFlow(refresh = true)
     }
 
     override fun onDestroyView() {

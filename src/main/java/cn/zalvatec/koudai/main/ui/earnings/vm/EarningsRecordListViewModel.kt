@@ -256,11 +256,11 @@ class EarningsRecordListViewModel : ViewModel() {
             // 从 desc 中解析现金金额：desc 格式可能是 "+100.00" 或 "-100.00" 或 "100.00"
             val amount = parseCashAmountFromDesc(item.desc)
             EarningsRecordItem(
-                scene = item.scene,
+                type = item.scene,
                 date = item.opDate,
                 desc = item.desc,
                 amount = amount,
-                type = EarningsRecordItem.RecordType.CASH
+                recordType = EarningsRecordItem.RecordType.CASH
             )
         }
     }
@@ -273,11 +273,11 @@ class EarningsRecordListViewModel : ViewModel() {
             // 从 desc 中解析金额：desc 格式可能是 "+100" 或 "-100"
             val amount = parseAmountFromDesc(item.desc)
             EarningsRecordItem(
-                scene = item.scene,
+                type = item.scene,
                 date = item.opDate,
                 desc = item.desc,
                 amount = amount,
-                type = EarningsRecordItem.RecordType.COIN
+                recordType = EarningsRecordItem.RecordType.COIN
             )
         }
     }

@@ -115,7 +115,7 @@ class MyEarningsViewModel : ViewModel() {
                 val result = withContext(Dispatchers.IO) {
                     meRepository.convertCoinToCash()
                 }
-                if (result != null && result.isSuccess()) {
+                if (result != null && result.isSuccess) {
                     // The merged asset info is posted only when a snapshot already exists.
                     // Otherwise only the result is posted, and the asset LiveData stays empty
                     // until the next fetch.
