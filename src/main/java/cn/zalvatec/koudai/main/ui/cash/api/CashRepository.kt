@@ -317,7 +317,7 @@ class CashRepository {
 
         try {
             val response: ListenTimeUploadResponse? = NetworkRequest.execute("api/task/listenTimeUpload") {
-                apiService.uploadListenTime()
+                apiService.reportPlaybackTime()
             }
             // The timestamp advances even when the response body is null, so an empty reply still
             // counts toward the 10 s spacing.

@@ -123,14 +123,14 @@ object ListenCashConfigManager {
         return configs.mapIndexed { index, config ->
             val contentId = "listen_cash_${config.durationSeconds}"
             ListenCashRewardItem(
-                contentId = contentId,
+                id = contentId,
                 amountYuan = config.resolvedAmountYuan(),
-                duration = config.duration,
+                durationLabel = config.duration,
                 durationSeconds = config.durationSeconds,
-                milestoneReached = index < completedCount,
+                isClaimed = index < completedCount,
                 ratio = config.ratio?.takeIf { it > 0.0 } ?: 1.0,
-                minCash = config.resolvedMinCashFen(),
-                maxCash = config.resolvedMaxCashFen(),
+                minCashFen = config.resolvedMinCashFen(),
+                maxCashFen = config.resolvedMaxCashFen(),
             )
         }
     }
