@@ -7,7 +7,6 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.LayerDrawable
-import android.os.Bundle
 import android.os.SystemClock
 import android.text.SpannableString
 import android.text.Spanned
@@ -15,7 +14,6 @@ import android.text.style.AbsoluteSizeSpan
 import android.text.style.ForegroundColorSpan
 import android.util.TypedValue
 import android.view.Gravity
-import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -78,11 +76,8 @@ import cn.zalvatec.koudai.main.utils.track.GlobalTracker
 import cn.zalvatec.koudai.main.utils.track.WithdrawTracker
 import cn.zalvatec.tracker.Tracker
 import com.google.android.flexbox.FlexboxLayout
-import com.tencent.mm.opensdk.modelbase.BaseResp
-import com.tencent.mm.opensdk.modelpay.PayResp
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.abs
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsViewModel>() {
@@ -2855,7 +2850,7 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
         } else {
             ConvertCashResultDialog.newFailureInstance()
         }
-        dialog.scene = RewardAdManager.AdScene.EARNINGS_PAGE
+        dialog.setScene(RewardAdManager.AdScene.EARNINGS_PAGE)
         dialog.show(supportFragmentManager, "ConvertCashResultDialog")
     }
 
