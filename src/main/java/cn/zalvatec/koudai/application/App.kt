@@ -165,7 +165,7 @@ class App : Application() {
         // 启动播放埋点监听
         PlaybackTrackingObserver.start(this)
         // 启动自动续播处理
-        PlaybackAutoContinueResolver.start(this)
+        PlaybackAutoContinueResolver.init(this)
 
         // 启动/停止前台服务
         val audioPlayerManager = cn.veldelor.lib_base.AudioPlayerManager.getInstance(this)

@@ -17,7 +17,7 @@ class BackPressCallback(
     override fun handleOnBackPressed() {
         if (mainActivity.binding.viewPager.currentItem != 0) {
             mainActivity.binding.viewPager.setCurrentItem(0, false)
-            mainActivity.binding.rootLayout.postDelayed(ReturnToTabTask(mainActivity, 2), 500L)
+            mainActivity.binding.root.postDelayed(ReturnToTabTask(mainActivity, 2), 500L)
             return
         }
         // While no exit is pending, back sends the task to the background and drops any running

@@ -5,7 +5,7 @@ import cn.veldelor.lib_base.utils.MoneyUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun MainActivity.checkWechatPaymentDialog(forceCheck: Boolean) {
+internal suspend fun MainActivity.checkWechatPaymentDialog(forceCheck: Boolean) {
     val assetInfo = withContext(Dispatchers.IO) {
         viewModel.getAssetInfo()
     }

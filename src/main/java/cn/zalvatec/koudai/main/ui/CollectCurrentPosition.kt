@@ -1,6 +1,6 @@
 package cn.zalvatec.koudai.main.ui
 
-private suspend fun MainActivity.collectCurrentPosition() {
+internal suspend fun MainActivity.collectCurrentPosition() {
     audioPlayerManager.currentPosition.collect { position ->
         val duration = audioPlayerManager.duration.value
         updateBottomChapterProgress(position, duration)

@@ -1,6 +1,6 @@
 package cn.zalvatec.koudai.main.ui
 
-private suspend fun MainActivity.collectPlaybackDuration() {
+internal suspend fun MainActivity.collectPlaybackDuration() {
     var lastDuration = 0L
     audioPlayerManager.duration.collect { duration ->
         lastDuration = duration

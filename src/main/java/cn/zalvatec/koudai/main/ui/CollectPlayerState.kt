@@ -2,7 +2,7 @@ package cn.zalvatec.koudai.main.ui
 
 import cn.veldelor.lib_base.PlayerState
 
-private suspend fun MainActivity.collectPlayerState() {
+internal suspend fun MainActivity.collectPlayerState() {
     audioPlayerManager.playerState.collect { state ->
         val isPlaying = state == PlayerState.PLAYING
         if (isPlaying) {
@@ -11,7 +11,7 @@ private suspend fun MainActivity.collectPlayerState() {
             stopCoverRotation()
         }
         // The play icon is hidden while playing and visible for every other state.
-        binding.bottomPlayer.ivPlay.visibility =
+        binding.includedBottom.play.visibility =
             if (isPlaying) android.view.View.GONE else android.view.View.VISIBLE
     }
 }

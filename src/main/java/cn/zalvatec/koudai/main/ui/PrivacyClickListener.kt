@@ -38,7 +38,7 @@ class PrivacyClickListener(
                             // The dialog is shown through a post on a view, so it runs after the
                             // current click has finished; failures inside that runnable are not
                             // caught here.
-                            binding.a.post(DispatchRunnable(16, this, dialog))
+                            binding.root.post(DispatchRunnable(16, this, dialog))
                         } catch (e: Exception) {
                             LogCatUtils.e("PrivacyActivity", "显示服务无法提供弹窗失败", e)
                         }
