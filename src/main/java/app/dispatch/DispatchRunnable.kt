@@ -47,10 +47,6 @@ class DispatchRunnable(val target: Any, val kind: Int) : Runnable {
         when (kind) {
             0 -> (target as c1).a()
             1 -> (target as SwipeG2CV2View).b()
-            2 -> Carousel.a(target as Carousel)
-            3 -> DefaultSpecialEffectsController.g(target as ArrayList<*>)
-            4 -> Fragment.f(target as Fragment)
-            5 -> DefaultAnalyticsCollector.Q(target as DefaultAnalyticsCollector)
             6 -> (target as RewardVerifyToastCallback).invoke()
             7 -> {
                 // Clearing rewardFallback before handling means this fallback path runs the reward
@@ -119,13 +115,9 @@ class DispatchRunnable(val target: Any, val kind: Int) : Runnable {
             // false switches to page 0 without a smooth scroll animation.
             16 -> (target as HomePageFragment).viewPager.setCurrentItem(0, false)
             17 -> {
-                ViewCompat.setOnApplyWindowInsetsListener(
-                    (target as LoginActivity).binding.backText,
-                    androidx.media3.common.a_2(29)
-                )
                 // Insets are requested on the root so the listener just set on backText receives a
                 // dispatch.
-                ViewCompat.requestApplyInsets(target.binding.root)
+                ViewCompat.requestApplyInsets((target as LoginActivity).binding.root)
             }
             18 -> (target as BookShelfFragment).isBusy = false
             19 -> {
@@ -159,7 +151,6 @@ class DispatchRunnable(val target: Any, val kind: Int) : Runnable {
             24 -> b.c(target as Runnable)
             25 -> (target as AdTracker).deleteDB()
             26 -> (target as ImageManager.BitmapLoadedListener).onBitmapLoadFailed()
-            27 -> (target as EditText).run { DateSelector.b(this) }
             28 -> (target as MaterialBackOrchestrator).startListeningForBackCallbacksWithPriorityOverlay()
             else -> o_2.e(target as o_2)
         }

@@ -68,22 +68,7 @@ class DispatchRunnable
       0 -> (target as FullScreenATView).a(argument as d)
       1 -> (target as b).g(argument as String)
       2 -> (target as t).a(argument as Runnable)
-      3 -> ViewTransition.a(target as ViewTransition, argument as Array<View>)
-      4 -> ResourcesCompat.FontCallback.a(target as ResourcesCompat.FontCallback, argument as Typeface)
-      5 -> DispatchQueue.a(target as DispatchQueue, argument as Runnable)
-      6 -> SimpleBasePlayer.p(target as SimpleBasePlayer, argument as ListenableFuture<*>)
-      7 -> NetworkTypeObserver.a(target as NetworkTypeObserver, argument as NetworkTypeObserver.Listener)
-      8 -> Util.b(target as SettableFuture<*>, argument as ListenableFuture<*>)
-      9 -> AudioRendererEventListener.EventDispatcher.l(
-        target as AudioRendererEventListener.EventDispatcher,
-        argument as String?
-      )
 
-      10 -> DefaultAudioSink.b(target as AudioSink.Listener, argument as AudioSink.AudioTrackConfig?)
-      11 -> SphericalGLSurfaceView.b(target as SphericalGLSurfaceView, argument as SurfaceTexture)
-      12 -> ProfileInstallerInitializer.a(target as ProfileInstallerInitializer, argument as Context?)
-      13 -> FragmentStrictMode.b(target as FragmentStrictMode.Policy, argument as Violation?)
-      14 -> FragmentStrictMode.a(target as String?, argument as Violation)
       15 -> PaginationHelper.b(target as View, argument as PaginationHelper)
       16 -> {
         val targetActivity = target as PrivacyActivity
@@ -232,7 +217,6 @@ class DispatchRunnable
         TimeUtils.a(tag, argument as Array<String>)
       }
       27 -> com.anythink.rewardvideo.a.d.b(target as Context, argument as String?)
-      28 -> RemovalListeners.a(target as RemovalListener<*, *>, argument as RemovalNotification<*, *>)
       else -> com.hihonor.ads.identifier.b.a(target as com.hihonor.ads.identifier.b, argument as IBinder?)
     }
   }

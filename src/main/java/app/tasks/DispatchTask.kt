@@ -58,20 +58,6 @@ class DispatchTask(
         when (kind) {
             // This is a non-null cast, so a null target throws here instead of being passed on.
             0 -> (target as com.smartdigimkt.v4.b).a(first as SharedPreferences.OnSharedPreferenceChangeListener?, second as String?)
-            1 -> Util.c(target as ListenableFuture<Any?>?, first as SettableFuture<Any?>?, second as AsyncFunction<Any?, Any?>?)
-            2 -> Util.a(target as SettableFuture<Any?>?, first as Runnable?, second)
-            3 -> AudioRendererEventListener.EventDispatcher.h(
-                target as AudioRendererEventListener.EventDispatcher?, first as Format?, second as DecoderReuseEvaluation?,
-            )
-            4 -> DrmSessionEventListener.EventDispatcher.e(
-                target as DrmSessionEventListener.EventDispatcher?, first as DrmSessionEventListener?, second as Exception?,
-            )
-            5 -> MediaSourceEventListener.EventDispatcher.e(
-                target as MediaSourceEventListener.EventDispatcher?, first as MediaSourceEventListener?, second as MediaLoadData?,
-            )
-            6 -> VideoRendererEventListener.EventDispatcher.h(
-                target as VideoRendererEventListener.EventDispatcher?, first as Format?, second as DecoderReuseEvaluation?,
-            )
             7 -> PaginationHelper.handlePostedView(target as PaginationHelper?, first as BaseQuickAdapter<*, *>?, second as View?)
             // 挂载调试按钮（按 tag 判断是否已添加）
             8 -> {

@@ -45,10 +45,6 @@ class UiDispatchTask(
     override fun run() {
         when (kind) {
             0 -> (target as a_2).b(first as WebView?, second as String?, third as String?)
-            1 -> MediaSourceEventListener.EventDispatcher.b(
-                target as MediaSourceEventListener.EventDispatcher?,
-                first as MediaSourceEventListener?, second as MediaSource.MediaPeriodId?, third as MediaLoadData?,
-            )
             2 -> run {
                 val playing = target as AtomicBoolean
                 val manager = first as AudioPlayerManager
