@@ -99,18 +99,18 @@ class DiscoverFragment : BaseFragment<FragmentDiscoverBinding, HomepageViewModel
 
         // 设置适配器
         discoverAdapter = DiscoverAdapter()
-        discoverAdapter.setOnHotRankItemClick(::onHotRankItemClick)
-        discoverAdapter.setOnRecommendItemClick(::onRecommendItemClick)
-        discoverAdapter.setOnConvertCashClick(::onConvertCashClick)
+        discoverAdapter.onHotRankItemClick = ::onHotRankItemClick
+        discoverAdapter.onRecommendItemClick = ::onRecommendItemClick
+        discoverAdapter.onConvertCashClick = ::onConvertCashClick
 
         // 设置榜单标题点击事件
-        discoverAdapter.setOnHotRankTitleClick(::onHotRankTitleClick)
+        discoverAdapter.onHotRankTitleClick = ::onHotRankTitleClick
 
         // 设置标签点击事件
-        discoverAdapter.setOnTagClick(::onTagClick)
+        discoverAdapter.onTagClick = ::onTagClick
 
         // 设置全部标签点击事件
-        discoverAdapter.setOnAllTagsClick(::onAllTagsClick)
+        discoverAdapter.onAllTagsClick = ::onAllTagsClick
 
         // 配置PaginationRecyclerView
         (binding as FragmentDiscoverBinding).rvDiscover.apply {
@@ -247,10 +247,10 @@ class DiscoverFragment : BaseFragment<FragmentDiscoverBinding, HomepageViewModel
     private suspend fun loadHotRankDataLocal(): List<QtfmChannelOnDemand> {
         return try {
             val response = qtfmRepository.getChannelOnDemands(
-                pageNumber = 1,
-                pageSize = 6, // 获取6个数据
-                channelId = categoryId?.toString(),
-                orderby = "byupdate" // 按更新时间排序
+                page = 1,
+                pagesize = 6, // 获取6个数据
+                categoryId = categoryId?.toString(),
+                order = "byupdate" // 按更新时间排序
             )
             // The result is capped at 6 even if more come back. A null response gives an empty
             // list.
@@ -287,11 +287,11 @@ class DiscoverFragment : BaseFragment<FragmentDiscoverBinding, HomepageViewModel
             // A null response or an exception both give an empty list. The error is logged and not
             // rethrown.
             qtfmRepository.getChannelOnDemands(
-                pageNumber = page,
-                pageSize = pageSize,
-                channelId = categoryId?.toString(),
-                tagIds = tagIds,
-                orderby = sortType
+                page = page,
+                pagesize = pageSize,
+                categoryId = categoryId?.toString(),
+                attrIds = tagIds,
+                order = sortType
             ) ?: emptyList()
         } catch (e: Exception) {
             LogCatUtils.e("DiscoverFragment", "Failed to load guess like: ${e.message}", e)
@@ -304,9 +304,9 @@ class DiscoverFragment : BaseFragment<FragmentDiscoverBinding, HomepageViewModel
      */
     private fun onTagClick(tag: QtfmAttributeValue) {
         Tracker.trackClick(
-            pageId = "home",
-            elementId = "category_tag",
-            params = mapOf(
+            "home",
+            "category_tag",
+            mapOf(
                 "tag_name" to tag.name,
                 "channel_name" to (categoryName ?: "")
             )
@@ -321,9 +321,9 @@ class DiscoverFragment : BaseFragment<FragmentDiscoverBinding, HomepageViewModel
         // tagId is given the category id. A null categoryId becomes the string "null".
         CategoryAlbumListActivity.start(
             context = requireContext(),
-            tagName = tag.name,
-            tagId = categoryId.toString(),
-            sceneIds = mutableListOf(tag.id)
+            title = tag.name,
+            categoryId = categoryId.toString(),
+            attrIds = mutableListOf(tag.id)
         )
     }
 
@@ -333,9 +333,9 @@ class DiscoverFragment : BaseFragment<FragmentDiscoverBinding, HomepageViewModel
     private fun onHotRankItemClick(demand: QtfmChannelOnDemand, position: Int) {
         val itemId = demand.id.toString()
         HomeTracker.trackContentCardClick(
-            position = position,
-            itemId = itemId,
-            contentType = "hot",
+            rank = position,
+            bookId = itemId,
+            moduleName = "hot",
             channelName = categoryName
         )
         // Hot rank and recommend clicks both open the detail page with the source "home". Only the
@@ -349,9 +349,9 @@ class DiscoverFragment : BaseFragment<FragmentDiscoverBinding, HomepageViewModel
     private fun onRecommendItemClick(demand: QtfmChannelOnDemand, position: Int) {
         val itemId = demand.id.toString()
         HomeTracker.trackContentCardClick(
-            position = position,
-            itemId = itemId,
-            contentType = "list",
+            rank = position,
+            bookId = itemId,
+            moduleName = "list",
             channelName = categoryName
         )
         AlbumDetailActivity.start(requireContext(), demand, "home")
@@ -368,7 +368,7 @@ class DiscoverFragment : BaseFragment<FragmentDiscoverBinding, HomepageViewModel
      */
     private fun onHotRankTitleClick(title: String) {
         HomeTracker.trackModuleMoreClick(
-            moduleTitle = title,
+            moduleName = title,
             channelName = categoryName
         )
         // categoryId is passed on as is and may be null.
@@ -381,8 +381,8 @@ class DiscoverFragment : BaseFragment<FragmentDiscoverBinding, HomepageViewModel
     private fun onAllTagsClick(allTags: List<QtfmAttributeValue>) {
         // The click is tracked before the empty check, so it is counted even when no dialog opens.
         Tracker.trackClick(
-            pageId = "home",
-            elementId = "category_all_btn"
+            "home",
+            "category_all_btn"
         )
 
         if (allTags.isNotEmpty()) {
