@@ -131,9 +131,9 @@ class MainViewModel : ViewModel() {
                     ).apply {
                         // 上报应用启动时的更新弹窗曝光事件
                         GlobalTracker.trackUpdatePopupExposure(
-                            scene = "launch",
-                            version = version.version,
-                            forceUpdate = forceUpdate
+                            trigger = "launch",
+                            targetVersion = version.version,
+                            isForce = forceUpdate
                         )
                     }.show(fragmentManager, "SettingCustomDialog")
                 } else {

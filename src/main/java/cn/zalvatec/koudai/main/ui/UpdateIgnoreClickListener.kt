@@ -15,7 +15,7 @@ class UpdateIgnoreClickListener(
     private val context: Context
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
-        GlobalTracker.trackUpdateNowClick(version = version.version, forceUpdate = forceUpdate)
+        GlobalTracker.trackUpdateNowClick(version.version, forceUpdate)
         ApkDownloadHelper.downloadApkOrJumpToMarket(context, version.downloadUrl, forceUpdate) { success ->
             if (success) LogCatUtils.d("Download", "APK下载成功") else ToastUtils.showShort("APK下载失败")
         }

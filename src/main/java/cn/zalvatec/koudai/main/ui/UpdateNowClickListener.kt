@@ -20,7 +20,7 @@ class UpdateNowClickListener(
     private val fragmentManager: FragmentManager
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
-        GlobalTracker.trackUpdateIgnoreClick(version = version.version, forceUpdate = forceUpdate)
+        GlobalTracker.trackUpdateIgnoreClick(version.version, forceUpdate)
         if (forceUpdate) {
             activity?.let { SystemUtil.exitApp(it) }
             return
