@@ -61,7 +61,7 @@ object MsaOaidManager {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     /** 供刷新证书使用的 ConfigRepository; assets 只兜底首次冷启动，正式证书靠异步拉取覆盖。*/
-    private val configRepositoryLazy = lazy { ClientProvider.getConfigRepository() }
+    private val configRepositoryLazy = lazy { cn.zalvatec.koudai.main.ui.config.api.ConfigRepository() }
 
     /** MSA SDK 的 so 是否加载成功。*/
     private val libraryLoaded: Boolean = try {
@@ -169,7 +169,7 @@ object MsaOaidManager {
      * 仅在可调试且 MSA 不是主来源时运行；legacy OAID 为空时最多重试 10 次，每次间隔 500ms。
      */
     private fun logComparisonWithLegacy() {
-        if (!LogCatUtils.isDebuggable()) return
+        if (!LogCatUtils.isDebuggable) return
         if (DeviceInfoUtil.shouldUseMsaOaidAsPrimary()) return
         scope.launch {
             var legacy = ""
