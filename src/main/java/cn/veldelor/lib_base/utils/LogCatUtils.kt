@@ -22,7 +22,7 @@ object LogCatUtils {
         get() = AppEnvironmentUtil.isDebug()
 
     @JvmStatic
-    fun d(vararg message: Any) {
+    fun d(vararg message: Any?) {
         if (!isDebuggable) {
             return
         }

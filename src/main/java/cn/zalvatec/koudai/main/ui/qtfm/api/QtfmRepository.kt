@@ -125,8 +125,8 @@ class QtfmRepository {
 
     suspend fun searchChannelOnDemand(keyword: String, page: Int = 1, categoryId: String? = null): List<QtfmSearchChannelOnDemand>? = withContext(Dispatchers.IO) {
         try {
-            // The second search argument is always sent as null from here.
-            val response = apiService.searchChannelOnDemand(keyword, null, page, categoryId)
+            // The search type is left at its default, channel_ondemand.
+            val response = apiService.searchChannelOnDemand(keyword, page = page, categoryId = categoryId)
             if (response.isSuccess) response.data else {
                 LogCatUtils.e("QtfmRepository", "searchChannelOnDemand failed: errcode=${response.errcode}, errmsg=${response.errmsg}")
                 null
