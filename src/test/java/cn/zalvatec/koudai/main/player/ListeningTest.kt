@@ -10,6 +10,7 @@ import cn.veldelor.lib_base.net.RetrofitClient
 import cn.veldelor.lib_base.utils.UserManager
 import cn.zalvatec.koudai.main.ui.cash.api.CashApiService
 import cn.zalvatec.koudai.main.ui.cash.api.CashRepository
+import cn.zalvatec.koudai.main.ui.player.vm.PlayerDetailViewModel
 import cn.zalvatec.koudai.main.ui.qtfm.api.QtfmRepository
 import cn.zalvatec.koudai.main.utils.PlaybackHistoryManager
 import cn.zalvatec.koudai.main.utils.PlaybackProgressRecorder
@@ -97,15 +98,23 @@ class ListeningTest {
             if (UserManager.isUserLoggedIn()) CashRepository().reportPlaybackTime()?.let { timeManager.setPlaybackTime(it.toLong()) }
         }
         PlaybackProgressRecorder.start(app)
-        val items = albumItems()
-        player.setPlayMode(PlayMode.LOOP)
-        player.setPlaylist(items, 0)
-        player.play(items[0])
+        // the player screen opened on the album: it loads the album and plays from the first chapter
+        val viewModel = PlayerDetailViewModel()
+        viewModel.bindAudioPlayer(player)
+        viewModel.applyLaunchIntent(albumId, null)
+        viewModel.prepareInitData(null)
+        viewModel.executeInitPlaybackAction(viewModel.resolveInitPlaybackAction())
         PlaybackHost.runUntil { player.playerState.value == PlayerState.PLAYING }
-        PlaybackHost.runUntil { PlaybackHistoryManager.getPlayPosition(albumId, items[0].id.toLong()) > 0 }
+        player.setPlayMode(PlayMode.LOOP)
+        val first = viewModel.programList.value!!.first()
+        assertEquals(first.id.toString(), player.currentAudio.value!!.id)
+        assertEquals(first.id.toString(), PlaybackHistoryManager.getPlaybackRecord(albumId.toString())!!.chapterId)
+        assertEquals(albumId, PlaybackHistoryManager.getListenedAlbumIds().first().albumId)
+        assertEquals(albumId, PlaybackHistoryManager.getCurrentAlbumId())
+        PlaybackHost.runUntil { PlaybackHistoryManager.getPlayPosition(albumId, first.id) > 0 }
         assertEquals(albumId, PlaybackHistoryManager.getLastPlayedAlbumId())
         // the stream URL is kept for the next start of this program
-        assertEquals(items[0].audioUrl, runBlocking { QtfmRepository().getProgramAudioUrl(albumId, items[0].id.toLong()) })
+        assertEquals(player.currentAudio.value!!.audioUrl, runBlocking { QtfmRepository().getProgramAudioUrl(albumId, first.id) })
 
         Thread.sleep(2_500)
         assertEquals(0L, timeManager.getTotalTime())
