@@ -42,9 +42,17 @@ class ListeningTest {
         player = AudioPlayerManager.getInstance(app)
     }
 
-    /** Robolectric ends the player's thread with each test: a test's player goes with it. */
+    /**
+     * Robolectric ends the player's thread with each test: a test's player goes with it, paused first so
+     * that the listening-time counter bound to it stops.
+     */
     @After
-    fun tearDown() = player.release()
+    fun tearDown() {
+        player.pause()
+        PlaybackHost.runUntil { player.playerState.value != PlayerState.PLAYING }
+        UserManager.logout()
+        player.release()
+    }
 
     /** The album's programs as the player screen builds them, each with its stream URL from the content API. */
     private fun albumItems(): List<AudioItem> = runBlocking {
