@@ -127,7 +127,8 @@ class ListeningTest {
         Thread.sleep(2_500)
         assertEquals(0L, timeManager.getTotalTime())
         PlaybackHost.login()
-        PlaybackHost.runUntil { timeManager.getTotalTime() >= 10L }
+        // the backend client spaces uploads 10 s apart process-wide, so the first may wait that long
+        PlaybackHost.runUntil(timeoutMs = 40_000) { timeManager.getTotalTime() >= 10L }
         val status = runBlocking {
             NetworkRequest.execute { RetrofitClient.create(CashApiService::class.java).getCurrentClaim() }
         }
