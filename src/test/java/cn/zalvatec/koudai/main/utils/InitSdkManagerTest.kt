@@ -16,7 +16,8 @@ import org.robolectric.annotation.Config
 /** The SDKs start only once the user has agreed to the terms. */
 @RunWith(RobolectricTestRunner::class)
 // App is not in the build yet (README, "Left out of the build"): a plain Application hosts this check.
-@Config(application = Application::class)
+// its own sandbox: the SDKs it starts stay started for the rest of a sandbox
+@Config(application = Application::class, instrumentedPackages = ["cn.zalvatec.koudai.initsdk"])
 class InitSdkManagerTest {
 
     @Test
