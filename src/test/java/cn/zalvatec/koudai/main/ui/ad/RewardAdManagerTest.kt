@@ -31,7 +31,8 @@ import java.time.Duration
 
 /** Reward videos on an eligible phone, against the replacement backend and the ad SDK stand-ins. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+// its own sandbox: the timeout case needs ad SDKs that no other test has started
+@Config(application = Application::class, instrumentedPackages = ["cn.zalvatec.koudai.rewardads"])
 class RewardAdManagerTest {
 
     @Before
