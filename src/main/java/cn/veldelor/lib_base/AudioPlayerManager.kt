@@ -785,6 +785,11 @@ class AudioPlayerManager private constructor(context: Context) {
     fun getPlaybackSpeedText(): String = "%.2fx".format(_playbackSpeed.value).replace(".00", "")
     fun getPlaybackSpeedValue(): Float = _playbackSpeed.value
     fun getSleepTimerRemainingTimeValue(): Long? = _sleepTimerRemainingTime.value
+    fun getCurrentPlaybackSpeed(): Float = _playbackSpeed.value
+    fun seekBackward() = rewind()
+    fun seekForward() = fastForward()
+    fun playPrevious() = previous()
+    fun playNext() = next()
 
     // 便捷只读信息（供 UI 文本渲染）
     fun getSleepTimerRemainingTimeText(): String {

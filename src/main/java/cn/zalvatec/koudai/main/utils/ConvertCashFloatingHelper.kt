@@ -77,7 +77,7 @@ class ConvertCashFloatingHelper(private val activity: Activity) {
     private val SAVE_POSITION_INTERVAL_MS = 500L
 
     // FloatingX 控制器
-    private var convertCashFloatingControl: FxScopeControl? = null
+    var convertCashFloatingControl: FxScopeControl? = null
 
     // 视图引用
     private var ringProgressView: CircularRingProgressView? = null
@@ -87,7 +87,7 @@ class ConvertCashFloatingHelper(private val activity: Activity) {
     private var redEnvelopeNoPlayImage: ImageView? = null
     private var coinAmountView: TextView? = null
 
-    private var floatingViewHolder: FloatingViewHolder? = null
+    var floatingViewHolder: FloatingViewHolder? = null
 
     val audioPlayerManager = AudioPlayerManager.getInstance(activity)
 
@@ -750,7 +750,7 @@ class ConvertCashFloatingHelper(private val activity: Activity) {
         progressAnimator = animator
     }
 
-    private fun syncRingProgress() {
+    fun syncRingProgress() {
         val progress = try {
             val playbackSeconds = PlaybackTimeManager.getInstance().getCurrentPlaybackSeconds().toInt()
             RewardProgressHelper.calculateCurrentRotationProgress(

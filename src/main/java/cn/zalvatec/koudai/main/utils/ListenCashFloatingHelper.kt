@@ -40,12 +40,12 @@ import kotlin.math.abs
  * 听书可提现悬浮窗
  */
 class ListenCashFloatingHelper(private val activity: Activity) {
-    private var floatingControl: FxScopeControl? = null
+    var floatingControl: FxScopeControl? = null
     private var centerLine1: TextView? = null
     private var centerLine2: TextView? = null
     private var pendingBadge: ShapeTextView? = null
     private var actionButton: ShapeTextView? = null
-    private var floatingViewHolder: FloatingViewHolder? = null
+    var floatingViewHolder: FloatingViewHolder? = null
     private var taskJob: Job? = null
     private var refreshJob: Job? = null
     private var flashJob: Job? = null
@@ -427,7 +427,7 @@ class ListenCashFloatingHelper(private val activity: Activity) {
     /**
      * 听书可提现：仅登录时从服务端刷新任务状态
      */
-    private fun refreshTaskIfLoggedIn() {
+    fun refreshTaskIfLoggedIn() {
         if (!UserManager.isUserLoggedIn()) return
         if (activity is LifecycleOwner) {
             activity.lifecycleScope.launch {

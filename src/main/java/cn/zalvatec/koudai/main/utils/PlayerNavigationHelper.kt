@@ -167,11 +167,7 @@ object PlayerNavigationHelper {
                         // null.
                         val hotRank = repository.getChannelOnDemands(
                             page = 1,
-                            pageSize = 21,
-                            tag = null,
-                            byId = null,
-                            search = null,
-                            liveBroadcastId = null,
+                            pagesize = 21,
                             order = "byupdate"
                         )?.firstOrNull()
                         hotRank

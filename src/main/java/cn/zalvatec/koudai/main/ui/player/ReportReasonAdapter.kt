@@ -14,7 +14,7 @@ import cn.zalvatec.koudai.main.ui.player.model.ReportType
  */
 class ReportReasonAdapter(
     private val reportTypes: List<ReportType>,
-    private val onItemClick: (ReportType) -> Unit
+    private val onItemClick: (ReportType) -> Any?
 ) : RecyclerView.Adapter<ReportReasonAdapter.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

@@ -56,30 +56,30 @@ class SimilarRecommendAdapter :
         fun bind(album: QtfmChannelOnDemand) {
             with(binding) {
                 // 设置标题
-                titleText.text = album.title
+                tvTitle.text = album.title
 
                 // 设置简介
-                introText.text = album.description
+                tvIntro.text = album.description
 
                 // 设置分类
                 val category = PublicUtils.getCategory(album)
-                categoryText.text = category
+                tvCategory.text = category
 
                 // 设置状态
                 val status = if (album.isFinished == 1) "已完结" else "连载中"
                 // The formatted rating is only computed; the row text shows just the status.
                 val rating = if (album.star > 0) {
-                    String.format("%.1f分", album.star)
+                    String.format("%.1f分", album.star.toFloat())
                 } else {
                     ""
                 }
-                statusAndRatingText.text = "·${status}"
+                tvStatusAndRating.text = "·${status}"
 
                 // 设置热度
                 val popularity = NumberToScoreConverter.convertToScore(album.popularity,album.id)
-                hotText.text = popularity
+                tvHot.text = popularity
 
-                sourceText.text = "蜻蜓FM"
+                tvSource.text = "蜻蜓FM"
                 //封面
                 val imageUrl =
                     album.thumbs?.largeThumb ?: album.thumbs?.mediumThumb ?: album.thumbs?.smallThumb

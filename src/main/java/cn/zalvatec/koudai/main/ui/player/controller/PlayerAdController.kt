@@ -33,10 +33,9 @@ class PlayerAdController(
                         val scene = result.scene
                         // The dialog is queued under this fixed key instead of being shown
                         // directly; the activity is only supplied when the scheduler invokes
-                        // onShow.
-                        PendingDialogScheduler.enqueue("PlayerDetailReceiveCoinDialog", onShow = { activity ->
+                        // the factory.
+                        PendingDialogScheduler.enqueue("PlayerDetailReceiveCoinDialog", factory = { _ ->
                             PlayerDetailReceiveCoinDialog(scene)
-                                .show(activity.supportFragmentManager, "PlayerDetailReceiveCoinDialog")
                         })
                     }
                 }

@@ -10,7 +10,7 @@ import cn.zalvatec.koudai.main.ui.player.vm.PlayerDetailViewModel
 
 class PlayerAlbumUiBinder(
     private val activity: FragmentActivity,
-    private val binding: ActivityPlayerDetailBinding,
+    val binding: ActivityPlayerDetailBinding,
     private val viewModel: PlayerDetailViewModel,
     private val audioPlayerManager: AudioPlayerManager,
     private val controlsBinder: PlayerControlsBinder
@@ -19,7 +19,7 @@ class PlayerAlbumUiBinder(
      * Lazy, so one adapter instance is shared by the observer and the RecyclerView setup,
      * whichever runs first.
      */
-    private val guessLikeAdapter by lazy { GuessLikeRecommendAdapter(activity) }
+    val guessLikeAdapter by lazy { GuessLikeRecommendAdapter() }
 
     /**
      * 设置 ViewModel 观察者
@@ -27,10 +27,10 @@ class PlayerAlbumUiBinder(
     fun observeViewModelData() {
         // 观察专辑/收听内容详情数据
         viewModel.albumDetail.observe(activity) { albumDetail ->
-            binding.y.text = albumDetail.title
+            binding.y.text = albumDetail?.title
             // The favourite button is refreshed on every album detail emission, keeping it in step
             // with the latest isCollection value.
-            controlsBinder.updateFavoriteUI(albumDetail.isCollection)
+            controlsBinder.updateFavoriteUI(viewModel.isAddedToBookshelf.value == true)
         }
 
         // 观察加入收听状态
@@ -47,7 +47,7 @@ class PlayerAlbumUiBinder(
 
         //观察猜你喜欢
         viewModel.guessLikeList.observe(activity) { appexhibTwoList ->
-            guessLikeAdapter.submitList(appexhibTwoList)
+            guessLikeAdapter.setList(appexhibTwoList)
         }
     }
 
@@ -81,7 +81,7 @@ class PlayerAlbumUiBinder(
      */
     fun observeBookshelfOperation() {
         viewModel.bookshelfOperationResult.observe(activity) { result ->
-            result.onSuccess { message ->
+            (if (result.first) Result.success(result.second) else Result.failure(Exception(result.second))).onSuccess { message ->
             }.onFailure { exception ->
             }
         }

@@ -63,7 +63,7 @@ class PlayerBottomSheetLauncher(
         SleepTimerOptionsBottomSheetFragment.newInstance().apply {
             // The current timer mode is copied in when the sheet is built, so it does not update
             // while the sheet is open.
-            chapterEndMode = viewModel.isChapterEndTimerMode()
+            isChapterEndMode = viewModel.isChapterEndTimerMode()
             onOptionSelected = { millis -> viewModel.startSleepTimer(millis) }
             onCustomSelected = { viewModel.startChapterEndTimer() }
             onTimerCancel = { viewModel.stopSleepTimer() }
@@ -82,8 +82,8 @@ class PlayerBottomSheetLauncher(
         val fragment = PlayerDirectoryBottomSheetFragment.newInstance().apply {
             setChapters(chapters, currentAudioId, viewModel.albumId)
             trackBookId = viewModel.albumId?.toString()
-            // The click position is handed straight to seekToTrack as a track index.
-            onChapterClick = { position -> audioPlayerManager.seekToTrack(position) }
+            // The fragment hands back the clicked chapter, which is played by its id.
+            onChapterClick = { chapter -> viewModel.playChapter(chapter.id) }
         }
         // The reference is kept so later chapter changes can update the highlight; each call
         // replaces it with the newest sheet.

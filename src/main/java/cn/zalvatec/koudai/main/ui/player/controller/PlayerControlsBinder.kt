@@ -10,6 +10,7 @@ import cn.veldelor.lib_base.PlayMode
 import cn.veldelor.lib_base.PlayerState
 import cn.veldelor.lib_base.glide.GlideUtil
 import cn.veldelor.lib_base.utils.TextViewIconUtil
+import cn.veldelor.lib_base.utils.singleClick
 import cn.zalvatec.koudai.R
 import cn.zalvatec.koudai.databinding.ActivityPlayerDetailBinding
 import cn.zalvatec.koudai.main.ui.player.vm.PlayerDetailViewModel
@@ -22,14 +23,14 @@ import kotlinx.coroutines.launch
  * 负责处理播放控制按钮的点击事件和相关交互
  */
 class PlayerControlsBinder(
-    private val activity: FragmentActivity,
-    private val binding: ActivityPlayerDetailBinding,
+    internal val activity: FragmentActivity,
+    internal val binding: ActivityPlayerDetailBinding,
     private val scope: CoroutineScope,
-    private val viewModel: PlayerDetailViewModel,
-    private val audioPlayerManager: AudioPlayerManager,
-    private val bottomSheets: PlayerBottomSheetLauncher,
+    internal val viewModel: PlayerDetailViewModel,
+    internal val audioPlayerManager: AudioPlayerManager,
+    internal val bottomSheets: PlayerBottomSheetLauncher,
 ) {
-    private var isUserSeeking = false
+    internal var isUserSeeking = false
 
     /**
      * 绑定播放控制组件
@@ -100,7 +101,7 @@ class PlayerControlsBinder(
         }
 
         binding.n.singleClick { // 分享
-            bottomSheets.showShareBottomSheet()
+            bottomSheets.showMoreOptionsDialog()
             viewModel.trackEvent("share_click", mapOf(
                 "book_id" to trackBookId(),
                 "chapter_id" to trackChapterId()
@@ -108,7 +109,7 @@ class PlayerControlsBinder(
         }
 
         binding.l.singleClick { // 播放列表
-            bottomSheets.launchPlayerPlayListSheet()
+            bottomSheets.showPlayerDirectoryDialog()
             viewModel.trackEvent("open_player_list", mapOf(
                 "book_id" to trackBookId(),
                 "chapter_id" to trackChapterId()
@@ -116,7 +117,7 @@ class PlayerControlsBinder(
         }
 
         binding.m.singleClick { // 指定时间关闭
-            bottomSheets.showSleepTimerBottomSheet()
+            bottomSheets.showSleepTimerDialog()
             viewModel.trackEvent("open_sleep_timer", mapOf(
                 "book_id" to trackBookId(),
                 "chapter_id" to trackChapterId()
@@ -125,7 +126,7 @@ class PlayerControlsBinder(
 
         binding.e.singleClick { // 倍速
             val currentSpeed = audioPlayerManager.playbackSpeed.value.toDouble()
-            bottomSheets.showPlaySpeedDialog(currentSpeed)
+            bottomSheets.showPlaybackSpeedDialog()
             viewModel.trackEvent("open_speed_dialog", mapOf(
                 "book_id" to trackBookId(),
                 "chapter_id" to trackChapterId(),
@@ -134,7 +135,7 @@ class PlayerControlsBinder(
         }
 
         binding.r.singleClick { // 加入书架
-          viewModel.addToBookshelf()
+          viewModel.albumId?.let { viewModel.addToBookshelf(it) }
         }
 
         // 设置进度条监听
@@ -220,7 +221,7 @@ class PlayerControlsBinder(
 
         // 媒体项切换事件：通知VM处理
         scope.launch {
-            audioPlayerManager.mediaItemTransitionEvents.collect { evt ->
+            audioPlayerManager.mediaItemTransitionFlow.collect { evt ->
                 viewModel.onMediaItemTransition(evt.fromMediaId, evt.reason)
             }
         }
@@ -243,7 +244,7 @@ class PlayerControlsBinder(
     }
 
     // 拖动到结尾附近（500毫秒内）时自动切换：单曲循环则重播，否则播放下一集
-    private fun autoAdvanceIfSeekedToEnd(position: Long, duration: Long) {
+    internal fun autoAdvanceIfSeekedToEnd(position: Long, duration: Long) {
         // Within 500 ms of the end counts as the end. Example: with duration 180000, any position
         // from 179500 triggers the advance.
         if (position < duration - 500) return
@@ -256,7 +257,7 @@ class PlayerControlsBinder(
         }
     }
 
-    private fun updatePlayModeUI(mode: PlayMode) {
+    internal fun updatePlayModeUI(mode: PlayMode) {
         val (text, icon) = when (mode) {
             PlayMode.LOOP -> "单曲循环" to R.drawable.icon_player_recycler_play
             PlayMode.SEQUENCE -> "顺序播放" to R.drawable.icon_player_order_play
@@ -267,13 +268,13 @@ class PlayerControlsBinder(
         binding.g.setImageResource(icon)
     }
 
-    private fun updatePlayPauseButton(isPlaying: Boolean) {
+    internal fun updatePlayPauseButton(isPlaying: Boolean) {
         val icon = if (isPlaying) R.drawable.icon_player_pause else R.drawable.icon_player_play
         binding.h.setImageResource(icon)
         binding.h.setColorFilter(Color.WHITE)
     }
 
-    private fun updateProgress(position: Long) {
+    internal fun updateProgress(position: Long) {
         if (isUserSeeking) return
         val duration = audioPlayerManager.duration.value
         // A duration of 0 or less (not yet prepared) leaves the bar and the label untouched, which
@@ -288,7 +289,7 @@ class PlayerControlsBinder(
     /**
      * 格式化时间显示
      */
-    private fun updateTimeText(textView: TextView, timeMs: Long) {
+    internal fun updateTimeText(textView: TextView, timeMs: Long) {
         val mins = TimeUnit.MILLISECONDS.toMinutes(timeMs)
         // Minutes are not wrapped at 60. For example, 3725000 ms shows as "62:05".
         val secs = TimeUnit.MILLISECONDS.toSeconds(timeMs) % 60
@@ -303,7 +304,7 @@ class PlayerControlsBinder(
         val playlistSize = audioPlayerManager.playlist.value.size
         // -1 stands for an empty playlist, which disables both the previous and next buttons
         // below.
-        val currentIndex = if (playlistSize > 0) audioPlayerManager.currentIndex else -1
+        val currentIndex = if (playlistSize > 0) audioPlayerManager.getCurrentIndex() else -1
         
         // 根据当前位置是否大于等于15秒来决定快退按钮的可用性
         val canSkipBackward = currentPosition >= 15000
@@ -347,5 +348,9 @@ class PlayerControlsBinder(
         if (!audio.coverUrl.isNullOrEmpty()) {
             GlideUtil.loadImageWithRadius(activity, audio.coverUrl, binding.c, 8)
         }
+    }
+
+    fun updateFavoriteUI(isAdded: Boolean) {
+        binding.r.isSelected = isAdded
     }
 }

@@ -78,7 +78,7 @@ class AlbumSimilarRecommendFragment : Fragment() {
         super.onDestroyView()
         // Pagination must be released while the binding is still set. The binding is cleared right
         // after.
-        _binding?.rvSimilarRecommend?.releasePagination()
+        _binding?.recyclerView?.releasePagination()
         _binding = null
     }
 
@@ -87,16 +87,16 @@ class AlbumSimilarRecommendFragment : Fragment() {
 
         // 设置相似推荐 Adapter
         adapter = SimilarRecommendAdapter()
-        binding.rvSimilarRecommend.apply {
+        binding.recyclerView.apply {
             layoutManager = LinearLayoutManager(requireContext())
             adapter = this@AlbumSimilarRecommendFragment.adapter
         }
         
         // 设置点击事件
-        this.adapter?.setOnItemClick(CategoryClickDispatcher(this, 8))
+        this.adapter?.onItemClick = CategoryClickDispatcher(this, 8)::invoke
 
         // 设置分页监听器
-        binding.rvSimilarRecommend.setOnLoadMoreListener(AlbumSimilarRefreshAction(this, 0))
+        binding.recyclerView.setOnLoadMoreListener(AlbumSimilarRefreshAction(this, 0))
 
         // 加载相似推荐数据
         if (albumId.isNotEmpty()) {
@@ -104,7 +104,7 @@ class AlbumSimilarRecommendFragment : Fragment() {
             currentPage = 1
             isLoadingMore = false
             hasMoreData = true
-            binding.rvSimilarRecommend.resetPagination()
+            binding.recyclerView.resetPagination()
             
             viewLifecycleOwner.lifecycleScope.launch {
                 try {
@@ -124,7 +124,7 @@ class AlbumSimilarRecommendFragment : Fragment() {
                             // This uses the unfiltered count. A full page of 10 still counts as
                             // "more" even if removing the current album leaves 9 on screen.
                             hasMoreData = recommends.size >= perPage
-                            _binding?.rvSimilarRecommend?.setPaginationHasMore(hasMoreData)
+                            _binding?.recyclerView?.setPaginationHasMore(hasMoreData)
                             LogCatUtils.d("AlbumSimilarRecommendFragment", "首次加载完成: count=${filteredList.size}, hasMore=$hasMoreData")
                         } else {
                             // 没有相关推荐时改用降级方案
@@ -143,7 +143,7 @@ class AlbumSimilarRecommendFragment : Fragment() {
                     // Clear the loading state whatever the outcome, so load-more is not left
                     // blocked.
                     isLoadingMore = false
-                    _binding?.rvSimilarRecommend?.setPaginationLoading(false)
+                    _binding?.recyclerView?.setPaginationLoading(false)
                 }
             }
         }
@@ -191,23 +191,23 @@ class AlbumSimilarRecommendFragment : Fragment() {
                     
                     // 降级方案：热点内容加载完成后，假设没有更多数据
                     hasMoreData = false
-                    _binding?.rvSimilarRecommend?.setPaginationHasMore(false)
+                    _binding?.recyclerView?.setPaginationHasMore(false)
                     LogCatUtils.d("AlbumSimilarRecommendFragment", "Fallback 加载完成: count=${filteredList.size}")
                 } else {
                     adapter?.setList(emptyList())
                     hasMoreData = false
-                    _binding?.rvSimilarRecommend?.setPaginationHasMore(false)
+                    _binding?.recyclerView?.setPaginationHasMore(false)
                 }
             } ?: run {
                 adapter?.setList(emptyList())
                 hasMoreData = false
-                _binding?.rvSimilarRecommend?.setPaginationHasMore(false)
+                _binding?.recyclerView?.setPaginationHasMore(false)
             }
         } catch (e: Exception) {
             LogCatUtils.e("AlbumSimilarRecommendFragment", "Fallback 加载失败", e)
             adapter?.setList(emptyList())
             hasMoreData = false
-            _binding?.rvSimilarRecommend?.setPaginationHasMore(false)
+            _binding?.recyclerView?.setPaginationHasMore(false)
         }
     }
 
@@ -227,7 +227,7 @@ class AlbumSimilarRecommendFragment : Fragment() {
         // Set the flag synchronously, before launching, so a second load-more trigger arriving
         // meanwhile is rejected by the guard above.
         isLoadingMore = true
-        binding.rvSimilarRecommend.setPaginationLoading(true)
+        binding.recyclerView.setPaginationLoading(true)
 
         // The page number is advanced inside this log string, so removing or changing the log line
         // would stop paging forward. The catch block below undoes the increment on failure.
@@ -256,32 +256,32 @@ class AlbumSimilarRecommendFragment : Fragment() {
                         
                         // 更新是否还有更多数据的标志
                         hasMoreData = recommends.size >= perPage
-                        _binding?.rvSimilarRecommend?.setPaginationHasMore(hasMoreData)
+                        _binding?.recyclerView?.setPaginationHasMore(hasMoreData)
                         LogCatUtils.d(
                             "AlbumSimilarRecommendFragment",
                             "加载更多完成: count=${filteredList.size}, total=${currentList.size}, hasMore=$hasMoreData"
                         )
                     } else {
                         hasMoreData = false
-                        _binding?.rvSimilarRecommend?.setPaginationHasMore(false)
+                        _binding?.recyclerView?.setPaginationHasMore(false)
                         LogCatUtils.d("AlbumSimilarRecommendFragment", "没有更多数据了")
                     }
                 } else {
                     isLoadingMore = false
-                    _binding?.rvSimilarRecommend?.setPaginationLoading(false)
+                    _binding?.recyclerView?.setPaginationLoading(false)
                 }
             } catch (e: Exception) {
                 LogCatUtils.e("AlbumSimilarRecommendFragment", "加载更多相似推荐失败", e)
                 // 恢复页码
                 currentPage--
                 // 显示错误状态和重试按钮
-                _binding?.rvSimilarRecommend?.setPaginationError(
+                _binding?.recyclerView?.setPaginationError(
                     "加载失败，点击重试",
                     AlbumSimilarRefreshAction(this@AlbumSimilarRecommendFragment, 1)
                 )
             } finally {
                 isLoadingMore = false
-                _binding?.rvSimilarRecommend?.setPaginationLoading(false)
+                _binding?.recyclerView?.setPaginationLoading(false)
             }
         }
     }

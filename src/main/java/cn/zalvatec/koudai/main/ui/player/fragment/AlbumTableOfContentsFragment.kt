@@ -27,7 +27,7 @@ import kotlinx.coroutines.withContext
  */
 class AlbumTableOfContentsFragment : Fragment() {
     
-    private var binding: FragmentAlbumTableOfContentsBinding? = null
+    var binding: FragmentAlbumTableOfContentsBinding? = null
     private var adapter: ChapterAdapter? = null
     private var albumId: String = ""
     private val repository = QtfmRepository()

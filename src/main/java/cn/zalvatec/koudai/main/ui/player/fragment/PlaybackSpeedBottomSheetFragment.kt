@@ -56,7 +56,7 @@ class PlaybackSpeedBottomSheetFragment : BaseBottomSheetDialogFragment<ViewBindi
         audioPlayerManager = AudioPlayerManager.getInstance(ContextUtil.requireContext())
         val binding = getBinding() as FragmentPlaybackSpeedBottomSheetBinding
 
-        binding.closeIcon.setOnClickListener {
+        binding.ivClose.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
             LogCatUtils.d("--singleClick- currentClickTime - lastClickTime = ${currentTimeMillis - getLastClickTime(it)} delayTime = 500")
             // Clicks less than 500 ms after the previous one on this view are ignored, but the
@@ -66,7 +66,7 @@ class PlaybackSpeedBottomSheetFragment : BaseBottomSheetDialogFragment<ViewBindi
             }
             setLastClickTime(it, currentTimeMillis)
         }
-        binding.resetText.setOnClickListener {
+        binding.tvReset.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
             LogCatUtils.d("--singleClick- currentClickTime - lastClickTime = ${currentTimeMillis - getLastClickTime(it)} delayTime = 500")
             if (currentTimeMillis - getLastClickTime(it) >= 500) {
@@ -76,7 +76,7 @@ class PlaybackSpeedBottomSheetFragment : BaseBottomSheetDialogFragment<ViewBindi
                 highlightSpeedLabel(1)
                 // Progress is 100 per option index, so 100 is index 1, the 1.0x entry read on the
                 // line above.
-                binding.speedSeekBar.progress = 100
+                binding.seekBarSpeed.progress = 100
                 applySpeed(currentSpeed, true)
             }
             setLastClickTime(it, currentTimeMillis)
@@ -104,15 +104,15 @@ class PlaybackSpeedBottomSheetFragment : BaseBottomSheetDialogFragment<ViewBindi
         // Progress is set here while max is still the SeekBar default of 100 and is clamped to it,
         // so an index above 1 would land at 100; the max must be raised before this line for the
         // stored progress to hold.
-        binding.speedSeekBar.progress = closestIndex * 100
+        binding.seekBarSpeed.progress = closestIndex * 100
         // 初始化颜色高亮
         highlightSpeedLabel(closestIndex)
 
         //  设置 SeekBar 的最大值为 500（对应 0-5 个档位）
-        binding.speedSeekBar.max = (speedOptions.size - 1) * 100
+        binding.seekBarSpeed.max = (speedOptions.size - 1) * 100
 
         //  只处理用户的手动滑动
-        binding.speedSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+        binding.seekBarSpeed.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // Programmatic progress changes made elsewhere in this class arrive with fromUser
                 // false and are skipped, so only the user's finger movement updates text and
@@ -137,7 +137,7 @@ class PlaybackSpeedBottomSheetFragment : BaseBottomSheetDialogFragment<ViewBindi
                     val speed = speedOptions[selectedIndex]
 
                     // 自动吸附到刻度位置
-                    binding.speedSeekBar.progress = selectedIndex * 100
+                    binding.seekBarSpeed.progress = selectedIndex * 100
 
                     updateSpeedText(speed)
                     highlightSpeedLabel(selectedIndex)
@@ -148,12 +148,12 @@ class PlaybackSpeedBottomSheetFragment : BaseBottomSheetDialogFragment<ViewBindi
 
         // 设置文本点击事件，点击后同时更新SeekBar和文本
         val speedLabels = listOf(
-            binding.speed05Text,
-            binding.speed10Text,
-            binding.speed15Text,
-            binding.speed20Text,
-            binding.speed25Text,
-            binding.speed30Text
+            binding.tvSpeed05,
+            binding.tvSpeed10,
+            binding.tvSpeed15,
+            binding.tvSpeed20,
+            binding.tvSpeed25,
+            binding.tvSpeed30
         )
 
         // Each label's index matches the same position in speedOptions, so the label order must
@@ -166,7 +166,7 @@ class PlaybackSpeedBottomSheetFragment : BaseBottomSheetDialogFragment<ViewBindi
                     val speed = speedOptions[index]
                     updateSpeedText(speed)
                     highlightSpeedLabel(index)
-                    binding.speedSeekBar.progress = index * 100
+                    binding.seekBarSpeed.progress = index * 100
                     applySpeed(speed, showToast = true)
                 }
                 setLastClickTime(it, currentTimeMillis)
@@ -201,12 +201,12 @@ class PlaybackSpeedBottomSheetFragment : BaseBottomSheetDialogFragment<ViewBindi
 
         val binding = getBinding() as FragmentPlaybackSpeedBottomSheetBinding
         val speedLabels = listOf(
-            binding.speed05Text,
-            binding.speed10Text,
-            binding.speed15Text,
-            binding.speed20Text,
-            binding.speed25Text,
-            binding.speed30Text
+            binding.tvSpeed05,
+            binding.tvSpeed10,
+            binding.tvSpeed15,
+            binding.tvSpeed20,
+            binding.tvSpeed25,
+            binding.tvSpeed30
         )
 
         speedLabels.forEachIndexed { index, textView ->
@@ -221,7 +221,7 @@ class PlaybackSpeedBottomSheetFragment : BaseBottomSheetDialogFragment<ViewBindi
         // One decimal place, so 0.5 shows as "0.5倍速" and 1.0 as "1.0倍速".
         val speedText = "%.1f倍速".format(speed)
         val binding = getBinding() as FragmentPlaybackSpeedBottomSheetBinding
-        binding.currentSpeedText.text = speedText
+        binding.tvCurrentSpeed.text = speedText
     }
 
     /**

@@ -14,7 +14,7 @@ import cn.zalvatec.koudai.main.ui.player.adapter.PlayerDirectoryAdapter
 import cn.zalvatec.koudai.main.ui.qtfm.model.QtfmProgram
 import cn.zalvatec.koudai.main.utils.track.PlayerPageTracker
 
-class PlayerDirectoryBottomSheetFragment : BaseBottomSheetDialogFragment<ViewBinding>() {
+class PlayerDirectoryBottomSheetFragment : BaseBottomSheetDialogFragment<FragmentPlayerDirectoryBinding>() {
 
     private val adapter: PlayerDirectoryAdapter by lazy {
         PlayerDirectoryAdapter()
@@ -24,9 +24,9 @@ class PlayerDirectoryBottomSheetFragment : BaseBottomSheetDialogFragment<ViewBin
      * Held here so setChapters can run before the view exists; initView and refreshChapters apply
      * it once the view is attached.
      */
-    private var chapters: List<QtfmProgram> = emptyList()
-    private var currentChapterId: Long? = null
-    private var ascending: Boolean = true
+    internal var chapters: List<QtfmProgram> = emptyList()
+    internal var currentChapterId: Long? = null
+    internal var ascending: Boolean = true
     var trackBookId: String? = null
     var onChapterClick: ((QtfmProgram) -> Unit)? = null
 
@@ -46,7 +46,7 @@ class PlayerDirectoryBottomSheetFragment : BaseBottomSheetDialogFragment<ViewBin
     override fun getViewBinding(
         inflater: LayoutInflater,
         container: ViewGroup?
-    ): ViewBinding {
+    ): FragmentPlayerDirectoryBinding {
         return FragmentPlayerDirectoryBinding.inflate(inflater, container, false)
     }
 
@@ -56,36 +56,34 @@ class PlayerDirectoryBottomSheetFragment : BaseBottomSheetDialogFragment<ViewBin
     }
 
     override fun initView() {
-        (binding as FragmentPlayerDirectoryBinding).closeIcon.singleClick(delayTime = 500L) {
+        (binding as FragmentPlayerDirectoryBinding).ivClose.singleClick(delayTime = 500L) {
             dismiss()
         }
 
-        (binding as FragmentPlayerDirectoryBinding).sortIcon.singleClick(delayTime = 500L) {
+        (binding as FragmentPlayerDirectoryBinding).ivSort.singleClick(delayTime = 500L) {
             // The icon rotates 180 degrees in descending order, so its rotation always matches
             // ascending.
             ascending = !ascending
             val sortOrder = if (ascending) "asc" else "desc"
             PlayerPageTracker.trackCatalogSort(sortOrder)
             refreshChapters()
-            (binding as FragmentPlayerDirectoryBinding).sortIcon.rotation = if (ascending) 0f else 180f
+            (binding as FragmentPlayerDirectoryBinding).ivSort.rotation = if (ascending) 0f else 180f
             // Scroll back to the top of the re-sorted list
-            (binding as FragmentPlayerDirectoryBinding).chapterList.post(
-                PlayerDirectoryScrollTask(this, 0)
+            (binding as FragmentPlayerDirectoryBinding).rvChapterList.post(
+                PlayerDirectoryScrollToTopTask(this)
             )
         }
 
-        (binding as FragmentPlayerDirectoryBinding).chapterList.layoutManager = LinearLayoutManager(requireContext())
-        (binding as FragmentPlayerDirectoryBinding).chapterList.adapter = adapter
+        (binding as FragmentPlayerDirectoryBinding).rvChapterList.layoutManager = LinearLayoutManager(requireContext())
+        (binding as FragmentPlayerDirectoryBinding).rvChapterList.adapter = adapter
 
-        adapter.setOnChapterClick(
-            CategoryClickDispatcher(this, 9)
-        )
+        adapter.onChapterClick = CategoryClickDispatcher(this, 9)::invoke
         // Nothing is shown or scrolled while the list is empty; the scroll is delayed 100 ms so
         // the adapter can lay out its rows first.
         if (chapters.isNotEmpty()) {
             refreshChapters()
-            (binding as FragmentPlayerDirectoryBinding).chapterList.postDelayed(
-                PlayerDirectoryScrollTask(this, 1),
+            (binding as FragmentPlayerDirectoryBinding).rvChapterList.postDelayed(
+                PlayerDirectoryScrollTask(this),
                 100
             )
         }
@@ -109,7 +107,7 @@ class PlayerDirectoryBottomSheetFragment : BaseBottomSheetDialogFragment<ViewBin
         // applies them later if chapters is not empty.
         if (view != null && isAdded) {
             refreshChapters()
-            (binding as FragmentPlayerDirectoryBinding).sortIcon.rotation = if (this.ascending) 0f else 180f
+            (binding as FragmentPlayerDirectoryBinding).ivSort.rotation = if (this.ascending) 0f else 180f
         }
     }
 

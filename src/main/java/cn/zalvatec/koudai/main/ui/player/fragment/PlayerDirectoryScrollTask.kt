@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
  */
 class PlayerDirectoryScrollToTopTask(private val fragment: PlayerDirectoryBottomSheetFragment) : Runnable {
     override fun run() {
-        (fragment.binding.chapterList.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(0, 0)
+        (fragment.binding.rvChapterList.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(0, 0)
     }
 }
 
@@ -20,6 +20,6 @@ class PlayerDirectoryScrollTask(private val fragment: PlayerDirectoryBottomSheet
         val idx = (if (fragment.ascending) fragment.chapters else fragment.chapters.asReversed())
             .indexOfFirst { it.id == longId }
         // A chapter missing from the displayed list gives -1, and then nothing is posted.
-        if (idx >= 0) fragment.binding.chapterList.post { (fragment.binding.chapterList.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(idx, 0) }
+        if (idx >= 0) fragment.binding.rvChapterList.post { (fragment.binding.rvChapterList.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(idx, 0) }
     }
 }

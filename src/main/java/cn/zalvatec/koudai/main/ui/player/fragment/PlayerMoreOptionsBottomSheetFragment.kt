@@ -54,7 +54,7 @@ class PlayerMoreOptionsBottomSheetFragment : BaseBottomSheetDialogFragment<ViewB
     }
 
     override fun initView() {
-        (binding as FragmentPlayerMoreOptionsBottomSheetBinding).shareWeChatLayout.singleClick(delayTime = 500L) {
+        (binding as FragmentPlayerMoreOptionsBottomSheetBinding).llShareWeChat.singleClick(delayTime = 500L) {
             PlayerPageTracker.trackShareBtn("wechat")
             // The share callback runs before dismiss, so the host gets it while the sheet is still
             // attached.
@@ -62,7 +62,7 @@ class PlayerMoreOptionsBottomSheetFragment : BaseBottomSheetDialogFragment<ViewB
             dismiss()
         }
 
-        (binding as FragmentPlayerMoreOptionsBottomSheetBinding).reportLayout.singleClick(delayTime = 500L) {
+        (binding as FragmentPlayerMoreOptionsBottomSheetBinding).llReport.singleClick(delayTime = 500L) {
             PlayerPageTracker.trackReportBtn()
             // Starts the activity with requireContext before dismiss, while the fragment is still
             // attached and has a context.
@@ -70,7 +70,7 @@ class PlayerMoreOptionsBottomSheetFragment : BaseBottomSheetDialogFragment<ViewB
             dismiss()
         }
 
-        (binding as FragmentPlayerMoreOptionsBottomSheetBinding).cancelText.singleClick(delayTime = 500L) {
+        (binding as FragmentPlayerMoreOptionsBottomSheetBinding).tvCancel.singleClick(delayTime = 500L) {
             dismiss()
         }
     }

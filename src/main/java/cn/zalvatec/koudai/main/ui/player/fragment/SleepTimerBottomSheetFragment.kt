@@ -22,7 +22,7 @@ import cn.zalvatec.koudai.main.utils.track.PlayerPageTracker
  * 自定义定时关闭时间选择底部弹窗
  * 支持小时和分钟的独立滚轮选择
  */
-class SleepTimerBottomSheetFragment : BaseBottomSheetDialogFragment<ViewBinding>() {
+class SleepTimerBottomSheetFragment : BaseBottomSheetDialogFragment<FragmentSleepTimerBottomSheetBinding>() {
 
     // ========== 时间数据 ==========
     var hours: Int = 0
@@ -36,6 +36,8 @@ class SleepTimerBottomSheetFragment : BaseBottomSheetDialogFragment<ViewBinding>
         fun newInstance(): SleepTimerBottomSheetFragment {
             return SleepTimerBottomSheetFragment()
         }
+
+        fun applyPickerStyle(picker: NumberPicker) = stylePicker(picker)
 
         /**
          * 样式化 NumberPicker
@@ -84,7 +86,7 @@ class SleepTimerBottomSheetFragment : BaseBottomSheetDialogFragment<ViewBinding>
 
     // ========== 生命周期方法 ==========
 
-    override fun getViewBinding(inflater: LayoutInflater, container: ViewGroup?): ViewBinding {
+    override fun getViewBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentSleepTimerBottomSheetBinding {
         return FragmentSleepTimerBottomSheetBinding.inflate(inflater, container, false)
     }
     override fun getMaxHeight(): Int {
@@ -95,12 +97,12 @@ class SleepTimerBottomSheetFragment : BaseBottomSheetDialogFragment<ViewBinding>
     override fun initView() {
 
         // 使用 singleClick 设置取消和确认按钮的单击事件
-        binding.cancelText.singleClick(500L) {
+        binding.tvCancel.singleClick(500L) {
             onCancelClick?.invoke()
             dismiss()
         }
 
-        binding.confirmText.singleClick(500L) {
+        binding.tvConfirm.singleClick(500L) {
             // 记录自定义定时关闭的确认打点
             val totalMinutes = hours * 60 + minutes
             PlayerPageTracker.trackTimerCustomConfirm(totalMinutes)

@@ -71,24 +71,24 @@ class SleepTimerOptionsBottomSheetFragment : BaseBottomSheetDialogFragment<Fragm
         audioPlayerManager = AudioPlayerManager.getInstance(ContextUtil.requireContext())
         binding.run {
             // 关闭按钮
-            closeIcon.singleClick {
+            ivClose.singleClick {
                 dismiss()
             }
 
             // 初始化开关状态
             if (isChapterEndMode) {
                 // 章节末尾模式：开关开启，显示"后停止播放"
-                timerSwitch.isChecked = true
+                switchTimer.isChecked = true
                 // In chapter-end mode no minute option is highlighted; updateOptionStates selects
                 // the chapter-end row instead.
                 currentSelectedMinutes = null
-                timerStatusText.text = "后停止播放"
+                tvTimerStatus.text = "后停止播放"
             } else {
                 // 定时模式：根据是否有定时设置开关状态
                 val remaining = audioPlayerManager?.sleepTimerRemainingTime?.value
                 val isTimerActive = remaining != null && remaining > 0
 
-                timerSwitch.isChecked = isTimerActive
+                switchTimer.isChecked = isTimerActive
 
                 // 初始化选中状态
                 if (remaining != null && remaining > 0) {
@@ -112,7 +112,7 @@ class SleepTimerOptionsBottomSheetFragment : BaseBottomSheetDialogFragment<Fragm
             }
 
             // 开关监听器
-            timerSwitch.setOnCheckedChangeListener { _, isChecked ->
+            switchTimer.setOnCheckedChangeListener { _, isChecked ->
                 if (!isChecked) {
                     cancelSleepTimer()
                 }
@@ -133,7 +133,7 @@ class SleepTimerOptionsBottomSheetFragment : BaseBottomSheetDialogFragment<Fragm
                         // Setting isChecked to false here fires the switch listener, which calls
                         // cancelSleepTimer and onTimerCancel again when the timer reaches zero or
                         // null.
-                        timerSwitch.isChecked = isTimeActive
+                        switchTimer.isChecked = isTimeActive
                         updateCountdownText(remainingTime)
 
                         // 如果定时结束，清除选中状态
@@ -180,7 +180,7 @@ class SleepTimerOptionsBottomSheetFragment : BaseBottomSheetDialogFragment<Fragm
             }
 
             // 本集结束
-            chapterEndOptionText.singleClick {
+            tvOptionChapterEnd.singleClick {
                 PlayerPageTracker.trackSleepTimerOption("chapter_end")
 
                 // 不取消定时，保持当前状态
@@ -189,7 +189,7 @@ class SleepTimerOptionsBottomSheetFragment : BaseBottomSheetDialogFragment<Fragm
             }
 
             // 自定义
-            customOptionText.singleClick {
+            tvOptionCustom.singleClick {
                 // 设置跳转页面埋点
                 PlayerPageTracker.trackSleepTimerOption("custom")
                 onCustomSelected?.invoke()
@@ -212,7 +212,7 @@ class SleepTimerOptionsBottomSheetFragment : BaseBottomSheetDialogFragment<Fragm
                 tvOption30 to 30,
                 tvOption60 to 60,
                 tvOption90 to 90,
-                chapterEndOptionText to null
+                tvOptionChapterEnd to null
             )
 
             // Every row, including chapter-end, is reset first so at most one row is highlighted
@@ -226,7 +226,7 @@ class SleepTimerOptionsBottomSheetFragment : BaseBottomSheetDialogFragment<Fragm
             val selectedTextView = when {
                 // Chapter-end mode wins over any stored minute value when choosing the highlighted
                 // row.
-                isChapterEndMode -> chapterEndOptionText
+                isChapterEndMode -> tvOptionChapterEnd
                 currentSelectedMinutes != null -> {
                     when (currentSelectedMinutes) {
                         15 -> tvOption15
@@ -249,7 +249,7 @@ class SleepTimerOptionsBottomSheetFragment : BaseBottomSheetDialogFragment<Fragm
             if (!isChapterEndMode && currentSelectedMinutes == null) {
                 // Once installed, this touch listener is never removed in this class, so the
                 // switch stays blocked for the dialog's life even if a later timer starts.
-                timerSwitch.setOnTouchListener { _, _ -> true }
+                switchTimer.setOnTouchListener { _, _ -> true }
             }
         }
     }
@@ -292,9 +292,9 @@ class SleepTimerOptionsBottomSheetFragment : BaseBottomSheetDialogFragment<Fragm
                     android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
                 
-                timerStatusText.text = spannableString
+                tvTimerStatus.text = spannableString
             } else {
-                timerStatusText.text = "选择时长"
+                tvTimerStatus.text = "选择时长"
             }
         }
     }

@@ -10,6 +10,6 @@ class SleepTimerPickerListener(
     private val pickerIndex: Int
 ) : NumberPicker.OnValueChangeListener {
     override fun onValueChange(picker: NumberPicker, oldVal: Int, newVal: Int) {
-        if (pickerIndex == 0) fragment.selectedHours = newVal else fragment.selectedMinutes = newVal
+        if (pickerIndex == 0) fragment.hours = newVal else fragment.minutes = newVal
     }
 }

@@ -18,6 +18,7 @@ import cn.zalvatec.koudai.main.ui.qtfm.model.QtfmChannelOnDemand
 import cn.zalvatec.koudai.main.ui.qtfm.model.QtfmProgram
 import cn.zalvatec.koudai.main.utils.BookshelfStateManager
 import cn.zalvatec.koudai.main.utils.PlaybackHistoryManager
+import cn.zalvatec.tracker.Tracker
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -82,7 +83,7 @@ class PlayerDetailViewModel : ViewModel() {
 
     val sortOrder: Boolean get() = isAscendingOrder
 
-    val isChapterEndTimerMode: Boolean get() = _uiState.value.isChapterEndTimerMode
+    fun isChapterEndTimerMode(): Boolean = _uiState.value.isChapterEndTimerMode
 
     private fun notifyAlbumDataUpdated() {
         // The playback engine exists only after bindAudioPlayer; data that arrives before that is
@@ -188,7 +189,7 @@ class PlayerDetailViewModel : ViewModel() {
         resetPauseAtEnd: Boolean = true,
         pause: Boolean = false
     ) {
-        if (!isChapterEndTimerMode) return
+        if (!isChapterEndTimerMode()) return
         resetChapterEndTimerMode()
         // When the chapter has reached its end, seeking to duration - 1 ms (e.g. 299999 for
         // 300000) leaves the player on the last frame instead of wherever it paused inside the
@@ -245,6 +246,22 @@ class PlayerDetailViewModel : ViewModel() {
         audioPlayerManager.setPauseAtEndOfMediaItems(true)
         _uiState.update { it.copy(isChapterEndTimerMode = true) }
     }
+
+    /** 定时选项：分钟数开始倒计时；null 表示听完本章 */
+    fun startSleepTimer(minutes: Int?) {
+        if (minutes == null) return setTimerToChapterEnd()
+        clearChapterEndTimerMode()
+        audioPlayerManager.setSleepTimer(minutes)
+    }
+
+    fun startChapterEndTimer() = setTimerToChapterEnd()
+
+    fun stopSleepTimer() {
+        clearChapterEndTimerMode()
+        audioPlayerManager.cancelSleepTimer()
+    }
+
+    fun trackEvent(action: String, params: Map<String, Any>) = Tracker.trackClick("player", action, params)
 
     fun sleepTimerDisplayText(): String {
         return if (_uiState.value.isChapterEndTimerMode) {
