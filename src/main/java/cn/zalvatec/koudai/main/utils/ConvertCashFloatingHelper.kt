@@ -77,7 +77,8 @@ class ConvertCashFloatingHelper(private val activity: Activity) {
     private val SAVE_POSITION_INTERVAL_MS = 500L
 
     // FloatingX 控制器
-    private var convertCashFloatingControl: FxScopeControl? = null
+    var convertCashFloatingControl: FxScopeControl? = null
+    val floatingControl: FxScopeControl? get() = convertCashFloatingControl
 
     // 视图引用
     private var ringProgressView: CircularRingProgressView? = null
@@ -85,15 +86,15 @@ class ConvertCashFloatingHelper(private val activity: Activity) {
     private var buttonLabel: TextView? = null
     private var redEnvelopeImage: ImageView? = null
     private var redEnvelopeNoPlayImage: ImageView? = null
-    private var coinAmountView: TextView? = null
+    var coinAmountView: TextView? = null
 
-    private var floatingViewHolder: FloatingViewHolder? = null
+    var floatingViewHolder: FloatingViewHolder? = null
 
     val audioPlayerManager = AudioPlayerManager.getInstance(activity)
 
     // 当前状态
     private var floatingState: FloatingState = FloatingState.EMPTY
-    private var displayedCoinAmount = 0
+    var displayedCoinAmount = 0
     private var lastObtainedCoins = 0
     private var lastTimeTotal = -1
     private var pendingCoinAmount = 0
@@ -102,12 +103,12 @@ class ConvertCashFloatingHelper(private val activity: Activity) {
     private var lastPendingCoins: Int? = null
 
     // 是否正在播放音频
-    private var isPlaying = false
+    var isPlaying = false
 
     // 金额增长动画
     private var coinAmountAnimator: ValueAnimator? = null
     // 进度条动画
-    private var progressAnimator: ValueAnimator? = null
+    var progressAnimator: ValueAnimator? = null
     private var ringProgress = 0f
 
     private var loginStateObserver: Observer<Boolean>? = null
@@ -116,17 +117,17 @@ class ConvertCashFloatingHelper(private val activity: Activity) {
     private var playbackStateJob: Job? = null
     private var playbackTimeJob: Job? = null
     private var refreshJob: Job? = null
-    private var lastRefreshTime = 0L
+    var lastRefreshTime = 0L
 
     /** 悬浮球位置监听 Job */
-    private var positionWatcherJob: Job? = null
+    var positionWatcherJob: Job? = null
 
     // 调试日志节流
     private var lastDebugLogTime = 0L
     private var lastDebugLog: String? = null
 
     // ===== 红包图标旋转动画 =====
-    private var redEnvelopeRotating = false
+    var redEnvelopeRotating = false
     private var rotationJob: Job? = null
 
     // SoundPool — 播放金币到账提示音
@@ -134,7 +135,7 @@ class ConvertCashFloatingHelper(private val activity: Activity) {
     private var soundId: Int = 0
 
     /** 轮询间隔 */
-    private val tickIntervalMs = 300L
+    val tickIntervalMs = 300L
 
     /**
      * 保存当前悬浮球位置到 MMKV（x 吸附到左右边缘）。
@@ -241,7 +242,7 @@ class ConvertCashFloatingHelper(private val activity: Activity) {
     /**
      * 初始化悬浮球。
      */
-    fun init() {
+    fun initFloatingView() {
         LogCatUtils.d(TAG, "init() in activity=${activity.javaClass.simpleName}")
 
         // Any previous floating control and position watcher are torn down first, so calling init
@@ -382,7 +383,7 @@ class ConvertCashFloatingHelper(private val activity: Activity) {
     /**
      * 触发悬浮球状态刷新。playSound 仅用于音效判定，UI 始终取最新状态。
      */
-    fun requestRefresh(playSound: Boolean = false) {
+    fun requestRefresh(shouldRefreshVisibility: Boolean = false) {
         isPlaying = audioPlayerManager.playerState.value == PlayerState.PLAYING
         if (!UserManager.isUserLoggedIn()) {
             if (floatingState != FloatingState.LOGIN_REQUIRED) {
@@ -429,7 +430,7 @@ class ConvertCashFloatingHelper(private val activity: Activity) {
         // Only the latest refresh computation survives. The previous job is cancelled.
         refreshJob?.cancel()
         refreshJob = lifecycleOwner.lifecycleScope.launch {
-            if (!playSound) {
+            if (!shouldRefreshVisibility) {
                 lastPendingCoins = null
             }
             checkLoggedInState()
@@ -439,7 +440,7 @@ class ConvertCashFloatingHelper(private val activity: Activity) {
     /**
      * 在后台计算金币快照，并据此更新金额、提示音与悬浮球状态。
      */
-    private suspend fun checkLoggedInState() {
+    suspend fun checkLoggedInState() {
         // Heavy reads run on Dispatchers.Default. The fields of this helper are then updated back
         // on the calling coroutine's dispatcher.
         try {
@@ -519,7 +520,7 @@ class ConvertCashFloatingHelper(private val activity: Activity) {
     /**
      * 同步已获得金币的基线；force 为 false 时仅在尚未显示金额时同步。
      */
-    private suspend fun syncEarnedCoinsBaselineIfNeeded(force: Boolean, animate: Boolean) {
+    suspend fun syncEarnedCoinsBaselineIfNeeded(force: Boolean, animate: Boolean) {
         if (!UserManager.isUserLoggedIn()) return
 
         val status = withContext(Dispatchers.Default) {
@@ -553,7 +554,7 @@ class ConvertCashFloatingHelper(private val activity: Activity) {
         }
     }
 
-    private fun syncProgressToCurrentPlaybackTime() {
+    fun syncProgressToCurrentPlaybackTime() {
         val playbackSeconds = PlaybackTimeManager.getInstance().getCurrentPlaybackSeconds().toInt()
         animateRingProgress(
             RewardProgressHelper.calculateCurrentRotationProgress(
@@ -613,7 +614,7 @@ class ConvertCashFloatingHelper(private val activity: Activity) {
 
     fun getTrackPage(): String {
         // A non-blank global page id wins over the host activity.
-        TrackContext.pid.takeIf { it.isNotBlank() }?.let { return it }
+        TrackContext.getPid().takeIf { it.isNotBlank() }?.let { return it }
         return when (activity) {
             is MainActivity -> activity.currentTrackHostPage()
             is PlayerDetailActivity -> "player"
@@ -633,11 +634,11 @@ class ConvertCashFloatingHelper(private val activity: Activity) {
                     "global",
                     "cash_ball",
                     GlobalTracker.buildParams(
-                        arrayOf(
+                        *arrayOf(
                             "is_login" to isLogin,
                             "slot" to "left"
                         ),
-                        page
+                        hostPage = page
                     )
                 )
             }
@@ -750,7 +751,7 @@ class ConvertCashFloatingHelper(private val activity: Activity) {
         progressAnimator = animator
     }
 
-    private fun syncRingProgress() {
+    fun syncRingProgress() {
         val progress = try {
             val playbackSeconds = PlaybackTimeManager.getInstance().getCurrentPlaybackSeconds().toInt()
             RewardProgressHelper.calculateCurrentRotationProgress(
@@ -764,7 +765,7 @@ class ConvertCashFloatingHelper(private val activity: Activity) {
         updateRingProgress(progress)
     }
 
-    private fun updateCoinAmount(to: Int) {
+    fun updateCoinAmount(to: Int) {
         val from = displayedCoinAmount
         if (from == to) return
         // A new target cancels the running count-up. The counter then continues from the partially
@@ -902,7 +903,7 @@ class ConvertCashFloatingHelper(private val activity: Activity) {
         }
     }
 
-    private fun handleFloatingClick() {
+    fun handleFloatingClick() {
         // The callback runs before navigation, whatever the state is.
         clickCallback?.invoke()
         when (floatingState) {
@@ -929,7 +930,7 @@ class ConvertCashFloatingHelper(private val activity: Activity) {
      * later configs add nothing. Example: configs (60s, 100), (180s, 200, speed 10, 5 per
      * rotation) at 125s give 100 + (65 / 10) * 5 = 130.
      */
-    private fun buildClaimStatusFromConfig(): CurrentClaimStatus {
+    fun buildClaimStatusFromConfig(): CurrentClaimStatus {
         val rewardConfigManager = RewardConfigManager
         val currentSeconds = rewardConfigManager.getTodayTotalTime().toInt()
         val rewardConfigs = rewardConfigManager.getRewardConfigs()
@@ -1048,7 +1049,7 @@ class ConvertCashFloatingHelper(private val activity: Activity) {
             timeTotal = currentSeconds,
             obtained = obtained,
             extraCoin = extraCoin,
-            balance = null,
+            lastUploadTime = null,
             currentTaskIndex = currentTaskIndex,
             obtainedTaskIndex = obtainedTaskIndex
         )

@@ -31,7 +31,7 @@ internal class ConvertCashFloatingHelperClickListener(
                 GlobalTracker.buildParams(
                     "is_login" to isLogin,
                     "slot" to "left",
-                    pageId = pageId
+                    hostPage = pageId
                 )
             )
             helper.handleFloatingClick()

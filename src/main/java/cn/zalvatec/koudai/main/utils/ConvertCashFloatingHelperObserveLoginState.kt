@@ -4,6 +4,6 @@ package cn.zalvatec.koudai.main.utils
  * Syncs the coin baseline, then refreshes including visibility, since login changes what is shown.
  */
 internal suspend fun ConvertCashFloatingHelper.observeLoginStateRefresh() {
-    syncEarnedCoinsBaselineIfNeeded(refreshIfIncreased = true, logIfIncreased = false)
+    syncEarnedCoinsBaselineIfNeeded(force = true, animate = false)
     requestRefresh(shouldRefreshVisibility = true)
 }

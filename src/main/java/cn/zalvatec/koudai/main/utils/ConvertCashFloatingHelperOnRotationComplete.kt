@@ -4,5 +4,5 @@ package cn.zalvatec.koudai.main.utils
  * Logs but does not refresh when the baseline increases at a rotation end.
  */
 internal suspend fun ConvertCashFloatingHelper.onRotationComplete() {
-    syncEarnedCoinsBaselineIfNeeded(refreshIfIncreased = false, logIfIncreased = true)
+    syncEarnedCoinsBaselineIfNeeded(force = false, animate = true)
 }

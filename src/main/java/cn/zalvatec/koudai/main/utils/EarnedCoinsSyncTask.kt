@@ -11,7 +11,7 @@ class EarnedCoinsSyncTask(
     fun run() {
         // When not playing, the count is set directly even if animation was requested.
         if (animate && helper.isPlaying) {
-            helper.animateCoinAmount(earnedCoins)
+            helper.updateCoinAmount(earnedCoins)
         } else {
             helper.displayedCoinAmount = earnedCoins
             helper.coinAmountView?.text = "+${helper.displayedCoinAmount}"

@@ -40,19 +40,19 @@ import kotlin.math.abs
  * 听书可提现悬浮窗
  */
 class ListenCashFloatingHelper(private val activity: Activity) {
-    private var floatingControl: FxScopeControl? = null
+    var floatingControl: FxScopeControl? = null
     private var centerLine1: TextView? = null
     private var centerLine2: TextView? = null
     private var pendingBadge: ShapeTextView? = null
     private var actionButton: ShapeTextView? = null
-    private var floatingViewHolder: FloatingViewHolder? = null
+    var floatingViewHolder: FloatingViewHolder? = null
     private var taskJob: Job? = null
     private var refreshJob: Job? = null
     private var flashJob: Job? = null
     private var lastRefreshTime: Long = 0L
     private var flashTier: ListenCashRewardItem? = null
     private var loginObserver: Observer<Boolean>? = null
-    var onClickCallback: (() -> Unit)? = null
+    var clickCallback: (() -> Unit)? = null
     private var positionJob: Job? = null
     private val cashRepository = CashRepository()
     private var lastTierSeconds: Long = -1L
@@ -244,7 +244,7 @@ class ListenCashFloatingHelper(private val activity: Activity) {
         actionButton?.text = buttonText
     }
 
-    fun createFloatingView() {
+    fun initFloatingView() {
         try {
             // Any earlier instance is cancelled first. A failure is only logged so the view can
             // still be recreated.
@@ -258,7 +258,7 @@ class ListenCashFloatingHelper(private val activity: Activity) {
 
         // Default X sits 90 dp in from the right edge. Default Y sits 250 dp above the bottom.
         val edge = ScreenUtil.screenWidth - dp(90)
-        val x = SharedPreferencesUtil.getFloat(keyX, edge)
+        val x = SharedPreferencesUtil.getFloat(keyX, edge.toFloat())
         val offsetY = dp(ballOffsetDp)
         val defaultY = ScreenUtil.screenHeight - dp(250)
         // The stored Y is the ball position, which is the container y plus 12 dp (see
@@ -306,10 +306,10 @@ class ListenCashFloatingHelper(private val activity: Activity) {
                         "status" to status,
                         "slot" to "right"
                     ),
-                    pid = pid
+                    hostPage = pid
                 )
             )
-            onClickCallback?.invoke()
+            clickCallback?.invoke()
         }
         if (holder != null) {
             // Position is read from the parent container when there is one, matching
@@ -396,10 +396,10 @@ class ListenCashFloatingHelper(private val activity: Activity) {
         }
         // 移除旧的 observer，避免重复添加
         loginObserver?.let { 
-            UserManager.isLoggedIn().removeObserver(it)
+            UserManager.isLoggedIn.removeObserver(it)
         }
         loginObserver = Observer<Boolean> { onLoginStateChanged(it) }
-        UserManager.isLoggedIn().observe(activity, loginObserver!!)
+        UserManager.isLoggedIn.observe(activity, loginObserver!!)
     }
 
     /**
@@ -459,7 +459,7 @@ class ListenCashFloatingHelper(private val activity: Activity) {
         refreshJob = null
         clearFlash()
         loginObserver?.let {
-            UserManager.isLoggedIn().removeObserver(it)
+            UserManager.isLoggedIn.removeObserver(it)
         }
         loginObserver = null
         floatingControl?.cancel()
@@ -507,7 +507,7 @@ class ListenCashFloatingHelper(private val activity: Activity) {
 
     private fun getTrackHostPage(): String {
         // A non-blank TrackContext.pid takes precedence over the activity-derived page.
-        TrackContext.pid.takeIf { it.isNotBlank() }?.let { return it }
+        TrackContext.getPid().takeIf { it.isNotBlank() }?.let { return it }
         return when (activity) {
             is MainActivity -> activity.currentTrackHostPage()
             is PlayerDetailActivity -> "player"
@@ -528,7 +528,7 @@ class ListenCashFloatingHelper(private val activity: Activity) {
                         "status" to "login",
                         "slot" to "right"
                     ),
-                    pid = pid
+                    hostPage = pid
                 )
             )
             // The server status fetch runs 300 ms after the ball is shown.

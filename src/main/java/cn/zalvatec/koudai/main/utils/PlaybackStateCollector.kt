@@ -20,7 +20,7 @@ internal class PlaybackStateCollector(
         helper.isPlaying = value == PlayerState.PLAYING
         // Syncs the baseline only on a change into playing, without forcing a refresh.
         if (!previousPlaying && helper.isPlaying) {
-            helper.syncEarnedCoinsBaselineIfNeeded(refreshIfIncreased = false, logIfIncreased = false)
+            helper.syncEarnedCoinsBaselineIfNeeded(force = false, animate = false)
         }
 
         if (helper.isPlaying) {

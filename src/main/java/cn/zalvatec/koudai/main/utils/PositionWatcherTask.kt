@@ -16,7 +16,7 @@ class PositionWatcherTask(private val helper: ConvertCashFloatingHelper) {
                     LogCatUtils.d("ConvertCashFloatingHelper", "startPositionWatcher() stop, view is null")
                     return
                 }
-                helper.saveFloatingPosition(viewSnapshot)
+                helper.maybeSaveFloatingPosition(viewSnapshot)
                 // 每秒检测一次即可
                 delay(1000L)
             }

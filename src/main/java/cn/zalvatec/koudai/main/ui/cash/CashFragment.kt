@@ -14,6 +14,7 @@ import cn.veldelor.lib_base.utils.ContextUtil
 import cn.veldelor.lib_base.utils.LogCatUtils
 import cn.veldelor.lib_base.utils.SharedPreferencesUtil
 import cn.veldelor.lib_base.utils.TimeUtils
+import cn.veldelor.lib_base.utils.ToastUtils
 import cn.veldelor.lib_base.utils.UserManager
 import cn.zalvatec.koudai.databinding.FragmentCashBinding
 import cn.zalvatec.koudai.main.ui.MainActivity
@@ -136,23 +137,23 @@ class CashFragment : BaseFragment<ViewBinding, ViewModel>() {
         // again on its own lifecycle.
         if (!dataFlowStarted && view != null) {
             // 首次进入：订阅 UI 事件
-            getCashViewModel().rewardList.observe(viewLifecycleOwner) { rewards ->
+            getCashViewModel().getRewardList().observe(viewLifecycleOwner) { rewards ->
                 assetHeaderSection.bindToRewards(rewards)
                 newComerSection.bindToRewards(rewards)
             }
-            getCashViewModel().errorMessage.observe(viewLifecycleOwner) { message ->
+            getCashViewModel().getErrorMessage().observe(viewLifecycleOwner) { message ->
                 LogCatUtils.e(TAG, "Cash error: $message")
             }
-            getCashViewModel().rewardClaimed.observe(viewLifecycleOwner) {
+            getCashViewModel().getRewardClaimed().observe(viewLifecycleOwner) {
                 refreshAssetInfo()
                 refreshVideoTaskStatus()
             }
 
             // 任务可领取状态监听
-            getCashViewModel().taskCanClaim.observe(viewLifecycleOwner) { canClaim ->
-                if (canClaim == true) {
+            getCashViewModel().getTaskCanClaim().observe(viewLifecycleOwner) { canClaim ->
+                if (canClaim != null) {
                     // 任务已完成，可以领取
-                    continuousListeningSection.refreshVideoTaskStatus()
+                    videoRewardSection.render(canClaim)
                 }
             }
 
@@ -213,7 +214,7 @@ class CashFragment : BaseFragment<ViewBinding, ViewModel>() {
      */
     fun loadWithdrawalStatistics(isEnterPage: Boolean = false) {
         viewLifecycleOwner.lifecycleScope.launch {
-            getCashViewModel().loadWithdrawalStatistics(isEnterPage)
+            loadWithdrawalStatistics(forceRefresh = isEnterPage)
         }
     }
 
@@ -343,9 +344,9 @@ class CashFragment : BaseFragment<ViewBinding, ViewModel>() {
         assetHeaderSection = AssetHeaderSection(
             fragment = this,
             binding = cashBinding,
-            viewModel = getCashViewModel(),
-            onWithdrawClick = { loadWithdrawalStatistics() },
-            onRewardReceived = { rewardId -> showReceiveCoinDialog(rewardId) }
+            cashViewModel = getCashViewModel(),
+            isStickyHeader = { headerAlpha >= 1f },
+            onAssetInfoChanged = { info -> cashBinding.tvCoinCount.text = "${info.coinBalance}"; cashBinding.tvCoinAmountTop.text = "${info.coinBalance}金币" }
         ).also { addSection(it) }
 
         // 初始化视频奖励红包模块
@@ -359,9 +360,9 @@ class CashFragment : BaseFragment<ViewBinding, ViewModel>() {
         continuousListeningSection = ContinuousListeningSection(
             fragment = this,
             binding = cashBinding,
-            viewModel = getCashViewModel(),
-            onRewardReceived = { rewardId -> showReceiveCoinDialog(rewardId) },
-            onBeforeWatchAd = { RewardAdPreloader.warm(requireContext()) }
+            cashViewModel = getCashViewModel(),
+            showReceiveCoinDialog = { amount -> ToastUtils.showShortGoldCoin(amount.toString()) },
+            navigateToHome = { navigateToHomePage() }
         ).also {
             addSection(it)
             it.setup()
@@ -394,8 +395,8 @@ class CashFragment : BaseFragment<ViewBinding, ViewModel>() {
         listenExtraEarnSection = ListenExtraEarnSection(
             fragment = this,
             binding = cashBinding,
-            viewModel = getCashViewModel(),
-            onRewardReceived = { refreshAssetInfo() }
+            cashViewModel = getCashViewModel(),
+            navigateToHome = { navigateToHomePage() }
         ).also {
             addSection(it)
             it.setup()
@@ -422,17 +423,17 @@ class CashFragment : BaseFragment<ViewBinding, ViewModel>() {
         NewComerWithdrawSection(
             fragment = this,
             binding = cashBinding,
-            viewModel = getCashViewModel()
+            cashViewModel = getCashViewModel()
         ).also {
             addSection(it)
-            it.setOnVisibilityChanged { refreshTaskCardMargins() }
+            it.onVisibilityChanged = { refreshTaskCardMargins() }
             it.setup()
         }
 
         // 初始化幸运宝箱模块
         treasureChestSection = TreasureChestSection(
             fragment = this,
-            viewModel = getCashViewModel()
+            cashViewModel = getCashViewModel()
         ).also { addSection(it) }
 
         // 初始化喝水任务模块
@@ -449,10 +450,10 @@ class CashFragment : BaseFragment<ViewBinding, ViewModel>() {
         signInReminderSection = SignInReminderSection(
             fragment = this,
             binding = cashBinding,
-            repository = cashRepository
+            cashRepository = cashRepository
         ).also {
             addSection(it)
-            it.setOnVisibilityChanged { refreshTaskCardMargins() }
+            it.onVisibilityChanged = { refreshTaskCardMargins() }
             it.setup()
         }
 

@@ -15,7 +15,7 @@ import cn.zalvatec.koudai.R
  * Suspends on the repository call, so the fragment may be detached by the time it returns; a
  * failed fetch falls back to zeros instead of leaving stale text.
  */
-private suspend fun CashFragment.loadWithdrawalStatistics(forceRefresh: Boolean) {
+internal suspend fun CashFragment.loadWithdrawalStatistics(forceRefresh: Boolean) {
     val statistics = try {
         configRepository.getStatistics(forceRefresh)
     } catch (e: Exception) {

@@ -91,14 +91,14 @@ class CategoryClickDispatcher(
                     // Branches are checked in order, so any positive length takes the first branch
                     // and the length-limit logs below are reached only for negative values.
                     if (validLength > 0) {
-                        binding.submitButton.shapeDrawableBuilder
+                        binding.btnFeedbackSubmit.shapeDrawableBuilder
                             .setSolidGradientColors(
                                 getColor(R.color.color_FE895B),
                                 getColor(R.color.color_FF4444)
                             )
                             .intoBackground()
                     } else if (validLength == 0) {
-                        binding.submitButton.shapeDrawableBuilder
+                        binding.btnFeedbackSubmit.shapeDrawableBuilder
                             .setSolidGradientColors(
                                 getColor(R.color.color_FEB69C),
                                 getColor(R.color.color_FF9090)

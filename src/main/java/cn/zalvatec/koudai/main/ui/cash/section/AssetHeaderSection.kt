@@ -10,6 +10,7 @@ import cn.zalvatec.koudai.main.ui.cash.dialogs.ExchangeRestrictionDialog
 import cn.zalvatec.koudai.main.ui.cash.dialogs.ListenCashRewardDialog
 import cn.zalvatec.koudai.main.ui.cash.model.AssetInfo
 import cn.zalvatec.koudai.main.ui.cash.model.ListenCashClaimResponse
+import cn.zalvatec.koudai.main.ui.cash.model.RewardItem
 import cn.zalvatec.koudai.main.ui.cash.vm.CashViewModel
 import cn.zalvatec.koudai.main.ui.earnings.MyEarningsActivity
 import cn.zalvatec.koudai.main.ui.me.model.ConvertCashResponse
@@ -37,6 +38,7 @@ class AssetHeaderSection(
     fun setup() {
         cashViewModel.assetInfo.observe(fragment.viewLifecycleOwner) { info ->
             assetInfo = info
+            if (info == null) return@observe
             onAssetInfoChanged(info)
             updateBalanceDisplay(info.cash)
         }
@@ -84,14 +86,14 @@ class AssetHeaderSection(
         }
 
         cashViewModel.convertCashResult.observe(fragment.viewLifecycleOwner) { responseEvent ->
-            val response = responseEvent.getReadEventData() ?: return@observe
+            val response = responseEvent?.also { cashViewModel.consumeConvertCashResult() } ?: return@observe
             run {
                 if (response.isSkipConfirm) {
                     return@run
                 }
 
                 showConvertCashResultDialog(
-                    success = response.isConvertSuccess,
+                    success = response.isSuccess,
                     response = response,
                 )
             }
@@ -107,6 +109,11 @@ class AssetHeaderSection(
             "withdraw_btn",
             mapOf("cash_balance" to cashBalance, "is_sticky" to isSticky)
         )
+    }
+
+    /** 听书档位有新领取：金币余额已变，重新拉取资产 */
+    fun bindToRewards(rewards: List<RewardItem>) {
+        if (rewards.any { it.isClaimed }) cashViewModel.loadAssetInfo()
     }
 
     /** 更新余额显示 */
@@ -148,15 +155,13 @@ class AssetHeaderSection(
             // config entirely rather than copying it.
             var componentConfig = ExchangeRestrictionDialog.Config(
                 title = "金币不足 无法兑换",
-                button1Text = "看视频赚金币",
-                isError = true,
-                currentProgress = coinsNeeded,
-                maxProgress = canWithdrawInt,
-                threshold = 2000,
-                progressDescribe = "攒够 20 元马上提现",
-                progressColor = true,
-                balanceAmount = MoneyUtils.fenToYuanString(cash),
-                button3Text = "看视频得金币",
+                buttonText = "看视频赚金币",
+                isGoldCoinMode = true,
+                exchangeAmount = coinsNeeded,
+                progressCurrent = canWithdrawInt,
+                progressMax = 2000,
+                progressTitle = "攒够 20 元马上提现",
+                amount = cash,
             )
 
             if (success) {
@@ -165,19 +170,16 @@ class AssetHeaderSection(
 
                 componentConfig = ExchangeRestrictionDialog.Config(
                     title = successYuan,
-                    button1Text = "看视频赚现金",
-                    cashFen = cash,
-                    isError = false,
-                    currentProgress = exchangedCents.toDouble(),
-                    maxProgress = canWithdrawInt,
-                    threshold = 2000,
-                    progressDescribe = "攒够 20 元马上提现",
-                    progressColor = false,
-                    button3Text = "看视频得金币",
+                    buttonText = "看视频赚现金",
+                    amount = cash,
+                    isGoldCoinMode = false,
+                    exchangeAmount = exchangedCents.toDouble(),
+                    progressCurrent = canWithdrawInt,
+                    progressMax = 2000,
+                    progressTitle = "攒够 20 元马上提现",
                 )
             } else if (!showNetworkProgressDialog) {
                 componentConfig = componentConfig.copy(
-                    isLoading = false,
                 )
             }
             dialog.config = componentConfig

@@ -872,6 +872,35 @@ class CashViewModel : ViewModel() {
             }
         }
     }
+    /** 领取指定时长档位（rewardId 为档位秒数）的听书金币 */
+    fun claimCoinReward(rewardId: Int) {
+        _rewardList.value?.firstOrNull { it.id == "reward_$rewardId" }?.let(::claimReward)
+    }
+
+    /** 用后端状态校准今日收听时长与已领档位，再重建档位列表 */
+    suspend fun syncClaimStatus() {
+        try {
+            val status = getCurrentClaimStatus()
+            PlaybackTimeManager.getInstance().syncListenedSeconds(status.timeTotal.toLong())
+            RewardConfigManager.updateObtainedTaskIndex(status.obtainedTaskIndex)
+        } catch (e: Exception) {
+            LogCatUtils.e("CashViewModel", "syncClaimStatus error", e)
+        }
+        loadRewardList()
+    }
+
+    /** 每过零点刷新全部数据，直到调用方协程取消 */
+    suspend fun runDailyRefresh() {
+        while (true) {
+            val next = java.util.Calendar.getInstance().apply {
+                add(java.util.Calendar.DAY_OF_YEAR, 1)
+                set(java.util.Calendar.HOUR_OF_DAY, 0); set(java.util.Calendar.MINUTE, 0); set(java.util.Calendar.SECOND, 1)
+            }
+            delay(next.timeInMillis - System.currentTimeMillis())
+            refreshAllData()
+        }
+    }
+
     override fun onCleared() {
         super.onCleared()
         // The reference is released so the cleared ViewModel no longer holds the player manager.

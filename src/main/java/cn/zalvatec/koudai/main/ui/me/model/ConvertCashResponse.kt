@@ -15,4 +15,6 @@ data class ConvertCashResponse(
     val isSuccess: Boolean = false,
     val exchangedCents: Long = 0,
     val coinsNeeded: Int = 0,
+    /** 为 true 时不弹兑换结果确认框 */
+    val isSkipConfirm: Boolean = false,
 )
