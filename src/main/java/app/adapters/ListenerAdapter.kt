@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.core.app.c
 import androidx.core.os.CancellationSignal
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
@@ -15,7 +14,6 @@ import androidx.core.view.accessibility.AccessibilityViewCommand
 import androidx.core.view.inputmethod.InputConnectionCompat
 import androidx.core.view.inputmethod.InputContentInfoCompat
 import androidx.fragment.app.FragmentResultListener
-import androidx.fragment.app.SpecialEffectsController
 import androidx.media3.common.FlagSet
 import androidx.media3.common.MediaMetadata
 import androidx.media3.common.Player
@@ -71,14 +69,10 @@ import okhttp3.EventListener
 class ListenerAdapter(
     val target: Any,
     val kind: Int
-) : EventListener.Factory, InputConnectionCompat.OnCommitContentListener, FragmentResultListener,
-    CancellationSignal.OnCancelListener,
-    ListenerSet.Event<Any>,
-    ListenerSet.IterationFinishedEvent<Any>,
-    TrackSelectionUtil.AdaptiveTrackSelectionFactory, BinarySearchSeeker.SeekTimestampConverter, Consumer<Any>,
+) : EventListener.Factory, FragmentResultListener,
+    Consumer<Any>,
     SwipeRefreshLayout.OnRefreshListener, TabLayoutMediator.TabConfigurationStrategy,
     LogProducerCallback, OnSuccessListener<Any>,
-    AccessibilityViewCommand, CanvasCompat.CanvasOperation,
     ac, OnApplyWindowInsetsListener {
 
     /**
@@ -89,17 +83,10 @@ class ListenerAdapter(
     }
 
     /**
-     * Any ExoTrackSelection.Definition is handed to the RandomTrackSelection.Factory in `target`.
-     */
-    override fun createAdaptiveTrackSelection(definition: ExoTrackSelection.Definition): ExoTrackSelection {
-        return RandomTrackSelection.Factory.a(target as RandomTrackSelection.Factory, definition)
-    }
-
-    /**
      * Converts a seek time in microseconds to a FLAC sample number, which is the unit the binary
      * search seeker compares against.
      */
-    override fun timeUsToTargetTime(timeUs: Long): Long {
+    fun timeUsToTargetTime(timeUs: Long): Long {
         return (target as FlacStreamMetadata).getSampleNumber(timeUs)
     }
 
@@ -109,10 +96,6 @@ class ListenerAdapter(
      */
     override fun accept(o: Any) {
         when (kind) {
-            9 -> {
-                SubtitleExtractor.a(target as SubtitleExtractor, o as CuesWithTiming)
-            }
-
             else -> {
                 (target as ImmutableList.Builder<CuesWithTiming>).add(o as CuesWithTiming)
             }
@@ -142,7 +125,7 @@ class ListenerAdapter(
             }
 
             else -> {
-                com.aliyun.emas.apm.crash.lag.b.a(target as LagResultHandler, result)
+                com.aliyun.emas.apm.crash.lag.b.a(target as com.aliyun.emas.apm.crash.lag.b, result)
             }
         }
     }
@@ -158,7 +141,7 @@ class ListenerAdapter(
         // Log and remember the status bar height only when it changed
         if (helper.z != stableInsetTop) {
             helper.a()
-            val message = c.h(provider.a.z, stableInsetTop, "System--StatusBar---old-(", "),new-(", "))")
+            val message = "System--StatusBar---old-(${provider.a.z}),new-($stableInsetTop))"
             FxLog.b(message)
             provider.a.z = stableInsetTop
         }
@@ -170,10 +153,6 @@ class ListenerAdapter(
      */
     override fun onFragmentResult(requestKey: String, result: Bundle) {
         (target as Function2<String, Bundle, Unit>)(requestKey, result)
-    }
-
-    override fun onCommitContent(contentInfo: InputContentInfoCompat, flags: Int, opts: Bundle?): Boolean {
-        return InputConnectionCompat.a(target as View, contentInfo, flags, opts)
     }
 
     override fun onAdClick(clickAction: Boolean, ad: com.sigmob.sdk.base.a_2) {
@@ -212,10 +191,6 @@ class ListenerAdapter(
         }
     }
 
-    override fun onCancel() {
-        SpecialEffectsController.Operation.a(target as SpecialEffectsController.Operation)
-    }
-
     /**
      * `kind` 11 simply reloads the discover data. Any other value toggles the recommend sort
      * between "bytrend" and "byupdate" on every pull.
@@ -239,44 +214,5 @@ class ListenerAdapter(
                 recommendFragment.loadData()
             }
         }
-    }
-
-    override fun perform(view: View, arguments: AccessibilityViewCommand.CommandArguments?): Boolean {
-        return BottomSheetDragHandleView.a(target as BottomSheetDragHandleView, view, arguments)
-    }
-
-    /**
-     * `kind` 17 draws through MaskableFrameLayout. Any other value draws through NavigationView.
-     */
-    override fun run(canvas: Canvas) {
-        when (kind) {
-            17 -> {
-                MaskableFrameLayout.b(target as MaskableFrameLayout, canvas)
-            }
-
-            else -> {
-                NavigationView.a(target as NavigationView, canvas)
-            }
-        }
-    }
-
-    /**
-     * Notifies one player listener. `kind` 4 means `target` holds Tracks, and any other value
-     * means MediaMetadata.
-     */
-    override fun invoke(o: Any) {
-        when (kind) {
-            4 -> {
-                SimpleBasePlayer.d(target as Tracks, o as Player.Listener)
-            }
-
-            else -> {
-                SimpleBasePlayer.G(target as MediaMetadata, o as Player.Listener)
-            }
-        }
-    }
-
-    override fun invoke(o: Any, f: FlagSet) {
-        SimpleBasePlayer.t(target as SimpleBasePlayer, o as Player.Listener, f)
     }
 }

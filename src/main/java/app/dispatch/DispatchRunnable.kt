@@ -6,7 +6,6 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.constraintlayout.helper.widget.Carousel
 import androidx.core.view.ViewCompat
-import androidx.fragment.app.DefaultSpecialEffectsController
 import androidx.fragment.app.Fragment
 import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector
 import cn.veldelor.lib_ad.unified.GroMoreRewardVideoAdImpl
@@ -76,7 +75,7 @@ class DispatchRunnable(val target: Any, val kind: Int) : Runnable {
             11 -> (target as DeferredAction).invoke()
             12 -> {
                 val dialog = target as ExchangeRestrictionDialog
-                val availW = dialog.binding.buttonContainer.width
+                val availW = (dialog.binding.btnWatchVideos.parent as View).width
                 val btnW = dialog.binding.btnWatchVideos.width
                 // 按钮放大后不超过可用宽度
                 val breathMax = if (btnW <= 0 || availW <= 0 || availW.toFloat() >= btnW.toFloat() * 1.1f) {

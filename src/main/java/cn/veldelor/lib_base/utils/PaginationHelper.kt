@@ -263,4 +263,25 @@ class PaginationHelper(
         // nothing.
         footerView = null
     }
+
+    companion object {
+        /** The posted footer add of [ensureFooterAdded] (`app.tasks.DispatchTask` kind 7). */
+        fun handlePostedView(helper: PaginationHelper?, adapter: BaseQuickAdapter<*, *>?, footer: View?) {
+            if (helper == null || adapter == null || footer == null || helper.footerAdded || helper.footerView == null) return
+            adapter.addFooterView(footer)
+            helper.setFooterFullSpan(footer)
+            helper.footerAdded = true
+            helper.footerView?.show()
+        }
+
+        /** The posted full-span update of [setFooterFullSpan] (`app.runnable.DispatchRunnable` kind 15). */
+        fun b(footerView: View, helper: PaginationHelper) {
+            val params = footerView.layoutParams
+            if (params is StaggeredGridLayoutManager.LayoutParams) {
+                params.isFullSpan = true
+                footerView.layoutParams = params
+                helper.recyclerView.requestLayout()
+            }
+        }
+    }
 }

@@ -152,7 +152,7 @@ class App : Application() {
                     val response = cashRepository.reportPlaybackTime()
                     // 如果上报成功，使用返回的总播放时长更新本地时长
                     response?.let { response ->
-                        playbackTimeManager.setPlaybackTime(response)
+                        playbackTimeManager.setPlaybackTime(response.toLong())
                     }
                 }
             } catch (e: Exception) {
@@ -165,7 +165,7 @@ class App : Application() {
         // 启动播放埋点监听
         PlaybackTrackingObserver.start(this)
         // 启动自动续播处理
-        PlaybackAutoContinueResolver.init(this)
+        PlaybackAutoContinueResolver.start(this)
 
         // 启动/停止前台服务
         val audioPlayerManager = cn.veldelor.lib_base.AudioPlayerManager.getInstance(this)

@@ -24,7 +24,7 @@ class CircularPlayerClickListener(
         if (now - target.lastClickTime >= delayTime) {
             GlobalTracker.clk("player_entry")
             // Falls back to the default album when there is no playback history.
-            val albumId = PlaybackHistoryManager.lastAlbumId() ?: PlaybackHistoryManager.defaultAlbumId()
+            val albumId = PlaybackHistoryManager.getLastPlayedAlbumId() ?: PlaybackHistoryManager.getCurrentAlbumId()
             // Opening the player suspends, so it runs in the activity's lifecycle scope and is
             // cancelled when the activity is destroyed.
             activity.lifecycleScope.launch {

@@ -6,7 +6,7 @@ import cn.zalvatec.koudai.main.ui.qtfm.model.QtfmChannelOnDemand
 /**
  * Page 1 with 21 items, no filters, ordered by "byupdate".
  */
-internal suspend fun loadHotRankList(repository: QtfmRepository): List<QtfmChannelOnDemand> =
+internal suspend fun loadHotRankList(repository: QtfmRepository): List<QtfmChannelOnDemand>? =
     repository.getChannelOnDemands(
         1,
         21,

@@ -167,9 +167,9 @@ class MainViewModel : ViewModel() {
         SharedPreferencesUtil.putBoolean("new_comer_red_packet_dialog_shown", true)
 
         // 设置按钮回调 - 跳转到登录页面
-        dialog.setOnAcceptClickListener {
-            LoginActivity.start(ContextUtil.requireContext())
-        }
+        dialog.setOnAcceptClickListener(object : NewComerRedPacketDialog.OnAcceptClickListener {
+            override fun onAcceptClick() { LoginActivity.start(ContextUtil.requireContext()) }
+        })
     }
 
     /**

@@ -10,7 +10,7 @@ internal suspend fun openCircularPlayer(albumId: Long?, activity: Activity) {
     val repository = QtfmRepository()
     val album = try {
         if (albumId != null) loadChannelOnDemandDetail(repository, albumId)
-        else loadHotRankList(repository).firstOrNull()
+        else loadHotRankList(repository)?.firstOrNull()
     } catch (e: Exception) {
         LogCatUtils.e("MainActivity", "open player: album $albumId not loaded", e)
         null

@@ -10,4 +10,4 @@ internal suspend fun resumeLastPlaybackTargetUrl(
     repository: QtfmRepository,
     albumId: Long,
     targetProgram: QtfmProgram
-): String = repository.getProgramAudioUrl(albumId, targetProgram.id)
+): String? = repository.getProgramAudioUrl(albumId, targetProgram.id)

@@ -51,7 +51,7 @@ class AdCallbackFunction(private val kind: Int, private val payload: Serializabl
                 )
                 (payload as Long?)?.let { albumId: Long ->
                     val album =
-                        QtfmChannelOnDemand(album_id = albumId.toLong())
+                        QtfmChannelOnDemand(id = albumId.toLong())
                     // The fragment must be attached, or requireContext throws.
                     PlayerDetailActivity.startWithAlbum(
                         fragment.requireContext(),

@@ -150,13 +150,13 @@ class UiCallbackDispatcher(
             }
             6 -> {
                 arg as QtfmAttributeValue
-                val self = with(DiscoverAdapter.TagListViewHolder.VIEW_TYPE) { target as DiscoverAdapter }
+                val self = target as DiscoverAdapter
                 self.onTagClick?.invoke(arg)
                 return Unit
             }
             7 -> {
                 arg as Int
-                val self = with(RecommendAdapter.HotRankListViewHolder.DEFAULT_ROW) { target as RecommendAdapter }
+                val self = target as RecommendAdapter
                 self.onHotRankEdgeReached?.invoke(arg)
                 return Unit
             }
@@ -230,9 +230,8 @@ class UiCallbackDispatcher(
                     // A null variance is the star projection.
                     null -> "*"
                     else -> {
-                        // Uses the type's own string form when it is not a TypeReference.
-                        val s = (arg.type as? kotlin.jvm.internal.TypeReference)?.asString(true)
-                            ?: arg.type.toString()
+                        // Uses the type's own string form.
+                        val s = arg.type.toString()
                         when (v) {
                         kotlin.reflect.KVariance.INVARIANT -> s
                         kotlin.reflect.KVariance.IN -> "in $s"

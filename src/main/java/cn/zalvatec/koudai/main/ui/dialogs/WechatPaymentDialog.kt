@@ -38,14 +38,14 @@ class WechatPaymentDialog : BaseDialogFragment<ViewBinding>() {
 
     override fun initView() {
         super.initView()
-        (binding as DialogWechatPaymentBinding).mainAmountText.text = amount
+        (binding as DialogWechatPaymentBinding).tvMainAmount.text = amount
         // Exposure is logged on every initView, so recreating the view logs it again.
         GlobalTracker.exp(
             "pending_cash_popup",
             "pending_amount" to (amount.toDoubleOrNull() ?: 0)
         )
         // Withdraw button click
-        (binding as DialogWechatPaymentBinding).withdrawButton.singleClick(500) {
+        (binding as DialogWechatPaymentBinding).btnWithdraw.singleClick(500) {
             GlobalTracker.clk(
                 "pending_cash_withdraw_btn",
                 "pending_amount" to (amount.toDoubleOrNull() ?: 0)
@@ -58,7 +58,7 @@ class WechatPaymentDialog : BaseDialogFragment<ViewBinding>() {
         }
 
         // Close icon click
-        (binding as DialogWechatPaymentBinding).closeIcon.singleClick(500) {
+        (binding as DialogWechatPaymentBinding).ivClose.singleClick(500) {
             GlobalTracker.clk("pending_cash_close")
             dismiss()
         }

@@ -39,17 +39,17 @@ class WechatRewardDialog : BaseDialogFragment<ViewBinding>() {
 
     override fun initView() {
         super.initView()
-        (binding as DialogWechatRewardBinding).coinAmountText.text = coinAmount.toString()
+        (binding as DialogWechatRewardBinding).tvCoinAmount.text = coinAmount.toString()
 
         // Withdraw to WeChat button click
-        (binding as DialogWechatRewardBinding).withdrawToWechatButton.singleClick(500) {
+        (binding as DialogWechatRewardBinding).btnWithdrawToWechat.singleClick(500) {
             // Unlike close, this does not dismiss; the listener decides whether the dialog stays
             // open.
             onDialogClickListener?.onWithdrawToWechatClick()
         }
 
         // Close icon click
-        (binding as DialogWechatRewardBinding).closeIcon.singleClick(500) {
+        (binding as DialogWechatRewardBinding).ivClose.singleClick(500) {
             // The ab_group value is fixed to "A" for every close event.
             Tracker.trackClick(
                 "withdraw",

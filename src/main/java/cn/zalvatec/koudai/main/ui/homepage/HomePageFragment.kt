@@ -38,17 +38,17 @@ import kotlinx.coroutines.withContext
 
 class HomePageFragment : BaseFragment<FragmentHomepageBinding, HomepageViewModel>() {
     
-    private lateinit var viewPager: ViewPager2
-    private lateinit var pagerAdapter: HomePagePagerAdapter
-    private var tabMediator: TabLayoutMediator? = null
-    private var tabMediatorPending = false
-    private var tabLayoutReady = false
+    lateinit var viewPager: ViewPager2
+    lateinit var pagerAdapter: HomePagePagerAdapter
+    var tabMediator: TabLayoutMediator? = null
+    var tabMediatorPending = false
+    var tabLayoutReady = false
     private var tabSelectedListener: TabLayout.OnTabSelectedListener? = null
     private val fragments = mutableListOf<Fragment>()
-    private val tabBindings = mutableListOf<ItemTabCustomBinding?>()
+    val tabBindings = mutableListOf<ItemTabCustomBinding?>()
     
     private val quietTfmRepository = QtfmRepository()
-    private var categories: List<ContentTypeItem> = emptyList()
+    var categories: List<ContentTypeItem> = emptyList()
     private var hotwords: List<String> = emptyList()
     private var hotwordIndex = 0
     private var hotwordRunnable: Runnable? = null
@@ -113,7 +113,7 @@ class HomePageFragment : BaseFragment<FragmentHomepageBinding, HomepageViewModel
         }
     }
 
-    private fun populateFragments(list: List<ContentTypeItem>) {
+    fun populateFragments(list: List<ContentTypeItem>) {
         fragments.clear()
 
         fragments.add(RecommendFragment())
@@ -277,7 +277,7 @@ class HomePageFragment : BaseFragment<FragmentHomepageBinding, HomepageViewModel
         }
     }
     
-    private fun setupTabLayout(list: List<ContentTypeItem>) {
+    fun setupTabLayout(list: List<ContentTypeItem>) {
         if (!isAdded || requireActivity().isFinishing || requireActivity().isDestroyed()) {
             return
         }
@@ -471,7 +471,7 @@ class HomePageFragment : BaseFragment<FragmentHomepageBinding, HomepageViewModel
     }
 
 
-    private fun setupViewPager() {
+    fun setupViewPager() {
         viewPager = binding.viewPager
 
         // 避免重复设置同一个 adapter
@@ -547,7 +547,7 @@ class HomePageFragment : BaseFragment<FragmentHomepageBinding, HomepageViewModel
         }
     }
 
-    private fun areTabViewsReady(tabLayout: TabLayout, viewPager: ViewPager2): Boolean {
+    fun areTabViewsReady(tabLayout: TabLayout, viewPager: ViewPager2): Boolean {
         val itemCount = viewPager.adapter?.itemCount ?: 0
         if (itemCount <= 0 || tabLayout.tabCount != itemCount) {
             return false

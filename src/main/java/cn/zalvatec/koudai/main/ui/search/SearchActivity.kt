@@ -39,7 +39,7 @@ import kotlinx.coroutines.launch
 class SearchActivity : BaseActivity<ActivitySearchBinding, SearchViewModel>() {
     override fun getViewBinding(): ActivitySearchBinding = ActivitySearchBinding.inflate(layoutInflater)
     override fun createViewModel(): SearchViewModel = ViewModelProvider(this)[SearchViewModel::class.java]
-    private lateinit var searchResultAdapter: SearchResultAdapter
+    lateinit var searchResultAdapter: SearchResultAdapter
     private lateinit var hotRankAdapter: HotRankAdapter
     private lateinit var recommendRankAdapter: HotRankAdapter
 

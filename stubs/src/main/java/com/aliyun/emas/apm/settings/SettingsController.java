@@ -2,6 +2,7 @@
 package com.aliyun.emas.apm.settings;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
 
 import org.json.JSONException;
@@ -46,6 +47,11 @@ public class SettingsController implements SettingProvider {
 
     public Task<Settings> getSettingsTask() {
         return Tasks.forResult(settings);
+    }
+
+    /** A settings fetch answered (obfuscated callback the app calls by name): the waiting task gets the settings. */
+    public static void d(SettingsController controller, TaskCompletionSource<Settings> source, String key, Settings settings) {
+        source.trySetResult(settings);
     }
 
     public Map<String, EventRule> getEventRules() {

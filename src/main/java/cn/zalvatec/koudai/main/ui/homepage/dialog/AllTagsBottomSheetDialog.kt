@@ -24,7 +24,7 @@ import java.util.ArrayList
 class AllTagsBottomSheetDialog : BottomSheetDialogFragment() {
     
     private var binding: DialogAllTagsBottomSheetBinding? = null
-    private var tagClickListener: ((QtfmAttributeValue) -> Unit)? = null
+    var tagClickListener: ((QtfmAttributeValue) -> Unit)? = null
     
     fun setOnTagClick(listener: (QtfmAttributeValue) -> Unit) {
         tagClickListener = listener
