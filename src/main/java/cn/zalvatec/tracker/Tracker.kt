@@ -367,6 +367,10 @@ object Tracker {
         ))
     }
 
+    /** [trackClick] under the names the Me page passes (page/element/extraParams). */
+    @JvmStatic @JvmName("trackClickExtra")
+    fun trackClick(page: String, element: String, extraParams: Map<String, Any>) = trackClick(module = page, action = element, params = extraParams)
+
     /**
      * 上报一条曝光事件(卡片/模块可见)。
      *

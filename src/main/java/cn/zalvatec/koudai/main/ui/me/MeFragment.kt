@@ -78,15 +78,15 @@ class MeFragment : BaseFragment<FragmentMeBinding, MeViewModel>() {
                 assetInfo = it
 
                 // 判断是否可兑换
-                val isRedeemable = it.goldCoins >= 100
+                val isRedeemable = (it?.coinBalance ?: 0) >= 100
                 // 设置兑换按钮显示/隐藏
                 binding.exchangeCashButton.visibility = if (isRedeemable) View.VISIBLE else View.GONE
 
         })
 
         viewModel.convertCashResult.observe(viewLifecycleOwner, Observer {
-            if (it.isSuccess) {
-                val data = it.getOrNull()
+            if (it != null) {
+                val data = it
                 // A success with a null payload shows nothing.
                 if (data != null) {
                     when {
@@ -99,7 +99,7 @@ class MeFragment : BaseFragment<FragmentMeBinding, MeViewModel>() {
                                 isInsufficientCoins = true
                             )
                         }
-                        data.success -> {
+                        data.isSuccess -> {
                             showConvertCashResultDialog(
                                 isExchanged = true,
                                 convertResponse = data,
@@ -124,7 +124,7 @@ class MeFragment : BaseFragment<FragmentMeBinding, MeViewModel>() {
                 // unless that Throwable is also a ConvertCashResponse; the catch logs that case,
                 // so no dialog is shown.
                 try {
-                    val failResponse = it.exceptionOrNull()
+                    val failResponse = it
                     showConvertCashResultDialog(
                         isExchanged = false,
                         convertResponse = failResponse as ConvertCashResponse,
@@ -137,7 +137,7 @@ class MeFragment : BaseFragment<FragmentMeBinding, MeViewModel>() {
         })
 
         viewModel.imageDownloadResult.observe(viewLifecycleOwner, Observer {
-            it.fold(
+            runCatching { checkNotNull(it?.second) { "image download failed" } }.fold(
                 onSuccess = {
                     LogCatUtils.d("MeFragment", "========== Image downloaded successfully ==========")
                     LogCatUtils.d("MeFragment", "Image should now be displayed in gallery")
@@ -339,7 +339,7 @@ class MeFragment : BaseFragment<FragmentMeBinding, MeViewModel>() {
         // Shows the collapsed title and nav only once the app bar is at least 90% collapsed; e.g.
         // a range of 200 px needs an offset of -180 or less.
         appBarOffsetListener = AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset ->
-            if (!isAdded || _binding == null) return@OnOffsetChangedListener
+            if (!isAdded || view == null) return@OnOffsetChangedListener
             val totalScrollRange = appBarLayout.totalScrollRange
             // A zero range would divide by zero in the progress calculation.
             if (totalScrollRange <= 0) return@OnOffsetChangedListener
@@ -504,16 +504,16 @@ class MeFragment : BaseFragment<FragmentMeBinding, MeViewModel>() {
                 val exchangedCashInCents = convertResponse.exchangedCents.coerceAtLeast(0)
                 val exchangedCashYuan = MoneyUtils.fenToYuanString(exchangedCashInCents)
                 ExchangeRestrictionDialog.Config(
-                    mainTitle = "金币已兑换${exchangedCashYuan}",
-                    availableCashText = "看视频赚现金",
-                    availableCashCents = currentBalanceInCents,
-                    isInsufficientCoins = false,
-                    exchangedCash = exchangedCashInCents.toDouble(),
+                    title = "金币已兑换${exchangedCashYuan}",
+                    subtitle = "看视频赚现金",
+                    amount = currentBalanceInCents,
+                    isGoldCoinMode = false,
+                    exchangeAmount = exchangedCashInCents.toDouble(),
                     progressCurrent = currentProgressCurrent,
-                    progressTotal = exchangeThreshold,
-                    progressText = "攒够 20 元马上提现",
-                    inactiveState = false,
-                    actionButtonText = "看视频得金币"
+                    progressMax = exchangeThreshold,
+                    progressTitle = "攒够 20 元马上提现",
+                    showProgressLabel = false,
+                    buttonText = "看视频得金币"
                 )
             } else if (isInsufficientCoins) {
                 // 金币不足：coinsNeeded 有值
@@ -521,16 +521,16 @@ class MeFragment : BaseFragment<FragmentMeBinding, MeViewModel>() {
                 val coinsNeededDouble = coinsNeeded.toDouble()
                 val currentBalance = MoneyUtils.fenToYuanString(totalBalance)
                 ExchangeRestrictionDialog.Config(
-                    mainTitle = "金币不足 无法兑换",
-                    availableCashText = "看视频赚金币",
-                    isInsufficientCoins = true,
-                    exchangedCash = coinsNeededDouble,
+                    title = "金币不足 无法兑换",
+                    subtitle = "看视频赚金币",
+                    isGoldCoinMode = true,
+                    exchangeAmount = coinsNeededDouble,
                     progressCurrent = currentProgressCurrent,
-                    progressTotal = exchangeThreshold,
-                    progressText = "攒够 20 元马上提现",
-                    inactiveState = true,
-                    inactiveReason = currentBalance,
-                    actionButtonText = "看视频得金币"
+                    progressMax = exchangeThreshold,
+                    progressTitle = "攒够 20 元马上提现",
+                    showProgressLabel = true,
+                    progressText = currentBalance,
+                    buttonText = "看视频得金币"
                 )
             } else {
                 // 金币不足
@@ -538,17 +538,17 @@ class MeFragment : BaseFragment<FragmentMeBinding, MeViewModel>() {
                 val coinsNeededDouble = coinsNeeded.toDouble()
                 val currentBalance = MoneyUtils.fenToYuanString(totalBalance)
                 ExchangeRestrictionDialog.Config(
-                    showCenterClose = false,
-                    mainTitle = "金币不足 无法兑换",
-                    availableCashText = "看视频赚金币",
-                    isInsufficientCoins = true,
-                    exchangedCash = coinsNeededDouble,
+                    isShowTitle = false,
+                    title = "金币不足 无法兑换",
+                    subtitle = "看视频赚金币",
+                    isGoldCoinMode = true,
+                    exchangeAmount = coinsNeededDouble,
                     progressCurrent = currentProgressCurrent,
-                    progressTotal = exchangeThreshold,
-                    progressText = "攒够 20 元马上提现",
-                    inactiveState = true,
-                    inactiveReason = currentBalance,
-                    actionButtonText = "看视频得金币"
+                    progressMax = exchangeThreshold,
+                    progressTitle = "攒够 20 元马上提现",
+                    showProgressLabel = true,
+                    progressText = currentBalance,
+                    buttonText = "看视频得金币"
                 )
             }
 

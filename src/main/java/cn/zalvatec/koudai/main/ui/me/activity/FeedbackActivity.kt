@@ -54,7 +54,7 @@ class FeedbackActivity : BaseActivity<ActivityFeedbackBinding, SettingViewModel>
 
     override fun onResume() {
         super.onResume()
-        SettingTracker.trackPage(SettingTracker.PageType.FEEDBACK)
+        SettingTracker.trackPageExposure(SettingTracker.PageType.FEEDBACK)
     }
 
     companion object {

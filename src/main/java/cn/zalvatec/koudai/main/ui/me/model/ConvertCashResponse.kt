@@ -15,4 +15,5 @@ data class ConvertCashResponse(
     val isSuccess: Boolean = false,
     val exchangedCents: Long = 0,
     val coinsNeeded: Int = 0,
+    val hourExceeded: Boolean = false,
 )

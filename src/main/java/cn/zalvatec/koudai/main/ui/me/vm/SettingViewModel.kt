@@ -41,7 +41,7 @@ class SettingViewModel : ViewModel() {
             content = "1、账户一旦注销，该账户下的信息、数据、记录及未消耗的金币、未提现的现金将全部删除，且无法恢复；\n2、注销后，该账户绑定的第三方账户将解除，您可重新使用并注册成为新用户；\n3、确认注销后，将立即开始数据清除流程。此过程完成后不再另行通知。",
             primaryText = "确认注销",
             primaryClickListener = { _ ->
-                Tracker.trackClick(pageKey = "setting", elementKey = "cancel_confirm_btn")
+                Tracker.trackClick(module = "setting", action = "cancel_confirm_btn")
 
                 viewModelScope.launch {
                     // Elapsed realtime is monotonic, so the measured duration is unaffected by
@@ -53,9 +53,9 @@ class SettingViewModel : ViewModel() {
                     // The result is tracked before any local cleanup, so the duration covers only
                     // the network call.
                     SettingTracker.trackCancelAccountResult(
-                        isSuccess = ok,
+                        success = ok,
                         durationMs = durationMs,
-                        errorMessage = if (ok) null else "api_false"
+                        errorMsg = if (ok) null else "api_false"
                     )
 
                     if (ok){
@@ -122,7 +122,7 @@ class SettingViewModel : ViewModel() {
             },
             secondaryText = "继续使用",
             secondaryClickListener = { _ ->
-                Tracker.trackClick(pageKey = "setting", elementKey = "cancel_keep_btn")
+                Tracker.trackClick(module = "setting", action = "cancel_keep_btn")
             }
         ).show(fragmentManager, "CustomDialog")
     }
@@ -157,15 +157,15 @@ class SettingViewModel : ViewModel() {
                     primaryText = "忽略",
                     primaryClickListener = { _ ->
                         GlobalTracker.trackUpdateIgnoreClick(
-                            version = versionName,
-                            forceUpdate = forceUpdate
+                            targetVersion = versionName,
+                            isForce = forceUpdate
                         )
                     },
                     secondaryText = "立即更新",
                     secondaryClickListener = { _ ->
                         GlobalTracker.trackUpdateNowClick(
-                            version = versionName,
-                            forceUpdate = forceUpdate
+                            targetVersion = versionName,
+                            isForce = forceUpdate
                         )
                         ApkDownloadHelper.downloadApkOrJumpToMarket(
                             context = context,
@@ -184,9 +184,9 @@ class SettingViewModel : ViewModel() {
                 // Exposure is tracked just before show, once per successful check that finds a
                 // newer version.
                 GlobalTracker.trackUpdatePopupExposure(
-                    opportunity = "setting_check",
-                    version = versionName,
-                    forceUpdate = forceUpdate
+                    trigger = "setting_check",
+                    targetVersion = versionName,
+                    isForce = forceUpdate
                 )
 
                 dialog.show(fragmentManager, "SettingCustomDialog")
@@ -213,9 +213,9 @@ class SettingViewModel : ViewModel() {
             val ok = meRepository.feedbackSubmit(request)
             val durationMs = SystemClock.elapsedRealtime() - startAt
             SettingTracker.trackFeedbackResult(
-                isSuccess = ok,
+                success = ok,
                 durationMs = durationMs,
-                errorMessage = if (ok) null else "api_false"
+                errorMsg = if (ok) null else "api_false"
             )
 
             LogCatUtils.d("FeedbackSubmit", "反馈提交结果：$ok")
