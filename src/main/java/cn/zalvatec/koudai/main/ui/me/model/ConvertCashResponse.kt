@@ -17,4 +17,5 @@ data class ConvertCashResponse(
     val coinsNeeded: Int = 0,
     /** 为 true 时不弹兑换结果确认框 */
     val isSkipConfirm: Boolean = false,
+    val hourExceeded: Boolean = false,
 )
