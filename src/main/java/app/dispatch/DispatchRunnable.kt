@@ -136,7 +136,7 @@ class DispatchRunnable(val target: Any, val kind: Int) : Runnable {
                 }
             }
             20 -> {
-                val pos = (target as AlbumTableOfContentsFragment).binding.rvTableOfContents
+                val pos = (target as AlbumTableOfContentsFragment).binding!!.rvTableOfContents
                     .layoutManager as? androidx.recyclerview.widget.LinearLayoutManager
                 pos?.scrollToPositionWithOffset(0, 0)
             }

@@ -197,10 +197,10 @@ class DispatchRunnable
         // A non-empty list makes the guess-like section visible, but an empty list only clears the
         // adapter and leaves visibility unchanged.
         if (list.isNotEmpty()) {
-          binder.binding.guessLikeLayout.visibility = View.VISIBLE
-          binder.guessLikeAdapter.value.setList(list)
+          binder.binding.p.visibility = View.VISIBLE
+          binder.guessLikeAdapter.setList(list)
         } else {
-          binder.guessLikeAdapter.value.setList(emptyList())
+          binder.guessLikeAdapter.setList(emptyList())
         }
       }
       25 -> {

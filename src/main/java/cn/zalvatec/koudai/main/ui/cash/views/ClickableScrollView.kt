@@ -55,7 +55,7 @@ class ClickableScrollView @JvmOverloads constructor(
     var allowedViewId: Int = View.NO_ID
 
     // 这个矩形是针对内容的
-    private val innerAllowedRect = Rect()
+    val innerAllowedRect = Rect()
 
     // 这个矩形是针对整个window的，需要外部设置
     var outerAllowedRect: Rect? = null

@@ -37,8 +37,8 @@ class PlayerFloatingController(
         // Local copies keep each helper call on the same instance within this method.
         val convert = convertHelper
         val listen = listenHelper
-        convert?.let { it.init() }
-        listen?.let { it.createFloatingView() }
+        convert?.let { it.initFloatingView() }
+        listen?.let { it.initFloatingView() }
         // Positions are updated after both views are initialised, and the convert ring is synced
         // after that.
         CashFloatingPositionCoordinator.updatePositions()
@@ -65,11 +65,11 @@ class PlayerFloatingController(
 
         val owner = activity
         val convert = ConvertCashFloatingHelper(owner)
-        convert.init()
+        convert.initFloatingView()
         convert.floatingViewHolder = FloatingViewHolder(convert, 0)
         // The holder is registered as a lifecycle observer of the activity.
         owner.lifecycle.addObserver(convert.floatingViewHolder!!)
-        convert.convertCashFloatingControl?.show()
+        convert.floatingControl?.show()
         convert.syncRingProgress()
         convert.clickCallback = FloatingVisibilityCallback(this@PlayerFloatingController, 0)
         // The in-progress check runs one second after setup.
@@ -80,11 +80,11 @@ class PlayerFloatingController(
         // convert helper was created.
         if (!isTeenModeActive()) {
             val listen = ListenCashFloatingHelper(owner)
-            listen.createFloatingView()
+            listen.initFloatingView()
             listen.floatingViewHolder = FloatingViewHolder(listen, 1)
             owner.lifecycle.addObserver(listen.floatingViewHolder!!)
             listen.floatingControl?.show()
-            listen.onClickCallback = FloatingVisibilityCallback(this@PlayerFloatingController, 1)
+            listen.clickCallback = FloatingVisibilityCallback(this@PlayerFloatingController, 1)
             binding.rootLayout.postDelayed(CheckInProgressTask(listen, 2), 1000)
             listenHelper = listen
         }
