@@ -101,15 +101,11 @@ class PlaybackSpeedBottomSheetFragment : BaseBottomSheetDialogFragment<ViewBindi
 
         //  初始化显示为最接近的选项
         updateSpeedText(speedOptions[closestIndex])
-        // Progress is set here while max is still the SeekBar default of 100 and is clamped to it,
-        // so an index above 1 would land at 100; the max must be raised before this line for the
-        // stored progress to hold.
+        //  设置 SeekBar 的最大值为 500（对应 0-5 个档位）
+        binding.seekBarSpeed.max = (speedOptions.size - 1) * 100
         binding.seekBarSpeed.progress = closestIndex * 100
         // 初始化颜色高亮
         highlightSpeedLabel(closestIndex)
-
-        //  设置 SeekBar 的最大值为 500（对应 0-5 个档位）
-        binding.seekBarSpeed.max = (speedOptions.size - 1) * 100
 
         //  只处理用户的手动滑动
         binding.seekBarSpeed.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
