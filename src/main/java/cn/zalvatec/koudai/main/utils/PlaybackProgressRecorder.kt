@@ -13,10 +13,14 @@ import kotlinx.coroutines.launch
  */
 object PlaybackProgressRecorder {
     private var job: Job? = null
+    private var player: AudioPlayerManager? = null
 
+    /** Binds to the current player once; a player built after [AudioPlayerManager.release] is bound anew. */
     fun start(context: Context) {
-        if (job != null) return
         val player = AudioPlayerManager.getInstance(context)
+        if (job != null && player === this.player) return
+        job?.cancel()
+        this.player = player
         PlaybackTimeManager.getInstance().bindPlayer(player)
         job = CoroutineScope(SupervisorJob() + Dispatchers.Main).launch {
             player.currentPosition.collect { position ->

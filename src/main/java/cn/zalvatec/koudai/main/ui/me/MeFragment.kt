@@ -76,6 +76,8 @@ class MeFragment : BaseFragment<FragmentMeBinding, MeViewModel>() {
 
         viewModel.assetData.observe(viewLifecycleOwner, Observer {
                 assetInfo = it
+                binding.tvMeGoldCoins.text = (it?.coinBalance ?: 0).toString()
+                binding.tvMeBalance.text = MoneyUtils.fenToYuanString(it?.cash ?: 0L)
 
                 // 判断是否可兑换
                 val isRedeemable = (it?.coinBalance ?: 0) >= 100

@@ -1,0 +1,142 @@
+package cn.zalvatec.koudai.main.ui.me
+
+import android.app.Activity
+import android.content.pm.ApplicationInfo
+import android.os.Looper
+import cn.veldelor.lib_base.AudioPlayerManager
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import cn.veldelor.lib_base.net.NetworkRequest
+import cn.veldelor.lib_base.net.RetrofitClient
+import cn.veldelor.lib_base.utils.UserInfo
+import cn.veldelor.lib_base.utils.UserManager
+import cn.veldelor.lib_base.utils.lastClickTime
+import cn.zalvatec.koudai.R
+import cn.zalvatec.koudai.databinding.ActivitySettingBinding
+import cn.zalvatec.koudai.main.ui.MainActivity
+import cn.zalvatec.koudai.main.ui.login.api.LoginApiService
+import cn.zalvatec.koudai.main.ui.login.api.WeChatLoginRequest
+import cn.zalvatec.koudai.main.ui.me.activity.FeedbackActivity
+import cn.zalvatec.koudai.main.ui.me.activity.SettingActivity
+import cn.zalvatec.koudai.main.ui.me.activity.TeenModeSettingActivity
+import cn.zalvatec.koudai.main.ui.me.api.MeRepository
+import cn.zalvatec.koudai.main.ui.me.fragment.BookShelfFragment
+import cn.zalvatec.koudai.main.ui.player.api.AlbumRepository
+import cn.veldelor.lib_base.utils.MoneyUtils
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.util.UUID
+
+/** The Me tab inside the main screen and the settings pages it opens, under App with the replacement backend. */
+@RunWith(RobolectricTestRunner::class)
+class MeTabAndSettingsTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** App built the process's player for this test's looper; later tests get their own (as ListeningTest does). */
+    @After
+    fun releasePlayer() = AudioPlayerManager.getInstance(app).release()
+
+    private fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast_message)?.text?.toString()
+
+    /** A fresh WeChat user, saved as the login screen saves it. */
+    private fun login() = runBlocking {
+        val login = NetworkRequest.execute {
+            RetrofitClient.create(LoginApiService::class.java).wechatLogin(WeChatLoginRequest("wx-me-${UUID.randomUUID()}", app.packageName, 1, "a1"))
+        }
+        UserManager.saveLoginInfo(login.accessToken, UserInfo(login.uid, login.userName, login.avatarUrl, login.avatar))
+    }
+
+    @Test
+    fun theMeTabShowsTheBalancesAndTheShelfAndABookLeavesTheShelf() {
+        login()
+        assertTrue(runBlocking { AlbumRepository().addToBookshelf("450002") })
+        MainActivity.start(app)
+        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        main.binding.includedBottom.me.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val me = main.supportFragmentManager.fragments.filterIsInstance<MeFragment>().single()
+        val asset = runBlocking { MeRepository().getAsset() }!!
+        idleUntil { me.binding.tvMeBalance.text.toString() == MoneyUtils.fenToYuanString(asset.cash) }
+        assertEquals(asset.coinBalance.toString(), me.binding.tvMeGoldCoins.text.toString())
+        assertEquals(View.VISIBLE, me.binding.assetLayout.visibility)
+        assertEquals(UserManager.getUserName(), me.binding.toolbarTitle.text.toString())
+
+        me.binding.tabLayout.getTabAt(1)!!.select()
+        shadowOf(Looper.getMainLooper()).idle()
+        val shelf = me.childFragmentManager.fragments.filterIsInstance<BookShelfFragment>().single()
+        idleUntil { shelf.bookshelfAdapter.data.any { it.id == 450002L } }
+        shelf.binding.rvBookshelf.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        shelf.binding.rvBookshelf.layout(0, 0, 1080, 1920)
+        assertTrue(shelf.bookshelfAdapter.getViewByRefkey(450002L)!!.performLongClick())
+        val popup = shelf.deletePopupWindow!!
+        assertTrue(popup.isShowing)
+        popup.contentView.performClick()
+        idleUntil { shelf.bookshelfAdapter.data.none { it.id == 450002L } }
+        assertFalse(popup.isShowing)
+        assertEquals(false, runBlocking { AlbumRepository().checkBookshelfStatus("450002") })
+    }
+
+    @Test
+    fun settingsOpenFeedbackAndTeenModeAndLogOutThroughTheBackend() {
+        login()
+        val info = app.applicationInfo
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        fun openSettings(): ActivitySettingBinding {
+            SettingActivity.start(host)
+            val page = Robolectric.buildActivity(SettingActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+            return page.binding as ActivitySettingBinding
+        }
+        try {
+            info.flags = info.flags and ApplicationInfo.FLAG_DEBUGGABLE.inv()
+            assertEquals(View.GONE, openSettings().itemSwitchEnvironment.visibility) // release build: no environment switch
+        } finally {
+            info.flags = info.flags or ApplicationInfo.FLAG_DEBUGGABLE
+        }
+        val setting = openSettings()
+        val page = setting.root.context as SettingActivity
+        assertEquals(View.VISIBLE, setting.itemSwitchEnvironment.visibility)
+        assertEquals(View.VISIBLE, setting.btnLogout.visibility)
+
+        setting.itemTeenMode.performClick()
+        assertEquals(TeenModeSettingActivity::class.java.name, shadowOf(page).nextStartedActivity.component?.className)
+
+        setting.itemFeedback.performClick()
+        val feedback = Robolectric.buildActivity(FeedbackActivity::class.java, shadowOf(page).nextStartedActivity).setup().get()
+        feedback.binding.btnFeedbackSubmit.performClick()
+        assertEquals("请填写反馈内容", toast())
+        feedback.binding.fiFeedback.findViewById<EditText>(cn.zalvatec.koudai.lib_base.R.id.et_feedback_content).setText("播放页偶尔卡顿")
+        feedback.binding.btnFeedbackSubmit.lastClickTime = 0L
+        feedback.binding.btnFeedbackSubmit.performClick()
+        idleUntil { toast() == "提交成功" } // the backend refuses an empty description, so this answer means it took the text
+
+        val token = UserManager.getToken()
+        setting.btnLogout.performClick()
+        idleUntil { page.isFinishing }
+        assertEquals("退出登录成功", toast())
+        assertFalse(UserManager.isLoggedIn())
+        // The backend forgot the token too: using it again is answered as an expired login.
+        UserManager.saveLoginInfo(token, UserInfo(1L))
+        assertEquals(null, runBlocking { MeRepository().getAsset() })
+        idleUntil { !UserManager.isLoggedIn() }
+    }
+}
