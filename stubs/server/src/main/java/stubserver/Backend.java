@@ -210,6 +210,8 @@ final class Backend {
             case "api/app/lastVersion": {
                 JsonObject v = S.getAsJsonObject("latestVersion").deepCopy();
                 v.addProperty("isDeleted", 0);
+                // a client older than the oldest supported version must update
+                if (newer(S.get("minSupportedVersion").getAsString(), r.q("currentVersion"))) v.addProperty("forceUpdate", true);
                 return ok(newer(v.get("version").getAsString(), r.q("currentVersion")) ? v : null);
             }
             case "api/config/abTestVersion":

@@ -86,11 +86,16 @@ class ProgramHost {
     private fun tap(name: String) {
         val id = app.resources.getIdentifier(name, "id", app.packageName)
         require(id != 0) { "no view id $name" }
-        val view = (dialog()?.window?.decorView?.findViewById<View>(id))
-            ?: current()?.window?.decorView?.findViewById(id)
-            ?: error("view $name is not shown")
+        // the shown view with that id that takes clicks (list rows may reuse an id)
+        val view = listOfNotNull(dialog()?.window?.decorView, current()?.window?.decorView).firstNotNullOfOrNull { root ->
+            withId(root, id).let { all -> all.firstOrNull { it.isShown && it.hasOnClickListeners() } ?: all.firstOrNull() }
+        } ?: error("view $name is not shown")
         view.performClick()
     }
+
+    private fun withId(v: View, id: Int): List<View> =
+        (if (v.id == id) listOf(v) else emptyList()) +
+            ((v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { withId(g.getChildAt(it), id) } } ?: emptyList())
 
     private fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
