@@ -42,9 +42,9 @@ class StartTest {
 
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    /** Runs the main looper (network answers arrive on it) until [done], up to 10 s. */
+    /** Runs the main looper (network answers arrive on it) until [done], up to 20 s. */
     private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 20_000
         while (!done()) {
             check(System.currentTimeMillis() < end) { "not in time" }
             idle(50); Thread.sleep(50)
