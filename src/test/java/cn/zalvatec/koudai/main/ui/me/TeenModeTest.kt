@@ -10,6 +10,7 @@ import cn.zalvatec.koudai.main.ui.cash.dialogs.PasswordInputDialog
 import cn.zalvatec.koudai.main.ui.dialogs.TeenModeDialog
 import cn.zalvatec.koudai.main.ui.me.activity.TeenModeSettingActivity
 import cn.zalvatec.koudai.main.ui.me.activity.TeenSettingPasswordActivity
+import cn.zalvatec.koudai.main.utils.PlaybackTimeManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
+import unnamed.TeenModeTimeManager
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -91,5 +93,20 @@ class TeenModeTest {
         assertFalse(TeenModeDialog.shouldShowDialog())
         SharedPreferencesUtil.putLong("teen_mode_dialog_last_show_time", System.currentTimeMillis() - 30 * day - 1000)
         assertTrue(TeenModeDialog.shouldShowDialog())
+    }
+
+    @Test
+    fun theDailyListeningLimitTurnsTeenModeActiveOn() {
+        val time = PlaybackTimeManager.getInstance()
+        val teen = TeenModeTimeManager.getInstance(app)
+        try {
+            time.setPlaybackTime(TeenModeTimeManager.DAILY_LIMIT_SECONDS - 1)
+            assertFalse(TeenModeTimeManager.getInstance(app).teenModeActive.get())
+            time.setPlaybackTime(TeenModeTimeManager.DAILY_LIMIT_SECONDS)
+            assertTrue(TeenModeTimeManager.getInstance(app).teenModeActive.get())
+        } finally {
+            teen.teenModeActive.set(false)
+            time.setPlaybackTime(0)
+        }
     }
 }
