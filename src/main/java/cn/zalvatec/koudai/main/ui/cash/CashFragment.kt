@@ -14,7 +14,6 @@ import cn.veldelor.lib_base.utils.ContextUtil
 import cn.veldelor.lib_base.utils.LogCatUtils
 import cn.veldelor.lib_base.utils.SharedPreferencesUtil
 import cn.veldelor.lib_base.utils.TimeUtils
-import cn.veldelor.lib_base.utils.ToastUtils
 import cn.veldelor.lib_base.utils.UserManager
 import cn.zalvatec.koudai.databinding.FragmentCashBinding
 import cn.zalvatec.koudai.main.ui.MainActivity
@@ -172,6 +171,8 @@ class CashFragment : BaseFragment<ViewBinding, ViewModel>() {
             viewLifecycleOwner.lifecycleScope.launch {
                 listenCashWithdrawSection.observeListenCashFlows()
             }
+            viewLifecycleOwner.lifecycleScope.launch { observeListenCashFlows() }
+            viewLifecycleOwner.lifecycleScope.launch { observeRewardAdResult() }
             viewLifecycleOwner.lifecycleScope.launch {
                 cn.zalvatec.koudai.main.ui.cash.section.newcomer.NewComerWithdrawManager
                     .observeRewardAdResult()
@@ -361,7 +362,7 @@ class CashFragment : BaseFragment<ViewBinding, ViewModel>() {
             fragment = this,
             binding = cashBinding,
             cashViewModel = getCashViewModel(),
-            showReceiveCoinDialog = { amount -> ToastUtils.showShortGoldCoin(amount.toString()) },
+            showReceiveCoinDialog = ::showReceiveCoinDialog,
             navigateToHome = { navigateToHomePage() }
         ).also {
             addSection(it)
@@ -434,7 +435,10 @@ class CashFragment : BaseFragment<ViewBinding, ViewModel>() {
         treasureChestSection = TreasureChestSection(
             fragment = this,
             cashViewModel = getCashViewModel()
-        ).also { addSection(it) }
+        ).also {
+            addSection(it)
+            it.showFloatingWindow()
+        }
 
         // 初始化喝水任务模块
         DrinkWaterSection(
@@ -502,6 +506,8 @@ class CashFragment : BaseFragment<ViewBinding, ViewModel>() {
 
     override fun onResume() {
         super.onResume()
+        // 每次页面可见：已登录时启动或补发数据流
+        if (UserManager.isLoggedIn()) startCashDataFlow()
         // pvTracked is never reset, so the page view is reported once per fragment instance, not
         // once per view.
         if (!pvTracked) {

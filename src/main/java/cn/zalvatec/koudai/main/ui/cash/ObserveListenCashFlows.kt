@@ -8,7 +8,7 @@ import cn.zalvatec.koudai.main.ui.ad.RewardAdManager
 
 import kotlinx.coroutines.launch
 
-private suspend fun CashFragment.observeListenCashFlows() {
+internal suspend fun CashFragment.observeListenCashFlows() {
     // Collection stops below STARTED and restarts on return, so no ad is launched while the view
     // is in the background.
     viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {

@@ -8,7 +8,7 @@ import cn.zalvatec.koudai.main.ui.ad.RewardAdManager
 import cn.zalvatec.koudai.main.ui.ad.RewardAdManager.AdScene
 import cn.zalvatec.koudai.main.utils.PlaybackTimeManager
 
-private suspend fun CashFragment.observeRewardAdResult() {
+internal suspend fun CashFragment.observeRewardAdResult() {
     RewardAdManager.rewardResultFlow.collect { result ->
         // OTHER 场景静默刷新；视频任务奖励额外排队弹出领取弹窗。
         if (result.success && result.rewardAmount > 0 && result.scene == AdScene.OTHER) {

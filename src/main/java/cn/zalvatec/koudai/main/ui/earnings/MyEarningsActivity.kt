@@ -1627,25 +1627,9 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
         // result left over from an earlier attempt.
         WithdrawalProgressActivity.consumePrefetchedWithdrawResponse()
         lifecycleScope.launch {
-            // A null result means withdrawCall already handled the case itself, such as the
-            // tomorrow check showing its toast, so nothing more is shown.
-            val result = withdrawCall() ?: return@launch
-            // The risk block is checked before data and ok, so a blocked account gets the dialog
-            // even when the response also carries data.
-            if (result.accountRiskBlocked) {
-                showRiskBlockedDialog()
-                return@launch
-            }
-            val data = result.data
-            if (data == null || !result.ok) {
-                toastWithdrawApiFailure(result.blocked)
-                // Runs after the common failure toast; only the tier flow passes this, to record a
-                // failed system result.
-                onApiFailExtra?.invoke(result.blocked)
-                return@launch
-            }
-            onPageSuccess(data)
-            startActivity(createIntent())
+            // The fuller form of this flow: hands the bill to the progress page and ends the
+            // in-page withdraw state.
+            runUnauthorizedWithdraw(this@MyEarningsActivity, withdrawCall, onApiFailExtra, onPageSuccess, createIntent)
         }
     }
 

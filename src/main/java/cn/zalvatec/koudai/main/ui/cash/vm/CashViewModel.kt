@@ -872,9 +872,11 @@ class CashViewModel : ViewModel() {
             }
         }
     }
-    /** 领取指定时长档位（rewardId 为档位秒数）的听书金币 */
-    fun claimCoinReward(rewardId: Int) {
-        _rewardList.value?.firstOrNull { it.id == "reward_$rewardId" }?.let(::claimReward)
+    /** 已领到的金币：提示并通知页面刷新资产与视频任务 */
+    fun claimCoinReward(coins: Int) {
+        cn.veldelor.lib_base.utils.ToastUtils.showShortGoldCoin(coins.toString())
+        rewardClaimed.value = coins
+        rewardClaimed.value = null
     }
 
     /** 用后端状态校准今日收听时长与已领档位，再重建档位列表 */
