@@ -161,6 +161,7 @@ final class Backend {
                     User n = new User();
                     n.uid = st.nextUid++;
                     n.openId = "o" + hex(code).substring(0, 27);
+                    if (S.getAsJsonObject("withdrawnBefore").has(n.openId)) n.withdrawCount = S.getAsJsonObject("withdrawnBefore").get(n.openId).getAsInt();
                     n.name = "微信用户" + n.uid;
                     n.avatar = Content.FILES + "cover-" + (n.uid % 6) + ".png";
                     n.created = today();

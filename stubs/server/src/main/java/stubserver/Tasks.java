@@ -72,7 +72,7 @@ final class Tasks {
             case "api/task/withdraw/getStatus": {
                 boolean more = u.withdrawCount >= si("withdrawUnlockAfter"), isNew = !u.newWithdrawn;
                 long fen = isNew ? tier("new") : Math.min(u.cash, maxFen());
-                String status = more && !u.unlocked ? "看视频提现" : u.withdrawnToday ? "明日再来" : u.cash >= Math.max(fen, si("withdrawMinFen")) ? "去提现" : "去赚钱";
+                String status = more && !u.unlocked ? "去完成" : u.withdrawnToday ? "已完成" : u.cash >= Math.max(fen, si("withdrawMinFen")) ? "立即提现" : "去赚钱";
                 return ok(m("isNew", isNew, "status", status, "mount", yuan(Math.max(fen, si("withdrawMinFen"))) + "元", "isWithDrawToday", u.withdrawnToday,
                         "isUnlock", !more || u.unlocked, "isMoreThanFive", more));
             }
