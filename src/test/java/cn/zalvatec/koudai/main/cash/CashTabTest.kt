@@ -3,28 +3,46 @@ package cn.zalvatec.koudai.main.cash
 import android.os.Looper
 import android.view.View
 import androidx.fragment.app.FragmentActivity
+import cn.veldelor.lib_base.AudioPlayerManager
 import cn.veldelor.lib_base.utils.UserManager
 import cn.zalvatec.koudai.R
+import cn.zalvatec.koudai.main.ui.ad.RewardAdActivity
+import cn.zalvatec.koudai.main.ui.ad.RewardAdManager
 import cn.zalvatec.koudai.main.ui.cash.CashFragment
 import cn.zalvatec.koudai.main.ui.cash.dialogs.ExchangeRestrictionDialog
 import cn.zalvatec.koudai.main.ui.cash.dialogs.NewComerDialog
+import cn.zalvatec.koudai.main.ui.earnings.vm.MyEarningsViewModel
 import cn.zalvatec.koudai.main.ui.login.vm.LoginViewModel
 import cn.zalvatec.koudai.main.ui.me.api.MeRepository
+import cn.zalvatec.koudai.main.utils.PlaybackTimeManager
 import java.time.Duration
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBuild
 
 /** The cash tab as MainActivity's pager creates it, for a fresh WeChat user of the replacement backend. */
 @RunWith(RobolectricTestRunner::class)
 class CashTabTest {
+    private val hosts = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
+
+    /** Ends the tab's lifecycle, so its collectors of process-wide flows (listening time) end with the test. */
+    @After
+    fun tearDown() {
+        hosts.forEach { it.pause().stop().destroy() }
+        // the tab attached the process's player: release it as the player's own tests do
+        AudioPlayerManager.getInstance(RuntimeEnvironment.getApplication()).release()
+    }
+
     private fun idleUntil(what: String, done: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000
         while (!done()) {
@@ -36,9 +54,12 @@ class CashTabTest {
 
     @Test
     fun theTabShowsTheUsersStateAndItsTasksChangeIt() {
+        // A pending listen-cash tier shakes its card by re-posting itself each frame: start from no listening.
+        PlaybackTimeManager.getInstance().setPlaybackTime(0)
+        UserManager.logout()
         LoginViewModel(RuntimeEnvironment.getApplication()).loginWithWeChat("cash-tab-" + UUID.randomUUID(), null)
         idleUntil("login") { UserManager.isLoggedIn() }
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().also { hosts += it }.get()
         val tab = CashFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
         val b = tab.cashBinding
@@ -88,5 +109,33 @@ class CashTabTest {
         assertEquals("金币已兑换0.%02d元".format(cents), dialog()!!.binding.tvTitle.text.toString())
         assertEquals("${afterChest % 100}", b.tvCoinCount.text.toString())
         assertEquals(afterChest % 100, asset().coinBalance)
+    }
+
+    @Test
+    fun afterFiveWithdrawalsTheCardAsksForTheUnlockVideo() {
+        // a phone, not an emulator (the ad gate stays in force)
+        ShadowBuild.setFingerprint("Xiaomi/umi/umi:13/TKQ1.221114.001/V14.0.6.0:user/release-keys")
+        ShadowBuild.setModel("Mi 10"); ShadowBuild.setManufacturer("Xiaomi"); ShadowBuild.setBrand("Xiaomi")
+        ShadowBuild.setDevice("umi"); ShadowBuild.setProduct("umi"); ShadowBuild.setHardware("qcom")
+        ShadowBuild.setSupportedAbis(arrayOf("arm64-v8a"))
+        cn.veldelor.lib_base.utils.SharedPreferencesUtil.putBoolean("user_agreement_accepted", true) // as the consent screen stores it
+        // the backend counts five earlier withdrawals for this WeChat account (settings.json withdrawnBefore)
+        PlaybackTimeManager.getInstance().setPlaybackTime(0)
+        UserManager.logout()
+        LoginViewModel(RuntimeEnvironment.getApplication()).loginWithWeChat("veteran-user-1", null)
+        idleUntil("login") { UserManager.isLoggedIn() }
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().also { hosts += it }.get()
+        val tab = CashFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
+        val button = tab.cashBinding.clNewComerWithdraw.btnWithdraw
+        idleUntil("status") { button.text == "去完成" }
+        try {
+            button.performClick()
+            idleUntil("unlock video") { shadowOf(activity).peekNextStartedActivity()?.component?.className == RewardAdActivity::class.java.name }
+        } finally {
+            RewardAdManager.endAdSession()
+        }
+        // Until the video is watched the backend refuses a plain withdrawal.
+        assertFalse(runBlocking { MyEarningsViewModel().withdraw(0.3, isNewUser = false, isCheckIn = false) }.ok)
     }
 }

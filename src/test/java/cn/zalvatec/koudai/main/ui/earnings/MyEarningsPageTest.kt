@@ -1,0 +1,90 @@
+package cn.zalvatec.koudai.main.ui.earnings
+
+import android.app.Application
+import android.os.Looper
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import cn.veldelor.lib_base.utils.UserManager
+import cn.zalvatec.koudai.R
+import cn.zalvatec.koudai.main.ui.login.vm.LoginViewModel
+import cn.zalvatec.koudai.main.ui.me.api.MeRepository
+import java.time.Duration
+import java.util.UUID
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The earnings page as the cash tab starts it, for a fresh WeChat user (0.30 yuan new-user cash). */
+@RunWith(RobolectricTestRunner::class)
+class MyEarningsPageTest {
+    private val pages = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
+
+    @After
+    fun tearDown() = pages.asReversed().forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+
+    private val app: Application get() = RuntimeEnvironment.getApplication()
+    private val me = MeRepository()
+
+    private fun idleUntil(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!done()) {
+            assertTrue("timed out: $what", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(10)
+        }
+    }
+
+    private fun openPage(code: String): MyEarningsActivity {
+        UserManager.logout()
+        LoginViewModel(app).loginWithWeChat(code, null)
+        idleUntil("login") { UserManager.isLoggedIn() }
+        // as the cash tab's withdraw entry starts it
+        val tab = Robolectric.buildActivity(FragmentActivity::class.java).setup().also { pages += it }.get()
+        MyEarningsActivity.start(tab)
+        val page = Robolectric.buildActivity(MyEarningsActivity::class.java, shadowOf(tab).nextStartedActivity).setup().also { pages += it }.get()
+        idleUntil("tiers") { page.withdrawalOptions.isNotEmpty() && page.binding.l.childCount == page.withdrawalOptions.size }
+        return page
+    }
+
+    private fun withdrawals() = runBlocking { me.getCashFlow()!!.list.count { it.desc.startsWith("提现") } }
+
+    @Test
+    fun aTierBecomesOneBillWhoseStepsTheProgressPageShowsAndTheResultComesBack() {
+        val page = openPage("earn-page-" + UUID.randomUUID())
+        page.binding.l.getChildAt(page.withdrawalOptions.indexOfFirst { it.type == "new" }).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        page.binding.btnWithdraw.performClick()
+        idleUntil("progress page") { shadowOf(page).peekNextStartedActivityForResult() != null }
+        // The bill is on the backend: the balance went out, once.
+        assertEquals(0L, runBlocking { me.getAsset()!!.cash })
+        assertEquals(1, withdrawals())
+
+        // The progress page takes the page's bill (no second request) and shows its steps.
+        val started = shadowOf(page).nextStartedActivityForResult
+        val progress = Robolectric.buildActivity(WithdrawalProgressActivity::class.java, started.intent).setup().also { pages += it }.get()
+        val steps = progress.binding.llSteps
+        assertEquals(listOf("处理中", "微信确认收款"),
+            (1 until 3).map { steps.getChildAt(it).findViewById<TextView>(R.id.tvStepTitle).text.toString() })
+        // This machine has no WeChat to confirm the transfer: the page reports the failure back.
+        idleUntil("progress result") { progress.isFinishing }
+        assertEquals(1, withdrawals())
+        assertEquals(false, WithdrawalProgressActivity.peekWithdrawResult())
+    }
+
+    @Test
+    fun aRiskyAccountGetsTheRiskDialogAndNoBill() {
+        val page = openPage("risk-user-1") // in the backend's cheatingOpenIds: it answers 40301
+        page.binding.l.getChildAt(page.withdrawalOptions.indexOfFirst { it.type == "new" }).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        page.binding.btnWithdraw.performClick()
+        idleUntil("risk dialog") { page.supportFragmentManager.findFragmentByTag("RiskBlockedDialog") != null }
+        assertEquals(0, withdrawals())
+    }
+}
