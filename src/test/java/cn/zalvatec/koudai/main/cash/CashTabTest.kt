@@ -6,6 +6,7 @@ import androidx.fragment.app.FragmentActivity
 import cn.veldelor.lib_base.AudioPlayerManager
 import cn.veldelor.lib_base.utils.UserManager
 import cn.zalvatec.koudai.R
+import cn.zalvatec.koudai.idleUntil
 import cn.zalvatec.koudai.main.ui.ad.RewardAdActivity
 import cn.zalvatec.koudai.main.ui.ad.RewardAdManager
 import cn.zalvatec.koudai.main.ui.cash.CashFragment
@@ -18,20 +19,21 @@ import cn.zalvatec.koudai.main.utils.PlaybackTimeManager
 import java.time.Duration
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowBuild
 
 /** The cash tab as MainActivity's pager creates it, for a fresh WeChat user of the replacement backend. */
 @RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["cn.zalvatec.koudai.cashtab"])
 class CashTabTest {
     private val hosts = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
 
@@ -41,15 +43,6 @@ class CashTabTest {
         hosts.forEach { it.pause().stop().destroy() }
         // the tab attached the process's player: release it as the player's own tests do
         AudioPlayerManager.getInstance(RuntimeEnvironment.getApplication()).release()
-    }
-
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            assertTrue("timed out: $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(10)
-        }
     }
 
     @Test

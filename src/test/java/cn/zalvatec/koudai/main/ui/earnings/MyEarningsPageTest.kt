@@ -6,23 +6,24 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import cn.veldelor.lib_base.utils.UserManager
 import cn.zalvatec.koudai.R
+import cn.zalvatec.koudai.idleUntil
 import cn.zalvatec.koudai.main.ui.login.vm.LoginViewModel
 import cn.zalvatec.koudai.main.ui.me.api.MeRepository
-import java.time.Duration
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** The earnings page as the cash tab starts it, for a fresh WeChat user (0.30 yuan new-user cash). */
 @RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["cn.zalvatec.koudai.earningspage"])
 class MyEarningsPageTest {
     private val pages = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
 
@@ -31,15 +32,6 @@ class MyEarningsPageTest {
 
     private val app: Application get() = RuntimeEnvironment.getApplication()
     private val me = MeRepository()
-
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            assertTrue("timed out: $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(10)
-        }
-    }
 
     private fun openPage(code: String): MyEarningsActivity {
         UserManager.logout()

@@ -1,35 +1,35 @@
 package cn.zalvatec.koudai.main.ui.login
 
 import android.os.Looper
-import cn.veldelor.lib_base.AudioPlayerManager
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.widget.TextView
+import cn.veldelor.lib_base.AudioPlayerManager
 import cn.veldelor.lib_base.utils.UserManager
 import cn.veldelor.lib_base.utils.lastClickTime
-import cn.zalvatec.koudai.R
 import cn.zalvatec.koudai.databinding.ActivityH5Binding
+import cn.zalvatec.koudai.idleUntil
 import cn.zalvatec.koudai.main.ui.MainActivity
 import cn.zalvatec.koudai.main.ui.dialogs.SettingCustomDialog
 import cn.zalvatec.koudai.main.ui.login.activity.LoginActivity
 import cn.zalvatec.koudai.main.ui.me.api.MeRepository
 import cn.zalvatec.koudai.main.ui.web.H5Activity
+import cn.zalvatec.koudai.toast
 import cn.zalvatec.koudai.wxapi.WXEntryActivity
 import com.tencent.mm.opensdk.modelmsg.SendAuth
+import java.util.UUID
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
-import java.util.UUID
 
 /** The login screen under App, as the Me tab starts it; WeChat's answer is delivered to the entry activity as the OpenSDK does. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,17 +39,6 @@ class LoginActivityTest {
     /** App built the process's player for this test's looper; later tests get their own (as ListeningTest does). */
     @After
     fun releasePlayer() = AudioPlayerManager.getInstance(app).release()
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
-    private fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast_message)?.text?.toString()
 
     private fun openLogin(): LoginActivity {
         LoginActivity.start(app, "mine")

@@ -3,17 +3,18 @@ package cn.zalvatec.koudai.main.ui.me
 import android.app.Activity
 import android.content.pm.ApplicationInfo
 import android.os.Looper
-import cn.veldelor.lib_base.AudioPlayerManager
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
+import cn.veldelor.lib_base.AudioPlayerManager
 import cn.veldelor.lib_base.net.NetworkRequest
 import cn.veldelor.lib_base.net.RetrofitClient
+import cn.veldelor.lib_base.utils.MoneyUtils
 import cn.veldelor.lib_base.utils.UserInfo
 import cn.veldelor.lib_base.utils.UserManager
 import cn.veldelor.lib_base.utils.lastClickTime
 import cn.zalvatec.koudai.R
 import cn.zalvatec.koudai.databinding.ActivitySettingBinding
+import cn.zalvatec.koudai.idleUntil
 import cn.zalvatec.koudai.main.ui.MainActivity
 import cn.zalvatec.koudai.main.ui.login.api.LoginApiService
 import cn.zalvatec.koudai.main.ui.login.api.WeChatLoginRequest
@@ -23,20 +24,19 @@ import cn.zalvatec.koudai.main.ui.me.activity.TeenModeSettingActivity
 import cn.zalvatec.koudai.main.ui.me.api.MeRepository
 import cn.zalvatec.koudai.main.ui.me.fragment.BookShelfFragment
 import cn.zalvatec.koudai.main.ui.player.api.AlbumRepository
-import cn.veldelor.lib_base.utils.MoneyUtils
+import cn.zalvatec.koudai.toast
+import java.util.UUID
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
-import java.util.UUID
 
 /** The Me tab inside the main screen and the settings pages it opens, under App with the replacement backend. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,17 +46,6 @@ class MeTabAndSettingsTest {
     /** App built the process's player for this test's looper; later tests get their own (as ListeningTest does). */
     @After
     fun releasePlayer() = AudioPlayerManager.getInstance(app).release()
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
-    private fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast_message)?.text?.toString()
 
     /** A fresh WeChat user, saved as the login screen saves it. */
     private fun login() = runBlocking {
