@@ -170,16 +170,9 @@ class PaginationHelper(
                 footerView?.show()
             } else {
                 // 延迟添加到布局完成后
-                recyclerView.post {
-                    // Re-checked because several deferred adds can be queued before the first
-                    // runs, and release may have cleared the footer.
-                    if (!footerAdded && footerView != null) {
-                        adapter.addFooterView(footer)
-                        setFooterFullSpan(footer)
-                        footerAdded = true
-                        footerView?.show()
-                    }
-                }
+                // Re-checked when it runs: several deferred adds can be queued before the first
+                // runs, and release may have cleared the footer.
+                recyclerView.post { handlePostedView(this, adapter, footer) }
             }
         }
     }
@@ -191,15 +184,7 @@ class PaginationHelper(
         val layoutManager = recyclerView.layoutManager
         if (layoutManager is StaggeredGridLayoutManager) {
             // 延迟执行，确保布局参数已设置
-            recyclerView.post {
-                val params = footerView.layoutParams
-                if (params is StaggeredGridLayoutManager.LayoutParams) {
-                    params.isFullSpan = true
-                    footerView.layoutParams = params
-                    // 强制重新布局
-                    recyclerView.requestLayout()
-                }
-            }
+            recyclerView.post { b(footerView, this) }
         }
     }
 
@@ -265,7 +250,7 @@ class PaginationHelper(
     }
 
     companion object {
-        /** The posted footer add of [ensureFooterAdded] (`app.tasks.DispatchTask` kind 7). */
+        /** The posted footer add of [ensureFooterAdded] (also `app.tasks.DispatchTask` kind 7). */
         fun handlePostedView(helper: PaginationHelper?, adapter: BaseQuickAdapter<*, *>?, footer: View?) {
             if (helper == null || adapter == null || footer == null || helper.footerAdded || helper.footerView == null) return
             adapter.addFooterView(footer)
@@ -274,12 +259,13 @@ class PaginationHelper(
             helper.footerView?.show()
         }
 
-        /** The posted full-span update of [setFooterFullSpan] (`app.runnable.DispatchRunnable` kind 15). */
+        /** The posted full-span update of [setFooterFullSpan] (also `app.runnable.DispatchRunnable` kind 15). */
         fun b(footerView: View, helper: PaginationHelper) {
             val params = footerView.layoutParams
             if (params is StaggeredGridLayoutManager.LayoutParams) {
                 params.isFullSpan = true
                 footerView.layoutParams = params
+                // 强制重新布局
                 helper.recyclerView.requestLayout()
             }
         }
