@@ -105,7 +105,6 @@ class ListeningTest {
         timeManager.setReportHandler {
             if (UserManager.isUserLoggedIn()) CashRepository().reportPlaybackTime()?.let { timeManager.setPlaybackTime(it.toLong()) }
         }
-        PlaybackHost.forgetRecorder()
         PlaybackProgressRecorder.start(app)
         // the player screen opened on the album: it loads the album and plays from the first chapter
         val viewModel = PlayerDetailViewModel()

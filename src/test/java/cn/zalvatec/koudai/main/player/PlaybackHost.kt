@@ -13,8 +13,6 @@ import cn.veldelor.lib_base.utils.ToastUtils
 import cn.veldelor.lib_base.utils.UserManager
 import cn.zalvatec.koudai.main.ui.login.api.LoginApiService
 import cn.zalvatec.koudai.main.ui.login.api.WeChatLoginRequest
-import cn.zalvatec.koudai.main.utils.PlaybackProgressRecorder
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.runBlocking
 import java.util.UUID
 import cn.veldelor.lib_base.utils.ContextUtil
@@ -50,17 +48,6 @@ object PlaybackHost {
         )
         MediaCodecUtil.clearDecoderInfoCache()
         return app
-    }
-
-    /**
-     * The progress recorder binds once per process to the player of the first start (App's, in any
-     * test run under App); a test's player ends with its test, so a later test that starts the
-     * recorder drops the old binding first.
-     */
-    fun forgetRecorder() = PlaybackProgressRecorder::class.java.getDeclaredField("job").run {
-        isAccessible = true
-        (get(null) as Job?)?.cancel()
-        set(null, null)
     }
 
     /** A fresh user of the replacement backend (a new WeChat code), logged in as the login screen does. */

@@ -54,7 +54,8 @@ class MyEarningsPageTest {
         shadowOf(Looper.getMainLooper()).idle()
         page.binding.btnWithdraw.performClick()
         idleUntil("progress page") { shadowOf(page).peekNextStartedActivityForResult() != null }
-        // The bill is on the backend: the balance went out, once.
+        // The bill is on the backend (the request may still be on its way): the balance went out, once.
+        idleUntil("bill") { withdrawals() > 0 }
         assertEquals(0L, runBlocking { me.getAsset()!!.cash })
         assertEquals(1, withdrawals())
 
