@@ -2,6 +2,8 @@ package cn.zalvatec.koudai
 
 import android.os.Looper
 import android.widget.TextView
+import cn.zalvatec.koudai.main.ui.qtfm.api.QtfmRepository
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -29,3 +31,11 @@ fun idleUntil(what: String, done: () -> Boolean) {
 
 /** The text of the last toast the app's ToastUtils showed. */
 fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast_message)?.text?.toString()
+
+/**
+ * Gets the content API's token before a screen opens, as App does when it comes to the foreground:
+ * the screens ask several things at once, and a request made while a token fetch is in flight goes without one.
+ */
+fun contentToken() {
+    runBlocking { QtfmRepository().getSearchHotwords() }
+}

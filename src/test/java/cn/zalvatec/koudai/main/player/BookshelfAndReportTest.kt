@@ -34,8 +34,11 @@ class BookshelfAndReportTest {
         PlaybackHost.setUp()
         PlaybackHost.login()
         val viewModel = AlbumDetailViewModel()
+        var shelfStates = 0
+        viewModel.isAddedToBookshelf.observeForever { shelfStates++ }
         viewModel.loadAlbumDetail("450002")
-        PlaybackHost.runUntil { viewModel.albumDetail.value != null && viewModel.isLoading.value == false }
+        // the detail, then the shelf status that the page shows before its button is pressed
+        PlaybackHost.runUntil { viewModel.albumDetail.value != null && viewModel.isLoading.value == false && shelfStates == 2 }
         assertEquals(false, viewModel.isAddedToBookshelf.value)
 
         viewModel.addToBookshelf("450002")

@@ -8,6 +8,7 @@ import cn.veldelor.lib_base.PlayerState
 import cn.veldelor.lib_base.net.NetworkRequest
 import cn.veldelor.lib_base.net.RetrofitClient
 import cn.veldelor.lib_base.utils.UserManager
+import cn.zalvatec.koudai.contentToken
 import cn.zalvatec.koudai.main.ui.cash.api.CashApiService
 import cn.zalvatec.koudai.main.ui.cash.api.CashRepository
 import cn.zalvatec.koudai.main.ui.player.vm.PlayerDetailViewModel
@@ -106,6 +107,7 @@ class ListeningTest {
             if (UserManager.isUserLoggedIn()) CashRepository().reportPlaybackTime()?.let { timeManager.setPlaybackTime(it.toLong()) }
         }
         PlaybackProgressRecorder.start(app)
+        contentToken()
         // the player screen opened on the album: it loads the album and plays from the first chapter
         val viewModel = PlayerDetailViewModel()
         viewModel.bindAudioPlayer(player)

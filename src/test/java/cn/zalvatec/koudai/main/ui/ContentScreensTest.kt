@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.veldelor.lib_base.utils.TrackerNetworkBridge
+import cn.zalvatec.koudai.contentToken
 import cn.zalvatec.koudai.main.ui.category.CategoryAlbumListActivity
 import cn.zalvatec.koudai.main.ui.classify.ClassifyContentFragment
 import cn.zalvatec.koudai.main.ui.homepage.DiscoverFragment
@@ -22,6 +23,7 @@ import java.io.IOException
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -37,6 +39,9 @@ class ContentScreensTest {
     private val app get() = RuntimeEnvironment.getApplication()
     // the screens are opened from an activity (a tab's fragment, the home search box)
     private val host by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
+
+    @Before
+    fun token() = contentToken()
 
     @After
     fun online() {

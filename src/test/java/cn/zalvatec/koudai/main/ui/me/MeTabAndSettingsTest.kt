@@ -14,6 +14,7 @@ import cn.veldelor.lib_base.utils.UserManager
 import cn.veldelor.lib_base.utils.lastClickTime
 import cn.zalvatec.koudai.R
 import cn.zalvatec.koudai.databinding.ActivitySettingBinding
+import cn.zalvatec.koudai.contentToken
 import cn.zalvatec.koudai.idleUntil
 import cn.zalvatec.koudai.main.ui.MainActivity
 import cn.zalvatec.koudai.main.ui.login.api.LoginApiService
@@ -59,6 +60,7 @@ class MeTabAndSettingsTest {
     fun theMeTabShowsTheBalancesAndTheShelfAndABookLeavesTheShelf() {
         login()
         assertTrue(runBlocking { AlbumRepository().addToBookshelf("450002") })
+        contentToken()
         MainActivity.start(app)
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         main.binding.includedBottom.me.performClick()
