@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowActivity
 
 /** The earnings page as the cash tab starts it, for a fresh WeChat user (0.30 yuan new-user cash). */
 @RunWith(RobolectricTestRunner::class)
@@ -53,18 +54,22 @@ class MyEarningsPageTest {
         page.binding.l.getChildAt(page.withdrawalOptions.indexOfFirst { it.type == "new" }).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         page.binding.btnWithdraw.performClick()
-        idleUntil("progress page") { shadowOf(page).peekNextStartedActivityForResult() != null }
+        // Robolectric keeps every start in one record: the earnings page's own start comes first and is passed over.
+        var started: ShadowActivity.IntentForResult? = null
+        idleUntil("progress page") {
+            started = shadowOf(page).nextStartedActivityForResult ?: started
+            started?.intent?.component?.className == WithdrawalProgressActivity::class.java.name
+        }
         // The bill is on the backend (the request may still be on its way): the balance went out, once.
         idleUntil("bill") { withdrawals() > 0 }
         assertEquals(0L, runBlocking { me.getAsset()!!.cash })
         assertEquals(1, withdrawals())
 
         // The progress page takes the page's bill (no second request) and shows its steps.
-        val started = shadowOf(page).nextStartedActivityForResult
-        val progress = Robolectric.buildActivity(WithdrawalProgressActivity::class.java, started.intent).setup().also { pages += it }.get()
+        val progress = Robolectric.buildActivity(WithdrawalProgressActivity::class.java, started!!.intent).setup().also { pages += it }.get()
         val steps = progress.binding.llSteps
-        assertEquals(listOf("处理中", "微信确认收款"),
-            (1 until 3).map { steps.getChildAt(it).findViewById<TextView>(R.id.tvStepTitle).text.toString() })
+        assertEquals(listOf("0.3元提现申请", "处理中", "微信确认收款"),
+            (0 until 3).map { steps.getChildAt(it).findViewById<TextView>(R.id.tvStepTitle).text.toString() })
         // This machine has no WeChat to confirm the transfer: the page reports the failure back.
         idleUntil("progress result") { progress.isFinishing }
         assertEquals(1, withdrawals())
