@@ -7,6 +7,7 @@ import cn.veldelor.lib_base.AudioPlayerManager
 import cn.veldelor.lib_base.utils.UserManager
 import cn.zalvatec.koudai.R
 import cn.zalvatec.koudai.idleUntil
+import cn.zalvatec.koudai.main.ui.ad.AdTestSupport
 import cn.zalvatec.koudai.main.ui.ad.RewardAdActivity
 import cn.zalvatec.koudai.main.ui.ad.RewardAdManager
 import cn.zalvatec.koudai.main.ui.cash.CashFragment
@@ -29,7 +30,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowBuild
 
 /** The cash tab as MainActivity's pager creates it, for a fresh WeChat user of the replacement backend. */
 @RunWith(RobolectricTestRunner::class)
@@ -107,10 +107,7 @@ class CashTabTest {
     @Test
     fun afterFiveWithdrawalsTheCardAsksForTheUnlockVideo() {
         // a phone, not an emulator (the ad gate stays in force)
-        ShadowBuild.setFingerprint("Xiaomi/umi/umi:13/TKQ1.221114.001/V14.0.6.0:user/release-keys")
-        ShadowBuild.setModel("Mi 10"); ShadowBuild.setManufacturer("Xiaomi"); ShadowBuild.setBrand("Xiaomi")
-        ShadowBuild.setDevice("umi"); ShadowBuild.setProduct("umi"); ShadowBuild.setHardware("qcom")
-        ShadowBuild.setSupportedAbis(arrayOf("arm64-v8a"))
+        AdTestSupport.realPhone()
         cn.veldelor.lib_base.utils.SharedPreferencesUtil.putBoolean("user_agreement_accepted", true) // as the consent screen stores it
         // the backend counts five earlier withdrawals for this WeChat account (settings.json withdrawnBefore)
         PlaybackTimeManager.getInstance().setPlaybackTime(0)

@@ -12,6 +12,7 @@ import cn.veldelor.lib_base.utils.SharedPreferencesUtil
 import cn.veldelor.lib_base.utils.ToastUtils
 import cn.veldelor.lib_base.utils.UserInfo
 import cn.veldelor.lib_base.utils.UserManager
+import cn.zalvatec.koudai.main.ui.ad.AdTestSupport
 import cn.zalvatec.koudai.main.ui.ad.RewardAdActivity
 import cn.zalvatec.koudai.main.ui.ad.RewardAdManager
 import cn.zalvatec.koudai.main.ui.cash.api.CashRepository
@@ -30,7 +31,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowBuild
 
 /** The video task card: a tap plays a reward video and the backend credits the task on its completion. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,10 +49,7 @@ class VideoTaskTest {
     @Test
     fun aVideoTaskClaimGoesThroughARewardResult() {
         // a phone, not an emulator (the ad gate stays in force)
-        ShadowBuild.setFingerprint("Xiaomi/umi/umi:13/TKQ1.221114.001/V14.0.6.0:user/release-keys")
-        ShadowBuild.setModel("Mi 10"); ShadowBuild.setManufacturer("Xiaomi"); ShadowBuild.setBrand("Xiaomi")
-        ShadowBuild.setDevice("umi"); ShadowBuild.setProduct("umi"); ShadowBuild.setHardware("qcom")
-        ShadowBuild.setSupportedAbis(arrayOf("arm64-v8a"))
+        AdTestSupport.realPhone()
         val app = RuntimeEnvironment.getApplication()
         ContextUtil.init(app)
         SharedPreferencesUtil.init(app)
