@@ -1,13 +1,30 @@
 package cn.zalvatec.koudai.host
 
 import android.app.Activity
-import android.app.Dialog
+import android.app.Service
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Rect
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
+import android.view.Gravity
+import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.view.WindowManagerGlobal
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import cn.zalvatec.koudai.main.player.PlaybackHost
+import cn.zalvatec.koudai.wxapi.WXEntryActivity
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelbiz.WXOpenBusinessView
+import com.tencent.mm.opensdk.modelmsg.SendAuth
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -15,27 +32,42 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
 /**
  * Runs the program under Robolectric as its host (README, "Starting the program"); not part of the
- * test run. Starts the manifest's launcher activity, keeps the main looper running and writes a
- * screenshot after each step of `-Dhost.steps` (comma-separated: `tap:<view id name>`, `back`,
- * `wait:<ms>`) into `-Dhost.out` (default `target/host`).
+ * test run. Gives the device a connected phone's network and the raw audio decoder, starts the
+ * manifest's launcher activity, keeps the main looper running, runs the activities and services the
+ * app starts as Android would, and writes a screenshot after each step of `-Dhost.steps` (README
+ * lists them) into `-Dhost.out` (default `target/host`).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 class ProgramHost {
     private val stack = ArrayDeque<ActivityController<out Activity>>()
+    private val stopped = mutableSetOf<ActivityController<out Activity>>()
+    private val services = mutableMapOf<String, ServiceController<out Service>>()
+    private var startId = 0
+    private var toasts = 0
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Test
     fun run() {
+        // Before App's first posted task reads the network.
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        })
+        PlaybackHost.addRawDecoder()
         val out = File(System.getProperty("host.out", "target/host")).apply { mkdirs() }
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: error("no launcher activity in the manifest")
@@ -43,22 +75,66 @@ class ProgramHost {
         val steps = System.getProperty("host.steps", "wait:3000").split(',').map { it.trim() }.filter { it.isNotEmpty() }
         shot(File(out, "00-start.png"))
         steps.forEachIndexed { i, step ->
-            when {
-                step == "back" -> current()?.onBackPressed()
-                step.startsWith("wait:") -> run(step.removePrefix("wait:").toLong())
-                step.startsWith("tap:") -> tap(step.removePrefix("tap:"))
+            val arg = step.substringAfter(':', "")
+            when (step.substringBefore(':')) {
+                "back" -> back()
+                "wait" -> run(arg.toLong())
+                "tap" -> click(shown(arg).let { all -> all.firstOrNull { it.hasOnClickListeners() } ?: all.first() })
+                "label" -> click(find(arg) { (it as? TextView)?.text?.toString() == arg })
+                "text" -> (shown(arg.substringBefore('=')).first() as EditText).setText(arg.substringAfter('='))
+                "row" -> row(arg.substringBefore(':'), arg.substringAfter(':').toInt())
+                "wechat" -> answer(SendAuth.Resp().apply { errCode = 0; code = arg; state = "wechat_login" })
+                "transfer" -> answer(WXOpenBusinessView.Resp().apply {
+                    errCode = 0; businessType = "requestMerchantTransfer"; extMsg = """{"result":"$arg"}"""
+                })
                 else -> error("unknown step $step")
             }
             run(300)
-            shot(File(out, "%02d-%s.png".format(i + 1, step.replace(Regex("[^A-Za-z0-9]+"), "_"))))
+            shot(File(out, "%02d-%s.png".format(i + 1, step.replace(Regex("[^\\p{L}\\p{N}]+"), "_"))))
         }
     }
 
     private fun current(): Activity? = stack.lastOrNull()?.get()
 
+    /** Starts an activity as Android's task would: singleTask, CLEAR_TOP, SINGLE_TOP, REORDER_TO_FRONT and CLEAR_TASK. */
     private fun start(intent: Intent) {
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        val single = app.packageManager.getActivityInfo(intent.component!!, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) stack.forEach { it.get().finish() }
+        val at = stack.indexOfLast { it.get().javaClass == cls && !it.get().isFinishing }
+        val old = stack.getOrNull(at)
+        when {
+            old == null -> {}
+            single || intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0 -> {
+                stack.drop(at + 1).forEach { it.get().finish() }
+                if (single || intent.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0) return reuse(old, intent) else old.get().finish()
+            }
+            intent.flags and Intent.FLAG_ACTIVITY_REORDER_TO_FRONT != 0 && at < stack.size - 1 -> {
+                val top = stack.last()
+                stack.remove(old); stack.addLast(old)
+                top.pause(); stop(top)
+                old.newIntent(intent)
+                bringBack(old)
+                return follow()
+            }
+            at == stack.size - 1 && intent.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0 -> return reuse(old, intent)
+        }
+        val below = stack.lastOrNull()?.also { it.pause() }
         stack.addLast(Robolectric.buildActivity(cls, intent).setup())
+        // A translucent activity leaves the one below it visible (paused, not stopped).
+        val translucent = current()!!.obtainStyledAttributes(intArrayOf(android.R.attr.windowIsTranslucent))
+            .run { getBoolean(0, false).also { recycle() } }
+        if (below != null && !translucent) stop(below)
+        follow()
+    }
+
+    private fun stop(controller: ActivityController<out Activity>) {
+        if (stopped.add(controller)) controller.stop()
+    }
+
+    /** The existing instance gets the intent through onNewIntent, and comes back once the ones above it are gone. */
+    private fun reuse(controller: ActivityController<out Activity>, intent: Intent) {
+        controller.newIntent(intent)
         follow()
     }
 
@@ -72,43 +148,115 @@ class ProgramHost {
         } while (System.currentTimeMillis() < end)
     }
 
-    /** Starts what the current activity started, and drops finished activities. */
+    /**
+     * Starts what the app started (activities, and services, each created once), destroys finished
+     * activities (their dialogs go with them) and resumes the one that comes back on top.
+     */
     private fun follow() {
         while (true) {
-            val top = current() ?: return
-            val next = shadowOf(top).nextStartedActivity ?: shadowOf(app).nextStartedActivity
-            if (next != null && next.component != null) { start(next); continue }
-            if (top.isFinishing && stack.size > 1) { stack.removeLast(); stack.last().resume(); continue }
-            return
+            shadowOf(app).nextStartedService?.let { service(it) } ?: break
         }
+        while (true) {
+            val intent = shadowOf(app).nextStoppedService ?: break
+            services.remove(intent.component!!.className)?.destroy()
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount()
+            println("host: toast " + (ShadowToast.getLatestToast().view?.let { texts(it) } ?: ShadowToast.getTextOfLatestToast()))
+        }
+        val next = shadowOf(app).nextStartedActivity
+        if (next?.component != null) return start(next)
+        // When every activity has finished (the app exited), the host keeps showing the last one.
+        val gone = stack.filter { it.get().isFinishing }.let { if (it.size == stack.size) it.dropLast(1) else it }
+        if (gone.isEmpty()) return
+        val wasTop = stack.last()
+        gone.forEach { c ->
+            stack.remove(c)
+            if (c === wasTop) c.pause()
+            stop(c)
+            c.destroy()
+            stopped.remove(c)
+        }
+        if (stack.last() !== wasTop) bringBack(stack.last())
+        follow()
     }
 
-    private fun tap(name: String) {
+    private fun bringBack(c: ActivityController<out Activity>) {
+        if (stopped.remove(c)) c.restart()
+        c.resume()
+    }
+
+    private fun service(intent: Intent) {
+        val cls = Class.forName(intent.component!!.className).asSubclass(Service::class.java)
+        services.getOrPut(cls.name) { Robolectric.buildService(cls, intent).create().also { println("host: created ${cls.simpleName}") } }
+            .withIntent(intent).startCommand(0, ++startId)
+    }
+
+    /** WeChat's answer, handed to the entry activity as the OpenSDK does once WeChat's app has answered. */
+    private fun answer(resp: BaseResp) {
+        start(Intent(app, WXEntryActivity::class.java))
+        (current() as WXEntryActivity).onResp(resp)
+    }
+
+    private fun back() {
+        val top = windows().first()
+        top.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        top.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+    }
+
+    /** A tap lands on the view, or on the nearest view around it that takes clicks. */
+    private fun click(view: View) {
+        var v: View? = view
+        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
+        (v ?: view).performClick()
+    }
+
+    private fun row(list: String, n: Int) {
+        val rv = shown(list).first() as RecyclerView
+        rv.scrollToPosition(n)
+        run(300)
+        (rv.findViewHolderForAdapterPosition(n) ?: error("row $n of $list is not shown")).itemView.performClick()
+    }
+
+    /** The shown views with the id name, in the window on top first (a dialog or popup over the activity). */
+    private fun shown(name: String): List<View> {
         val id = app.resources.getIdentifier(name, "id", app.packageName)
         require(id != 0) { "no view id $name" }
-        // the shown view with that id that takes clicks (list rows may reuse an id)
-        val view = listOfNotNull(dialog()?.window?.decorView, current()?.window?.decorView).firstNotNullOfOrNull { root ->
-            withId(root, id).let { all -> all.firstOrNull { it.isShown && it.hasOnClickListeners() } ?: all.firstOrNull() }
-        } ?: error("view $name is not shown")
-        view.performClick()
+        return windows().firstNotNullOfOrNull { root -> all(root).filter { it.id == id && it.isShown }.ifEmpty { null } }
+            ?: error("view $name is not shown")
     }
 
-    private fun withId(v: View, id: Int): List<View> =
-        (if (v.id == id) listOf(v) else emptyList()) +
-            ((v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { withId(g.getChildAt(it), id) } } ?: emptyList())
+    private fun find(what: String, match: (View) -> Boolean): View =
+        windows().firstNotNullOfOrNull { root -> all(root).firstOrNull { it.isShown && match(it) } } ?: error("$what is not shown")
 
-    private fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+    private fun all(v: View): List<View> =
+        listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
+
+    private fun texts(v: View): String = all(v).filterIsInstance<TextView>().joinToString(" ") { it.text }
+
+    /** The windows over the current activity (dialogs, popups; toasts aside), top first, then the activity's own. */
+    private fun windows(): List<View> {
+        val decor = current()?.window?.decorView ?: return emptyList()
+        val views = WindowManagerGlobal.getInstance().windowViews
+        return views.drop(views.indexOf(decor) + 1)
+            .filter { it.isShown && (it.layoutParams as WindowManager.LayoutParams).type != WindowManager.LayoutParams.TYPE_TOAST }
+            .reversed() + decor
+    }
 
     private fun shot(file: File) {
-        val decor = current()?.window?.decorView ?: return
+        val layers = windows().reversed()
+        val decor = layers.firstOrNull() ?: return
         val bitmap = Bitmap.createBitmap(decor.width.coerceAtLeast(1), decor.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         decor.draw(canvas)
-        dialog()?.window?.decorView?.let { d ->
-            canvas.drawColor(Color.argb(120, 0, 0, 0))
+        layers.drop(1).forEach { w ->
+            val lp = w.layoutParams as WindowManager.LayoutParams
+            if (lp.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) canvas.drawColor(Color.argb((lp.dimAmount * 255).toInt(), 0, 0, 0))
+            // Placed as the window manager places it: by its gravity and offsets.
+            val at = Rect().also { Gravity.apply(lp.gravity, w.width, w.height, Rect(0, 0, bitmap.width, bitmap.height), lp.x, lp.y, it, View.LAYOUT_DIRECTION_LTR) }
             canvas.save()
-            canvas.translate((bitmap.width - d.width) / 2f, (bitmap.height - d.height) / 2f)
-            d.draw(canvas)
+            canvas.translate(at.left.toFloat(), at.top.toFloat())
+            w.draw(canvas)
             canvas.restore()
         }
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }

@@ -38,6 +38,12 @@ object PlaybackHost {
         SharedPreferencesUtil.init(app)
         NetworkConfig.init(app)
         ToastUtils.init(app)
+        addRawDecoder()
+        return app
+    }
+
+    /** The pass-through raw PCM decoder; also the program host's (README, "Starting the program"). */
+    fun addRawDecoder() {
         ShadowMediaCodec.addDecoder(RAW, ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024) { input, output -> output.put(input) })
         val format = MediaFormat().apply { setString(MediaFormat.KEY_MIME, "audio/raw") }
         ShadowMediaCodecList.addCodec(
@@ -47,7 +53,6 @@ object PlaybackHost {
             ).build()
         )
         MediaCodecUtil.clearDecoderInfoCache()
-        return app
     }
 
     /** A fresh user of the replacement backend (a new WeChat code), logged in as the login screen does. */
