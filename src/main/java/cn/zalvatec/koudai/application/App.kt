@@ -1,5 +1,6 @@
 package cn.zalvatec.koudai.application
 
+import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.os.Build
@@ -20,8 +21,10 @@ import cn.veldelor.lib_base.net.LoginExpiredCallback
 import cn.veldelor.lib_base.net.NetworkConfig
 import cn.veldelor.lib_base.net.NetworkRequest
 import cn.veldelor.lib_base.net.QtfmRequestInterceptor
+import cn.veldelor.lib_base.ui.ActivityLifecycleCallback
 import cn.veldelor.lib_base.ui.AppLifecycleCallback
 import cn.veldelor.lib_base.ui.AppLifecycleManager
+import cn.veldelor.lib_base.utils.AppEnvironmentUtil
 import cn.veldelor.lib_base.utils.BroadcastUtils
 import cn.veldelor.lib_base.utils.ContextUtil
 import cn.veldelor.lib_base.utils.FloatingLifecycleObserver
@@ -35,6 +38,8 @@ import cn.zalvatec.koudai.main.utils.PlaybackAutoContinueResolver
 import cn.zalvatec.koudai.main.utils.PlaybackProgressRecorder
 import cn.zalvatec.koudai.main.utils.PlaybackTimeManager
 import cn.zalvatec.koudai.main.utils.track.PlaybackTrackingObserver
+import cn.zalvatec.koudai.main.utils.track.TrackerDebugOverlay
+import cn.zalvatec.koudai.main.utils.track.attachButton
 import cn.zalvatec.tracker.Tracker
 import com.aliyun.emas.apm.Apm
 import com.aliyun.emas.apm.ApmOptions
@@ -120,6 +125,12 @@ class App : Application() {
         // 初始化应用生命周期管理，用于区分前后台
         val appLifecycleManager = cn.veldelor.lib_base.ui.AppLifecycleManager.getInstance()
         appLifecycleManager.init(this)
+        // Debug 包：每个页面出现时挂上「埋点」按钮，点开埋点调试页
+        appLifecycleManager.registerActivityLifecycleCallback(object : ActivityLifecycleCallback {
+            override fun onActivityResumed(activity: Activity) {
+                if (AppEnvironmentUtil.isDebug()) TrackerDebugOverlay.attachButton(activity)
+            }
+        })
         
         // 设置登录状态过期回调
         // 当API返回code=401（当前登录状态已过期）时，会触发此回调

@@ -2,6 +2,7 @@ package cn.zalvatec.koudai.main.utils
 
 import cn.veldelor.lib_ad.PangleAdManager
 import cn.veldelor.lib_ad.TakuAdManager
+import cn.veldelor.lib_base.utils.AppEnvironmentUtil
 import cn.veldelor.lib_base.utils.ContextUtil
 import cn.veldelor.lib_base.utils.DeviceInfoUtil
 import cn.veldelor.lib_base.utils.LogCatUtils
@@ -9,6 +10,7 @@ import cn.veldelor.lib_base.utils.SharedPreferencesUtil
 import cn.zalvatec.koudai.WeChatManager
 import cn.zalvatec.koudai.main.utils.track.CrashAnrReporter
 import cn.zalvatec.koudai.main.utils.track.StsCredentialProvider
+import cn.zalvatec.koudai.main.utils.track.TrackerDebugOverlay
 import cn.zalvatec.tracker.Tracker
 import cn.zalvatec.tracker.TrackerConfig
 
@@ -33,6 +35,9 @@ object InitSdkManager {
         if (!SharedPreferencesUtil.getBoolean("user_agreement_accepted", false)) return
         initialized = true
         reinitAdSdk()
+        // Debug 包：埋点记入调试页（TrackerDebugSink），业务日志记入其日志页
+        val debug = AppEnvironmentUtil.isDebug()
+        if (debug) TrackerDebugOverlay.install()
         Tracker.init(
             TrackerConfig(
                 context = context,
@@ -41,7 +46,8 @@ object InitSdkManager {
                 logstore = "app-events",
                 channel = "official",
                 credentialProvider = StsCredentialProvider(onCredentialReady = { Tracker.notifyCredentialReady() }),
-                deviceIdProvider = { DeviceInfoUtil.getDeviceId(context) }
+                deviceIdProvider = { DeviceInfoUtil.getDeviceId(context) },
+                debug = debug
             )
         )
         WeChatManager.getInstance(context, WECHAT_APP_ID)

@@ -91,6 +91,8 @@ class StartTest {
             assertEquals(page, main.binding.viewPager.currentItem)
             assertTrue(tab.isSelected)
         }
+        // a release build: no tracker debug button
+        assertNull(main.window.decorView.findViewWithTag<View>("kdct_tracker_debug_btn"))
         val back = main.onBackPressedDispatcher
         // away from home, back returns to home first (a tab takes one click per half second)
         Thread.sleep(600)
