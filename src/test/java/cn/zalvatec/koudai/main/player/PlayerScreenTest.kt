@@ -2,6 +2,7 @@ package cn.zalvatec.koudai.main.player
 
 import android.app.Activity
 import android.os.Looper
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.SeekBar
 import android.widget.TextView
@@ -25,6 +26,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -108,6 +110,25 @@ class PlayerScreenTest {
         PlaybackHost.runUntil(stepMs = 100) { player.exoPlayer.currentPosition > 1_000 }
         PlaybackHost.runUntil(stepMs = 100) { player.exoPlayer.currentPosition < 1_000 } // looped round
         assertEquals(PlayerState.PLAYING, player.playerState.value)
+    }
+
+    @Test
+    fun thePlayModeTextOpensThePopupWhoseChoiceSetsTheMode() {
+        player.setPlayMode(PlayMode.SEQUENCE)
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        PlayerDetailActivity.startWithAlbum(host, album, source = PlayerDetailActivity.Source.DETAIL)
+        val screen = next<PlayerDetailActivity>(host)
+        val mode = screen.findViewById<TextView>(R.id.tvPlayMode)
+        pass500ms()
+        mode.performClick()
+        val popup = shadowOf(app).latestPopupWindow
+        assertTrue(popup.isShowing)
+        val choices = popup.contentView as ViewGroup
+        (0 until choices.childCount).map { choices.getChildAt(it) as TextView }.first { it.text == "单曲循环" }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(PlayMode.LOOP, player.playMode.value)
+        assertFalse(popup.isShowing)
+        assertEquals("单曲循环", mode.text.toString())
     }
 
     @Test

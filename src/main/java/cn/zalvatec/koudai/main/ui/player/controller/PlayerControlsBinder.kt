@@ -138,6 +138,11 @@ class PlayerControlsBinder(
           viewModel.albumId?.let { viewModel.addToBookshelf(it) }
         }
 
+        // 播放模式（文字与图标）
+        val playMode = PlayModeClickListener(binding.w, 500, this)
+        binding.w.setOnClickListener(playMode)
+        binding.g.setOnClickListener(playMode)
+
         // 设置进度条监听
         binding.q.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
