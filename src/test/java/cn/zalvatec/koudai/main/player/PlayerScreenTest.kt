@@ -12,12 +12,15 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.veldelor.lib_base.AudioPlayerManager
 import cn.veldelor.lib_base.PlayMode
 import cn.veldelor.lib_base.PlayerState
+import cn.veldelor.lib_base.utils.UserManager
 import cn.zalvatec.koudai.R
 import cn.zalvatec.koudai.main.service.MediaPlaybackService
 import cn.zalvatec.koudai.main.ui.player.AlbumDetailActivity
 import cn.zalvatec.koudai.main.ui.player.PlayerDetailActivity
 import cn.zalvatec.koudai.main.ui.player.ReportActivity
 import cn.zalvatec.koudai.main.ui.player.ReportReasonSelectActivity
+import cn.zalvatec.koudai.main.ui.player.api.AlbumRepository
+import cn.zalvatec.koudai.main.ui.player.vm.PlayerDetailViewModel
 import cn.zalvatec.koudai.main.ui.qtfm.api.QtfmRepository
 import cn.zalvatec.koudai.main.utils.PlaybackHistoryManager
 import kotlinx.coroutines.runBlocking
@@ -129,6 +132,27 @@ class PlayerScreenTest {
         assertEquals(PlayMode.LOOP, player.playMode.value)
         assertFalse(popup.isShowing)
         assertEquals("单曲循环", mode.text.toString())
+    }
+
+    @Test
+    fun theBookshelfButtonAddsTheAlbumAndThenRemovesIt() {
+        PlaybackHost.login()
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        PlayerDetailActivity.startWithAlbum(host, album, source = PlayerDetailActivity.Source.DETAIL)
+        val screen = next<PlayerDetailActivity>(host)
+        val shelf = (screen.viewModel as PlayerDetailViewModel).isAddedToBookshelf
+        PlaybackHost.runUntil { shelf.value != null } // the page's shelf status, asked once the album is loaded
+        assertEquals(false, shelf.value)
+        val button = screen.findViewById<android.view.View>(R.id.llBookshelf)
+        pass500ms()
+        button.performClick()
+        PlaybackHost.runUntil { shelf.value == true }
+        assertEquals(true, runBlocking { AlbumRepository().checkBookshelfStatus("450001") })
+        pass500ms()
+        button.performClick()
+        PlaybackHost.runUntil { shelf.value == false }
+        assertEquals(false, runBlocking { AlbumRepository().checkBookshelfStatus("450001") })
+        UserManager.logout()
     }
 
     @Test

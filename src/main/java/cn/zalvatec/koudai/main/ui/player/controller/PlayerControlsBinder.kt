@@ -134,9 +134,7 @@ class PlayerControlsBinder(
             ))
         }
 
-        binding.r.singleClick { // 加入书架
-          viewModel.albumId?.let { viewModel.addToBookshelf(it) }
-        }
+        binding.r.setOnClickListener(BookshelfClickListener(binding.r, 500, this)) // 加入/移出书架
 
         // 播放模式（文字与图标）
         val playMode = PlayModeClickListener(binding.w, 500, this)
