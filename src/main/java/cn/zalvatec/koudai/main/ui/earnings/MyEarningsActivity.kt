@@ -42,7 +42,6 @@ import cn.veldelor.lib_base.utils.TextColorUtil
 import cn.veldelor.lib_base.utils.TextSpanUtils
 import cn.veldelor.lib_base.utils.ToastUtils
 import cn.veldelor.lib_base.utils.dp
-import cn.veldelor.lib_base.utils.singleClick
 import cn.veldelor.lib_base.views.shape.drawable.ShapeDrawable
 import cn.veldelor.lib_base.views.shape.layout.ShapeConstraintLayout
 import cn.zalvatec.koudai.R
@@ -945,15 +944,9 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
                     if (item.isUnlimited(index, isNewcomer)) createUnlimitedAmountWithSubtitleView() else createAmountWithSubtitleView(item, index)
                 }
             )
-            // The first option has its own gating in handleFirstOption; the others go straight to
-            // launchWithdraw. Clicks within 500 ms are ignored.
-            singleClick(500L) {
-                if (index == 0) {
-                    handleFirstOption(item)
-                } else {
-                    launchWithdraw(item)
-                }
-            }
+            // A tap selects the tier (its progress, check-in or banner); the withdraw button then
+            // withdraws it.
+            setOnClickListener(WithdrawalOptionClickListener(this, 500L, this@MyEarningsActivity, index, item))
         }
     }
 
@@ -2341,6 +2334,9 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
         binding.b.setOnClickListener {
             showCheckInDialog()
         }
+
+        // 去签到按钮点击事件
+        binding.btnCheckIn.setOnClickListener(CheckInClickListener(binding.btnCheckIn, 500L, this))
 
         // 提现规则按钮点击事件
         binding.x.setOnClickListener(WithdrawRulesClickListener(binding.x, 500L, this))

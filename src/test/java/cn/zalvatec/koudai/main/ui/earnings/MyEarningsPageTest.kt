@@ -2,11 +2,13 @@ package cn.zalvatec.koudai.main.ui.earnings
 
 import android.app.Application
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import cn.veldelor.lib_base.utils.UserManager
 import cn.zalvatec.koudai.R
 import cn.zalvatec.koudai.idleUntil
+import cn.zalvatec.koudai.toast
 import cn.zalvatec.koudai.main.ui.login.vm.LoginViewModel
 import cn.zalvatec.koudai.main.ui.me.api.MeRepository
 import java.util.UUID
@@ -74,6 +76,20 @@ class MyEarningsPageTest {
         idleUntil("progress result") { progress.isFinishing }
         assertEquals(1, withdrawals())
         assertEquals(false, WithdrawalProgressActivity.peekWithdrawResult())
+    }
+
+    @Test
+    fun theCheckInTierShowsItsProgressWhoseGoCheckInButtonOpensTheCheckInDialog() {
+        val page = openPage("earn-check-in-" + UUID.randomUUID())
+        idleUntil("check-in data") { page.checkInData != null }
+        page.binding.l.getChildAt(page.withdrawalOptions.indexOfFirst { it.type == "checkIn7" }).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("再签到7天就能提现了", toast())
+        val button = page.binding.btnCheckIn
+        assertEquals(View.VISIBLE, button.visibility)
+        assertEquals("去签到", button.text.toString())
+        button.performClick()
+        idleUntil("check-in dialog") { page.supportFragmentManager.findFragmentByTag("NewComerDialog") != null }
     }
 
     @Test
