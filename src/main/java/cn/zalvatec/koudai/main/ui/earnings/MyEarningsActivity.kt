@@ -2359,7 +2359,7 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
 
     // 设置赚钱卡片点击事件
     private fun setupEarningsCard() {
-        binding.k.setOnClickListener { }
+        binding.k.setOnClickListener(EarningsCardFirstClickListener(binding.k, 500L, this))
         binding.j.setOnClickListener(WithdrawRulesClickListener(binding.j, 500L, this))
     }
 
