@@ -2223,6 +2223,7 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
     private fun setupAdRewardFlow() {
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
+                AdRewardFlowBlock(this@MyEarningsActivity).start()
             }
         }
     }
@@ -2335,8 +2336,9 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
             showCheckInDialog()
         }
 
-        // 去签到按钮点击事件
+        // 去签到、看视频解锁提现按钮点击事件
         binding.btnCheckIn.setOnClickListener(CheckInClickListener(binding.btnCheckIn, 500L, this))
+        binding.withdrawExtraView.setOnClickListener(UnlockWithdrawClickListener(binding.withdrawExtraView, 500L, this))
 
         // 提现规则按钮点击事件
         binding.x.setOnClickListener(WithdrawRulesClickListener(binding.x, 500L, this))

@@ -5,10 +5,14 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import cn.veldelor.lib_base.utils.SharedPreferencesUtil
 import cn.veldelor.lib_base.utils.UserManager
 import cn.zalvatec.koudai.R
 import cn.zalvatec.koudai.idleUntil
 import cn.zalvatec.koudai.toast
+import cn.zalvatec.koudai.main.ui.ad.AdTestSupport
+import cn.zalvatec.koudai.main.ui.ad.RewardAdActivity
+import cn.zalvatec.koudai.main.ui.ad.RewardAdManager
 import cn.zalvatec.koudai.main.ui.login.vm.LoginViewModel
 import cn.zalvatec.koudai.main.ui.me.api.MeRepository
 import java.util.UUID
@@ -90,6 +94,26 @@ class MyEarningsPageTest {
         assertEquals("去签到", button.text.toString())
         button.performClick()
         idleUntil("check-in dialog") { page.supportFragmentManager.findFragmentByTag("NewComerDialog") != null }
+    }
+
+    @Test
+    fun theWithdrawProgressVideoBringsItsRewardBackToThePage() {
+        AdTestSupport.realPhone() // a phone, not an emulator (the ad gate stays in force)
+        SharedPreferencesUtil.putBoolean("user_agreement_accepted", true) // as the consent screen stores it
+        val page = openPage("earn-video-" + UUID.randomUUID())
+        val controller = pages.last()
+        page.binding.l.getChildAt(0).performClick() // the first tier shows the withdraw progress with its video button
+        shadowOf(Looper.getMainLooper()).idle()
+        page.binding.withdrawExtraView.performClick()
+        idleUntil("video") { shadowOf(page).peekNextStartedActivity()?.component?.className == RewardAdActivity::class.java.name }
+        val video = shadowOf(page).nextStartedActivity
+        controller.pause()
+        val ad = Robolectric.buildActivity(RewardAdActivity::class.java, video).setup()
+        idleUntil("reward") { RewardAdManager.peekLastRewardResult()?.scene == RewardAdManager.AdScene.WITHDRAW }
+        ad.pause()
+        controller.resume()
+        ad.stop().destroy()
+        idleUntil("watch-another-video dialog") { page.supportFragmentManager.findFragmentByTag("WatchAnotherVideo") != null }
     }
 
     @Test
