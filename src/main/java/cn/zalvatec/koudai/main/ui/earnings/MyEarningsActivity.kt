@@ -2366,25 +2366,7 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
     }
 
     private fun setupListenCashWithdrawOption() {
-        binding.d.setOnClickListener {
-                if (isNewFlow) {
-                    loadWithdrawTiersOrFireAlert {
-                        showAuthorizedWithdrawSuccessDialog(EarningsWithdrawDecider.currentAuthorizedDialogAmount(assetInfo))
-                    }
-                } else {
-                    ToastUtils.showShort(EarningsWithdrawDecider.C.MANAGE_WITHDRAW_CONFIG_NOT_GRAY)
-                }
-        }
-    }
-
-    /** 档位已加载时执行 [onLoaded]；否则重新加载档位并提示。 */
-    private fun loadWithdrawTiersOrFireAlert(onLoaded: () -> Unit) {
-        if (withdrawalOptions.isNotEmpty()) {
-            onLoaded()
-            return
-        }
-        loadWithdrawConfig()
-        ToastUtils.showShort(EarningsWithdrawDecider.C.MANAGE_WITHDRAW_CONFIG_NOT_GRAY)
+        binding.d.setOnClickListener(ListenCashWithdrawClickListener(binding.d, 500L, this))
     }
 
     /** 授权提现入口：[withFlow] 时直接走提现（未授权者在流程中到微信确认收款），否则打开提现记录。 */
@@ -3461,16 +3443,9 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
 /** 提现档位的判定：档位到账金额、可选与锁定的样式。 */
 internal object EarningsWithdrawDecider {
 
-    object C {
-        const val MANAGE_WITHDRAW_CONFIG_NOT_GRAY = "当前版本暂不支持该提现方式"
-    }
-
     /** 档位到账金额（元）：明日档取资产中的明日金额，其余取档位金额。 */
     fun resolveAmount(option: WithdrawConfigItem, info: AssetInfo): Double? =
         if (option.isTomorrow) info.tomorrowActualAmount?.toDoubleOrNull() else option.amount
-
-    /** 授权提现弹窗的金额：听书现金余额（元）。 */
-    fun currentAuthorizedDialogAmount(info: AssetInfo?): String = MoneyUtils.fenToYuanString(info?.listenCashFen ?: 0L)
 
     /** 锁定的档位半透明，可选的不透明。 */
     fun applyLockedVsSelectableOnOptionViews(activity: MyEarningsActivity) {
