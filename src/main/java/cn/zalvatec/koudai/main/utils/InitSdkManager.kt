@@ -6,9 +6,11 @@ import cn.veldelor.lib_base.utils.ContextUtil
 import cn.veldelor.lib_base.utils.DeviceInfoUtil
 import cn.veldelor.lib_base.utils.LogCatUtils
 import cn.veldelor.lib_base.utils.SharedPreferencesUtil
+import cn.veldelor.lib_base.utils.TrackerUserBridge
 import cn.zalvatec.koudai.WeChatManager
 import cn.zalvatec.koudai.main.utils.track.CrashAnrReporter
 import cn.zalvatec.koudai.main.utils.track.StsCredentialProvider
+import cn.zalvatec.koudai.main.utils.track.UserIdChangeHandler
 import cn.zalvatec.tracker.Tracker
 import cn.zalvatec.tracker.TrackerConfig
 
@@ -33,6 +35,7 @@ object InitSdkManager {
         if (!SharedPreferencesUtil.getBoolean("user_agreement_accepted", false)) return
         initialized = true
         reinitAdSdk()
+        val credentials = StsCredentialProvider(onCredentialReady = { Tracker.notifyCredentialReady() })
         Tracker.init(
             TrackerConfig(
                 context = context,
@@ -40,10 +43,12 @@ object InitSdkManager {
                 project = "koudai",
                 logstore = "app-events",
                 channel = "official",
-                credentialProvider = StsCredentialProvider(onCredentialReady = { Tracker.notifyCredentialReady() }),
+                credentialProvider = credentials,
                 deviceIdProvider = { DeviceInfoUtil.getDeviceId(context) }
             )
         )
+        // 登录、退出时换埋点的 userId 并重取日志凭证
+        TrackerUserBridge.onUserIdChanged = UserIdChangeHandler(credentials)
         WeChatManager.getInstance(context, WECHAT_APP_ID)
         MsaOaidManager.init(context)
         val previous = Thread.getDefaultUncaughtExceptionHandler()
