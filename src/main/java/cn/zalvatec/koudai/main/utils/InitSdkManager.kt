@@ -7,10 +7,12 @@ import cn.veldelor.lib_base.utils.ContextUtil
 import cn.veldelor.lib_base.utils.DeviceInfoUtil
 import cn.veldelor.lib_base.utils.LogCatUtils
 import cn.veldelor.lib_base.utils.SharedPreferencesUtil
+import cn.veldelor.lib_base.utils.TrackerUserBridge
 import cn.zalvatec.koudai.WeChatManager
 import cn.zalvatec.koudai.main.utils.track.CrashAnrReporter
 import cn.zalvatec.koudai.main.utils.track.StsCredentialProvider
 import cn.zalvatec.koudai.main.utils.track.TrackerDebugOverlay
+import cn.zalvatec.koudai.main.utils.track.UserIdChangeHandler
 import cn.zalvatec.tracker.Tracker
 import cn.zalvatec.tracker.TrackerConfig
 
@@ -38,6 +40,7 @@ object InitSdkManager {
         // Debug 包：埋点记入调试页（TrackerDebugSink），业务日志记入其日志页
         val debug = AppEnvironmentUtil.isDebug()
         if (debug) TrackerDebugOverlay.install()
+        val credentials = StsCredentialProvider(onCredentialReady = { Tracker.notifyCredentialReady() })
         Tracker.init(
             TrackerConfig(
                 context = context,
@@ -45,11 +48,13 @@ object InitSdkManager {
                 project = "koudai",
                 logstore = "app-events",
                 channel = "official",
-                credentialProvider = StsCredentialProvider(onCredentialReady = { Tracker.notifyCredentialReady() }),
+                credentialProvider = credentials,
                 deviceIdProvider = { DeviceInfoUtil.getDeviceId(context) },
                 debug = debug
             )
         )
+        // 登录、退出时换埋点的 userId 并重取日志凭证
+        TrackerUserBridge.onUserIdChanged = UserIdChangeHandler(credentials)
         WeChatManager.getInstance(context, WECHAT_APP_ID)
         MsaOaidManager.init(context)
         val previous = Thread.getDefaultUncaughtExceptionHandler()

@@ -42,7 +42,6 @@ import cn.veldelor.lib_base.utils.TextColorUtil
 import cn.veldelor.lib_base.utils.TextSpanUtils
 import cn.veldelor.lib_base.utils.ToastUtils
 import cn.veldelor.lib_base.utils.dp
-import cn.veldelor.lib_base.utils.singleClick
 import cn.veldelor.lib_base.views.shape.drawable.ShapeDrawable
 import cn.veldelor.lib_base.views.shape.layout.ShapeConstraintLayout
 import cn.zalvatec.koudai.R
@@ -945,15 +944,9 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
                     if (item.isUnlimited(index, isNewcomer)) createUnlimitedAmountWithSubtitleView() else createAmountWithSubtitleView(item, index)
                 }
             )
-            // The first option has its own gating in handleFirstOption; the others go straight to
-            // launchWithdraw. Clicks within 500 ms are ignored.
-            singleClick(500L) {
-                if (index == 0) {
-                    handleFirstOption(item)
-                } else {
-                    launchWithdraw(item)
-                }
-            }
+            // A tap selects the tier (its progress, check-in or banner); the withdraw button then
+            // withdraws it.
+            setOnClickListener(WithdrawalOptionClickListener(this, 500L, this@MyEarningsActivity, index, item))
         }
     }
 
@@ -2230,6 +2223,7 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
     private fun setupAdRewardFlow() {
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
+                AdRewardFlowBlock(this@MyEarningsActivity).start()
             }
         }
     }
@@ -2342,6 +2336,10 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
             showCheckInDialog()
         }
 
+        // 去签到、看视频解锁提现按钮点击事件
+        binding.btnCheckIn.setOnClickListener(CheckInClickListener(binding.btnCheckIn, 500L, this))
+        binding.withdrawExtraView.setOnClickListener(UnlockWithdrawClickListener(binding.withdrawExtraView, 500L, this))
+
         // 提现规则按钮点击事件
         binding.x.setOnClickListener(WithdrawRulesClickListener(binding.x, 500L, this))
 
@@ -2363,30 +2361,12 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
 
     // 设置赚钱卡片点击事件
     private fun setupEarningsCard() {
-        binding.k.setOnClickListener { }
+        binding.k.setOnClickListener(EarningsCardFirstClickListener(binding.k, 500L, this))
         binding.j.setOnClickListener(WithdrawRulesClickListener(binding.j, 500L, this))
     }
 
     private fun setupListenCashWithdrawOption() {
-        binding.d.setOnClickListener {
-                if (isNewFlow) {
-                    loadWithdrawTiersOrFireAlert {
-                        showAuthorizedWithdrawSuccessDialog(EarningsWithdrawDecider.currentAuthorizedDialogAmount(assetInfo))
-                    }
-                } else {
-                    ToastUtils.showShort(EarningsWithdrawDecider.C.MANAGE_WITHDRAW_CONFIG_NOT_GRAY)
-                }
-        }
-    }
-
-    /** 档位已加载时执行 [onLoaded]；否则重新加载档位并提示。 */
-    private fun loadWithdrawTiersOrFireAlert(onLoaded: () -> Unit) {
-        if (withdrawalOptions.isNotEmpty()) {
-            onLoaded()
-            return
-        }
-        loadWithdrawConfig()
-        ToastUtils.showShort(EarningsWithdrawDecider.C.MANAGE_WITHDRAW_CONFIG_NOT_GRAY)
+        binding.d.setOnClickListener(ListenCashWithdrawClickListener(binding.d, 500L, this))
     }
 
     /** 授权提现入口：[withFlow] 时直接走提现（未授权者在流程中到微信确认收款），否则打开提现记录。 */
@@ -3463,16 +3443,9 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
 /** 提现档位的判定：档位到账金额、可选与锁定的样式。 */
 internal object EarningsWithdrawDecider {
 
-    object C {
-        const val MANAGE_WITHDRAW_CONFIG_NOT_GRAY = "当前版本暂不支持该提现方式"
-    }
-
     /** 档位到账金额（元）：明日档取资产中的明日金额，其余取档位金额。 */
     fun resolveAmount(option: WithdrawConfigItem, info: AssetInfo): Double? =
         if (option.isTomorrow) info.tomorrowActualAmount?.toDoubleOrNull() else option.amount
-
-    /** 授权提现弹窗的金额：听书现金余额（元）。 */
-    fun currentAuthorizedDialogAmount(info: AssetInfo?): String = MoneyUtils.fenToYuanString(info?.listenCashFen ?: 0L)
 
     /** 锁定的档位半透明，可选的不透明。 */
     fun applyLockedVsSelectableOnOptionViews(activity: MyEarningsActivity) {
