@@ -180,6 +180,8 @@ class ProgramHost {
             if (c === wasTop) c.pause()
             stop(c)
             c.destroy()
+            // as ActivityThread does: windows the activity left open (its dialogs) go with it
+            WindowManagerGlobal.getInstance().closeAll(c.get().activityToken, c.get().javaClass.name, "Activity")
             stopped.remove(c)
         }
         if (stack.last() !== wasTop) bringBack(stack.last())

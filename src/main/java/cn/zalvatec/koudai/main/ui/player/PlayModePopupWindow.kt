@@ -1,5 +1,7 @@
 package cn.zalvatec.koudai.main.ui.player
 
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
@@ -30,6 +32,8 @@ class PlayModePopupWindow(activity: FragmentActivity) : PopupWindow(activity) {
                 })
             }
         }
+        // a light panel: the theme's default popup background is dark under the list's dark text
+        setBackgroundDrawable(ColorDrawable(Color.WHITE))
         width = ViewGroup.LayoutParams.WRAP_CONTENT
         height = ViewGroup.LayoutParams.WRAP_CONTENT
         isFocusable = true
