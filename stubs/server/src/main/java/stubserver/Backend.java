@@ -166,7 +166,7 @@ final class Backend {
                     n.avatar = Content.FILES + "cover-" + (n.uid % 6) + ".png";
                     n.created = today();
                     n.roll();
-                    Tasks.addCash(n, S.get("newUserCashFen").getAsLong(), "新人红包", "new_user", false);
+                    Tasks.addCash(n, S.get("newUserCashFen").getAsLong(), "新人红包", false);
                     st.users.put(String.valueOf(n.uid), n);
                     st.codes.put(code, String.valueOf(n.uid));
                 }

@@ -43,8 +43,8 @@ final class Tasks {
                 long per = si("coinsPerCent"), cents = u.coins / per;
                 if (cents > 0) {
                     u.coins -= cents * per;
-                    addFlow(u.coinFlow, "兑换现金 -" + cents * per + "金币", "convert");
-                    addCash(u, cents, "金币兑换", "convert", false);
+                    addFlow(u.coinFlow, "-" + cents * per, "兑换现金");
+                    addCash(u, cents, "金币兑换", false);
                 }
                 return ok(m("coinBalance", u.coins, "cash", u.cash, "isSuccess", cents > 0, "exchangedCents", cents, "coinsNeeded", cents > 0 ? 0 : per - u.coins));
             }
@@ -66,7 +66,7 @@ final class Tasks {
                     case "normal": u.withdrawnToday = false; break;
                 }
                 u.withdrawCount--;
-                addFlow(u.cashFlow, "取消提现 +" + yuan(b.fen) + "元", "withdraw_cancel");
+                addFlow(u.cashFlow, "+" + yuan(b.fen), "取消提现");
                 return ok(null);
             }
             case "api/task/withdraw/getStatus": {
@@ -119,7 +119,7 @@ final class Tasks {
                 long fallback = Backend.fen(t.get("amountYuan")), min = t.get("minCash").getAsLong(), max = t.get("maxCash").getAsLong();
                 long got = Math.max(min, Math.min(Math.max(max, min), fallback));
                 u.listenCashIdx = idx;
-                addCash(u, got, "听书领现金", "listen_cash", true);
+                addCash(u, got, "听书领现金", true);
                 String shown = got % 100 == 0 ? String.valueOf(got / 100) : yuan(got);
                 return ok(m("amountYuan", shown, "earnPageCashFen", u.cash + u.cash2, "calcDetail", m("ratio", t.get("ratio").getAsDouble(), "minCashFen", min,
                         "maxCashFen", max, "fallbackAmountYuan", t.get("amountYuan").getAsString(), "clampedFen", got, "displayYuan", shown)));
@@ -209,6 +209,7 @@ final class Tasks {
         return i;
     }
 
+    /** A record of the coin or cash flow: desc is the signed amount, scene the words the records page shows as its title. */
     static void addFlow(List<Backend.Flow> l, String desc, String scene) {
         Backend.Flow f = new Backend.Flow();
         f.desc = desc;
@@ -220,15 +221,15 @@ final class Tasks {
     static void addCoins(Backend.User u, long n, String what) {
         u.coins += n;
         u.todayCoin += n;
-        addFlow(u.coinFlow, what + " +" + n + "金币", what);
+        addFlow(u.coinFlow, "+" + n, what);
     }
 
     /** Adds cash (fen) to the balance, or to the listen cash kept apart (cash2). */
-    static void addCash(Backend.User u, long fen, String what, String scene, boolean toCash2) {
+    static void addCash(Backend.User u, long fen, String what, boolean toCash2) {
         if (toCash2) u.cash2 += fen;
         else u.cash += fen;
         u.cashTotal += fen;
-        addFlow(u.cashFlow, what + " +" + yuan(fen) + "元", scene);
+        addFlow(u.cashFlow, "+" + yuan(fen), what);
     }
 
     static Map<String, Object> flows(List<Backend.Flow> l, int page, int limit) {
@@ -312,7 +313,7 @@ final class Tasks {
         u.authorized = true; // the first transfer asks WeChat for the user's consent; later ones go straight through
         u.withdrawCount++;
         u.lastWithdrawTime = Backend.now();
-        addFlow(u.cashFlow, "提现 -" + yuan(fen) + "元", "withdraw_" + kind);
+        addFlow(u.cashFlow, "-" + yuan(fen), "提现");
         return ok(m("mchId", S.get("mchId").getAsString(), "packageInfo", wasAuthorized ? "" : "ABBQO+oYAAABAAAAAAAk" + UUID.randomUUID().toString().replace("-", ""),
                 "outBillNo", b.outBillNo, "authorizationStatus", wasAuthorized, "mount", yuan(fen)));
     }

@@ -46,7 +46,7 @@ class MyEarningsPageTest {
         return page
     }
 
-    private fun withdrawals() = runBlocking { me.getCashFlow()!!.list.count { it.desc.startsWith("提现") } }
+    private fun withdrawals() = runBlocking { me.getCashFlow()!!.list.count { it.scene == "提现" } }
 
     @Test
     fun aTierBecomesOneBillWhoseStepsTheProgressPageShowsAndTheResultComesBack() {

@@ -87,7 +87,7 @@ class WithdrawTest {
         // Cancelling the transfer (WeChat's cancel answer) gives the money back.
         assertTrue(runBlocking { vm.cancelTransfer(bill.outBillNo) })
         assertEquals(30L, cash())
-        assertEquals("取消提现 +0.30元", runBlocking { me.getCashFlow()!!.list.first().desc })
+        assertEquals("取消提现 +0.30", runBlocking { me.getCashFlow()!!.list.first().let { "${it.scene} ${it.desc}" } })
 
         // Past the guard's cooldown, the progress page withdraws again; consent is given now, so the
         // money goes straight out and the page reports success after showing the steps.
@@ -122,7 +122,7 @@ class WithdrawTest {
         val second = async { vm.withdraw(0.3, isNewUser = false, isCheckIn = false) }
         assertTrue(first.await().ok)
         assertTrue(second.await().blocked)
-        assertEquals(1, me.getCashFlow()!!.list.count { it.desc.startsWith("提现") })
+        assertEquals(1, me.getCashFlow()!!.list.count { it.scene == "提现" })
         // Right after a success the guard still refuses (cooldown); later the backend decides (one a day).
         assertTrue(vm.withdraw(0.3, isNewUser = false, isCheckIn = false).blocked)
         ShadowSystemClock.advanceBy(Duration.ofSeconds(6))
@@ -131,7 +131,7 @@ class WithdrawTest {
     }
 
     @Test
-    fun theRecordsPageThroughTheCoinFlows() {
+    fun theRecordsPageThroughTheCoinAndCashFlows() {
         runBlocking {
             assertTrue(CashRepository().checkIn())
             assertTrue(me.convertCoinToCash()!!.isSuccess)
@@ -140,7 +140,8 @@ class WithdrawTest {
         vm.loadCoinFlow(refresh = true)
         idleUntil { vm.coinRecords.value?.isNotEmpty() == true && vm.loading.value == false }
         val firstPage = vm.coinRecords.value!!
-        assertEquals(listOf("兑换现金 -100金币", "签到 +100金币"), firstPage.map { it.desc })
+        // each row: its title (the backend's words for the scene), the signed amount shown, and its value
+        assertEquals(listOf("兑换现金 -100 -100", "签到 +100 100"), firstPage.map { "${it.type} ${it.desc} ${it.amount}" })
         assertTrue(firstPage.all { it.recordType == EarningsRecordItem.RecordType.COIN })
         assertTrue(vm.paginationState.value!!.hasMore)
 
@@ -149,5 +150,10 @@ class WithdrawTest {
         idleUntil { vm.paginationState.value?.hasMore == false }
         assertFalse(vm.paginationState.value!!.hasMore)
         assertEquals(firstPage, vm.coinRecords.value)
+
+        // The cash rows: the conversion and the new-user red packet.
+        vm.loadCashFlow(refresh = true)
+        idleUntil { vm.cashRecords.value?.isNotEmpty() == true && vm.loading.value == false }
+        assertEquals(listOf("金币兑换 +0.01 1", "新人红包 +0.30 30"), vm.cashRecords.value!!.map { "${it.type} ${it.desc} ${it.amount}" })
     }
 }
