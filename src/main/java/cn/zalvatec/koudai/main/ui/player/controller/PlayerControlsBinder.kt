@@ -240,6 +240,8 @@ class PlayerControlsBinder(
             }
             launch { audioPlayerManager.playMode.collect { updatePlayModeUI(it) } }
             launch { audioPlayerManager.currentAudio.collect { updateAudioInfo(it) } }
+            launch { collectDuration() }
+            launch { collectPlaybackSpeed() }
         }
 
         // 初始化按钮状态 - 确保程序启动时按钮状态正确
