@@ -148,10 +148,12 @@ class PlayerScreenTest {
         button.performClick()
         PlaybackHost.runUntil { shelf.value == true }
         assertEquals(true, runBlocking { AlbumRepository().checkBookshelfStatus("450001") })
+        assertTrue(button.isSelected) // the button shows the album on the shelf
         pass500ms()
         button.performClick()
         PlaybackHost.runUntil { shelf.value == false }
         assertEquals(false, runBlocking { AlbumRepository().checkBookshelfStatus("450001") })
+        assertFalse(button.isSelected)
         UserManager.logout()
     }
 

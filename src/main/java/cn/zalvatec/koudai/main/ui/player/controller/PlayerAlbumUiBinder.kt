@@ -35,6 +35,7 @@ class PlayerAlbumUiBinder(
 
         // 观察加入收听状态
         viewModel.isAddedToBookshelf.observe(activity) { isAdded ->
+            controlsBinder.updateFavoriteUI(isAdded)
         }
 
         // 观察加载状态
