@@ -113,9 +113,11 @@ class ListeningTest {
         viewModel.bindAudioPlayer(player)
         viewModel.applyLaunchIntent(albumId, null)
         viewModel.prepareInitData(null)
+        // single loop before the start: Robolectric's AudioTrack takes a 2 s program at once, so on a
+        // busy machine the first program can end before a later mode change reaches the player
+        player.setPlayMode(PlayMode.LOOP)
         viewModel.executeInitPlaybackAction(viewModel.resolveInitPlaybackAction())
         PlaybackHost.runUntil { player.playerState.value == PlayerState.PLAYING }
-        player.setPlayMode(PlayMode.LOOP)
         val first = viewModel.programList.value!!.first()
         assertEquals(first.id.toString(), player.currentAudio.value!!.id)
         assertEquals(first.id.toString(), PlaybackHistoryManager.getPlaybackRecord(albumId.toString())!!.chapterId)
