@@ -29,6 +29,15 @@ fun idleUntil(what: String, done: () -> Boolean) {
     }
 }
 
+/** Moves the main looper's clock on in 50 ms steps, with as much real time for the network, until [done] holds; fails after 20 s. */
+fun waitFor(what: () -> String = { "" }, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 20_000
+    while (!done()) {
+        check(System.currentTimeMillis() < end) { "not in time ${what()}" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(50)
+    }
+}
+
 /** The text of the last toast the app's ToastUtils showed. */
 fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast_message)?.text?.toString()
 

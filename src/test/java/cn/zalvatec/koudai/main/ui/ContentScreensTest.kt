@@ -2,7 +2,6 @@ package cn.zalvatec.koudai.main.ui
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
@@ -10,6 +9,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.veldelor.lib_base.utils.TrackerNetworkBridge
 import cn.zalvatec.koudai.contentToken
+import cn.zalvatec.koudai.waitFor
 import cn.zalvatec.koudai.main.ui.category.CategoryAlbumListActivity
 import cn.zalvatec.koudai.main.ui.classify.ClassifyContentFragment
 import cn.zalvatec.koudai.main.ui.homepage.DiscoverFragment
@@ -20,7 +20,6 @@ import cn.zalvatec.koudai.main.ui.qtfm.api.QtfmRepository
 import cn.zalvatec.koudai.main.ui.search.SearchActivity
 import cn.zalvatec.koudai.main.ui.search.SearchHistoryManager
 import java.io.IOException
-import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
@@ -53,14 +52,6 @@ class ContentScreensTest {
         val intent: Intent = shadowOf(host).nextStartedActivity ?: shadowOf(app).nextStartedActivity
         assertEquals(cls.name, intent.component!!.className)
         return Robolectric.buildActivity(cls, intent).setup().get()
-    }
-
-    private fun waitFor(what: () -> String = { "" }, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "not in time ${what()}" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(50)
-        }
     }
 
     private fun View.lists(): List<RecyclerView> = (if (this is RecyclerView) listOf(this) else emptyList()) +

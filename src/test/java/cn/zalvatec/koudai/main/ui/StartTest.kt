@@ -9,6 +9,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import cn.zalvatec.koudai.R
 import cn.zalvatec.koudai.application.App
+import cn.zalvatec.koudai.waitFor
 import cn.zalvatec.koudai.main.ui.dialogs.ServiceUnavailableDialog
 import cn.zalvatec.koudai.main.utils.InitSdkManager
 import cn.zalvatec.tracker.Tracker
@@ -41,15 +42,6 @@ class StartTest {
         Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup().get()
 
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-    /** Runs the main looper (network answers arrive on it) until [done], up to 20 s. */
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "not in time" }
-            idle(50); Thread.sleep(50)
-        }
-    }
 
     private val warning = "再点一次就退出 APP 了"
     private fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast_message)?.text?.toString()
