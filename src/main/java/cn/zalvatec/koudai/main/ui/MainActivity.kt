@@ -13,6 +13,9 @@ import cn.zalvatec.koudai.databinding.ActivityMainBinding
 import cn.zalvatec.koudai.main.ui.dialogs.WechatPaymentDialog
 import cn.zalvatec.koudai.main.ui.earnings.MyEarningsActivity
 import cn.zalvatec.koudai.main.ui.cash.model.AssetInfo
+import cn.zalvatec.koudai.main.ui.me.fragment.EventBus
+import cn.zalvatec.koudai.main.ui.me.fragment.MainTab
+import cn.zalvatec.koudai.main.ui.me.fragment.NavigateMainEvent
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -27,6 +30,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>() {
     var lastShowMillis = 0L
     val minIntervalMillis = 10 * 60 * 1000L
     private var coverAnimator: ObjectAnimator? = null
+    private val navigateMain: (Any) -> Unit = { if (it == NavigateMainEvent(MainTab.HOME)) switchToPage(0) }
 
     override fun getViewBinding() = ActivityMainBinding.inflate(layoutInflater)
     override fun createViewModel() = MainViewModel()
@@ -47,6 +51,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>() {
         tabs.audioPlayer.setOnClickListener(CircularPlayerClickListener(tabs.audioPlayer, 500L, this))
         onBackPressedDispatcher.addCallback(this, BackPressCallback(this))
         selectTab(0)
+        EventBus.default().register(navigateMain)
     }
 
     override fun initData() {
@@ -127,6 +132,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>() {
 
     override fun onDestroy() {
         coverAnimator?.cancel()
+        EventBus.default().unregister(navigateMain)
         super.onDestroy()
     }
 

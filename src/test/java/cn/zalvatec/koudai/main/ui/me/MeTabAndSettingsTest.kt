@@ -23,6 +23,7 @@ import cn.zalvatec.koudai.main.ui.me.activity.FeedbackActivity
 import cn.zalvatec.koudai.main.ui.me.activity.SettingActivity
 import cn.zalvatec.koudai.main.ui.me.activity.TeenModeSettingActivity
 import cn.zalvatec.koudai.main.ui.me.api.MeRepository
+import cn.zalvatec.koudai.main.ui.me.fragment.AllFragment
 import cn.zalvatec.koudai.main.ui.me.fragment.BookShelfFragment
 import cn.zalvatec.koudai.main.ui.player.api.AlbumRepository
 import cn.zalvatec.koudai.toast
@@ -85,6 +86,22 @@ class MeTabAndSettingsTest {
         idleUntil { shelf.bookshelfAdapter.data.none { it.id == 450002L } }
         assertFalse(popup.isShowing)
         assertEquals(false, runBlocking { AlbumRepository().checkBookshelfStatus("450002") })
+    }
+
+    @Test
+    fun theListsFooterShowsTheHomeTabAndKeepsTheMainScreen() {
+        contentToken()
+        MainActivity.start(app)
+        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        main.binding.includedBottom.me.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(3, main.binding.viewPager.currentItem)
+        val me = main.supportFragmentManager.fragments.filterIsInstance<MeFragment>().single()
+        val heard = me.childFragmentManager.fragments.filterIsInstance<AllFragment>().single()
+        idleUntil { heard.addBookshelfFooterView != null } // set by the list's has-more state
+        heard.addBookshelfFooterView!!.performClick()
+        assertEquals(0, main.binding.viewPager.currentItem)
+        assertFalse(main.isFinishing)
     }
 
     @Test

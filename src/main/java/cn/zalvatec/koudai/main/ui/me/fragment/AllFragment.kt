@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import cn.veldelor.lib_base.ui.BaseFragment
 import cn.veldelor.lib_base.utils.LogCatUtils
 import cn.veldelor.lib_base.views.releasePagination
-import cn.veldelor.lib_base.views.setHasMore
 import cn.veldelor.lib_base.views.setOnLoadMoreListener
 import cn.veldelor.lib_base.views.setPaginationHideNoMore
 import cn.zalvatec.koudai.R
@@ -108,13 +107,11 @@ class AllFragment : BaseFragment<FragmentAllBinding, AllViewModel>() {
             mAllAdapter.updateData(list)
         })
         // 观察加载状态
-        viewModel.isLoading.observe(this, Observer { })
+        viewModel.isLoading.observe(this, AllFragmentListener(this, 2)::invoke)
         // 观察是否还有更多数据
-        viewModel.hasMore.observe(this, Observer { hasMore ->
-            binding.rvAllFragment.setHasMore(hasMore)
-        })
+        viewModel.hasMore.observe(this, AllFragmentListener(this, 3)::invoke)
         // 观察错误信息
-        viewModel.errorMessage.observe(this, Observer { })
+        viewModel.errorMessage.observe(this, AllFragmentListener(this, 4)::invoke)
     }
 
     /**

@@ -78,10 +78,8 @@ class AllFragmentListener(
                                                         "result" to "added"
                                                     )
                                                 )
-                                                // The activity finishes before the event posts, so
-                                                // the main screen switches to the home tab once it
-                                                // is back on top.
-                                                fragment.requireActivity().finish()
+                                                // The list lives in the main screen, which switches
+                                                // to the home tab on this event.
                                                 checkNotNull(EventBus.default()).post(
                                                     NavigateMainEvent(MainTab.HOME)
                                                 )

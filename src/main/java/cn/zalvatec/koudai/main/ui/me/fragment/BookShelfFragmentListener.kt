@@ -50,9 +50,8 @@ class BookShelfFragmentListener(
                                                         "result" to "added"
                                                     )
                                                 )
-                                                // Finishing first returns to the main screen, then
-                                                // the event switches it to the home tab.
-                                                fragment.requireActivity().finish()
+                                                // The list lives in the main screen, which switches
+                                                // to the home tab on this event.
                                                 checkNotNull(EventBus.default()).post(
                                                     NavigateMainEvent(MainTab.HOME)
                                                 )
