@@ -57,16 +57,21 @@ class MeTabAndSettingsTest {
         UserManager.saveLoginInfo(login.accessToken, UserInfo(login.uid, login.userName, login.avatarUrl, login.avatar))
     }
 
-    @Test
-    fun theMeTabShowsTheBalancesAndTheShelfAndABookLeavesTheShelf() {
-        login()
-        assertTrue(runBlocking { AlbumRepository().addToBookshelf("450002") })
+    /** The main screen as the app starts it, on its Me tab. */
+    private fun openMeTab(): MeFragment {
         contentToken()
         MainActivity.start(app)
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         main.binding.includedBottom.me.performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        val me = main.supportFragmentManager.fragments.filterIsInstance<MeFragment>().single()
+        return main.supportFragmentManager.fragments.filterIsInstance<MeFragment>().single()
+    }
+
+    @Test
+    fun theMeTabShowsTheBalancesAndTheShelfAndABookLeavesTheShelf() {
+        login()
+        assertTrue(runBlocking { AlbumRepository().addToBookshelf("450002") })
+        val me = openMeTab()
         val asset = runBlocking { MeRepository().getAsset() }!!
         idleUntil { me.binding.tvMeBalance.text.toString() == MoneyUtils.fenToYuanString(asset.cash) }
         assertEquals(asset.coinBalance.toString(), me.binding.tvMeGoldCoins.text.toString())
@@ -90,13 +95,9 @@ class MeTabAndSettingsTest {
 
     @Test
     fun theListsFooterShowsTheHomeTabAndKeepsTheMainScreen() {
-        contentToken()
-        MainActivity.start(app)
-        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        main.binding.includedBottom.me.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        val me = openMeTab()
+        val main = me.requireActivity() as MainActivity
         assertEquals(3, main.binding.viewPager.currentItem)
-        val me = main.supportFragmentManager.fragments.filterIsInstance<MeFragment>().single()
         val heard = me.childFragmentManager.fragments.filterIsInstance<AllFragment>().single()
         idleUntil { heard.addBookshelfFooterView != null } // set by the list's has-more state
         heard.addBookshelfFooterView!!.performClick()
