@@ -43,7 +43,8 @@ class PangleAdManager private constructor(private val context: Context) {
 
     /** Answers at once when the SDK is ready; otherwise when the running or the next start ends. */
     fun awaitReadyAsync(callback: (Boolean) -> Unit) {
-        if (TTAdSdk.isSdkReady()) callback(true) else synchronized(waiters) { waiters += callback }
+        val ready = synchronized(waiters) { TTAdSdk.isSdkReady() || run { waiters += callback; false } }
+        if (ready) callback(true)
     }
 
     fun getTTAdManager(): TTAdManager? = if (TTAdSdk.isSdkReady()) TTAdSdk.getAdManager() else null
