@@ -59,8 +59,8 @@ class TakuBannerAdManager private constructor() {
             setBannerAdListener(object : ATBannerListener {
                 override fun onBannerLoaded() {
                     LogCatUtils.d(TAG, "Banner 广告加载成功")
-                    // The view is registered only after a successful load; a failed load leaves
-                    // any earlier entry for this placement already destroyed but still mapped.
+                    // The view is registered when created and again here, so removeBannerAd can
+                    // release it whether or not the load succeeds.
                     bannerViews[placementId] = this@apply
                     // 如果提供了容器，直接添加到容器中
                     container?.let { parent ->
@@ -107,6 +107,7 @@ class TakuBannerAdManager private constructor() {
                     callback.onAutoRefreshFail(adError.code, adError.desc)
                 }
             })
+            bannerViews[placementId] = this
             // 如果提供了容器，先添加到容器中
             container?.addView(this)
             // 加载广告
