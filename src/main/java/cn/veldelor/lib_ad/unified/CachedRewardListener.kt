@@ -46,9 +46,11 @@ internal class CachedRewardListener(
             LogCatUtils.d("GroMoreRewardVideoAd", "GroMore 关闭已处理，忽略重复回调: $reason key=${cached.key}")
             return
         }
-        // Closing also cancels a reward still in its 500 ms wait, so no onRewardVerify is
-        // delivered for that pending reward.
+        // Closing runs a reward still in its 500 ms wait at once, so its onRewardVerify is
+        // delivered before onAdClose.
+        val p = pending
         cancelPending()
+        p?.run()
         LogCatUtils.d(
             "GroMoreRewardVideoAd",
             "GroMore 广告关闭: $reason, rewarded=${rewarded.get()} key=${cached.key}"

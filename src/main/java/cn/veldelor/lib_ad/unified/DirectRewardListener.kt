@@ -96,12 +96,14 @@ internal class DirectRewardListener(
         }
     }
     /**
-     * Skip and close share the closed flag, so the callback gets onAdClose once. This also cancels
-     * a reward still waiting in its 500 ms delay.
+     * Skip and close share the closed flag, so the callback gets onAdClose once. A reward still
+     * waiting in its 500 ms delay is delivered first.
      */
     override fun onSkippedVideo() {
         if (closed.compareAndSet(false, true)) {
+            val p = pending
             cancelPending()
+            p?.run()
             val c = callback
             val l = this
             runOnMain {
@@ -111,7 +113,9 @@ internal class DirectRewardListener(
     }
     override fun onAdClose() {
         if (closed.compareAndSet(false, true)) {
+            val p = pending
             cancelPending()
+            p?.run()
             val c = callback
             val l = this
             runOnMain {
