@@ -183,8 +183,8 @@ class GroMoreBannerAdImpl private constructor() : IBannerAd {
                     if (code == 840040 && retryCount < 2) {
                         val delayMs = 2000L
                         LogCatUtils.w("GroMoreBannerAd", "840040 聚合配置未就绪，${delayMs}ms 后重试 (${retryCount + 1}/2)")
-                        Handler(Looper.getMainLooper()).postDelayed(
-                            BannerRetryTask(
+                        Handler(Looper.getMainLooper()).postDelayed({
+                            if (generation == loadGenerations[placementId]) BannerRetryTask(
                                 this@GroMoreBannerAdImpl,
                                 context,
                                 pangleManager,
@@ -195,7 +195,8 @@ class GroMoreBannerAdImpl private constructor() : IBannerAd {
                                 scenarioId,
                                 callback,
                                 retryCount
-                            ), delayMs
+                            ).run()
+                        }, delayMs
                         )
                         return
                     }
