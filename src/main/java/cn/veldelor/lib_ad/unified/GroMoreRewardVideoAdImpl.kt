@@ -305,8 +305,10 @@ class GroMoreRewardVideoAdImpl private constructor() : IRewardVideoAd {
                 return
             }
             // Any other entry under this key is dropped before reloading, so the new load starts
-            // from an empty slot.
-            cache.remove(key)
+            // from an empty slot; an entry whose load is still in flight is kept for that load.
+            if (!pendingKeys.contains(key)) {
+                cache.remove(key)
+            }
         }
         // Only one SDK load runs per key. Later callers wait in pendingCallbacks and get the main
         // load's onAdLoaded or onError.
