@@ -381,7 +381,7 @@ class AudioPlayerManager private constructor(context: Context) {
             }
 
             // SHUFFLE picks any index uniformly, possibly the current one. The hasNext() guard
-            // means it never runs on the last item.
+            // means it never runs on an empty playlist.
             PlayMode.SHUFFLE -> {
                 // 随机播放
                 val randomIndex = (0 until _playlist.value.size).random()
@@ -630,7 +630,7 @@ class AudioPlayerManager private constructor(context: Context) {
             PlayMode.SEQUENCE -> exoPlayer.hasNextMediaItem()
             PlayMode.LOOP -> true
             PlayMode.LIST_LOOP -> true
-            PlayMode.SHUFFLE -> exoPlayer.hasNextMediaItem()
+            PlayMode.SHUFFLE -> _playlist.value.isNotEmpty()
         }
     }
 
