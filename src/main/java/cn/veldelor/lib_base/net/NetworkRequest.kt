@@ -6,6 +6,7 @@ import java.io.IOException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
@@ -127,6 +128,8 @@ object NetworkRequest {
         } catch (e: IOException) {
             apiErrorCallback?.onApiError(ApiErrorType.NETWORK, apiName)
             throw NetworkException.NetworkError("网络连接失败: ${e.message}")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             apiErrorCallback?.onApiError(ApiErrorType.UNKNOWN, apiName)
             throw NetworkException.UnknownError("未知错误: ${e.message}")
