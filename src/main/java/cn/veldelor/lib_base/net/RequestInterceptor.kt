@@ -58,7 +58,8 @@ class RequestInterceptor : Interceptor {
             // Read the original request body as a UTF-8 string
             val buffer = Buffer()
             originalRequest.body?.writeTo(buffer)
-            val originalBodyString = buffer.readUtf8()
+            val originalBodyBytes = buffer.readByteArray()
+            val originalBodyString = String(originalBodyBytes, Charsets.UTF_8)
 
             if (originalBodyString.isNotEmpty()) {
                 // Canonicalize JSON for consistent signing
@@ -71,11 +72,14 @@ class RequestInterceptor : Interceptor {
                     // Non-JSON or malformed bodies are signed and resent verbatim rather than
                     // failing the request.
                     requestCanonicalBody = originalBodyString
+                    requestContentBody = originalBodyBytes.toRequestBody(
+                        originalRequest.body?.contentType()
+                    )
                 }
             }
 
             // Create new request body with canonicalized JSON
-            if (requestCanonicalBody.isNotEmpty()) {
+            if (requestCanonicalBody.isNotEmpty() && requestContentBody == null) {
                 // An empty body is left untouched, so the original body and method pass through
                 // unchanged.
                 requestContentBody = requestCanonicalBody.toRequestBody(
