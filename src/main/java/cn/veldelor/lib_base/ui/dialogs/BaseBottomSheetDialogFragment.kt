@@ -42,12 +42,11 @@ abstract class BaseBottomSheetDialogFragment<VB : ViewBinding> : BottomSheetDial
             behavior = BottomSheetBehavior.from(it)
             behavior?.let { b ->
                 b.state = BottomSheetBehavior.STATE_COLLAPSED
-                // Re-applies the behavior's own current values
-                b.isDraggable = b.isDraggable
-                // isDraggable, getPeekHeight and getMaxHeight are not read here, so overriding
-                // them has no effect on the sheet.
-                b.peekHeight = b.peekHeight
-                b.maxHeight = b.maxHeight
+                // Applies the subclass configuration to the behavior
+                b.isDraggable = isDraggable()
+                // A peek or max height of 0 keeps the behavior's own value.
+                if (getPeekHeight() > 0) b.peekHeight = getPeekHeight()
+                if (getMaxHeight() > 0) b.maxHeight = getMaxHeight()
                 // Forwards sheet events so subclasses can react without touching the behavior
                 // directly.
                 b.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
