@@ -95,6 +95,7 @@ abstract class BaseDialogFragment<VB : ViewBinding> : DialogFragment() {
     }
 
     override fun setCancelable(cancelable: Boolean) {
+        super.setCancelable(cancelable)
         this.cancelable = cancelable
         // Applies immediately when the dialog already exists; otherwise onCreateDialog picks it
         // up.
