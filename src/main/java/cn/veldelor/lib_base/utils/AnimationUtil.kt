@@ -4,8 +4,17 @@ import android.animation.ObjectAnimator
 import android.animation.PropertyValuesHolder
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
+import java.util.WeakHashMap
 
 object AnimationUtil {
+
+    private val breathAnimators = WeakHashMap<View, ObjectAnimator>()
+    private val floatAnimators = WeakHashMap<View, ObjectAnimator>()
+
+    private fun startTracked(map: WeakHashMap<View, ObjectAnimator>, view: View, animator: ObjectAnimator) {
+        map.put(view, animator)?.cancel()
+        animator.start()
+    }
 
     fun createBreathScaleAnimation(
         view: View,
@@ -54,7 +63,7 @@ object AnimationUtil {
         duration: Long = 1500L
     ) {
         // Uses 0.95f as the minimum scale, unlike the 0.9f default of createBreathScaleAnimation.
-        createBreathScaleAnimation(view, minScale, maxScale, duration).start()
+        startTracked(breathAnimators, view, createBreathScaleAnimation(view, minScale, maxScale, duration))
     }
 
     fun startFloatAnimation(
@@ -64,7 +73,7 @@ object AnimationUtil {
         val pixelsPerDp = view.context.resources.displayMetrics.density
         // Example: 15dp at density 3.0 gives 45 pixels.
         val distance = distanceDp * pixelsPerDp
-        createFloatAnimation(view, distance).start()
+        startTracked(floatAnimators, view, createFloatAnimation(view, distance))
     }
 
     fun startFloatAnimations(
@@ -87,7 +96,7 @@ object AnimationUtil {
             else
                 index * 300L
             
-            createFloatAnimation(view, distance, duration, delay).start()
+            startTracked(floatAnimators, view, createFloatAnimation(view, distance, duration, delay))
         }
     }
 
@@ -95,8 +104,8 @@ object AnimationUtil {
      * 停止动画
      */
     fun stopBreathScaleAnimation(view: View) {
-        // These calls do not stop an ObjectAnimator; the values are reset but a running animator
-        // keeps changing them.
+        // The tracked ObjectAnimator is cancelled first so the reset values are not overwritten.
+        breathAnimators.remove(view)?.cancel()
         view.clearAnimation()
         view.animate().cancel()
         view.scaleX = 1f
@@ -107,6 +116,7 @@ object AnimationUtil {
      * 停止上下浮动动画并重置位置
      */
     fun stopFloatAnimation(view: View) {
+        floatAnimators.remove(view)?.cancel()
         view.clearAnimation()
         view.animate().cancel()
         view.translationY = 0f
