@@ -225,7 +225,9 @@ object DataManagerUtils {
                     temp = File(oldPath + File.separator + files[i])
                 }
                 if (temp.isDirectory) { //如果是子文件夹
-                    copyFolder("$oldPath/${files[i]}", "$newPath/${files[i]}")
+                    if (!copyFolder("$oldPath/${files[i]}", "$newPath/${files[i]}")) {
+                        return false
+                    }
                 } else {
                     if (!temp.exists()) {
                         LogCatUtils.e("--Method--", "copyFolder:  oldFile not exist.")
