@@ -20,6 +20,7 @@ import cn.zalvatec.koudai.R
 import cn.zalvatec.koudai.databinding.FragmentCashBinding
 import cn.zalvatec.koudai.main.ui.cash.api.CashRepository
 import cn.zalvatec.koudai.main.ui.cash.config.RewardConfigManager
+import cn.zalvatec.koudai.main.ui.cash.model.ListenCashRewardAmountCalculator
 import cn.zalvatec.koudai.main.ui.cash.section.DrinkWaterSection
 import cn.zalvatec.koudai.main.ui.cash.vm.CashViewModel
 import cn.zalvatec.koudai.main.ui.login.api.LoginApiService
@@ -143,6 +144,12 @@ class CashTasksTest {
             time.setPlaybackTime(0)
             RewardConfigManager.updateClaimState(emptySet())
         }
+    }
+
+    @Test
+    fun aListenCashClaimWithoutAdRevenueShowsTheTiersAmountToTheFen() {
+        // 0.29 * 100 is 28.999... in floating point; the claim still shows 0.29.
+        assertEquals("0.29", ListenCashRewardAmountCalculator.calculateDetail(ratio = null, fallbackAmountYuan = "0.29").displayYuan)
     }
 
     @Test
