@@ -7,6 +7,8 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
 import android.os.Handler
+import java.util.Collections
+import java.util.WeakHashMap
 import kotlin.jvm.JvmStatic
 
 /**
@@ -24,9 +26,26 @@ object PackageInstallBroadcastBlocker {
      */
     class BlockerContextWrapper(base: Context) : ContextWrapper(base) {
 
+        private val blockedReceivers: MutableSet<BroadcastReceiver> =
+            Collections.synchronizedSet(Collections.newSetFromMap(WeakHashMap()))
+
+        override fun unregisterReceiver(receiver: BroadcastReceiver?) {
+            if (receiver != null && blockedReceivers.remove(receiver)) {
+                // A blocked receiver may also have been registered with another filter.
+                try {
+                    super.unregisterReceiver(receiver)
+                } catch (e: IllegalArgumentException) {
+                    LogCatUtils.i(TAG, "skip unregister of blocked receiver")
+                }
+                return
+            }
+            super.unregisterReceiver(receiver)
+        }
+
         override fun registerReceiver(receiver: BroadcastReceiver?, filter: IntentFilter?): Intent? {
             if (containsBlockedPackageAction(filter)) {
                 LogCatUtils.i(TAG, "blocked registerReceiver: ${describe(filter)}")
+                receiver?.let { blockedReceivers.add(it) }
                 // Returning null looks to the caller like no sticky intent, and the receiver is
                 // never registered, so it gets no broadcasts.
                 return null
@@ -41,6 +60,7 @@ object PackageInstallBroadcastBlocker {
         ): Intent? {
             if (containsBlockedPackageAction(filter)) {
                 LogCatUtils.i(TAG, "blocked registerReceiver(flags): ${describe(filter)}")
+                receiver?.let { blockedReceivers.add(it) }
                 return null
             }
             // Below Android 13 the flags are dropped and the flagless overload is used.
@@ -59,6 +79,7 @@ object PackageInstallBroadcastBlocker {
         ): Intent? {
             if (containsBlockedPackageAction(filter)) {
                 LogCatUtils.i(TAG, "blocked registerReceiver(perm): ${describe(filter)}")
+                receiver?.let { blockedReceivers.add(it) }
                 return null
             }
             return super.registerReceiver(receiver, filter, broadcastPermission, scheduler)
@@ -73,6 +94,7 @@ object PackageInstallBroadcastBlocker {
         ): Intent? {
             if (containsBlockedPackageAction(filter)) {
                 LogCatUtils.i(TAG, "blocked registerReceiver(perm,flags): ${describe(filter)}")
+                receiver?.let { blockedReceivers.add(it) }
                 return null
             }
             // Same rule as above: flags are passed on only from Android 13.
