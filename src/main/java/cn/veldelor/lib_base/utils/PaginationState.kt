@@ -37,7 +37,7 @@ data class PaginationState(
     fun loadNextPage() {
         // Advances only when no load is running and more pages remain; otherwise currentPage and
         // isLoadingMore stay unchanged.
-        if (!isLoading && hasMore) {
+        if (!isLoading && !isLoadingMore && hasMore) {
             currentPage++
             isLoadingMore = true
         }
