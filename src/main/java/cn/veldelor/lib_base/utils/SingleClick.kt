@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
+import java.util.WeakHashMap
 
 /**
  * 防抖点击，避免不需要的多次触发继续执行
@@ -33,18 +34,18 @@ fun <T : View> T.singleClick(delayTime: Long = 500, block: () -> Unit){
     })
 }
 
+private val lastClickTimes = WeakHashMap<View, Long>()
+
 /**
  * 设置View的lastClickTime
  */
 var <T : View> T.lastClickTime: Long
     set(value) {
-        // The tag key is the view's own id; a view with no id uses View.NO_ID, which setTag
-        // rejects, and another tag stored under the same id would clash here.
-        setTag(id, value)
+        // Kept per view instance, outside the view's tags, so the view id plays no part.
+        lastClickTimes[this] = value
     }
     get() {
-        val tag = getTag(id)
-        return if(tag == null) 0 else tag as Long
+        return lastClickTimes[this] ?: 0
     }
 
 
