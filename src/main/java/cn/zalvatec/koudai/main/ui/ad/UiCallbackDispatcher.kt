@@ -83,9 +83,13 @@ class UiCallbackDispatcher(
                             it.setCurrentItem(0, false)
                         }
                         self.isPagerInitialized = true
+                    } else {
+                        self.tabMediator?.detach()
+                        self.tabMediator = null
+                        self.viewPager.adapter?.notifyDataSetChanged()
                     }
                     
-                    // 3. 首次创建 Mediator
+                    // 3. 创建 Mediator
                     if (self.tabMediator == null) {
                         val vb = self.binding
                         val tabLayout = vb.tabLayout
