@@ -46,9 +46,9 @@ class DeferredAction(val position: Int, val kind: Int, val target: Any?) : () ->
             }
             KIND_PRESENT -> {
                 val sources = target as List<*>
-                // This is true only when position comes before the last index. For an empty list
+                // This is true only when position is at or before the last index. For an empty list
                 // lastIndex is -1, so it is false.
-                position < sources.lastIndex
+                position <= sources.lastIndex
             }
             else -> {
                 Unit
