@@ -195,8 +195,8 @@ class WaterCupAdapter : BaseQuickAdapter<WaterCupItem, BaseViewHolder>(R.layout.
     }
 
     /**
-     * The tick starts as soon as the adapter is constructed, not when it is attached. It stops
-     * only in onDetachedFromRecyclerView.
+     * The tick starts as soon as the adapter is constructed, not when it is attached. It stops in
+     * onDetachedFromRecyclerView or when the list leaves the window, and restarts when it returns.
      */
     init {
         // 开始每秒刷新倒计时
@@ -225,8 +225,25 @@ class WaterCupAdapter : BaseQuickAdapter<WaterCupItem, BaseViewHolder>(R.layout.
         }
     }
 
+    private val windowListener = object : View.OnAttachStateChangeListener {
+        override fun onViewAttachedToWindow(v: View) {
+            handler.removeCallbacks(updateRunnable)
+            handler.post(updateRunnable)
+        }
+
+        override fun onViewDetachedFromWindow(v: View) {
+            handler.removeCallbacks(updateRunnable)
+        }
+    }
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
+        recyclerView.addOnAttachStateChangeListener(windowListener)
+    }
+
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         super.onDetachedFromRecyclerView(recyclerView)
+        recyclerView.removeOnAttachStateChangeListener(windowListener)
         handler.removeCallbacks(updateRunnable)
     }
 
