@@ -159,10 +159,8 @@ class CashRepository {
                 apiService.claimListenCashReward(tierId)
             }
         } catch (e: Exception) {
-            // Any failure, including a business error, returns a response carrying the fixed
-            // amount "0.02" rather than null; callers cannot tell it apart from a real claim by
-            // type alone.
-            ListenCashClaimResponse("0.02")
+            // Any failure, including a business error, returns null.
+            null
         }
     }
 
