@@ -301,19 +301,19 @@ object RewardConfigManager {
 
     fun getCurrentConfigRemainingInfo(): RemainingInfo? {
         val currentSeconds = getPlaybackTimeSeconds().toInt()
-        val config = getConfigByCurrentTime(currentSeconds) ?: return null
+        val config = getNextConfig(currentSeconds) ?: getConfigByCurrentTime(currentSeconds) ?: return null
         return getRemainingInfo(currentSeconds, config)
     }
 
     fun getCurrentConfigRemainingTime(): Int {
         val currentSeconds = getPlaybackTimeSeconds().toInt()
-        val config = getConfigByCurrentTime(currentSeconds) ?: return 0
+        val config = getNextConfig(currentSeconds) ?: return 0
         return getRemainingTime(currentSeconds, config)
     }
 
     fun getCurrentConfigRemainingRotations(): Int {
         val currentSeconds = getPlaybackTimeSeconds().toInt()
-        val config = getConfigByCurrentTime(currentSeconds) ?: return 0
+        val config = getNextConfig(currentSeconds) ?: return 0
         return getRemainingRotations(currentSeconds, config)
     }
 
