@@ -151,6 +151,7 @@ class BubbleCoinSection(
         // neither exists, the grant is held back and the late-success window is opened instead.
         val taskId = result.ext.parseTaskId() ?: pendingTaskId
         if (taskId == null) {
+            lastEventId = result.eventId
             // The window opens only once. Later calls keep the first deadline, so repeated retries
             // cannot push it forward.
             if (lateSuccessDeadline <= 0L) lateSuccessDeadline = SystemClock.elapsedRealtime() + lateSuccessWindowMs
@@ -185,7 +186,7 @@ class BubbleCoinSection(
         // already rewarded for stays hidden even if the server still lists it.
         val lastSuccess = RewardAdManager.peekLastRewardResult()
             ?.takeIf { it.scene == RewardAdManager.AdScene.BUBBLE_TASK && it.success }
-        lastSuccess?.let { it.ext.parseTaskId() ?: pendingTaskId }?.let {
+        lastSuccess?.let { r -> r.ext.parseTaskId() ?: pendingTaskId?.takeIf { r.eventId > (lastEventId ?: -1L) } }?.let {
             shownTaskIds += it
             hideBubbleForTask(it)
         }
