@@ -155,10 +155,10 @@ class SignInReminderSection(
                 put(CalendarContract.Events.CALENDAR_ID, calendarId)
                 put(CalendarContract.Events.TITLE, "来【口袋畅听】签到领福利")
                 put(CalendarContract.Events.DTSTART, start.timeInMillis)
-                put(CalendarContract.Events.DTEND, end.timeInMillis)
+                put(CalendarContract.Events.DURATION, "PT${(end.timeInMillis - start.timeInMillis) / 1000}S")
                 put(CalendarContract.Events.EVENT_TIMEZONE, timeZone)
-                // Thirty daily occurrences counted from DTSTART. With an RRULE set, DTEND is kept
-                // here alongside it, and the provider may require DURATION instead.
+                // Thirty daily occurrences counted from DTSTART. With an RRULE set, the length of
+                // each occurrence is given as DURATION rather than DTEND.
                 put(CalendarContract.Events.RRULE, "FREQ=DAILY;COUNT=30")
                 put(CalendarContract.Events.HAS_ALARM, 1)
             }
@@ -253,6 +253,10 @@ class SignInReminderSection(
 
         // 通知外部可见性变化
         onVisibilityChanged?.invoke()
+    }
+
+    override fun onDestroyView() {
+        stopPulseAnimation()
     }
 
     private fun stopPulseAnimation() {
