@@ -76,8 +76,8 @@ internal object TaskSectionOrderHelper {
     private fun reinsertCards(taskContainer: LinearLayout, cards: List<View>) {
         if (cards.isEmpty()) return
 
-        // 取第一个仍在容器中的卡片的 index 作为重新插入起点；都不在容器中则直接返回。
-        val insertIndex = cards.map { taskContainer.indexOfChild(it) }.firstOrNull { it >= 0 } ?: return
+        // 取仍在容器中的卡片里最靠前的 index 作为重新插入起点；都不在容器中则直接返回。
+        val insertIndex = cards.map { taskContainer.indexOfChild(it) }.filter { it >= 0 }.minOrNull() ?: return
 
         // 先从容器中全部移除，避免重复引用冲突
         cards.forEach { taskContainer.removeView(it) }
