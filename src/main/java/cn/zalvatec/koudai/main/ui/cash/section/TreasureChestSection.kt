@@ -501,12 +501,14 @@ class TreasureChestSection(
     private var adResultObserving = false
     private var loginObserving = false
     /**
-     * The observer flags are not reset here, so a new view after this one does not register the
-     * collectors again.
+     * The observer flags are reset here, so a new view after this one registers the collectors
+     * again.
      */
     override fun onDestroyView() {
         countdownJob?.cancel()
         countdownJob = null
+        adResultObserving = false
+        loginObserving = false
         floatingControl?.cancel()
         floatingControl = null
     }
