@@ -109,6 +109,9 @@ class ClickableScrollView @JvmOverloads constructor(
                 ) {
                     clickedView.performClick()
                     pressedView = null
+                    val cancelEvent = MotionEvent.obtain(ev).apply { action = MotionEvent.ACTION_CANCEL }
+                    super.dispatchTouchEvent(cancelEvent)
+                    cancelEvent.recycle()
                     // Consuming UP here means the ScrollView never sees it, so the performed click
                     // is not duplicated by normal dispatch.
                     return true
@@ -135,6 +138,7 @@ class ClickableScrollView @JvmOverloads constructor(
                     if (hitTestVisibleView(view, x, y)) {
                         // Not intercepting DOWN over a clickable view lets the child receive the
                         // gesture; a later MOVE can still be intercepted for scrolling.
+                        super.onInterceptTouchEvent(ev)
                         return false
                     }
                 }
