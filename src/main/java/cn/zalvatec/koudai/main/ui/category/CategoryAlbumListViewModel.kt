@@ -100,6 +100,7 @@ class CategoryAlbumListViewModel : ViewModel() {
         // loading state blocks paging.
         if (_hasMoreData.value == false || _loadingData.value?.isLoading == true) return
         page++
+        _loadingData.value = LoadingState(true, LoadingMode.LOAD_MORE)
         loadData(isLoadMore = true)
     }
 
@@ -162,13 +163,16 @@ class CategoryAlbumListViewModel : ViewModel() {
             } catch (e: Exception) {
                 LogCatUtils.e("CategoryAlbumListViewModel", "Failed to load albums: ${e.message}", e)
                 _errorData.value = "加载失败：${e.message}"
-                // A failed load-more keeps the existing list and leaves page advanced; hasMore is
-                // not changed here.
+                // A failed load-more keeps the existing list and steps page back so the same page
+                // is requested again; hasMore is not changed here.
                 if (!isLoadMore) {
                     _albumListData.value = emptyList()
-                } else hint = BottomHint.LOAD_MORE_FAILED
+                } else {
+                    if (page == currentPage) page = currentPage - 1
+                    hint = BottomHint.LOAD_MORE_FAILED
+                }
             } finally {
-                // Always cleared, including after a load-more that never set it to true.
+                // Always cleared, for both first-page and load-more requests.
                 _loadingData.value = LoadingState(false, mode, hint)
             }
         }
