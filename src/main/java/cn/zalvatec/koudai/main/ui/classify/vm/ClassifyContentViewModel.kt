@@ -9,7 +9,9 @@ import cn.zalvatec.koudai.main.ui.config.api.ConfigRepository
 import cn.zalvatec.koudai.main.ui.qtfm.api.QtfmRepository
 import cn.zalvatec.koudai.main.ui.qtfm.model.QtfmAttributeValue
 import cn.zalvatec.koudai.main.ui.qtfm.model.QtfmChannelOnDemand
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -27,6 +29,9 @@ class ClassifyContentViewModel : ViewModel() {
     // 当前页码（每个标签独立管理）
     private var albumPage = 1
     private val albumPageSize = 30
+
+    // 当前专辑请求
+    private var albumJob: Job? = null
     
     // 标记最后一次加载的数据量（每个标签独立）
     private var lastPageDataSize = 0
@@ -132,9 +137,9 @@ class ClassifyContentViewModel : ViewModel() {
 
                 // 2. 加载专辑列表（如果显示标签，使用选中的标签；否则使用全部）
                 resetAlbums() // 重置分页状态
-                // This starts its own coroutine and is not awaited. The finally below clears
-                // isLoading while that album request may still be running, and the album coroutine
-                // clears it again when it ends.
+                // This starts its own coroutine and is not awaited. The finally below leaves
+                // isLoading set while that album request is still running, and the album coroutine
+                // clears it when it ends.
                 loadAlbumsInternal(reset = true)
                 
             } catch (e: Exception) {
@@ -143,7 +148,7 @@ class ClassifyContentViewModel : ViewModel() {
             } finally {
                 // This runs on the main thread, because viewModelScope uses the main dispatcher.
                 // That is why plain .value assignments are used throughout.
-                _isLoading.value = false
+                if (albumJob?.isActive != true) _isLoading.value = false
             }
         }
     }
@@ -266,7 +271,8 @@ class ClassifyContentViewModel : ViewModel() {
             return
         }
 
-        viewModelScope.launch {
+        albumJob?.cancel()
+        albumJob = viewModelScope.launch {
             if (reset) {
                 _isLoading.value = true
             } else {
@@ -339,6 +345,8 @@ class ClassifyContentViewModel : ViewModel() {
                     hasMoreTagsToSwitch = false // 没有更多标签了，不需要切换
                 }
                 
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 LogCatUtils.e("ClassifyContentViewModel", "Failed to load albums: ${e.message}", e)
                 // Only a failed first page sets the full-screen error. A failed scroll load keeps
@@ -351,7 +359,7 @@ class ClassifyContentViewModel : ViewModel() {
                 }
             } finally {
                 if (reset) {
-                    _isLoading.value = false
+                    if (albumJob === coroutineContext[Job]) _isLoading.value = false
                     LogCatUtils.d("ClassifyContentViewModel", "loadAlbumsInternal: 清除 isLoading")
                 } else {
                     _isLoadingMore.value = false
