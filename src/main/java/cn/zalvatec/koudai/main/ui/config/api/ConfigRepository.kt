@@ -19,6 +19,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * The caches, cache timestamps and in-flight requests sit in the companion object, so every
@@ -320,11 +321,11 @@ class ConfigRepository {
         private var hotContentInFlight: Deferred<List<Long>?>? = null
         private val attrMutex = Mutex()
         /**
-         * These plain maps are accessed both inside and outside attrMutex, because the fast-path
-         * read and the cache write after await happen without the lock.
+         * The cache maps are concurrent maps because they are accessed both inside and outside
+         * attrMutex: the fast-path read and the cache write after await happen without the lock.
          */
-        private val attrCache = mutableMapOf<Int, List<QtfmAttributeValue>>()
-        private val attrCacheAt = mutableMapOf<Int, Long>()
+        private val attrCache = ConcurrentHashMap<Int, List<QtfmAttributeValue>>()
+        private val attrCacheAt = ConcurrentHashMap<Int, Long>()
         private val attrInFlight = mutableMapOf<Int, Deferred<List<QtfmAttributeValue>?>>()
     }
 
