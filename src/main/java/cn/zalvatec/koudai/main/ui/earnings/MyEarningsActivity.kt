@@ -1551,7 +1551,11 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
         if (!tryBeginInPageWithdraw()) return
 
         lifecycleScope.launch {
-            block()
+            try {
+                block()
+            } finally {
+                endInPageWithdraw()
+            }
         }
     }
 
