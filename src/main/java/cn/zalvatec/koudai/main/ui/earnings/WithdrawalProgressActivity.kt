@@ -31,6 +31,7 @@ import cn.zalvatec.koudai.main.utils.track.WithdrawTracker
 import com.hjq.bar.OnTitleBarListener
 import com.hjq.bar.TitleBar
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 
 class WithdrawalProgressActivity : BaseActivity<ActivityWithdrawalProgressBinding, WithdrawalProgressViewModel>() {
@@ -511,7 +512,7 @@ class WithdrawalProgressActivity : BaseActivity<ActivityWithdrawalProgressBindin
                                             // twice.
                                             pendingOutBillNoForCancel = null
                                             // 撤销该笔转账
-                                            lifecycleScope.launch {
+                                            lifecycleScope.launch(NonCancellable) {
                                                 viewModel.cancelTransfer(outBill)
                                             }
                                         }
