@@ -13,6 +13,8 @@ class EarningsRecordPagerAdapter(fragmentActivity: FragmentActivity) :
      * Both fragments are built once and reused, so position 0 is always coin records and 1 cash
      * records.
      */
+    private val fragmentManager = fragmentActivity.supportFragmentManager
+
     private val fragments = listOf(
         EarningsRecordListFragment.newInstance(EarningsRecordItem.RecordType.COIN),
         EarningsRecordListFragment.newInstance(EarningsRecordItem.RecordType.CASH)
@@ -23,7 +25,9 @@ class EarningsRecordPagerAdapter(fragmentActivity: FragmentActivity) :
     override fun createFragment(position: Int): Fragment = fragments[position]
 
     /**
-     * Returns the same instance that createFragment handed out for that position.
+     * Returns the instance currently held by the fragment manager for that position, or the one
+     * createFragment hands out if none is held yet.
      */
-    fun getFragment(position: Int): Fragment = fragments[position]
+    fun getFragment(position: Int): Fragment =
+        fragmentManager.findFragmentByTag("f${getItemId(position)}") ?: fragments[position]
 }
