@@ -85,6 +85,7 @@ class HomePageFragment : BaseFragment<FragmentHomepageBinding, HomepageViewModel
                 // rotation is not started.
                 if (hotwordsList != null && hotwordsList.isNotEmpty()) {
                     hotwords = hotwordsList
+                    hotwordIndex = 0
                     binding.tvSearchHint.text = hotwords[0]  // 首次展示：直接赋值第一条
                     startHotwordScrolling()
                 } else {
@@ -308,9 +309,9 @@ class HomePageFragment : BaseFragment<FragmentHomepageBinding, HomepageViewModel
         val mediator = TabLayoutMediator(tabLayout, viewPager) { tab, position ->
             val tabBinding = ItemTabCustomBinding.inflate(LayoutInflater.from(tabLayout.context), tabLayout, false)
             // Position 0 is always the recommend tab, so a category tab at position p takes its
-            // title from list[p - 1]. With two categories, positions 1 and 2 show the first and
-            // second desc.
-            tabBinding.titleText.text = if (position == 0) "推荐" else list.getOrNull(position - 1)?.desc
+            // title from categories[p - 1], also when the pager's pages change later. With two
+            // categories, positions 1 and 2 show the first and second desc.
+            tabBinding.titleText.text = if (position == 0) "推荐" else categories.getOrNull(position - 1)?.desc
             tab.customView = tabBinding.root
             // The mediator may configure tabs in any order, so the list is padded with nulls up to
             // this position before the binding is stored at its index.
@@ -476,6 +477,7 @@ class HomePageFragment : BaseFragment<FragmentHomepageBinding, HomepageViewModel
 
         // 避免重复设置同一个 adapter
         if (::pagerAdapter.isInitialized && viewPager.adapter === pagerAdapter) {
+            pagerAdapter.notifyDataSetChanged()
             return
         }
 
