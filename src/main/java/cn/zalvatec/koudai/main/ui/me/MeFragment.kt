@@ -70,7 +70,7 @@ class MeFragment : BaseFragment<FragmentMeBinding, MeViewModel>() {
         if (!UserManager.isLoggedIn() && loginStateObserver == null) {
             loginStateObserver = LoginStateObserver(this)
             // Bound to viewLifecycleOwner, so LiveData drops the observer when the view is
-            // destroyed, while the field keeps its reference until onDestroy.
+            // destroyed, and onDestroyView clears the field so onResume registers it again.
             UserManager.isLoggedIn.observe(viewLifecycleOwner, loginStateObserver!!)
         }
 
@@ -98,7 +98,7 @@ class MeFragment : BaseFragment<FragmentMeBinding, MeViewModel>() {
                             showConvertCashResultDialog(
                                 isExchanged = false,
                                 convertResponse = data,
-                                isInsufficientCoins = true
+                                isInsufficientCoins = false
                             )
                         }
                         data.isSuccess -> {
@@ -575,6 +575,8 @@ class MeFragment : BaseFragment<FragmentMeBinding, MeViewModel>() {
 
     override fun onDestroyView() {
         // Callbacks are removed before super.onDestroyView, while binding is still usable.
+        loginStateObserver?.let { UserManager.isLoggedIn.removeObserver(it) }
+        loginStateObserver = null
         pageChangeCallback?.let { binding.viewPager.unregisterOnPageChangeCallback(it) }
         pageChangeCallback = null
         appBarOffsetListener?.let { binding.appBar.removeOnOffsetChangedListener(it) }
@@ -603,8 +605,8 @@ class MeFragment : BaseFragment<FragmentMeBinding, MeViewModel>() {
 
         refreshUserHeader()
 
-        // Because the field is only cleared in onDestroy, a view recreated on the back stack keeps
-        // the old reference and does not register again.
+        // Because the field is cleared in onDestroyView, a view recreated on the back stack
+        // registers the observer again.
         if (loginStateObserver == null) {
             loginStateObserver = LoginStateObserver(this)
             UserManager.isLoggedIn.observe(viewLifecycleOwner, loginStateObserver!!)
