@@ -24,6 +24,7 @@ import cn.zalvatec.koudai.main.ui.me.activity.SettingActivity
 import cn.zalvatec.koudai.main.ui.me.activity.TeenModeSettingActivity
 import cn.zalvatec.koudai.main.ui.me.api.MeRepository
 import cn.zalvatec.koudai.main.ui.me.fragment.AllFragment
+import cn.zalvatec.koudai.main.utils.PlaybackHistoryManager
 import cn.zalvatec.koudai.main.ui.me.fragment.BookShelfFragment
 import cn.zalvatec.koudai.main.ui.player.api.AlbumRepository
 import cn.zalvatec.koudai.toast
@@ -103,6 +104,22 @@ class MeTabAndSettingsTest {
         heard.addBookshelfFooterView!!.performClick()
         assertEquals(0, main.binding.viewPager.currentItem)
         assertFalse(main.isFinishing)
+    }
+
+    @Test
+    fun anAlbumRemovedFromTheHeardListLeavesItAndTheLastPageIsNotAddedAgain() {
+        PlaybackHistoryManager.addListenedAlbumId(450001L, 0)
+        PlaybackHistoryManager.addListenedAlbumId(450002L, 0)
+        val heard = openMeTab().childFragmentManager.fragments.filterIsInstance<AllFragment>().single()
+        idleUntil { heard.mAllAdapter.data.size == 2 }
+        heard.binding.rvAllFragment.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        heard.binding.rvAllFragment.layout(0, 0, 1080, 1920)
+        assertTrue(heard.mAllAdapter.getViewByRefkey(450002L)!!.performLongClick())
+        shadowOf(app).latestPopupWindow.contentView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        // Both albums fit one page, so nothing more is fetched: the list keeps the other album once.
+        idleUntil("the list after the removal") { heard.viewModel.isLoading.value == false && heard.mAllAdapter.data.none { it.id == 450002L } }
+        assertEquals(listOf(450001L), heard.mAllAdapter.data.map { it.id })
     }
 
     @Test

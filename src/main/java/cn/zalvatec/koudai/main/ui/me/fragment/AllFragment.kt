@@ -84,9 +84,9 @@ class AllFragment : BaseFragment<FragmentAllBinding, AllViewModel>() {
                         DeleteShelfBookPopupWindow(it1, videoInfo) {
                             mAllAdapter.removeItem(item)
                             Toast.makeText(context, "已移除", Toast.LENGTH_SHORT).show()
-                            // After removal, loadMore runs again so the list can take in the next
-                            // page.
-                            loadMore()
+                            // After removal, loadMore runs again while more remain so the list can
+                            // take in the next page.
+                            if (viewModel.hasMore.value == true) loadMore()
                         }
                     }
             }
