@@ -119,10 +119,12 @@ class AllViewModel : ViewModel() {
      * 移除已删除的专辑
      */
     fun removeAlbum(album: QtfmChannelOnDemand) {
-        loadedAlbums.removeAll { it.id == album.id }
-        // Shrinking the id list can shift later pages back by one, so checkHasMore is recomputed
-        // right after.
-        allAlbumIds = allAlbumIds.filterNot { it == album.id }
+        val wasLoaded = loadedAlbums.removeAll { it.id == album.id }
+        // Ids of already loaded albums stay so later page offsets do not shift; checkHasMore is
+        // recomputed right after.
+        if (!wasLoaded) {
+            allAlbumIds = allAlbumIds.filterNot { it == album.id }
+        }
         _albumList.value = loadedAlbums.toList()
         // 重新检查是否有更多数据
         _hasMore.value = checkHasMore()
