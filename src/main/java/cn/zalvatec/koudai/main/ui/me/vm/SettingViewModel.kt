@@ -94,13 +94,13 @@ class SettingViewModel : ViewModel() {
                                 uidPrefix + "track_list_cache_"
                             )
 
-                            // The match uses contains, not startsWith, so any key holding one of
-                            // these fragments anywhere is removed; a uid of 1 also matches keys of
-                            // uid 11 or 21, since "1_track_pos_" is inside "11_track_pos_".
+                            // The match uses startsWith, so only keys that begin with one of
+                            // these prefixes are removed; a uid of 1 does not match keys of
+                            // uid 11 or 21, since "11_track_pos_" does not start with "1_track_pos_".
                             try {
                                 val keys = SharedPreferencesUtil.allKeys()
                                 keys.forEach { k ->
-                                    if (keyPrefixes.any { k.contains(it) }) {
+                                    if (keyPrefixes.any { k.startsWith(it) }) {
                                         SharedPreferencesUtil.remove(k)
                                     }
                                 }
