@@ -114,7 +114,10 @@ class AlbumDetailActivity : BaseActivity<ActivityAlbumDetailBinding, AlbumDetail
             return
         }
         sortAscending = !sortAscending
-        tableOfContents.toggleSortOrder(sortAscending)
+        // 重建后分页器展示的是恢复出来的目录页（FragmentStateAdapter 以 "f" + 位置为标签）
+        val shownTableOfContents =
+            supportFragmentManager.findFragmentByTag("f0") as? AlbumTableOfContentsFragment ?: tableOfContents
+        shownTableOfContents.toggleSortOrder(sortAscending)
         updateSortIcon()
     }
 
