@@ -31,7 +31,7 @@ internal suspend fun PlayerControlsBinder.observeUiStateLifecycle() {
                     // 错误状态：显示错误信息，重置播放按钮
                     updateLoadingIndicator(state.message)
                     updatePlayPauseButton(AudioStatus.READY)
-                    binding.pbLoading.isVisible = true
+                    binding.pbLoading.isVisible = false
                 }
                 PlayerUiState.Idle -> {
                     // 空闲状态：重置播放按钮，隐藏缓冲加载
