@@ -246,10 +246,12 @@ class SleepTimerOptionsBottomSheetFragment : BaseBottomSheetDialogFragment<Fragm
             }
 
             // 如果定时被取消，设置点击拦截
-            if (!isChapterEndMode && currentSelectedMinutes == null) {
-                // Once installed, this touch listener is never removed in this class, so the
-                // switch stays blocked for the dialog's life even if a later timer starts.
+            if (!isChapterEndMode && currentSelectedMinutes == null && !switchTimer.isChecked) {
+                // The touch listener blocks the switch only while no timer is running; it is
+                // removed again whenever a timer is active.
                 switchTimer.setOnTouchListener { _, _ -> true }
+            } else {
+                switchTimer.setOnTouchListener(null)
             }
         }
     }
