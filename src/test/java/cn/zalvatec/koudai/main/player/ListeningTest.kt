@@ -78,6 +78,23 @@ class ListeningTest {
     }
 
     @Test
+    fun theChapterEndTimerStopsAtTheChaptersEnd() {
+        val items = albumItems()
+        player.setPlayMode(PlayMode.SEQUENCE)
+        player.setPlaylist(items, 0)
+        player.play(items[0])
+        PlaybackHost.runUntil { player.playerState.value == PlayerState.PLAYING && player.duration.value > 0 }
+        val viewModel = PlayerDetailViewModel()
+        viewModel.bindAudioPlayer(player)
+        viewModel.startSleepTimer(null)
+        // the player screen hands on each position; this one lies in the chapter's last half second
+        viewModel.onProgressNearChapterEnd(player.duration.value - 100)
+        PlaybackHost.runUntil { player.playerState.value != PlayerState.BUFFERING }
+        assertFalse(player.exoPlayer.playWhenReady)
+        assertEquals(items[0], player.currentAudio.value)
+    }
+
+    @Test
     fun thePlayModesPickTheNextItem() {
         val items = albumItems() + albumItems().map { it.copy(id = it.id + "0") }
         player.setPlaylist(items, items.lastIndex)

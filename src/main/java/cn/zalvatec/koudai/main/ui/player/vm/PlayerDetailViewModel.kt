@@ -181,7 +181,7 @@ class PlayerDetailViewModel : ViewModel() {
         if (!_uiState.value.isChapterEndTimerMode) return
         val duration = audioPlayerManager.duration.value
         if (duration > 0 && position >= duration - CHAPTER_END_EPSILON_MS) {
-            clearChapterEndTimerMode(resetPauseAtEnd = false)
+            clearChapterEndTimerMode(resetPauseAtEnd = false, pause = true)
         }
     }
 
