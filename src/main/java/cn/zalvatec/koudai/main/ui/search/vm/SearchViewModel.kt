@@ -8,7 +8,9 @@ import cn.veldelor.lib_base.utils.LogCatUtils
 import cn.zalvatec.koudai.main.ui.config.api.ConfigRepository
 import cn.zalvatec.koudai.main.ui.qtfm.api.QtfmRepository
 import cn.zalvatec.koudai.main.ui.qtfm.model.QtfmChannelOnDemand
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -28,6 +30,8 @@ class SearchViewModel : ViewModel() {
     private var totalPages: Int? = null
     // 每页数量
     private val pageSize: Int = 10
+    // 正在进行的加载更多任务
+    private var loadMoreJob: Job? = null
 
     // 搜索结果数据
     private val _searchResults = MutableLiveData<List<QtfmChannelOnDemand>>()
@@ -184,6 +188,7 @@ class SearchViewModel : ViewModel() {
         // new keyword and page 1.
         currentPage = 1
         totalPages = null
+        loadMoreJob?.cancel()
 
         viewModelScope.launch {
             _isLoading.value = true
@@ -245,7 +250,7 @@ class SearchViewModel : ViewModel() {
         // 页码加1，准备加载下一页
         currentPage++
 
-        viewModelScope.launch {
+        loadMoreJob = viewModelScope.launch {
             _isLoadingMore.value = true
             _errorMessage.value = null
 
@@ -270,6 +275,8 @@ class SearchViewModel : ViewModel() {
                     currentPage--
                     _hasMore.value = false
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 LogCatUtils.e("SearchViewModel", "加载更多搜索结果失败: ${e.message}", e)
                 // 加载失败，回退页码
