@@ -134,6 +134,9 @@ object MsaOaidManager {
         }.onFailure {
             state = State.FAILED
         }
+        if (!initialized && state == State.PENDING) {
+            finishFetchIfNeeded(State.FAILED)
+        }
 
         // 超时兜底：TIMEOUT_MS 后仍为 PENDING 才落为 TIMEOUT，不覆盖已有结果。
         if (initialized) scope.launch {
