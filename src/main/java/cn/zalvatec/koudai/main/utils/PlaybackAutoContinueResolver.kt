@@ -110,10 +110,14 @@ object PlaybackAutoContinueResolver {
                     } finally {
                         inFlightIds.remove(targetId)
                     }
-                } else if (state != PlayerState.PLAYING) {
-                    withContext(Dispatchers.Main.immediate) {
-                        if (!audioPlayer.isPauseAtEndOfMediaItemsEnabled()) {
-                            audioPlayer.play()
+                } else {
+                    // The transition is consumed here, so later state changes cannot resume playback again.
+                    transitionReason.value = null
+                    if (state != PlayerState.PLAYING) {
+                        withContext(Dispatchers.Main.immediate) {
+                            if (!audioPlayer.isPauseAtEndOfMediaItemsEnabled()) {
+                                audioPlayer.play()
+                            }
                         }
                     }
                 }
