@@ -94,7 +94,12 @@ class PlaybackTimeManager private constructor() {
         val lastUserId = prefs.getLong("last_user_id", -1L)
         if (currentUserId != lastUserId) {
             prefs.edit().putLong("last_user_id", currentUserId).apply()
-            _totalTime.value = 0L
+            val today = dateFormat.format(Date())
+            _totalTime.value = if (prefs.getString(scopedKey("today_date"), "") == today) {
+                prefs.getLong(scopedKey("today_total_time"), 0L)
+            } else {
+                0L
+            }
             _sessionTime.value = 0L
             saveProgress()
         }
@@ -106,11 +111,15 @@ class PlaybackTimeManager private constructor() {
     init {
         val currentUserId = UserManager.getUserId()
         val lastUserId = prefs.getLong("last_user_id", -1L)
-        // On first run last_user_id falls back to -1, so any current id differs and counting
-        // starts from zero.
+        // On first run last_user_id falls back to -1, so any current id differs; the user's total
+        // stored for today is loaded, or counting starts from zero.
         if (currentUserId != lastUserId) {
             prefs.edit().putLong("last_user_id", currentUserId).apply()
-            _totalTime.value = 0L
+            _totalTime.value = if (prefs.getString(scopedKey("today_date"), "") == dateFormat.format(Date())) {
+                prefs.getLong(scopedKey("today_total_time"), 0L)
+            } else {
+                0L
+            }
             _sessionTime.value = 0L
             saveProgress()
         } else {
@@ -161,9 +170,17 @@ class PlaybackTimeManager private constructor() {
                     continue
                 }
 
-                // If the account changed while playing, both counters restart at zero and zero is
-                // saved under the new user's keys before this tick is added.
+                // If the account changed while playing, the new user's total for today is loaded,
+                // the session restarts at zero, and both are saved under the new user's keys before
+                // this tick is added.
                 ensureCurrentUserScope()
+
+                // When the stored date is no longer today, the day has rolled over and today's
+                // total starts from zero.
+                if (prefs.getString(scopedKey("today_date"), "") != dateFormat.format(Date())) {
+                    _totalTime.value = 0L
+                    saveProgress()
+                }
 
                 // 增加播放时长
                 _totalTime.value =_totalTime.value+ 1
