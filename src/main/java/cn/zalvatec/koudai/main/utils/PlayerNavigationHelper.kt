@@ -11,6 +11,7 @@ import cn.zalvatec.koudai.main.ui.player.PlayerDetailActivity
 import cn.zalvatec.koudai.main.ui.qtfm.api.QtfmRepository
 import cn.zalvatec.koudai.main.ui.qtfm.model.QtfmChannelOnDemand
 import com.google.gson.Gson
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -92,6 +93,7 @@ object PlayerNavigationHelper {
                     PlayerDetailActivity.start(activity)
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 LogCatUtils.e("PlayerNavigationHelper", "跳转播放页失败", e)
                 PlayerDetailActivity.start(activity)
             }
