@@ -48,6 +48,8 @@ class StsCredentialProvider(
     @Volatile
     private var retryDelayMs: Long = 2000L
     internal var refreshJob: Job? = null
+    @Volatile
+    private var retryJob: Job? = null
 
     internal val refreshing = AtomicBoolean(false)
 
@@ -87,6 +89,9 @@ class StsCredentialProvider(
             }
         }
         if (now < cooldownUntilMs) {
+            return
+        }
+        if (!force && retryJob?.isActive == true) {
             return
         }
         val job = refreshJob
@@ -174,7 +179,8 @@ class StsCredentialProvider(
     private fun scheduleBackoffRetry() {
         val delay = retryDelayMs
         retryDelayMs = (retryDelayMs * 2).coerceAtMost(60_000L)
-        scope.launch {
+        retryJob?.cancel()
+        retryJob = scope.launch {
             delay(delay)
             scheduleRefresh(true)
         }
