@@ -44,6 +44,9 @@ internal class ProducerReporter(
     @Volatile
     private var ready: Boolean = false
 
+    /** Set on the IO thread by destroy; afterwards ensureStarted builds no new producer. */
+    private var destroyed: Boolean = false
+
     private val tag: String = "KdctTracker"
 
     /** 后台 IO 线程：承载 JNI 初始化/发送，避免阻塞主线程。 */
@@ -147,6 +150,7 @@ internal class ProducerReporter(
         // while it is torn down.
         ioHandler.removeCallbacks(restoreTimeoutRunnable)
         ioHandler.post {
+            destroyed = true
             pendingBeforeReady.clear()
             try {
                 client?.destroyLogProducer()
@@ -242,6 +246,7 @@ internal class ProducerReporter(
         // Does nothing until a credential carries both a key id and a secret; the logs stay queued
         // until then.
         if (ready && client != null) return
+        if (destroyed) return
         val cred = config.credentialProvider.getCredential()
         if (cred == null || cred.accessKeyId.isNullOrBlank() || cred.accessKeySecret.isNullOrBlank()) {
             return
