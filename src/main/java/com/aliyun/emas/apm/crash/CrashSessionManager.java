@@ -839,6 +839,7 @@ class CrashSessionManager {
      * @param timestampMs
      */
     private synchronized boolean isQueueFull(long timestampMs) {
+        recentCrashTimes.addLast(timestampMs);
         // The queue is never full with fewer than 10 entries.
         if (recentCrashTimes.size() < 10) {
             return false;
