@@ -205,9 +205,11 @@ class CrashUtils {
                     .withSessionEndFields(endedAt, crashed)
                     .withTime(events.get(events.size() - 1).getTimestamp(), System.currentTimeMillis());
             try {
-                write(fileStore.getReportFile(id + ".json"), encode(report).toString());
+                Files.write(fileStore.getReportFile(id + ".json").toPath(),
+                        encode(report).toString().getBytes(StandardCharsets.UTF_8));
             } catch (Exception e) {
                 com.aliyun.emas.apm.crash.internal.Logger.getLogger().e("Could not write report of session " + id, e);
+                return;
             }
         }
         fileStore.deleteOpenSession(id);
