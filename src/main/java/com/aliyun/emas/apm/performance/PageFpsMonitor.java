@@ -103,6 +103,9 @@ public class PageFpsMonitor implements ActivityLifecycleListener, FrameCallbackT
         if (current instanceof TouchInterceptCallback) {
             callbackWrapped = true;
             touchWindowCallback = (TouchInterceptCallback) current;
+            if (touchDetector == null) {
+                touchDetector = new ScrollTouchDetector(ViewConfiguration.get(activity).getScaledTouchSlop() * 1.0f, this);
+            }
             return;
         }
         // The platform touch slop is the distance a finger must move before a gesture counts as a
@@ -125,7 +128,7 @@ public class PageFpsMonitor implements ActivityLifecycleListener, FrameCallbackT
         Window window = activity.getWindow();
         // The original callback is restored only while ours is still installed. This avoids
         // overwriting a callback that someone else set later.
-        if (window != null && window.getCallback() == touchWindowCallback) {
+        if (window != null && originalCallback != null && window.getCallback() == touchWindowCallback) {
             window.setCallback(originalCallback);
         }
         callbackWrapped = false;
