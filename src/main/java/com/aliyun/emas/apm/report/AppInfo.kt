@@ -25,9 +25,9 @@ data class AppInfo(
             val name = json.getString("name")
             val version = json.getString("version")
             val build = json.getInt("build")
-            // optString returns an empty string, not null, when "channel" is absent, so a decoded
-            // channel is never null even though toJson omits a null one.
-            val channel = json.optString("channel")
+            // optString returns an empty string, not null, when "channel" is absent, so an absent
+            // channel is decoded as null to match toJson omitting a null one.
+            val channel = if (json.isNull("channel")) null else json.getString("channel")
             return AppInfo(
                 name = name,
                 version = version,
