@@ -76,7 +76,12 @@ public abstract class SessionController {
         try {
             if (store.isFile()) {
                 for (String line : new String(Files.readAllBytes(store.toPath()), StandardCharsets.UTF_8).split("\n")) {
-                    if (!line.isEmpty()) events.put(new JSONObject(line));
+                    if (line.isEmpty()) continue;
+                    try {
+                        events.put(new JSONObject(line));
+                    } catch (Exception e) {
+                        logger.e("cannot read a kept " + getEventId() + " event", e);
+                    }
                 }
             }
         } catch (Exception e) {
