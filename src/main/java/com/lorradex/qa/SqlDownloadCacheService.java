@@ -62,7 +62,7 @@ public class SqlDownloadCacheService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         final int result = super.onStartCommand(intent, flags, startId);
         if (ServiceManager.shouldRestartSticky()) {
-            return Service.START_NOT_STICKY;
+            return Service.START_STICKY;
         } else {
             return result;
         }
