@@ -8,7 +8,7 @@ import java.util.WeakHashMap;
 
 /**
  * Sends lifecycle callbacks to a PageLoadTracker for each activity. The tracker is created in
- * onActivityPreStopped and removed in onActivityPreCreated.
+ * onActivityPreCreated and removed in onActivityDestroyed.
  */
 public class ActivityCallbackDispatcher implements ActivityLifecycleListener {
 
@@ -19,12 +19,12 @@ public class ActivityCallbackDispatcher implements ActivityLifecycleListener {
     private final Map activityCallbacks = Collections.synchronizedMap(new WeakHashMap());
 
     @Override
-    public void onActivityPreCreated(Activity activity, long timestamp) {
+    public void onActivityDestroyed(Activity activity, long timestamp) {
         // The tracker is told first and removed after, so it can still report before its entry
         // goes away.
         ActivityLifecycleListener listener = (ActivityLifecycleListener) activityCallbacks.get(activity);
         if (listener != null) {
-            listener.onActivityPreCreated(activity, timestamp);
+            listener.onActivityDestroyed(activity, timestamp);
         }
         activityCallbacks.remove(activity);
     }
@@ -38,26 +38,26 @@ public class ActivityCallbackDispatcher implements ActivityLifecycleListener {
     }
 
     @Override
+    public void onActivityPrePaused(Activity activity, long timestamp) {
+        ActivityLifecycleListener listener = (ActivityLifecycleListener) activityCallbacks.get(activity);
+        if (listener != null) {
+            listener.onActivityPrePaused(activity, timestamp);
+        }
+    }
+
+    @Override
+    public void onActivityPreRestarted(Activity activity, long timestamp) {
+        ActivityLifecycleListener listener = (ActivityLifecycleListener) activityCallbacks.get(activity);
+        if (listener != null) {
+            listener.onActivityPreRestarted(activity, timestamp);
+        }
+    }
+
+    @Override
     public void onActivityPreStarted(Activity activity, long timestamp) {
         ActivityLifecycleListener listener = (ActivityLifecycleListener) activityCallbacks.get(activity);
         if (listener != null) {
             listener.onActivityPreStarted(activity, timestamp);
-        }
-    }
-
-    @Override
-    public void onActivityStarted(Activity activity, long timestamp) {
-        ActivityLifecycleListener listener = (ActivityLifecycleListener) activityCallbacks.get(activity);
-        if (listener != null) {
-            listener.onActivityStarted(activity, timestamp);
-        }
-    }
-
-    @Override
-    public void onActivityPreResumed(Activity activity, long timestamp) {
-        ActivityLifecycleListener listener = (ActivityLifecycleListener) activityCallbacks.get(activity);
-        if (listener != null) {
-            listener.onActivityPreResumed(activity, timestamp);
         }
     }
 
@@ -70,11 +70,28 @@ public class ActivityCallbackDispatcher implements ActivityLifecycleListener {
     }
 
     @Override
-    public void onActivityPrePaused(Activity activity, long timestamp) {
+    public void onActivityStopped(Activity activity, long timestamp) {
         ActivityLifecycleListener listener = (ActivityLifecycleListener) activityCallbacks.get(activity);
         if (listener != null) {
-            listener.onActivityPrePaused(activity, timestamp);
+            listener.onActivityStopped(activity, timestamp);
         }
+    }
+
+    @Override
+    public void onActivityRestarted(Activity activity, long timestamp) {
+        ActivityLifecycleListener listener = (ActivityLifecycleListener) activityCallbacks.get(activity);
+        if (listener != null) {
+            listener.onActivityRestarted(activity, timestamp);
+        }
+    }
+
+    @Override
+    public void onActivityPreCreated(Activity activity, long timestamp) {
+        // Each call replaces any tracker already stored for this activity, so the measurement
+        // starts fresh.
+        PageLoadTracker pageLoadTracker = new PageLoadTracker();
+        pageLoadTracker.onActivityPreCreated(activity, timestamp);
+        activityCallbacks.put(activity, pageLoadTracker);
     }
 
     @Override
@@ -86,35 +103,26 @@ public class ActivityCallbackDispatcher implements ActivityLifecycleListener {
     }
 
     @Override
+    public void onActivityStarted(Activity activity, long timestamp) {
+        ActivityLifecycleListener listener = (ActivityLifecycleListener) activityCallbacks.get(activity);
+        if (listener != null) {
+            listener.onActivityStarted(activity, timestamp);
+        }
+    }
+
+    @Override
     public void onActivityPreStopped(Activity activity, long timestamp) {
-        // Each call replaces any tracker already stored for this activity, so the measurement
-        // starts fresh.
-        PageLoadTracker pageLoadTracker = new PageLoadTracker();
-        pageLoadTracker.onActivityPreStopped(activity, timestamp);
-        activityCallbacks.put(activity, pageLoadTracker);
-    }
-
-    @Override
-    public void onActivityStopped(Activity activity, long timestamp) {
         ActivityLifecycleListener listener = (ActivityLifecycleListener) activityCallbacks.get(activity);
         if (listener != null) {
-            listener.onActivityStopped(activity, timestamp);
+            listener.onActivityPreStopped(activity, timestamp);
         }
     }
 
     @Override
-    public void onActivityPreSaveInstanceState(Activity activity, long timestamp) {
+    public void onActivityPreResumed(Activity activity, long timestamp) {
         ActivityLifecycleListener listener = (ActivityLifecycleListener) activityCallbacks.get(activity);
         if (listener != null) {
-            listener.onActivityPreSaveInstanceState(activity, timestamp);
-        }
-    }
-
-    @Override
-    public void onActivitySaveInstanceState(Activity activity, long timestamp) {
-        ActivityLifecycleListener listener = (ActivityLifecycleListener) activityCallbacks.get(activity);
-        if (listener != null) {
-            listener.onActivitySaveInstanceState(activity, timestamp);
+            listener.onActivityPreResumed(activity, timestamp);
         }
     }
 
@@ -123,14 +131,6 @@ public class ActivityCallbackDispatcher implements ActivityLifecycleListener {
         ActivityLifecycleListener listener = (ActivityLifecycleListener) activityCallbacks.get(activity);
         if (listener != null) {
             listener.onActivityPreDestroyed(activity, timestamp);
-        }
-    }
-
-    @Override
-    public void onActivityDestroyed(Activity activity, long timestamp) {
-        ActivityLifecycleListener listener = (ActivityLifecycleListener) activityCallbacks.get(activity);
-        if (listener != null) {
-            listener.onActivityDestroyed(activity, timestamp);
         }
     }
 

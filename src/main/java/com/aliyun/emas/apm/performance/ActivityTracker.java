@@ -31,12 +31,12 @@ public class ActivityTracker implements ActivityLifecycleListener {
     }
 
     @Override
-    public void onActivityPreCreated(Activity activity, long ts) {
+    public void onActivityDestroyed(Activity activity, long ts) {
         // The monitor gets this last callback before its entry is removed; later callbacks for the
-        // activity find nothing until onActivityPreStopped adds a new one.
+        // activity find nothing until onActivityPreCreated adds a new one.
         ActivityLifecycleListener t = (ActivityLifecycleListener)this.trackers.get(activity);
         if (t != null) {
-            t.onActivityPreCreated(activity, ts);
+            t.onActivityDestroyed(activity, ts);
         }
         this.trackers.remove(activity);
     }
@@ -50,26 +50,26 @@ public class ActivityTracker implements ActivityLifecycleListener {
     }
 
     @Override
+    public void onActivityPrePaused(Activity activity, long ts) {
+        ActivityLifecycleListener t = (ActivityLifecycleListener)this.trackers.get(activity);
+        if (t != null) {
+            t.onActivityPrePaused(activity, ts);
+        }
+    }
+
+    @Override
+    public void onActivityPreRestarted(Activity activity, long ts) {
+        ActivityLifecycleListener t = (ActivityLifecycleListener)this.trackers.get(activity);
+        if (t != null) {
+            t.onActivityPreRestarted(activity, ts);
+        }
+    }
+
+    @Override
     public void onActivityPreStarted(Activity activity, long ts) {
         ActivityLifecycleListener t = (ActivityLifecycleListener)this.trackers.get(activity);
         if (t != null) {
             t.onActivityPreStarted(activity, ts);
-        }
-    }
-
-    @Override
-    public void onActivityStarted(Activity activity, long ts) {
-        ActivityLifecycleListener t = (ActivityLifecycleListener)this.trackers.get(activity);
-        if (t != null) {
-            t.onActivityStarted(activity, ts);
-        }
-    }
-
-    @Override
-    public void onActivityPreResumed(Activity activity, long ts) {
-        ActivityLifecycleListener t = (ActivityLifecycleListener)this.trackers.get(activity);
-        if (t != null) {
-            t.onActivityPreResumed(activity, ts);
         }
     }
 
@@ -82,11 +82,27 @@ public class ActivityTracker implements ActivityLifecycleListener {
     }
 
     @Override
-    public void onActivityPrePaused(Activity activity, long ts) {
+    public void onActivityStopped(Activity activity, long ts) {
         ActivityLifecycleListener t = (ActivityLifecycleListener)this.trackers.get(activity);
         if (t != null) {
-            t.onActivityPrePaused(activity, ts);
+            t.onActivityStopped(activity, ts);
         }
+    }
+
+    @Override
+    public void onActivityRestarted(Activity activity, long ts) {
+        ActivityLifecycleListener t = (ActivityLifecycleListener)this.trackers.get(activity);
+        if (t != null) {
+            t.onActivityRestarted(activity, ts);
+        }
+    }
+
+    @Override
+    public void onActivityPreCreated(Activity activity, long ts) {
+        // Each call installs a fresh monitor, replacing any existing one for the same activity.
+        PageFpsMonitor pfm = new PageFpsMonitor();
+        pfm.onActivityPreCreated(activity, ts);
+        this.trackers.put(activity, pfm);
     }
 
     @Override
@@ -98,34 +114,26 @@ public class ActivityTracker implements ActivityLifecycleListener {
     }
 
     @Override
+    public void onActivityStarted(Activity activity, long ts) {
+        ActivityLifecycleListener t = (ActivityLifecycleListener)this.trackers.get(activity);
+        if (t != null) {
+            t.onActivityStarted(activity, ts);        
+        }
+    }
+
+    @Override
     public void onActivityPreStopped(Activity activity, long ts) {
-        // Each call installs a fresh monitor, replacing any existing one for the same activity.
-        PageFpsMonitor pfm = new PageFpsMonitor();
-        pfm.onActivityPreStopped(activity, ts);
-        this.trackers.put(activity, pfm);
-    }
-
-    @Override
-    public void onActivityStopped(Activity activity, long ts) {
         ActivityLifecycleListener t = (ActivityLifecycleListener)this.trackers.get(activity);
         if (t != null) {
-            t.onActivityStopped(activity, ts);
+            t.onActivityPreStopped(activity, ts);
         }
     }
 
     @Override
-    public void onActivityPreSaveInstanceState(Activity activity, long ts) {
+    public void onActivityPreResumed(Activity activity, long ts) {
         ActivityLifecycleListener t = (ActivityLifecycleListener)this.trackers.get(activity);
         if (t != null) {
-            t.onActivityPreSaveInstanceState(activity, ts);        
-        }
-    }
-
-    @Override
-    public void onActivitySaveInstanceState(Activity activity, long ts) {
-        ActivityLifecycleListener t = (ActivityLifecycleListener)this.trackers.get(activity);
-        if (t != null) {
-            t.onActivitySaveInstanceState(activity, ts);
+            t.onActivityPreResumed(activity, ts);
         }
     }
 
@@ -134,14 +142,6 @@ public class ActivityTracker implements ActivityLifecycleListener {
         ActivityLifecycleListener t = (ActivityLifecycleListener)this.trackers.get(activity);
         if (t != null) {
             t.onActivityPreDestroyed(activity, ts);
-        }
-    }
-
-    @Override
-    public void onActivityDestroyed(Activity activity, long ts) {
-        ActivityLifecycleListener t = (ActivityLifecycleListener)this.trackers.get(activity);
-        if (t != null) {
-            t.onActivityDestroyed(activity, ts);
         }
     }
 

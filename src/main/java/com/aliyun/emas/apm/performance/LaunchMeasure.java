@@ -71,23 +71,22 @@ public class LaunchMeasure implements ActivityLifecycleListener {
     }
 
     @Override
-    public void onActivityPreCreated(Activity activity, long ts) {
+    public void onActivityDestroyed(Activity activity, long ts) {
         this.removeDrawListener();
     }
 
     @Override
     public void onActivityCreated(Activity activity, long ts) {
-        // Ends a span that onActivityPreStopped starts; the span names do not follow the callback
-        // names, so keep the pairing when editing either side.
+        // Ends the span that onActivityPreCreated starts.
         this.launchEvent.endSpan("activity_onCreate", ts);
         this.watchFirstDraw(activity);
     }
 
     @Override
-    public void onActivityPreStarted(Activity activity, long ts) {}
+    public void onActivityPrePaused(Activity activity, long ts) {}
 
     @Override
-    public void onActivityStarted(Activity activity, long ts) {
+    public void onActivityPreRestarted(Activity activity, long ts) {
         if (this.activityRef == null) {
             this.activityRef = new WeakReference(activity);
             this.launchEvent.setPageName(activity.getClass().getName());
@@ -113,10 +112,10 @@ public class LaunchMeasure implements ActivityLifecycleListener {
     }
 
     @Override
-    public void onActivityStopped(Activity activity, long ts) {}
+    public void onActivityPaused(Activity activity, long ts) {}
 
     @Override
-    public void onActivityPreResumed(Activity activity, long ts) {
+    public void onActivityPreStarted(Activity activity, long ts) {
         this.launchEvent.startSpan("activity_onStart", ts);
     }
 
@@ -134,24 +133,24 @@ public class LaunchMeasure implements ActivityLifecycleListener {
     }
 
     @Override
-    public void onActivityPrePaused(Activity activity, long ts) {
+    public void onActivityStopped(Activity activity, long ts) {
         this.removeDrawListener();
     }
 
     @Override
-    public void onActivityPaused(Activity activity, long ts) {
+    public void onActivityRestarted(Activity activity, long ts) {
         this.launchEvent.endSpan("activity_onRestart", ts);
     }
 
     @Override
-    public void onActivityPreStopped(Activity activity, long ts) {
+    public void onActivityPreCreated(Activity activity, long ts) {
         if (this.activityRef == null) {
             this.activityRef = new WeakReference(activity);
             this.launchEvent.setPageName(activity.getClass().getName());
         }
         if (activity == this.activityRef.get()) {
             // Starts the span ended in onActivityCreated; the takeover rules match
-            // onActivityStarted.
+            // onActivityPreRestarted.
             this.launchEvent.startSpan("activity_onCreate", ts);
         } else {
             // Switch to the new activity while no resume has been recorded yet.
@@ -169,23 +168,23 @@ public class LaunchMeasure implements ActivityLifecycleListener {
     }
 
     @Override
-    public void onActivityPreSaveInstanceState(Activity activity, long ts) {
+    public void onActivityStarted(Activity activity, long ts) {
         this.launchEvent.endSpan("activity_onStart", ts);
         this.watchFirstDraw(activity);
     }
 
     @Override
-    public void onActivitySaveInstanceState(Activity activity, long ts) {
+    public void onActivityPreStopped(Activity activity, long ts) {
 
     }
 
     @Override
-    public void onActivityPreDestroyed(Activity activity, long ts) {
+    public void onActivityPreResumed(Activity activity, long ts) {
         this.launchEvent.startSpan("activity_onResume", ts);
     }
 
     @Override
-    public void onActivityDestroyed(Activity activity, long ts) {
+    public void onActivityPreDestroyed(Activity activity, long ts) {
 
     }
 

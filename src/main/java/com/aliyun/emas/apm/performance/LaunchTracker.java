@@ -125,7 +125,7 @@ public class LaunchTracker implements ActivityLifecycleListener {
     }
 
     @Override
-    public void onActivityPreCreated(Activity activity, long ts) {
+    public void onActivityDestroyed(Activity activity, long ts) {
         // activityCount never goes below zero; the measure is finished once the count returns to
         // zero.
         if (this.activityCount > 0) {
@@ -149,12 +149,12 @@ public class LaunchTracker implements ActivityLifecycleListener {
     }
 
     @Override
-    public void onActivityPreStarted(Activity activity, long ts) {
+    public void onActivityPrePaused(Activity activity, long ts) {
         
     }
 
     @Override
-    public void onActivityStarted(Activity activity, long ts) {
+    public void onActivityPreRestarted(Activity activity, long ts) {
         // Start a new measure when nothing is pending and more than 30 s passed since the last pause.
         if (this.saveDepth == 0 && ts - this.lastPausedAt > 30000) {
             LaunchMeasure measure = this.measure;
@@ -168,15 +168,15 @@ public class LaunchTracker implements ActivityLifecycleListener {
         }
         LaunchMeasure measure = this.measure;
         if (measure != null) {
-            measure.onActivityStarted(activity, ts);
+            measure.onActivityPreRestarted(activity, ts);
         }
     }
 
     @Override
-    public void onActivityPreResumed(Activity activity, long ts) {
+    public void onActivityPreStarted(Activity activity, long ts) {
         LaunchMeasure measure = this.measure;
         if (measure != null) {
-            measure.onActivityPreResumed(activity, ts);
+            measure.onActivityPreStarted(activity, ts);
         }
     }
 
@@ -189,7 +189,7 @@ public class LaunchTracker implements ActivityLifecycleListener {
     }
 
     @Override
-    public void onActivityPrePaused(Activity activity, long ts) {
+    public void onActivityStopped(Activity activity, long ts) {
         // saveDepth is floored at zero; lastPausedAt is updated only when it reaches zero.
         if (this.saveDepth > 0) {
             this.saveDepth--;
@@ -200,15 +200,15 @@ public class LaunchTracker implements ActivityLifecycleListener {
     }
 
     @Override
-    public void onActivityPaused(Activity activity, long ts) {
+    public void onActivityRestarted(Activity activity, long ts) {
         LaunchMeasure measure = this.measure;
         if (measure != null) {
-            measure.onActivityPaused(activity, ts);
+            measure.onActivityRestarted(activity, ts);
         }
     }
 
     @Override
-    public void onActivityPreStopped(Activity activity, long ts) {
+    public void onActivityPreCreated(Activity activity, long ts) {
         this.activityCount++;
         // A type 2 measure starts only when none is running and saveDepth is zero.
         if (this.measure == null && this.saveDepth == 0) {
@@ -217,41 +217,41 @@ public class LaunchTracker implements ActivityLifecycleListener {
         }
         LaunchMeasure measure = this.measure;
         if (measure != null) {
-            measure.onActivityPreStopped(activity, ts);
+            measure.onActivityPreCreated(activity, ts);
         }
     }
 
     @Override
-    public void onActivityStopped(Activity activity, long ts) {
+    public void onActivityPaused(Activity activity, long ts) {
 
     }
 
     @Override
-    public void onActivityPreSaveInstanceState(Activity activity, long ts) {
-        // Each call raises saveDepth, which blocks new measures in onActivityStarted and
-        // onActivityPreStopped until onActivityPrePaused brings it back down.
+    public void onActivityStarted(Activity activity, long ts) {
+        // Each call raises saveDepth, which blocks new measures in onActivityPreRestarted and
+        // onActivityPreCreated until onActivityStopped brings it back down.
         this.saveDepth++;
         LaunchMeasure measure = this.measure;
         if (measure != null) {
-            measure.onActivityPreSaveInstanceState(activity, ts);
+            measure.onActivityStarted(activity, ts);
         }
     }
 
     @Override
-    public void onActivitySaveInstanceState(Activity activity, long ts) {
+    public void onActivityPreStopped(Activity activity, long ts) {
         
     }
 
     @Override
-    public void onActivityPreDestroyed(Activity activity, long ts) {
+    public void onActivityPreResumed(Activity activity, long ts) {
         LaunchMeasure measure = this.measure;
         if (measure != null) {
-            measure.onActivityPreDestroyed(activity, ts);
+            measure.onActivityPreResumed(activity, ts);
         }
     }
 
     @Override
-    public void onActivityDestroyed(Activity activity, long ts) {
+    public void onActivityPreDestroyed(Activity activity, long ts) {
         
     }
 

@@ -332,15 +332,15 @@ public class PageFpsMonitor implements ActivityLifecycleListener, FrameCallbackT
     }
 
     @Override
+    public void onActivityPrePaused(Activity activity, long timestamp) {
+    }
+
+    @Override
+    public void onActivityPreRestarted(Activity activity, long timestamp) {
+    }
+
+    @Override
     public void onActivityPreStarted(Activity activity, long timestamp) {
-    }
-
-    @Override
-    public void onActivityStarted(Activity activity, long timestamp) {
-    }
-
-    @Override
-    public void onActivityPreResumed(Activity activity, long timestamp) {
     }
 
     @Override
@@ -353,11 +353,11 @@ public class PageFpsMonitor implements ActivityLifecycleListener, FrameCallbackT
     }
 
     @Override
-    public void onActivityPaused(Activity activity, long timestamp) {
+    public void onActivityRestarted(Activity activity, long timestamp) {
     }
 
     @Override
-    public void onActivityStopped(Activity activity, long timestamp) {
+    public void onActivityPaused(Activity activity, long timestamp) {
         ScrollTouchDetector detector = touchDetector;
         if (detector != null) {
             detector.reset(timestamp);
@@ -366,11 +366,11 @@ public class PageFpsMonitor implements ActivityLifecycleListener, FrameCallbackT
     }
 
     @Override
-    public void onActivitySaveInstanceState(Activity activity, long timestamp) {
+    public void onActivityPreStopped(Activity activity, long timestamp) {
     }
 
     @Override
-    public void onActivityDestroyed(Activity activity, long timestamp) {
+    public void onActivityPreDestroyed(Activity activity, long timestamp) {
     }
 
     private long computeFrameInterval(Activity activity) {
@@ -388,7 +388,15 @@ public class PageFpsMonitor implements ActivityLifecycleListener, FrameCallbackT
     }
 
     @Override
-    public void onActivityPrePaused(Activity activity, long timestamp) {
+    public void onActivityStopped(Activity activity, long timestamp) {
+        finishMeasure(timestamp);
+        removeScrollListener();
+        unhookWindowCallback(activity);
+        endActivityRecord(activity);
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity, long timestamp) {
         finishMeasure(timestamp);
         removeScrollListener();
         unhookWindowCallback(activity);
@@ -397,20 +405,12 @@ public class PageFpsMonitor implements ActivityLifecycleListener, FrameCallbackT
 
     @Override
     public void onActivityPreCreated(Activity activity, long timestamp) {
-        finishMeasure(timestamp);
-        removeScrollListener();
-        unhookWindowCallback(activity);
-        endActivityRecord(activity);
-    }
-
-    @Override
-    public void onActivityPreStopped(Activity activity, long timestamp) {
         // The page name is stored here and used for the scroll report.
         activityName = activity.getClass().getName();
     }
 
     @Override
-    public void onActivityPreSaveInstanceState(Activity activity, long timestamp) {
+    public void onActivityStarted(Activity activity, long timestamp) {
         frameIntervalNs = computeFrameInterval(activity);
         startSpanRecording(activity);
         hookWindowCallback(activity);
@@ -418,7 +418,7 @@ public class PageFpsMonitor implements ActivityLifecycleListener, FrameCallbackT
     }
 
     @Override
-    public void onActivityPreDestroyed(Activity activity, long timestamp) {
+    public void onActivityPreResumed(Activity activity, long timestamp) {
 
     }
 }

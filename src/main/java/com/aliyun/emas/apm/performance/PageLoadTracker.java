@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Records one page's lifecycle spans and first-draw time into a PageLoadEvent, and reports it
- * once. onActivityPreStopped must run first, because it creates the event.
+ * once. onActivityPreCreated must run first, because it creates the event.
  */
 public class PageLoadTracker implements ActivityLifecycleListener {
     private PageLoadEvent pageSpan;
@@ -136,12 +136,12 @@ public class PageLoadTracker implements ActivityLifecycleListener {
     }
 
     @Override
-    public void onActivityPreStarted(Activity activity, long timestamp) {
+    public void onActivityPrePaused(Activity activity, long timestamp) {
         pageSpan.startSpan("activity_onPause", timestamp);
     }
 
     @Override
-    public void onActivityStarted(Activity activity, long timestamp) {
+    public void onActivityPreRestarted(Activity activity, long timestamp) {
     }
 
     @Override
@@ -154,44 +154,44 @@ public class PageLoadTracker implements ActivityLifecycleListener {
     }
 
     @Override
-    public void onActivityPaused(Activity activity, long timestamp) {
+    public void onActivityRestarted(Activity activity, long timestamp) {
     }
 
     @Override
-    public void onActivityStopped(Activity activity, long timestamp) {
+    public void onActivityPaused(Activity activity, long timestamp) {
         pageSpan.endSpan("activity_onPause", timestamp);
     }
 
     @Override
-    public void onActivitySaveInstanceState(Activity activity, long timestamp) {
+    public void onActivityPreStopped(Activity activity, long timestamp) {
         pageSpan.startSpan("activity_onStop", timestamp);
     }
 
     @Override
-    public void onActivityDestroyed(Activity activity, long timestamp) {
+    public void onActivityPreDestroyed(Activity activity, long timestamp) {
         pageSpan.startSpan("activity_onDestroy", timestamp);
     }
 
     @Override
-    public void onActivityPreResumed(Activity activity, long timestamp) {
+    public void onActivityPreStarted(Activity activity, long timestamp) {
         pageSpan.startSpan("activity_onStart", timestamp);
     }
 
     @Override
-    public void onActivityPrePaused(Activity activity, long timestamp) {
+    public void onActivityStopped(Activity activity, long timestamp) {
         pageSpan.endSpan("activity_onStop", timestamp);
         removeDrawListener();
         scheduleReport();
     }
 
     @Override
-    public void onActivityPreCreated(Activity activity, long timestamp) {
+    public void onActivityDestroyed(Activity activity, long timestamp) {
         pageSpan.endSpan("activity_onDestroy", timestamp);
         removeDrawListener();
         scheduleReport();
     }
     @Override
-    public void onActivityPreStopped(Activity activity, long timestamp) {
+    public void onActivityPreCreated(Activity activity, long timestamp) {
         // A new event per tracker, starting at this timestamp.
         pageSpan = new PageLoadEvent();
         pageSpan.setStartTime(timestamp);
@@ -200,13 +200,13 @@ public class PageLoadTracker implements ActivityLifecycleListener {
     }
 
     @Override
-    public void onActivityPreSaveInstanceState(Activity activity, long timestamp) {
+    public void onActivityStarted(Activity activity, long timestamp) {
         pageSpan.endSpan("activity_onStart", timestamp);
         addFirstDrawObserver(activity);
     }
 
     @Override
-    public void onActivityPreDestroyed(Activity activity, long timestamp) {
+    public void onActivityPreResumed(Activity activity, long timestamp) {
         pageSpan.startSpan("activity_onResume", timestamp);
     }
 

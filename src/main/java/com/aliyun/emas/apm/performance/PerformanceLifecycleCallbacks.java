@@ -10,11 +10,8 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 /**
- * Feeds each activity callback, with the wall-clock time, to the PerformanceLifecycleDispatcher. The listener
- * methods stand for these callbacks (as their spans show): PreStopped = pre-create, Created = post-create,
- * PreResumed/PreSaveInstanceState = before/after start, PreDestroyed/Resumed = before/after resume,
- * PreStarted/Stopped = before/after pause, SaveInstanceState/PrePaused = before/after stop, Destroyed/PreCreated =
- * before/after destroy, Started/Paused = a restart.
+ * Feeds each activity callback, with the wall-clock time, to the PerformanceLifecycleDispatcher: each Pre
+ * method before the step, the plain one after it; PreRestarted/Restarted mark a start after a stop.
  */
 public final class PerformanceLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
     private final PerformanceLifecycleDispatcher dispatcher = PerformanceLifecycleDispatcher.getInstance();
@@ -26,7 +23,7 @@ public final class PerformanceLifecycleCallbacks implements Application.Activity
 
     @Override
     public void onActivityPreCreated(Activity activity, Bundle savedInstanceState) {
-        dispatcher.onActivityPreStopped(activity, now());
+        dispatcher.onActivityPreCreated(activity, now());
     }
 
     @Override
@@ -38,20 +35,20 @@ public final class PerformanceLifecycleCallbacks implements Application.Activity
     public void onActivityPreStarted(Activity activity) {
         long now = now();
         if (stopped.remove(activity)) {
-            dispatcher.onActivityStarted(activity, now);
-            dispatcher.onActivityPaused(activity, now);
+            dispatcher.onActivityPreRestarted(activity, now);
+            dispatcher.onActivityRestarted(activity, now);
         }
-        dispatcher.onActivityPreResumed(activity, now);
+        dispatcher.onActivityPreStarted(activity, now);
     }
 
     @Override
     public void onActivityPostStarted(Activity activity) {
-        dispatcher.onActivityPreSaveInstanceState(activity, now());
+        dispatcher.onActivityStarted(activity, now());
     }
 
     @Override
     public void onActivityPreResumed(Activity activity) {
-        dispatcher.onActivityPreDestroyed(activity, now());
+        dispatcher.onActivityPreResumed(activity, now());
     }
 
     @Override
@@ -61,34 +58,34 @@ public final class PerformanceLifecycleCallbacks implements Application.Activity
 
     @Override
     public void onActivityPrePaused(Activity activity) {
-        dispatcher.onActivityPreStarted(activity, now());
+        dispatcher.onActivityPrePaused(activity, now());
     }
 
     @Override
     public void onActivityPostPaused(Activity activity) {
-        dispatcher.onActivityStopped(activity, now());
+        dispatcher.onActivityPaused(activity, now());
     }
 
     @Override
     public void onActivityPreStopped(Activity activity) {
-        dispatcher.onActivitySaveInstanceState(activity, now());
+        dispatcher.onActivityPreStopped(activity, now());
     }
 
     @Override
     public void onActivityPostStopped(Activity activity) {
         stopped.add(activity);
-        dispatcher.onActivityPrePaused(activity, now());
+        dispatcher.onActivityStopped(activity, now());
     }
 
     @Override
     public void onActivityPreDestroyed(Activity activity) {
         stopped.remove(activity);
-        dispatcher.onActivityDestroyed(activity, now());
+        dispatcher.onActivityPreDestroyed(activity, now());
     }
 
     @Override
     public void onActivityPostDestroyed(Activity activity) {
-        dispatcher.onActivityPreCreated(activity, now());
+        dispatcher.onActivityDestroyed(activity, now());
     }
 
     @Override

@@ -16,11 +16,11 @@ public final class PerformanceLifecycleDispatcher implements ActivityLifecycleLi
     private final List listeners;
 
     @Override
-    public void onActivityPreCreated(Activity activity, long timestamp) {
+    public void onActivityDestroyed(Activity activity, long timestamp) {
         // Listeners are called in the order they were added: launch, then page callbacks, then
         // activity tracking.
         for (Object listener : listeners) {
-            ((ActivityLifecycleListener) listener).onActivityPreCreated(activity, timestamp);
+            ((ActivityLifecycleListener) listener).onActivityDestroyed(activity, timestamp);
         }
 
     }
@@ -33,25 +33,25 @@ public final class PerformanceLifecycleDispatcher implements ActivityLifecycleLi
     }
 
     @Override
+    public void onActivityPrePaused(Activity activity, long timestamp) {
+        for (Object listener : listeners) {
+            ((ActivityLifecycleListener) listener).onActivityPrePaused(activity, timestamp);
+        }
+
+    }
+
+    @Override
+    public void onActivityPreRestarted(Activity activity, long timestamp) {
+        for (Object listener : listeners) {
+            ((ActivityLifecycleListener) listener).onActivityPreRestarted(activity, timestamp);
+        }
+    }
+
+
+    @Override
     public void onActivityPreStarted(Activity activity, long timestamp) {
         for (Object listener : listeners) {
             ((ActivityLifecycleListener) listener).onActivityPreStarted(activity, timestamp);
-        }
-
-    }
-
-    @Override
-    public void onActivityStarted(Activity activity, long timestamp) {
-        for (Object listener : listeners) {
-            ((ActivityLifecycleListener) listener).onActivityStarted(activity, timestamp);
-        }
-    }
-
-
-    @Override
-    public void onActivityPreResumed(Activity activity, long timestamp) {
-        for (Object listener : listeners) {
-            ((ActivityLifecycleListener) listener).onActivityPreResumed(activity, timestamp);
         }
     }
 
@@ -63,9 +63,23 @@ public final class PerformanceLifecycleDispatcher implements ActivityLifecycleLi
     }
 
     @Override
-    public void onActivityPrePaused(Activity activity, long timestamp) {
+    public void onActivityStopped(Activity activity, long timestamp) {
         for (Object listener : listeners) {
-            ((ActivityLifecycleListener) listener).onActivityPrePaused(activity, timestamp);
+            ((ActivityLifecycleListener) listener).onActivityStopped(activity, timestamp);
+        }
+    }
+
+    @Override
+    public void onActivityRestarted(Activity activity, long timestamp) {
+        for (Object listener : listeners) {
+            ((ActivityLifecycleListener) listener).onActivityRestarted(activity, timestamp);
+        }
+    }
+
+    @Override
+    public void onActivityPreCreated(Activity activity, long timestamp) {
+        for (Object listener : listeners) {
+            ((ActivityLifecycleListener) listener).onActivityPreCreated(activity, timestamp);
         }
     }
 
@@ -77,6 +91,13 @@ public final class PerformanceLifecycleDispatcher implements ActivityLifecycleLi
     }
 
     @Override
+    public void onActivityStarted(Activity activity, long timestamp) {
+        for (Object listener : listeners) {
+            ((ActivityLifecycleListener) listener).onActivityStarted(activity, timestamp);
+        }
+    }
+
+    @Override
     public void onActivityPreStopped(Activity activity, long timestamp) {
         for (Object listener : listeners) {
             ((ActivityLifecycleListener) listener).onActivityPreStopped(activity, timestamp);
@@ -84,23 +105,9 @@ public final class PerformanceLifecycleDispatcher implements ActivityLifecycleLi
     }
 
     @Override
-    public void onActivityStopped(Activity activity, long timestamp) {
+    public void onActivityPreResumed(Activity activity, long timestamp) {
         for (Object listener : listeners) {
-            ((ActivityLifecycleListener) listener).onActivityStopped(activity, timestamp);
-        }
-    }
-
-    @Override
-    public void onActivityPreSaveInstanceState(Activity activity, long timestamp) {
-        for (Object listener : listeners) {
-            ((ActivityLifecycleListener) listener).onActivityPreSaveInstanceState(activity, timestamp);
-        }
-    }
-
-    @Override
-    public void onActivitySaveInstanceState(Activity activity, long timestamp) {
-        for (Object listener : listeners) {
-            ((ActivityLifecycleListener) listener).onActivitySaveInstanceState(activity, timestamp);
+            ((ActivityLifecycleListener) listener).onActivityPreResumed(activity, timestamp);
         }
     }
 
@@ -108,13 +115,6 @@ public final class PerformanceLifecycleDispatcher implements ActivityLifecycleLi
     public void onActivityPreDestroyed(Activity activity, long timestamp) {
         for (Object listener : listeners) {
             ((ActivityLifecycleListener) listener).onActivityPreDestroyed(activity, timestamp);
-        }
-    }
-
-    @Override
-    public void onActivityDestroyed(Activity activity, long timestamp) {
-        for (Object listener : listeners) {
-            ((ActivityLifecycleListener) listener).onActivityDestroyed(activity, timestamp);
         }
     }
 
