@@ -30,8 +30,8 @@ public class LaunchTracker implements ActivityLifecycleListener {
     }
 
     private LaunchMeasure measure = null;
-    private int saveDepth = 0;
-    private long lastPausedAt = 0;
+    private int startedCount = 0;
+    private long lastStoppedAt = 0;
     private int activityCount = 0;
 
     public void onAttachStart(long ts) {
@@ -155,8 +155,8 @@ public class LaunchTracker implements ActivityLifecycleListener {
 
     @Override
     public void onActivityPreRestarted(Activity activity, long ts) {
-        // Start a new measure when nothing is pending and more than 30 s passed since the last pause.
-        if (this.saveDepth == 0 && ts - this.lastPausedAt > 30000) {
+        // Start a new measure when no activity is started and more than 30 s passed since the last one stopped.
+        if (this.startedCount == 0 && ts - this.lastStoppedAt > 30000) {
             LaunchMeasure measure = this.measure;
             if (measure != null) {
                 // The previous measure is finished (reported if it has an end time) before being
@@ -190,12 +190,12 @@ public class LaunchTracker implements ActivityLifecycleListener {
 
     @Override
     public void onActivityStopped(Activity activity, long ts) {
-        // saveDepth is floored at zero; lastPausedAt is updated only when it reaches zero.
-        if (this.saveDepth > 0) {
-            this.saveDepth--;
+        // startedCount is floored at zero; lastStoppedAt is updated only when it reaches zero.
+        if (this.startedCount > 0) {
+            this.startedCount--;
         }
-        if (this.saveDepth == 0) {
-            this.lastPausedAt = ts;
+        if (this.startedCount == 0) {
+            this.lastStoppedAt = ts;
         }
     }
 
@@ -210,8 +210,8 @@ public class LaunchTracker implements ActivityLifecycleListener {
     @Override
     public void onActivityPreCreated(Activity activity, long ts) {
         this.activityCount++;
-        // A type 2 measure starts only when none is running and saveDepth is zero.
-        if (this.measure == null && this.saveDepth == 0) {
+        // A type 2 measure starts only when none is running and startedCount is zero.
+        if (this.measure == null && this.startedCount == 0) {
             this.measure = new LaunchMeasure(ts, activity);
             this.measure.setLaunchType(2);
         }
@@ -228,9 +228,9 @@ public class LaunchTracker implements ActivityLifecycleListener {
 
     @Override
     public void onActivityStarted(Activity activity, long ts) {
-        // Each call raises saveDepth, which blocks new measures in onActivityPreRestarted and
+        // Each call raises startedCount, which blocks new measures in onActivityPreRestarted and
         // onActivityPreCreated until onActivityStopped brings it back down.
-        this.saveDepth++;
+        this.startedCount++;
         LaunchMeasure measure = this.measure;
         if (measure != null) {
             measure.onActivityStarted(activity, ts);
