@@ -74,10 +74,10 @@ public final class FragmentMeBinding implements ViewBinding {
   public final TextView toolbarTitle;
 
   @NonNull
-  public final TextView goldCoinsTitle;
+  public final TextView tvMeUid;
 
   @NonNull
-  public final TextView invitationCode;
+  public final TextView tvMeUidCopy;
 
   @NonNull
   public final TextView tvUserName;
@@ -117,8 +117,8 @@ public final class FragmentMeBinding implements ViewBinding {
     this.tvMeBalance = tvMeBalance;
     this.tvMeGoldCoins = tvMeGoldCoins;
     this.toolbarTitle = tvMeToolbarTitle;
-    this.goldCoinsTitle = tvMeUid;
-    this.invitationCode = tvMeUidCopy;
+    this.tvMeUid = tvMeUid;
+    this.tvMeUidCopy = tvMeUidCopy;
     this.tvUserName = tvUserName;
     this.navMe = navMe;
   }

@@ -187,15 +187,15 @@ class MeFragment : BaseFragment<FragmentMeBinding, MeViewModel>() {
 
         if (isLoggedIn) {
             // Falls back to the numeric user id when there is no display id; the same value is
-            // passed to the invitation code click handler.
+            // passed to the copy label's click handler.
             val displayIdVal = UserManager.getDisplayId().ifEmpty { UserManager.getUserIdString() }
             binding.uidLayout.visibility = View.VISIBLE
-            binding.goldCoinsTitle.text = "ID:$displayIdVal"
-            binding.invitationCode.visibility = View.VISIBLE
+            binding.tvMeUid.text = "ID:$displayIdVal"
+            binding.tvMeUidCopy.visibility = View.VISIBLE
             // Adds the underline flag without clearing other paint flags.
-            binding.invitationCode.paintFlags =
-                binding.invitationCode.paintFlags or Paint.UNDERLINE_TEXT_FLAG
-            binding.invitationCode.setOnClickListener(
+            binding.tvMeUidCopy.paintFlags =
+                binding.tvMeUidCopy.paintFlags or Paint.UNDERLINE_TEXT_FLAG
+            binding.tvMeUidCopy.setOnClickListener(
                 CancelConfirmListener(
                     0,
                     this,
@@ -203,11 +203,11 @@ class MeFragment : BaseFragment<FragmentMeBinding, MeViewModel>() {
                 )
             )
         } else {
-            // When logged out the ID row and invitation code are hidden and the ID text is
+            // When logged out the ID row and its copy label are hidden and the ID text is
             // cleared.
             binding.uidLayout.visibility = View.GONE
-            binding.goldCoinsTitle.text = ""
-            binding.invitationCode.visibility = View.GONE
+            binding.tvMeUid.text = ""
+            binding.tvMeUidCopy.visibility = View.GONE
         }
     }
 
