@@ -121,9 +121,9 @@ class RewardResultCollector(private val activity: MyEarningsActivity) : FlowColl
     /** NEW_COMER_CHECK_IN */
     private fun handleNewComerCheckIn(result: RewardResult) {
         if (!result.success) return
-        val mountIdx = activity.checkInPatchIndices?.get("mount") as? Int
-        // Priority runs patch index, then a positive reward, then today's check-in coin, then 0.
-        val displayAmount = mountIdx ?: result.rewardAmount.takeIf { it > 0 } ?: activity.checkInData?.todayCoin ?: 0
+        val patchMount = activity.checkInPatchIndices?.get("mount") as? Int
+        // Priority runs the patched day's reward, then a positive reward, then today's check-in coin, then 0.
+        val displayAmount = patchMount ?: result.rewardAmount.takeIf { it > 0 } ?: activity.checkInData?.todayCoin ?: 0
         CoinPlayUtils.playAudio(activity)
         ToastUtils.showShortGoldCoin(displayAmount.toString())
         activity.loadAssetInfo()
