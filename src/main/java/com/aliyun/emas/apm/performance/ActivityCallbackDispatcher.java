@@ -16,13 +16,13 @@ public class ActivityCallbackDispatcher implements ActivityLifecycleListener {
      * Weak keys let a finished activity's entry be dropped without an explicit remove. The
      * synchronized wrapper allows access from several threads.
      */
-    private final Map activityCallbacks = Collections.synchronizedMap(new WeakHashMap());
+    private final Map<Activity, PageLoadTracker> activityCallbacks = Collections.synchronizedMap(new WeakHashMap<>());
 
     @Override
     public void onActivityDestroyed(Activity activity, long timestamp) {
         // The tracker is told first and removed after, so it can still report before its entry
         // goes away.
-        ActivityLifecycleListener listener = (ActivityLifecycleListener) activityCallbacks.get(activity);
+        ActivityLifecycleListener listener = activityCallbacks.get(activity);
         if (listener != null) {
             listener.onActivityDestroyed(activity, timestamp);
         }
@@ -31,7 +31,7 @@ public class ActivityCallbackDispatcher implements ActivityLifecycleListener {
 
     @Override
     public void onActivityCreated(Activity activity, long timestamp) {
-        ActivityLifecycleListener listener = (ActivityLifecycleListener) activityCallbacks.get(activity);
+        ActivityLifecycleListener listener = activityCallbacks.get(activity);
         if (listener != null) {
             listener.onActivityCreated(activity, timestamp);
         }
@@ -39,7 +39,7 @@ public class ActivityCallbackDispatcher implements ActivityLifecycleListener {
 
     @Override
     public void onActivityPrePaused(Activity activity, long timestamp) {
-        ActivityLifecycleListener listener = (ActivityLifecycleListener) activityCallbacks.get(activity);
+        ActivityLifecycleListener listener = activityCallbacks.get(activity);
         if (listener != null) {
             listener.onActivityPrePaused(activity, timestamp);
         }
@@ -47,7 +47,7 @@ public class ActivityCallbackDispatcher implements ActivityLifecycleListener {
 
     @Override
     public void onActivityPreRestarted(Activity activity, long timestamp) {
-        ActivityLifecycleListener listener = (ActivityLifecycleListener) activityCallbacks.get(activity);
+        ActivityLifecycleListener listener = activityCallbacks.get(activity);
         if (listener != null) {
             listener.onActivityPreRestarted(activity, timestamp);
         }
@@ -55,7 +55,7 @@ public class ActivityCallbackDispatcher implements ActivityLifecycleListener {
 
     @Override
     public void onActivityPreStarted(Activity activity, long timestamp) {
-        ActivityLifecycleListener listener = (ActivityLifecycleListener) activityCallbacks.get(activity);
+        ActivityLifecycleListener listener = activityCallbacks.get(activity);
         if (listener != null) {
             listener.onActivityPreStarted(activity, timestamp);
         }
@@ -63,7 +63,7 @@ public class ActivityCallbackDispatcher implements ActivityLifecycleListener {
 
     @Override
     public void onActivityResumed(Activity activity, long timestamp) {
-        ActivityLifecycleListener listener = (ActivityLifecycleListener) activityCallbacks.get(activity);
+        ActivityLifecycleListener listener = activityCallbacks.get(activity);
         if (listener != null) {
             listener.onActivityResumed(activity, timestamp);
         }
@@ -71,7 +71,7 @@ public class ActivityCallbackDispatcher implements ActivityLifecycleListener {
 
     @Override
     public void onActivityStopped(Activity activity, long timestamp) {
-        ActivityLifecycleListener listener = (ActivityLifecycleListener) activityCallbacks.get(activity);
+        ActivityLifecycleListener listener = activityCallbacks.get(activity);
         if (listener != null) {
             listener.onActivityStopped(activity, timestamp);
         }
@@ -79,7 +79,7 @@ public class ActivityCallbackDispatcher implements ActivityLifecycleListener {
 
     @Override
     public void onActivityRestarted(Activity activity, long timestamp) {
-        ActivityLifecycleListener listener = (ActivityLifecycleListener) activityCallbacks.get(activity);
+        ActivityLifecycleListener listener = activityCallbacks.get(activity);
         if (listener != null) {
             listener.onActivityRestarted(activity, timestamp);
         }
@@ -96,7 +96,7 @@ public class ActivityCallbackDispatcher implements ActivityLifecycleListener {
 
     @Override
     public void onActivityPaused(Activity activity, long timestamp) {
-        ActivityLifecycleListener listener = (ActivityLifecycleListener) activityCallbacks.get(activity);
+        ActivityLifecycleListener listener = activityCallbacks.get(activity);
         if (listener != null) {
             listener.onActivityPaused(activity, timestamp);
         }
@@ -104,7 +104,7 @@ public class ActivityCallbackDispatcher implements ActivityLifecycleListener {
 
     @Override
     public void onActivityStarted(Activity activity, long timestamp) {
-        ActivityLifecycleListener listener = (ActivityLifecycleListener) activityCallbacks.get(activity);
+        ActivityLifecycleListener listener = activityCallbacks.get(activity);
         if (listener != null) {
             listener.onActivityStarted(activity, timestamp);
         }
@@ -112,7 +112,7 @@ public class ActivityCallbackDispatcher implements ActivityLifecycleListener {
 
     @Override
     public void onActivityPreStopped(Activity activity, long timestamp) {
-        ActivityLifecycleListener listener = (ActivityLifecycleListener) activityCallbacks.get(activity);
+        ActivityLifecycleListener listener = activityCallbacks.get(activity);
         if (listener != null) {
             listener.onActivityPreStopped(activity, timestamp);
         }
@@ -120,7 +120,7 @@ public class ActivityCallbackDispatcher implements ActivityLifecycleListener {
 
     @Override
     public void onActivityPreResumed(Activity activity, long timestamp) {
-        ActivityLifecycleListener listener = (ActivityLifecycleListener) activityCallbacks.get(activity);
+        ActivityLifecycleListener listener = activityCallbacks.get(activity);
         if (listener != null) {
             listener.onActivityPreResumed(activity, timestamp);
         }
@@ -128,7 +128,7 @@ public class ActivityCallbackDispatcher implements ActivityLifecycleListener {
 
     @Override
     public void onActivityPreDestroyed(Activity activity, long timestamp) {
-        ActivityLifecycleListener listener = (ActivityLifecycleListener) activityCallbacks.get(activity);
+        ActivityLifecycleListener listener = activityCallbacks.get(activity);
         if (listener != null) {
             listener.onActivityPreDestroyed(activity, timestamp);
         }
@@ -136,14 +136,14 @@ public class ActivityCallbackDispatcher implements ActivityLifecycleListener {
 
     public void startCustomSpan(Activity activity, String spanId, long timestamp) {
         // Custom spans are ignored for an activity that has no tracker.
-        PageLoadTracker listener = (PageLoadTracker) activityCallbacks.get(activity);
+        PageLoadTracker listener = activityCallbacks.get(activity);
         if (listener != null) {
             listener.startCustomSpan(activity, spanId, timestamp);
         }
     }
 
     public void endCustomSpan(Activity activity, String spanId, long timestamp) {
-        PageLoadTracker tracker = (PageLoadTracker) activityCallbacks.get(activity);
+        PageLoadTracker tracker = activityCallbacks.get(activity);
         if (tracker != null) {
             tracker.endCustomSpan(activity, spanId, timestamp);
         }

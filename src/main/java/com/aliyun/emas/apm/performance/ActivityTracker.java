@@ -16,7 +16,7 @@ public class ActivityTracker implements ActivityLifecycleListener {
      * Weak keys let destroyed activities drop out of the map; the wrapper makes single calls
      * thread-safe.
      */
-    private final Map trackers = Collections.synchronizedMap(new WeakHashMap<>());
+    private final Map<Activity, ActivityLifecycleListener> trackers = Collections.synchronizedMap(new WeakHashMap<>());
 
     public static ActivityTracker getInstance() {
         return InstanceHolder.get();
@@ -34,7 +34,7 @@ public class ActivityTracker implements ActivityLifecycleListener {
     public void onActivityDestroyed(Activity activity, long ts) {
         // The monitor gets this last callback before its entry is removed; later callbacks for the
         // activity find nothing until onActivityPreCreated adds a new one.
-        ActivityLifecycleListener t = (ActivityLifecycleListener)this.trackers.get(activity);
+        ActivityLifecycleListener t = this.trackers.get(activity);
         if (t != null) {
             t.onActivityDestroyed(activity, ts);
         }
@@ -43,7 +43,7 @@ public class ActivityTracker implements ActivityLifecycleListener {
 
     @Override
     public void onActivityCreated(Activity activity, long ts) {
-        ActivityLifecycleListener t = (ActivityLifecycleListener)this.trackers.get(activity);
+        ActivityLifecycleListener t = this.trackers.get(activity);
         if (t != null) {
             t.onActivityCreated(activity, ts);
         }
@@ -51,7 +51,7 @@ public class ActivityTracker implements ActivityLifecycleListener {
 
     @Override
     public void onActivityPrePaused(Activity activity, long ts) {
-        ActivityLifecycleListener t = (ActivityLifecycleListener)this.trackers.get(activity);
+        ActivityLifecycleListener t = this.trackers.get(activity);
         if (t != null) {
             t.onActivityPrePaused(activity, ts);
         }
@@ -59,7 +59,7 @@ public class ActivityTracker implements ActivityLifecycleListener {
 
     @Override
     public void onActivityPreRestarted(Activity activity, long ts) {
-        ActivityLifecycleListener t = (ActivityLifecycleListener)this.trackers.get(activity);
+        ActivityLifecycleListener t = this.trackers.get(activity);
         if (t != null) {
             t.onActivityPreRestarted(activity, ts);
         }
@@ -67,7 +67,7 @@ public class ActivityTracker implements ActivityLifecycleListener {
 
     @Override
     public void onActivityPreStarted(Activity activity, long ts) {
-        ActivityLifecycleListener t = (ActivityLifecycleListener)this.trackers.get(activity);
+        ActivityLifecycleListener t = this.trackers.get(activity);
         if (t != null) {
             t.onActivityPreStarted(activity, ts);
         }
@@ -75,7 +75,7 @@ public class ActivityTracker implements ActivityLifecycleListener {
 
     @Override
     public void onActivityResumed(Activity activity, long ts) {
-        ActivityLifecycleListener t = (ActivityLifecycleListener)this.trackers.get(activity);
+        ActivityLifecycleListener t = this.trackers.get(activity);
         if (t != null) {
             t.onActivityResumed(activity, ts);
         }
@@ -83,7 +83,7 @@ public class ActivityTracker implements ActivityLifecycleListener {
 
     @Override
     public void onActivityStopped(Activity activity, long ts) {
-        ActivityLifecycleListener t = (ActivityLifecycleListener)this.trackers.get(activity);
+        ActivityLifecycleListener t = this.trackers.get(activity);
         if (t != null) {
             t.onActivityStopped(activity, ts);
         }
@@ -91,7 +91,7 @@ public class ActivityTracker implements ActivityLifecycleListener {
 
     @Override
     public void onActivityRestarted(Activity activity, long ts) {
-        ActivityLifecycleListener t = (ActivityLifecycleListener)this.trackers.get(activity);
+        ActivityLifecycleListener t = this.trackers.get(activity);
         if (t != null) {
             t.onActivityRestarted(activity, ts);
         }
@@ -107,7 +107,7 @@ public class ActivityTracker implements ActivityLifecycleListener {
 
     @Override
     public void onActivityPaused(Activity activity, long ts) {
-        ActivityLifecycleListener t = (ActivityLifecycleListener)this.trackers.get(activity);
+        ActivityLifecycleListener t = this.trackers.get(activity);
         if (t != null) {
             t.onActivityPaused(activity, ts);
         }
@@ -115,7 +115,7 @@ public class ActivityTracker implements ActivityLifecycleListener {
 
     @Override
     public void onActivityStarted(Activity activity, long ts) {
-        ActivityLifecycleListener t = (ActivityLifecycleListener)this.trackers.get(activity);
+        ActivityLifecycleListener t = this.trackers.get(activity);
         if (t != null) {
             t.onActivityStarted(activity, ts);        
         }
@@ -123,7 +123,7 @@ public class ActivityTracker implements ActivityLifecycleListener {
 
     @Override
     public void onActivityPreStopped(Activity activity, long ts) {
-        ActivityLifecycleListener t = (ActivityLifecycleListener)this.trackers.get(activity);
+        ActivityLifecycleListener t = this.trackers.get(activity);
         if (t != null) {
             t.onActivityPreStopped(activity, ts);
         }
@@ -131,7 +131,7 @@ public class ActivityTracker implements ActivityLifecycleListener {
 
     @Override
     public void onActivityPreResumed(Activity activity, long ts) {
-        ActivityLifecycleListener t = (ActivityLifecycleListener)this.trackers.get(activity);
+        ActivityLifecycleListener t = this.trackers.get(activity);
         if (t != null) {
             t.onActivityPreResumed(activity, ts);
         }
@@ -139,7 +139,7 @@ public class ActivityTracker implements ActivityLifecycleListener {
 
     @Override
     public void onActivityPreDestroyed(Activity activity, long ts) {
-        ActivityLifecycleListener t = (ActivityLifecycleListener)this.trackers.get(activity);
+        ActivityLifecycleListener t = this.trackers.get(activity);
         if (t != null) {
             t.onActivityPreDestroyed(activity, ts);
         }

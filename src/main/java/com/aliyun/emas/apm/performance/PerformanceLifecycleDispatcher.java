@@ -13,108 +13,108 @@ public final class PerformanceLifecycleDispatcher implements ActivityLifecycleLi
     /**
      * Filled only in the constructor and never changed afterwards, so iteration needs no locking.
      */
-    private final List listeners;
+    private final List<ActivityLifecycleListener> listeners;
 
     @Override
     public void onActivityDestroyed(Activity activity, long timestamp) {
         // Listeners are called in the order they were added: launch, then page callbacks, then
         // activity tracking.
-        for (Object listener : listeners) {
-            ((ActivityLifecycleListener) listener).onActivityDestroyed(activity, timestamp);
+        for (ActivityLifecycleListener listener : listeners) {
+            listener.onActivityDestroyed(activity, timestamp);
         }
 
     }
 
     @Override
     public void onActivityCreated(Activity activity, long timestamp) {
-        for (Object listener : listeners) {
-            ((ActivityLifecycleListener) listener).onActivityCreated(activity, timestamp);
+        for (ActivityLifecycleListener listener : listeners) {
+            listener.onActivityCreated(activity, timestamp);
         }
     }
 
     @Override
     public void onActivityPrePaused(Activity activity, long timestamp) {
-        for (Object listener : listeners) {
-            ((ActivityLifecycleListener) listener).onActivityPrePaused(activity, timestamp);
+        for (ActivityLifecycleListener listener : listeners) {
+            listener.onActivityPrePaused(activity, timestamp);
         }
 
     }
 
     @Override
     public void onActivityPreRestarted(Activity activity, long timestamp) {
-        for (Object listener : listeners) {
-            ((ActivityLifecycleListener) listener).onActivityPreRestarted(activity, timestamp);
+        for (ActivityLifecycleListener listener : listeners) {
+            listener.onActivityPreRestarted(activity, timestamp);
         }
     }
 
 
     @Override
     public void onActivityPreStarted(Activity activity, long timestamp) {
-        for (Object listener : listeners) {
-            ((ActivityLifecycleListener) listener).onActivityPreStarted(activity, timestamp);
+        for (ActivityLifecycleListener listener : listeners) {
+            listener.onActivityPreStarted(activity, timestamp);
         }
     }
 
     @Override
     public void onActivityResumed(Activity activity, long timestamp) {
-        for (Object listener : listeners) {
-            ((ActivityLifecycleListener) listener).onActivityResumed(activity, timestamp);
+        for (ActivityLifecycleListener listener : listeners) {
+            listener.onActivityResumed(activity, timestamp);
         }
     }
 
     @Override
     public void onActivityStopped(Activity activity, long timestamp) {
-        for (Object listener : listeners) {
-            ((ActivityLifecycleListener) listener).onActivityStopped(activity, timestamp);
+        for (ActivityLifecycleListener listener : listeners) {
+            listener.onActivityStopped(activity, timestamp);
         }
     }
 
     @Override
     public void onActivityRestarted(Activity activity, long timestamp) {
-        for (Object listener : listeners) {
-            ((ActivityLifecycleListener) listener).onActivityRestarted(activity, timestamp);
+        for (ActivityLifecycleListener listener : listeners) {
+            listener.onActivityRestarted(activity, timestamp);
         }
     }
 
     @Override
     public void onActivityPreCreated(Activity activity, long timestamp) {
-        for (Object listener : listeners) {
-            ((ActivityLifecycleListener) listener).onActivityPreCreated(activity, timestamp);
+        for (ActivityLifecycleListener listener : listeners) {
+            listener.onActivityPreCreated(activity, timestamp);
         }
     }
 
     @Override
     public void onActivityPaused(Activity activity, long timestamp) {
-        for (Object listener : listeners) {
-            ((ActivityLifecycleListener) listener).onActivityPaused(activity, timestamp);
+        for (ActivityLifecycleListener listener : listeners) {
+            listener.onActivityPaused(activity, timestamp);
         }
     }
 
     @Override
     public void onActivityStarted(Activity activity, long timestamp) {
-        for (Object listener : listeners) {
-            ((ActivityLifecycleListener) listener).onActivityStarted(activity, timestamp);
+        for (ActivityLifecycleListener listener : listeners) {
+            listener.onActivityStarted(activity, timestamp);
         }
     }
 
     @Override
     public void onActivityPreStopped(Activity activity, long timestamp) {
-        for (Object listener : listeners) {
-            ((ActivityLifecycleListener) listener).onActivityPreStopped(activity, timestamp);
+        for (ActivityLifecycleListener listener : listeners) {
+            listener.onActivityPreStopped(activity, timestamp);
         }
     }
 
     @Override
     public void onActivityPreResumed(Activity activity, long timestamp) {
-        for (Object listener : listeners) {
-            ((ActivityLifecycleListener) listener).onActivityPreResumed(activity, timestamp);
+        for (ActivityLifecycleListener listener : listeners) {
+            listener.onActivityPreResumed(activity, timestamp);
         }
     }
 
     @Override
     public void onActivityPreDestroyed(Activity activity, long timestamp) {
-        for (Object listener : listeners) {
-            ((ActivityLifecycleListener) listener).onActivityPreDestroyed(activity, timestamp);
+        for (ActivityLifecycleListener listener : listeners) {
+            listener.onActivityPreDestroyed(activity, timestamp);
         }
     }
 
@@ -122,7 +122,7 @@ public final class PerformanceLifecycleDispatcher implements ActivityLifecycleLi
      * The listener order fixed here decides which tracker sees each event first.
      */
     private PerformanceLifecycleDispatcher() {
-        listeners = new ArrayList();
+        listeners = new ArrayList<>();
         listeners.add(LaunchTracker.getInstance());
         listeners.add(ActivityCallbackDispatcher.getInstance());
         listeners.add(ActivityTracker.getInstance());
