@@ -68,7 +68,7 @@ class DispatchRunnable
       1 -> (target as b).g(argument as String)
       2 -> (target as t).a(argument as Runnable)
 
-      15 -> PaginationHelper.b(target as View, argument as PaginationHelper)
+      15 -> PaginationHelper.applyFooterFullSpan(target as View, argument as PaginationHelper)
       16 -> {
         val targetActivity = target as PrivacyActivity
         val  dialog = argument as ServiceUnavailableDialog

@@ -184,7 +184,7 @@ class PaginationHelper(
         val layoutManager = recyclerView.layoutManager
         if (layoutManager is StaggeredGridLayoutManager) {
             // 延迟执行，确保布局参数已设置
-            recyclerView.post { b(footerView, this) }
+            recyclerView.post { applyFooterFullSpan(footerView, this) }
         }
     }
 
@@ -260,7 +260,7 @@ class PaginationHelper(
         }
 
         /** The posted full-span update of [setFooterFullSpan] (also `app.runnable.DispatchRunnable` kind 15). */
-        fun b(footerView: View, helper: PaginationHelper) {
+        fun applyFooterFullSpan(footerView: View, helper: PaginationHelper) {
             val params = footerView.layoutParams
             if (params is StaggeredGridLayoutManager.LayoutParams) {
                 params.isFullSpan = true
