@@ -77,8 +77,6 @@ import cn.zalvatec.tracker.Tracker
 import com.google.android.flexbox.FlexboxLayout
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.abs
-import kotlin.math.roundToInt
-import kotlin.math.roundToLong
 import kotlinx.coroutines.launch
 
 class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsViewModel>() {
@@ -345,7 +343,7 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
             }
             // Pending amount is in yuan; it is scaled to fen for formatting, e.g. 0.3 yuan becomes
             // 30 fen. A missing amount formats as zero.
-            val amountStr = MoneyUtils.fenToYuanString(((pendingAmount ?: 0.0) * 100).roundToLong())
+            val amountStr = MoneyUtils.fenToYuanString(MoneyUtils.yuanToFen(pendingAmount ?: 0.0).toLong())
             if (isSuccess) {
                 if (withdrawType == "new_user") {
                     markNewUserWithdrawCompleted()
@@ -981,7 +979,7 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
     private fun currentBalanceStr(withdrawAmountYuan: Double = 0.0): String {
         // Cash is held in fen. Example: 1234 fen with a 5.00 yuan withdrawal gives 1234 - 500 =
         // 734 fen, or "7.34". The result is clamped at zero, and a missing assetInfo counts as 0.
-        val balanceFen = ((assetInfo?.cash ?: 0L) - (withdrawAmountYuan * 100).roundToInt()).coerceAtLeast(0L)
+        val balanceFen = ((assetInfo?.cash ?: 0L) - MoneyUtils.yuanToFen(withdrawAmountYuan)).coerceAtLeast(0L)
         return MoneyUtils.fenToYuanString(balanceFen)
     }
 
@@ -3048,7 +3046,7 @@ class MyEarningsActivity : BaseActivity<ActivityMyEarningsBinding, MyEarningsVie
     private fun unlimitedSuccessMainAmount(mount: String?, pendingUnlimitedAmount: Double?): String =
         mount?.takeIf { it.isNotBlank() }
             ?: assetInfo?.withdrawableCash?.takeIf { it.isNotBlank() }
-            ?: MoneyUtils.fenToYuanString(((pendingUnlimitedAmount ?: 0.0) * 100).roundToLong())
+            ?: MoneyUtils.fenToYuanString(MoneyUtils.yuanToFen(pendingUnlimitedAmount ?: 0.0).toLong())
 
     /**
      * 纯不限：解锁成功实际提现金额(元,Double)。
