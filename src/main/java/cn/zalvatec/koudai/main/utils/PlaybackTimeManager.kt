@@ -114,14 +114,7 @@ class PlaybackTimeManager private constructor() {
         // On first run last_user_id falls back to -1, so any current id differs; the user's total
         // stored for today is loaded, or counting starts from zero.
         if (currentUserId != lastUserId) {
-            prefs.edit().putLong("last_user_id", currentUserId).apply()
-            _totalTime.value = if (prefs.getString(scopedKey("today_date"), "") == dateFormat.format(Date())) {
-                prefs.getLong(scopedKey("today_total_time"), 0L)
-            } else {
-                0L
-            }
-            _sessionTime.value = 0L
-            saveProgress()
+            ensureCurrentUserScope()
         } else {
             val today = dateFormat.format(Date())
             val todayDate = prefs.getString(scopedKey("today_date"), "")
