@@ -139,7 +139,7 @@ class UiCallbackDispatcher(
                     self.categories = newCategories
                     self.populateFragments(newCategories)
                     self.setupViewPager()
-                    self.setupTabLayout(newCategories)
+                    self.setupTabLayout()
                 }
                 return Unit
             }

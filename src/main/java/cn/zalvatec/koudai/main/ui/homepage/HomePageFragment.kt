@@ -110,7 +110,7 @@ class HomePageFragment : BaseFragment<FragmentHomepageBinding, HomepageViewModel
 
             // 完整设置流程
             setupViewPager()
-            setupTabLayout(categories)
+            setupTabLayout()
         }
     }
 
@@ -278,7 +278,7 @@ class HomePageFragment : BaseFragment<FragmentHomepageBinding, HomepageViewModel
         }
     }
     
-    fun setupTabLayout(list: List<ContentTypeItem>) {
+    fun setupTabLayout() {
         if (!isAdded || requireActivity().isFinishing || requireActivity().isDestroyed()) {
             return
         }
@@ -456,7 +456,7 @@ class HomePageFragment : BaseFragment<FragmentHomepageBinding, HomepageViewModel
                 tabLayoutReady = false
                 tabMediator?.detach()
                 tabMediator = null
-                setupTabLayout(categories)
+                setupTabLayout()
             }
             return
         }
@@ -468,7 +468,7 @@ class HomePageFragment : BaseFragment<FragmentHomepageBinding, HomepageViewModel
         tabMediator = null
         populateFragments(categories)
         setupViewPager()
-        setupTabLayout(categories)
+        setupTabLayout()
     }
 
 
