@@ -63,12 +63,16 @@ class ListeningTest {
         }
     }
 
-    @Test
-    fun theSleepTimerPausesAtItsEnd() {
-        val items = albumItems()
-        player.setPlayMode(PlayMode.LOOP)
+    /** Plays the album from its first program in [mode]. */
+    private fun playAlbum(mode: PlayMode): List<AudioItem> = albumItems().also { items ->
+        player.setPlayMode(mode)
         player.setPlaylist(items, 0)
         player.play(items[0])
+    }
+
+    @Test
+    fun theSleepTimerPausesAtItsEnd() {
+        playAlbum(PlayMode.LOOP)
         player.setSleepTimer(1)
         PlaybackHost.runUntil(stepMs = 100) { player.getSleepTimerRemainingTimeValue()!! <= 2_000 }
         assertTrue(player.exoPlayer.playWhenReady)
@@ -79,10 +83,7 @@ class ListeningTest {
 
     @Test
     fun theChapterEndTimerStopsAtTheChaptersEnd() {
-        val items = albumItems()
-        player.setPlayMode(PlayMode.SEQUENCE)
-        player.setPlaylist(items, 0)
-        player.play(items[0])
+        val items = playAlbum(PlayMode.SEQUENCE)
         PlaybackHost.runUntil { player.playerState.value == PlayerState.PLAYING && player.duration.value > 0 }
         val viewModel = PlayerDetailViewModel()
         viewModel.bindAudioPlayer(player)

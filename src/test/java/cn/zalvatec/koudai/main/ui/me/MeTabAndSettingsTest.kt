@@ -24,9 +24,9 @@ import cn.zalvatec.koudai.main.ui.me.activity.SettingActivity
 import cn.zalvatec.koudai.main.ui.me.activity.TeenModeSettingActivity
 import cn.zalvatec.koudai.main.ui.me.api.MeRepository
 import cn.zalvatec.koudai.main.ui.me.fragment.AllFragment
-import cn.zalvatec.koudai.main.utils.PlaybackHistoryManager
 import cn.zalvatec.koudai.main.ui.me.fragment.BookShelfFragment
 import cn.zalvatec.koudai.main.ui.player.api.AlbumRepository
+import cn.zalvatec.koudai.main.utils.PlaybackHistoryManager
 import cn.zalvatec.koudai.toast
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
