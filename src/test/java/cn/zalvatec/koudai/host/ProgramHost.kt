@@ -52,7 +52,7 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h760dp-xhdpi")
+@Config(qualifiers = "w360dp-h740dp-xhdpi")
 class ProgramHost {
     private val stack = ArrayDeque<ActivityController<out Activity>>()
     private val stopped = mutableSetOf<ActivityController<out Activity>>()
@@ -255,6 +255,22 @@ class ProgramHost {
             .reversed() + decor
     }
 
+    private fun dumpTree(v: View, depth: Int, ww: Int, wh: Int): String {
+        if (v.visibility != View.VISIBLE) return ""
+        val d = v.resources.displayMetrics.density
+        val at = IntArray(2).also { v.getLocationInWindow(it) }
+        val name = if (v.id > 0) try { v.resources.getResourceEntryName(v.id) } catch (e: Exception) { "#" + v.id } else ""
+        val flags = buildList {
+            if (v.width == 0 || v.height == 0) add("ZERO")
+            if (at[0] + v.width > ww + 1 || at[1] + v.height > wh + 1 || at[0] < 0 || at[1] < 0) add("OFF")
+        }.joinToString(" ")
+        val text = (v as? TextView)?.text?.toString()?.take(30)?.replace("\n", " ") ?: ""
+        val line = "  ".repeat(depth) + "${v.javaClass.simpleName} $name [${(at[0] / d).toInt()},${(at[1] / d).toInt()} ${(v.width / d).toInt()}x${(v.height / d).toInt()}] $flags ${if (text.isNotEmpty()) "\"$text\"" else ""}${if (v.hasOnClickListeners()) " CLICK" else ""}"
+        val scroll = v is RecyclerView || v is android.widget.ScrollView || v is android.widget.HorizontalScrollView || v is androidx.core.widget.NestedScrollView || v is androidx.viewpager.widget.ViewPager
+        val kids = (v as? ViewGroup)?.let { g -> (0 until g.childCount).map { g.getChildAt(it) }.filter { c -> !scroll || (c.right > v.scrollX && c.left < v.scrollX + v.width && c.bottom > v.scrollY && c.top < v.scrollY + v.height) }.map { dumpTree(it, depth + 1, ww, wh) }.filter { it.isNotEmpty() } } ?: emptyList()
+        return (listOf(line) + kids).joinToString("\n")
+    }
+
     private fun shot(file: File) {
         val layers = windows().reversed()
         val decor = layers.firstOrNull() ?: return
@@ -272,6 +288,7 @@ class ProgramHost {
             canvas.restore()
         }
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        if (System.getProperty("host.dump").toBoolean()) File(file.path.replace(".png", ".txt")).writeText(windows().joinToString("\n==== window\n") { dumpTree(it, 0, it.width, it.height) })
         println("host: wrote $file (${current()?.javaClass?.simpleName})")
     }
 }
