@@ -477,7 +477,6 @@ class HomePageFragment : BaseFragment<FragmentHomepageBinding, HomepageViewModel
 
         // 避免重复设置同一个 adapter
         if (::pagerAdapter.isInitialized && viewPager.adapter === pagerAdapter) {
-            pagerAdapter.notifyDataSetChanged()
             return
         }
 
