@@ -21,8 +21,12 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.WindowManagerGlobal
 import android.widget.EditText
+import android.widget.HorizontalScrollView
+import android.widget.ScrollView
 import android.widget.TextView
+import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import cn.zalvatec.koudai.main.player.PlaybackHost
 import cn.zalvatec.koudai.wxapi.WXEntryActivity
 import com.tencent.mm.opensdk.modelbase.BaseResp
@@ -216,11 +220,7 @@ class ProgramHost {
         var v: View? = view
         while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
         if (v != null) return v.performClick().let {}
-        val at = IntArray(2).also { view.getLocationInWindow(it) }
-        val t = SystemClock.uptimeMillis()
-        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
-            view.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t, it, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
-        }
+        tapAtCentre(view)
     }
 
     private fun row(list: String, n: Int) {
@@ -234,26 +234,16 @@ class ProgramHost {
     private fun shown(name: String): List<View> {
         val id = app.resources.getIdentifier(name, "id", app.packageName)
         require(id != 0) { "no view id $name" }
-        return windows().firstNotNullOfOrNull { root -> all(root).filter { it.id == id && it.isShown }.ifEmpty { null } }
+        return windows().firstNotNullOfOrNull { root -> allViews(root).filter { it.id == id && it.isShown }.ifEmpty { null } }
             ?: error("view $name is not shown")
     }
 
     private fun find(what: String, match: (View) -> Boolean): View =
-        windows().firstNotNullOfOrNull { root -> all(root).firstOrNull { it.isShown && match(it) } } ?: error("$what is not shown")
+        windows().firstNotNullOfOrNull { root -> allViews(root).firstOrNull { it.isShown && match(it) } } ?: error("$what is not shown")
 
-    private fun all(v: View): List<View> =
-        listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
+    private fun texts(v: View): String = allViews(v).filterIsInstance<TextView>().joinToString(" ") { it.text }
 
-    private fun texts(v: View): String = all(v).filterIsInstance<TextView>().joinToString(" ") { it.text }
-
-    /** The windows over the current activity (dialogs, popups; toasts aside), top first, then the activity's own. */
-    private fun windows(): List<View> {
-        val decor = current()?.window?.decorView ?: return emptyList()
-        val views = WindowManagerGlobal.getInstance().windowViews
-        return views.drop(views.indexOf(decor) + 1)
-            .filter { it.isShown && (it.layoutParams as WindowManager.LayoutParams).type != WindowManager.LayoutParams.TYPE_TOAST }
-            .reversed() + decor
-    }
+    private fun windows(): List<View> = current()?.let { windowsOver(it) } ?: emptyList()
 
     private fun dumpTree(v: View, depth: Int, ww: Int, wh: Int): String {
         if (v.visibility != View.VISIBLE) return ""
@@ -266,8 +256,7 @@ class ProgramHost {
         }.joinToString(" ")
         val text = (v as? TextView)?.text?.toString()?.take(30)?.replace("\n", " ") ?: ""
         val line = "  ".repeat(depth) + "${v.javaClass.simpleName} $name [${(at[0] / d).toInt()},${(at[1] / d).toInt()} ${(v.width / d).toInt()}x${(v.height / d).toInt()}] $flags ${if (text.isNotEmpty()) "\"$text\"" else ""}${if (v.hasOnClickListeners()) " CLICK" else ""}"
-        val scroll = v is RecyclerView || v is android.widget.ScrollView || v is android.widget.HorizontalScrollView || v is androidx.core.widget.NestedScrollView || v is androidx.viewpager.widget.ViewPager
-        val kids = (v as? ViewGroup)?.let { g -> (0 until g.childCount).map { g.getChildAt(it) }.filter { c -> !scroll || (c.right > v.scrollX && c.left < v.scrollX + v.width && c.bottom > v.scrollY && c.top < v.scrollY + v.height) }.map { dumpTree(it, depth + 1, ww, wh) }.filter { it.isNotEmpty() } } ?: emptyList()
+        val kids = (v as? ViewGroup)?.let { g -> (0 until g.childCount).map { g.getChildAt(it) }.filter { c -> !isScroller(v) || (c.right > v.scrollX && c.left < v.scrollX + v.width && c.bottom > v.scrollY && c.top < v.scrollY + v.height) }.map { dumpTree(it, depth + 1, ww, wh) }.filter { it.isNotEmpty() } } ?: emptyList()
         return (listOf(line) + kids).joinToString("\n")
     }
 
@@ -291,4 +280,29 @@ class ProgramHost {
         if (System.getProperty("host.dump").toBoolean()) File(file.path.replace(".png", ".txt")).writeText(windows().joinToString("\n==== window\n") { dumpTree(it, 0, it.width, it.height) })
         println("host: wrote $file (${current()?.javaClass?.simpleName})")
     }
+}
+
+/** The windows over [activity] (dialogs, popups; toasts aside), top first, then the activity's own. */
+fun windowsOver(activity: Activity): List<View> {
+    val decor = activity.window.decorView
+    val views = WindowManagerGlobal.getInstance().windowViews
+    return views.drop(views.indexOf(decor) + 1)
+        .filter { it.isShown && (it.layoutParams as WindowManager.LayoutParams).type != WindowManager.LayoutParams.TYPE_TOAST }
+        .reversed() + decor
+}
+
+/** [v] and every view under it. */
+fun allViews(v: View): List<View> =
+    listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { allViews(g.getChildAt(it)) } } ?: emptyList())
+
+/** A list, pager or scroll view: its children may be scrolled out of it. */
+fun isScroller(v: View) = v is RecyclerView || v is ScrollView || v is HorizontalScrollView || v is NestedScrollView || v is ViewPager
+
+/** A finger's tap at the view's centre, in its window: down and up; whether the window took both. */
+fun tapAtCentre(view: View): Boolean {
+    val at = IntArray(2).also { view.getLocationInWindow(it) }
+    val t = SystemClock.uptimeMillis()
+    return listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).map {
+        view.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t, it, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
+    }.all { it }
 }

@@ -7,16 +7,14 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
-import android.view.WindowManager
-import android.view.WindowManagerGlobal
-import android.widget.HorizontalScrollView
-import android.widget.ScrollView
 import android.widget.TextView
-import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager.widget.ViewPager
 import cn.zalvatec.koudai.R
 import cn.zalvatec.koudai.contentToken
+import cn.zalvatec.koudai.host.allViews
+import cn.zalvatec.koudai.host.isScroller
+import cn.zalvatec.koudai.host.tapAtCentre
+import cn.zalvatec.koudai.host.windowsOver
 import cn.zalvatec.koudai.main.ui.player.AlbumDetailActivity
 import cn.zalvatec.koudai.main.ui.player.PlayerDetailActivity
 import cn.zalvatec.koudai.waitFor
@@ -106,22 +104,11 @@ class ScreenWalkTest {
 
     private fun settle() = System.currentTimeMillis().let { start -> until { System.currentTimeMillis() > start + 1500 } }
 
-    /** The windows over the current activity (dialogs, popups; toasts aside), top first, then the activity's own. */
-    private fun windows(): List<View> {
-        val decor = activities.last().window.decorView
-        val views = WindowManagerGlobal.getInstance().windowViews
-        return views.drop(views.indexOf(decor) + 1)
-            .filter { it.isShown && (it.layoutParams as WindowManager.LayoutParams).type != WindowManager.LayoutParams.TYPE_TOAST }
-            .reversed() + decor
-    }
+    private fun top() = windowsOver(activities.last()).first()
 
-    private fun top() = windows().first()
+    private fun id(id: Int) = allViews(top()).filter { it.id == id && it.isShown }.let { v -> v.firstOrNull { it.hasOnClickListeners() } ?: v.first() }
 
-    private fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
-
-    private fun id(id: Int) = all(top()).filter { it.id == id && it.isShown }.let { v -> v.firstOrNull { it.hasOnClickListeners() } ?: v.first() }
-
-    private fun text(text: String) = all(top()).firstOrNull { it.isShown && (it as? TextView)?.text?.toString() == text }
+    private fun text(text: String) = allViews(top()).firstOrNull { it.isShown && (it as? TextView)?.text?.toString() == text }
 
     private fun inWindow(v: View) = IntArray(2).also { v.getLocationInWindow(it) }.let { Rect(it[0], it[1], it[0] + v.width, it[1] + v.height) }
 
@@ -129,7 +116,7 @@ class ScreenWalkTest {
     private fun scrolledOut(v: View): Boolean {
         var p = v.parent as? View
         while (p != null) {
-            if ((p is RecyclerView || p is ScrollView || p is NestedScrollView || p is HorizontalScrollView || p is ViewPager) && !inWindow(p).contains(inWindow(v))) return true
+            if (isScroller(p) && !inWindow(p).contains(inWindow(v))) return true
             p = p.parent as? View
         }
         return false
@@ -153,7 +140,7 @@ class ScreenWalkTest {
     private fun checkScreen(screen: String) {
         val root = top()
         val window = Rect(0, 0, root.width, root.height)
-        val faults = all(root).filter { it.isShown && it.isEnabled && it.hasOnClickListeners() }.mapNotNull { v ->
+        val faults = allViews(root).filter { it.isShown && it.isEnabled && it.hasOnClickListeners() }.mapNotNull { v ->
             val name = (if (v.id > 0) app.resources.getResourceEntryName(v.id) else v.javaClass.simpleName) + ((v as? TextView)?.text?.let { " \"$it\"" } ?: "")
             when {
                 scrolledOut(v) -> null
@@ -167,14 +154,9 @@ class ScreenWalkTest {
         if (faults.isNotEmpty()) this.faults += "$screen: " + faults.joinToString("; ")
     }
 
-    /** A tap where a person's finger would land: down and up at the view's centre, in its window. */
+    /** A tap where a person's finger would land, at the view's centre. */
     private fun touch(v: View) {
-        val root = v.rootView
-        val r = inWindow(v)
-        val t = SystemClock.uptimeMillis()
-        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
-            assertTrue("${v.javaClass.simpleName} at $r takes no touch", root.dispatchTouchEvent(MotionEvent.obtain(t, t, it, r.exactCenterX(), r.exactCenterY(), 0)))
-        }
+        assertTrue("${v.javaClass.simpleName} at ${inWindow(v)} takes no touch", tapAtCentre(v))
         settle()
     }
 }
