@@ -95,7 +95,8 @@ class CashTasksTest {
         // 03:xx local time: before the first window (07:00) of the backend's drink-water settings
         val utcHour = java.time.LocalTime.now(java.time.ZoneOffset.UTC).hour
         val saved = TimeZone.getDefault()
-        TimeZone.setDefault(TimeZone.getTimeZone("GMT+%02d:00".format((3 - utcHour + 24) % 24)))
+        // an offset from -12 to +11 hours (java.time takes none beyond 18)
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT%+03d:00".format((3 - utcHour + 36) % 24 - 12)))
         try {
                 val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
                 val host = CashHost()
