@@ -688,6 +688,8 @@ class RewardAdActivity : BaseActivity<ActivityRewardAdBinding, ViewModel>() {
 
         cancelFallback()
 
+        // A caller that used startForResult learns of the reward from the result code.
+        if (rewarded && lastRewardInfo != null) setResult(RESULT_REWARD_VERIFIED)
         finishActivity()
 
         val scene = parseScene(scene)

@@ -59,10 +59,12 @@ class RewardAdManagerTest {
         RewardAdManager.launch(host, AdSlotKey.VIDEO_TASK.adKey, AdScene.VIDEO_TASK, 300)
         val intent = waitFor { shadowOf(host).nextStartedActivity }
         assertEquals(RewardAdActivity::class.java.name, intent.component?.className)
-        Robolectric.buildActivity(RewardAdActivity::class.java, intent).setup()
+        val page = Robolectric.buildActivity(RewardAdActivity::class.java, intent).setup().get()
 
         val result = waitFor { results.firstOrNull() }
         assertTrue(result.success)
+        // what a caller that started the page for a result receives
+        assertEquals(RewardAdActivity.RESULT_REWARD_VERIFIED, shadowOf(page).resultCode)
         assertEquals(AdScene.VIDEO_TASK, result.scene)
         assertEquals(300, result.rewardAmount)
         assertEquals(AdSlotKey.VIDEO_TASK.adKey, result.adKey)
