@@ -1,5 +1,6 @@
 package cn.zalvatec.koudai.main.ui.cash.dialogs
 
+import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -27,8 +28,8 @@ import kotlinx.coroutines.launch
 class ConvertCashResultDialog : BaseDialogFragment<ViewBinding>() {
 
     /**
-     * These fields are set on the fresh instance by the factory methods and are not saved in
-     * arguments, so a recreated dialog gets these defaults.
+     * Read in onCreate from the arguments that the factory methods and setScene write, so a
+     * recreated dialog shows the same result.
      */
     private var success: Boolean = false
     private var cashAmount: Long = 0L  // 兑换的现金金额（分）
@@ -49,6 +50,13 @@ class ConvertCashResultDialog : BaseDialogFragment<ViewBinding>() {
         container: ViewGroup?
     ): ViewBinding {
         return DialogConvertCashResultBinding.inflate(inflater, container, false)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        success = arguments?.getBoolean("success") ?: false
+        cashAmount = arguments?.getLong("cash_amount") ?: 0L
+        arguments?.getString("scene")?.let { scene = RewardAdManager.AdScene.valueOf(it) }
     }
 
     override fun initView() {
@@ -147,6 +155,7 @@ class ConvertCashResultDialog : BaseDialogFragment<ViewBinding>() {
 
     fun setScene(scene: RewardAdManager.AdScene) {
         this.scene = scene
+        arguments?.putString("scene", scene.name)
     }
 
     /**
@@ -159,14 +168,16 @@ class ConvertCashResultDialog : BaseDialogFragment<ViewBinding>() {
     companion object {
         fun newSuccessInstance(cashAmount: Long = 0L): ConvertCashResultDialog {
             return ConvertCashResultDialog().apply {
-                success = true
-                this.cashAmount = cashAmount
+                arguments = Bundle().apply {
+                    putBoolean("success", true)
+                    putLong("cash_amount", cashAmount)
+                }
             }
         }
 
         fun newFailureInstance(): ConvertCashResultDialog {
             return ConvertCashResultDialog().apply {
-                success = false
+                arguments = Bundle().apply { putBoolean("success", false) }
             }
         }
     }

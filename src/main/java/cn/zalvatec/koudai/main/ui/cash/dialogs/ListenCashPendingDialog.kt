@@ -106,9 +106,8 @@ class ListenCashPendingDialog : BaseDialogFragment<DialogListenCashPendingBindin
         // Shift the dialog window up a little
         dialog?.window?.let { window ->
             val params = window.attributes
-            // Runs on every onStart against the current attributes, so each restart moves the
-            // window up another 40 dp.
-            params.y -= dp(40)
+            // Set, not added, so each restart leaves the window 40 dp up.
+            params.y = -dp(40)
             window.attributes = params
         }
         if (tracked) return

@@ -1,5 +1,6 @@
 package cn.zalvatec.koudai.main.ui.cash.dialogs
 
+import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
@@ -35,10 +36,18 @@ class WatchVideoEarnDialog : BaseDialogFragment<ViewBinding>() {
     companion object {
         fun newInstance(mainAmount: Long = 0L, coinReward: Int = 100): WatchVideoEarnDialog {
             return WatchVideoEarnDialog().apply {
-                amount = mainAmount
-                this.coinReward = coinReward
+                arguments = Bundle().apply {
+                    putLong("amount", mainAmount)
+                    putInt("coin_reward", coinReward)
+                }
             }
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        amount = arguments?.getLong("amount") ?: 0L
+        coinReward = arguments?.getInt("coin_reward", 100) ?: 100
     }
 
     override fun getDialogWidth(): Int {
