@@ -157,9 +157,10 @@ class EarningsRecordActivity : BaseActivity<ActivityEarningsRecordBinding, Earni
     }
 
     private fun setupFragment() {
-        // 装“现金”记录的容器
+        // 装“现金”记录的容器（入口要求金币标签时装金币记录）
         val fragment = EarningsRecordListFragment.newInstance(
-            recordType = EarningsRecordItem.RecordType.CASH
+            recordType = if (intent.getIntExtra(EXTRA_INITIAL_TAB, TAB_CASH) == TAB_COIN) EarningsRecordItem.RecordType.COIN
+            else EarningsRecordItem.RecordType.CASH
         )
 
         supportFragmentManager.beginTransaction()

@@ -1,8 +1,10 @@
 package cn.zalvatec.koudai.main.ui.earnings
 
+import android.app.Activity
 import android.app.Application
 import android.os.Looper
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import cn.veldelor.lib_base.net.NetworkConfig
 import cn.veldelor.lib_base.utils.ContextUtil
 import cn.veldelor.lib_base.utils.SharedPreferencesUtil
@@ -10,6 +12,7 @@ import cn.veldelor.lib_base.utils.ToastUtils
 import cn.veldelor.lib_base.utils.UserManager
 import cn.zalvatec.koudai.R
 import cn.zalvatec.koudai.main.ui.cash.api.CashRepository
+import cn.zalvatec.koudai.main.ui.earnings.adapter.EarningsRecordAdapter
 import cn.zalvatec.koudai.main.ui.earnings.model.EarningsRecordItem
 import cn.zalvatec.koudai.main.ui.earnings.vm.EarningsRecordListViewModel
 import cn.zalvatec.koudai.main.ui.earnings.vm.MyEarningsViewModel
@@ -155,5 +158,13 @@ class WithdrawTest {
         vm.loadCashFlow(refresh = true)
         idleUntil { vm.cashRecords.value?.isNotEmpty() == true && vm.loading.value == false }
         assertEquals(listOf("金币兑换 +0.01 1", "新人红包 +0.30 30"), vm.cashRecords.value!!.map { "${it.type} ${it.desc} ${it.amount}" })
+
+        // The earnings page's first card opens the records on the coin tab.
+        val earnings = Robolectric.buildActivity(Activity::class.java).setup().get()
+        EarningsRecordActivity.start(earnings, EarningsRecordActivity.TAB_COIN)
+        val page = Robolectric.buildActivity(EarningsRecordActivity::class.java, shadowOf(earnings).nextStartedActivity).setup().get()
+        val rows = page.findViewById<RecyclerView>(R.id.rvRecords).adapter as EarningsRecordAdapter
+        idleUntil { rows.data.isNotEmpty() }
+        assertEquals(firstPage, rows.data)
     }
 }
