@@ -21,7 +21,7 @@ import cn.zalvatec.koudai.R;
 import com.google.android.flexbox.FlexboxLayout;
 
 /**
- * Binding for R.layout.activity_search: top bar with the search box, the panel (history, ranks, suggestions), the results and the empty state; layoutRoot is the root itself.
+ * Binding for R.layout.activity_search: top bar with the search box, the panel (history, guess-you-want suggestions, ranks), the results and the empty state; layoutRoot is the root itself.
  */
 public final class ActivitySearchBinding implements ViewBinding {
   @NonNull
@@ -58,6 +58,12 @@ public final class ActivitySearchBinding implements ViewBinding {
   public final FlexboxLayout llSearchHistoryTags;
 
   @NonNull
+  public final LinearLayout llGuessYouWant;
+
+  @NonNull
+  public final FlexboxLayout llGuessYouWantTags;
+
+  @NonNull
   public final RecyclerView rvHotRank;
 
   @NonNull
@@ -75,7 +81,7 @@ public final class ActivitySearchBinding implements ViewBinding {
   @NonNull
   public final ConstraintLayout layoutRoot;
 
-  private ActivitySearchBinding(@NonNull ConstraintLayout rootView, @NonNull LinearLayout layoutTopBar, @NonNull ImageView btnBack, @NonNull EditText etSearch, @NonNull ImageView btnClear, @NonNull TextView btnSearch, @NonNull NestedScrollView nsvSearchPanel, @NonNull LinearLayout llPanelContent, @NonNull LinearLayout llSearchHistory, @NonNull ImageView btnClearHistory, @NonNull FlexboxLayout llSearchHistoryTags, @NonNull RecyclerView rvHotRank, @NonNull RecyclerView rvRecommendRank, @NonNull RecyclerView rvSearchResults, @NonNull LinearLayout llEmptyState, @NonNull RecyclerView rvRecommendForYou) {
+  private ActivitySearchBinding(@NonNull ConstraintLayout rootView, @NonNull LinearLayout layoutTopBar, @NonNull ImageView btnBack, @NonNull EditText etSearch, @NonNull ImageView btnClear, @NonNull TextView btnSearch, @NonNull NestedScrollView nsvSearchPanel, @NonNull LinearLayout llPanelContent, @NonNull LinearLayout llSearchHistory, @NonNull ImageView btnClearHistory, @NonNull FlexboxLayout llSearchHistoryTags, @NonNull LinearLayout llGuessYouWant, @NonNull FlexboxLayout llGuessYouWantTags, @NonNull RecyclerView rvHotRank, @NonNull RecyclerView rvRecommendRank, @NonNull RecyclerView rvSearchResults, @NonNull LinearLayout llEmptyState, @NonNull RecyclerView rvRecommendForYou) {
     this.rootView = rootView;
     this.layoutTopBar = layoutTopBar;
     this.btnBack = btnBack;
@@ -87,6 +93,8 @@ public final class ActivitySearchBinding implements ViewBinding {
     this.llSearchHistory = llSearchHistory;
     this.btnClearHistory = btnClearHistory;
     this.llSearchHistoryTags = llSearchHistoryTags;
+    this.llGuessYouWant = llGuessYouWant;
+    this.llGuessYouWantTags = llGuessYouWantTags;
     this.rvHotRank = rvHotRank;
     this.rvRecommendRank = rvRecommendRank;
     this.rvSearchResults = rvSearchResults;
@@ -180,6 +188,18 @@ public final class ActivitySearchBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.llGuessYouWant;
+      LinearLayout llGuessYouWant = ViewBindings.findChildViewById(rootView, id);
+      if (llGuessYouWant == null) {
+        break missingId;
+      }
+
+      id = R.id.llGuessYouWantTags;
+      FlexboxLayout llGuessYouWantTags = ViewBindings.findChildViewById(rootView, id);
+      if (llGuessYouWantTags == null) {
+        break missingId;
+      }
+
       id = R.id.rvHotRank;
       RecyclerView rvHotRank = ViewBindings.findChildViewById(rootView, id);
       if (rvHotRank == null) {
@@ -210,7 +230,7 @@ public final class ActivitySearchBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ActivitySearchBinding((ConstraintLayout) rootView, layoutTopBar, btnBack, etSearch, btnClear, btnSearch, nsvSearchPanel, llPanelContent, llSearchHistory, btnClearHistory, llSearchHistoryTags, rvHotRank, rvRecommendRank, rvSearchResults, llEmptyState, rvRecommendForYou);
+      return new ActivitySearchBinding((ConstraintLayout) rootView, layoutTopBar, btnBack, etSearch, btnClear, btnSearch, nsvSearchPanel, llPanelContent, llSearchHistory, btnClearHistory, llSearchHistoryTags, llGuessYouWant, llGuessYouWantTags, rvHotRank, rvRecommendRank, rvSearchResults, llEmptyState, rvRecommendForYou);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

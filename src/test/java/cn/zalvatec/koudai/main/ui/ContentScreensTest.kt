@@ -100,8 +100,8 @@ class ContentScreensTest {
         SearchHistoryManager.clearSearchHistory()
         SearchActivity.start(host, "悬疑")
         val search = started(SearchActivity::class.java)
-        waitFor({ "tags ${search.binding.llSearchHistoryTags.childCount} results ${search.searchResultAdapter.data.size} ${search.viewModel.errorMessage.value}" }) {
-            search.binding.llSearchHistoryTags.childCount > 0 && search.searchResultAdapter.data.isNotEmpty()
+        waitFor({ "tags ${search.binding.llGuessYouWantTags.childCount} results ${search.searchResultAdapter.data.size} ${search.viewModel.errorMessage.value}" }) {
+            search.binding.llGuessYouWantTags.childCount > 0 && search.searchResultAdapter.data.isNotEmpty()
         }
         assertEquals(listOf("悬疑"), SearchHistoryManager.getSearchHistory())
 

@@ -133,8 +133,9 @@ class SearchActivity : BaseActivity<ActivitySearchBinding, SearchViewModel>() {
                 // Old tags are removed first because addTagViews only appends; without this each
                 // emission would add the list again. An empty list leaves the previous tags as
                 // they are.
-                binding.llSearchHistoryTags.removeAllViews()
-                addTagViews(binding.llSearchHistoryTags, list) { _, text ->
+                binding.llGuessYouWantTags.removeAllViews()
+                binding.llGuessYouWant.visibility = View.VISIBLE
+                addTagViews(binding.llGuessYouWantTags, list) { _, text ->
                     binding.etSearch.setText(text)
                     binding.etSearch.setSelection(text.length)
                     // Tapping a suggested tag fills the box, moves the cursor to the end and

@@ -2,10 +2,14 @@ package cn.zalvatec.koudai.main.ui.search
 
 import android.app.Application
 import android.os.Looper
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.view.children
 import cn.veldelor.lib_base.net.NetworkConfig
 import cn.veldelor.lib_base.utils.ContextUtil
 import cn.veldelor.lib_base.utils.SharedPreferencesUtil
 import cn.veldelor.lib_base.utils.TrackerNetworkBridge
+import cn.zalvatec.koudai.R
 import cn.zalvatec.koudai.main.ui.homepage.await
 import cn.zalvatec.koudai.main.ui.qtfm.api.QtfmRepository
 import cn.zalvatec.koudai.main.ui.search.vm.SearchViewModel
@@ -17,6 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -73,6 +78,23 @@ class SearchTest {
         assertEquals("请输入搜索关键词", vm.errorMessage.value)
         assertNull(vm.searchResults.value)
         assertEquals(0, requests)
+    }
+
+    @Test
+    fun thePageShowsTheHistoryAndTheHotwordsEachUnderItsOwnTitle() = runBlocking {
+        SearchHistoryManager.clearSearchHistory()
+        SearchHistoryManager.saveSearchHistory("旧书店")
+        // first, so that the page's four loads find the content API's token already kept
+        val hotwords = QtfmRepository().getSearchHotwords()
+        val page = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        fun tags(id: Int) = page.findViewById<ViewGroup>(id).children.map { (it as TextView).text.toString() }.toList()
+        val end = System.currentTimeMillis() + 15_000
+        while (tags(R.id.llGuessYouWantTags).isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals(hotwords, tags(R.id.llGuessYouWantTags))
+        assertEquals(listOf("旧书店"), tags(R.id.llSearchHistoryTags))
     }
 
     @Test
