@@ -351,18 +351,10 @@ object ImageCompressUtil {
                 bmpForEncode.recycle()
 
                 val sz = outputFile.length()
-                // 输出体积过小视为编码失败
-                val approxPixels = w * h
-                // The size floor is judged on the aligned pixel count. Above 1920x1080 (2,073,600
-                // pixels), any output under 200 KB is deleted and reported as failure; smaller
-                // images need at least 100 KB.
-                val dynamicMin = when {
-                    approxPixels > 1920 * 1080 -> 200 * 1024 // 大图 200KB+
-                    else -> 100 * 1024                        // 其余 100KB+
-                }
+                // 输出为空视为编码失败（有效的 AVIF 可远小于 100KB）
                 // This path returns false without falling back to WebP, unlike the exception paths
                 // below, which all try WebP.
-                if (sz < dynamicMin) {
+                if (sz == 0L) {
                     outputFile.delete()
                     return false
                 }
