@@ -91,8 +91,8 @@ class ListenerAdapter(
     }
 
     /**
-     * `kind` picks the receiver: 9 feeds cues to a SubtitleExtractor. Any other value appends them
-     * to an ImmutableList.Builder, so `target` must be that builder.
+     * Appends the cues to an ImmutableList.Builder, so `target` must be that builder. Kind 9, which
+     * fed them to a SubtitleExtractor through a member no media3 version has, is left out (README).
      */
     override fun accept(o: Any) {
         when (kind) {
