@@ -88,11 +88,7 @@ class SearchTest {
         val hotwords = QtfmRepository().getSearchHotwords()
         val page = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
         fun tags(id: Int) = page.findViewById<ViewGroup>(id).children.map { (it as TextView).text.toString() }.toList()
-        val end = System.currentTimeMillis() + 15_000
-        while (tags(R.id.llGuessYouWantTags).isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        page.viewModel.guessYouWantList.await { !it.isNullOrEmpty() }
         assertEquals(hotwords, tags(R.id.llGuessYouWantTags))
         assertEquals(listOf("旧书店"), tags(R.id.llSearchHistoryTags))
     }
